@@ -1,0 +1,148 @@
+package app.backup;
+
+import com.alrero.mobile.backup.AudioBackupManager;
+import com.alrero.mobile.backup.BookmarkBackupManager;
+import com.alrero.mobile.backup.ContactBackupManager;
+import com.alrero.mobile.backup.PhotoBackupManager;
+import com.alrero.mobile.backup.SmsBackupManager;
+import com.alrero.mobile.backup.VideoBackupManager;
+import com.alrero.mobile.backup.WhatsAppBackupManager;
+import com.alrero.mobile.mnative.KeyValueStore;
+import com.codename1.q.aj;
+import com.codename1.q.b.b_2;
+import com.codename1.q.j_2;
+import com.codename1.q.k;
+import com.codename1.q.o;
+import com.codename1.q.w;
+
+import java.util.ArrayList;
+
+/**
+ * Receives transfer events for a running backup and holds the screen parts, selected categories
+ * and byte counters that BackupProgressTask reads and updates.
+ */
+class BackupProgressListener implements b_2 {
+
+    final BackupStateMachine stateMachine;
+
+    /**
+     * Must hold a Long at index 0; the constructor reads it and each finished chunk overwrites it.
+     */
+    final ArrayList totals;
+    final long totalSize;
+    final aj statusLabel;
+    final aj progressLabel;
+    final boolean audioSelected;
+    final AudioBackupManager audioManager;
+    final boolean bookmarkSelected;
+    final BookmarkBackupManager bookmarkManager;
+    final boolean contactSelected;
+    final ContactBackupManager contactManager;
+    final boolean smsSelected;
+    final SmsBackupManager smsManager;
+    final boolean photoSelected;
+    final PhotoBackupManager photoManager;
+    final boolean videoSelected;
+    final VideoBackupManager videoManager;
+    final boolean whatsAppSelected;
+    final WhatsAppBackupManager whatsAppManager;
+    final KeyValueStore keyValueStore;
+    final k form;
+    final com.codename1.q.l boxA;
+    final com.codename1.q.d_2 layoutManager;
+    final com.codename1.q.l boxB;
+    final com.codename1.q.l boxC;
+    final com.codename1.q.l boxD;
+    final j_2 iconHolder;
+
+    final w percentLabel;
+    final w iconLabel;
+    /**
+     * Passed to showFirstScreen when a network problem stops the backup.
+     */
+    b_2 self;
+    long chunkBytes;
+    long transferredBytes;
+    /**
+     * Starts as totalSize and is replaced when a -3 event reports a total; totalSize itself is
+     * final and does not follow it.
+     */
+    long totalBytes;
+
+    BackupProgressListener(final BackupStateMachine stateMachine,
+            final ArrayList totals,
+            final long totalSize,
+            final aj statusLabel,
+            final aj progressLabel,
+            final boolean audioSelected,
+            final AudioBackupManager audioManager,
+            final boolean bookmarkSelected,
+            final BookmarkBackupManager bookmarkManager,
+            final boolean contactSelected,
+            final ContactBackupManager contactManager,
+            final boolean smsSelected,
+            final SmsBackupManager smsManager,
+            final boolean photoSelected,
+            final PhotoBackupManager photoManager,
+            final boolean videoSelected,
+            final VideoBackupManager videoManager,
+            final boolean whatsAppSelected,
+            final WhatsAppBackupManager whatsAppManager,
+            final KeyValueStore keyValueStore,
+            final k form,
+            final com.codename1.q.l boxA,
+            final com.codename1.q.d_2 layoutManager,
+            final com.codename1.q.l boxB,
+            final com.codename1.q.l boxC,
+            final com.codename1.q.l boxD,
+            final j_2 iconHolder,
+            final w percentLabel,
+            final w iconLabel) {
+
+        this.stateMachine = stateMachine;
+        this.totals = totals;
+        this.totalSize = totalSize;
+        this.statusLabel = statusLabel;
+        this.progressLabel = progressLabel;
+        this.audioSelected = audioSelected;
+        this.audioManager = audioManager;
+        this.bookmarkSelected = bookmarkSelected;
+        this.bookmarkManager = bookmarkManager;
+        this.contactSelected = contactSelected;
+        this.contactManager = contactManager;
+        this.smsSelected = smsSelected;
+        this.smsManager = smsManager;
+        this.photoSelected = photoSelected;
+        this.photoManager = photoManager;
+        this.videoSelected = videoSelected;
+        this.videoManager = videoManager;
+        this.whatsAppSelected = whatsAppSelected;
+        this.whatsAppManager = whatsAppManager;
+        this.keyValueStore = keyValueStore;
+        this.form = form;
+        this.boxA = boxA;
+        this.layoutManager = layoutManager;
+        this.boxB = boxB;
+        this.boxC = boxC;
+        this.boxD = boxD;
+        this.iconHolder = iconHolder;
+
+        this.percentLabel = percentLabel;
+        this.iconLabel = iconLabel;
+
+        chunkBytes = 0;
+        // Seeding from totals[0] makes the percentage continue from bytes already counted instead
+        // of restarting at zero.
+        transferredBytes = ((Long) totals.get(0)).longValue();
+        totalBytes = totalSize;
+        this.self = this;
+    }
+
+    @Override
+    public void a(final com.codename1.q.b.a_2 evt) {
+        // Nothing is changed in this callback; each event becomes its own BackupProgressTask, and
+        // the counters change in its run().
+        o.c().a(new BackupProgressTask(this, evt));
+    }
+
+}

@@ -1,0 +1,102 @@
+package com.alrero.mobile.api;
+
+import a.a.a.a.b_2;
+import a.a.a.a.c_2;
+import com.alrero.mobile.core.CloudException;
+import com.codename1.g.n;
+import com.codename1.q.o;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.util.Hashtable;
+
+public class CopyProfileRequest extends GraphRequest {
+ private String oldHardwareId;
+ private String newHardwareId;
+ private String userId;
+ private String sessionKey;
+ private String customEncrypt;
+ private String errorMessage = "";
+ private Exception failure = null;
+ private int responseCode;
+
+ /* COPY PROFILE REQUEST */
+ public CopyProfileRequest() {
+  super("https://api.backup.example/cbf/CopyProfile", true);
+ }
+
+ @Override
+ protected void writeRequestBody(OutputStream os) throws IOException {
+  OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8"); //$NON-NLS-1$
+
+  c_2 mime = new c_2();
+
+  try {
+   mime.a("Version", "cbm dev");
+   mime.a("UserID", userId);
+   mime.a("SessionKey", sessionKey);
+   mime.a("ClientOS", o.c().V());
+   mime.a("OldHardwareID", oldHardwareId);
+   mime.a("NewHardwareID", newHardwareId);
+   mime.a("CustomEncrypt", customEncrypt);
+
+   mime.a(osw);
+   osw.flush();
+   osw.close();
+  } catch (b_2 ex) {
+   ex.printStackTrace();
+   throw new IOException(ex.getMessage());
+  }
+ }
+
+ public int copyProfile(String userId, String sessionKey, String oldHardwareId,
+   String newHardwareId, String destCustomEncrypt) throws CloudException {
+  this.userId = userId;
+  this.sessionKey = sessionKey;
+  this.oldHardwareId = oldHardwareId;
+  this.newHardwareId = newHardwareId;
+  if (!destCustomEncrypt.equals("N")) {
+   // send an encoded digest of the custom encryption key instead of the key itself
+   byte plainPassword[] = destCustomEncrypt.getBytes();
+   d.a.a.a.b_2 md5 = new d.a.a.a.b_2();
+
+   byte hash[] = new byte[md5.b()];
+   md5.a(plainPassword, 0, plainPassword.length);
+   md5.a(hash, 0);
+   destCustomEncrypt = new String(d.a.b.a.a_2.a(hash));
+  }
+  this.customEncrypt = destCustomEncrypt;
+
+  addResponseListener(new com.codename1.q.b.b_2() {
+   @Override
+   public void a(com.codename1.q.b.a_2 evt) {
+    try {
+     n r = (n) evt;
+
+     if (r.b() != null) {
+      r.k();
+      failure = r.b();
+     } else {
+      Hashtable h = (Hashtable) r.e();
+      Double responseCode = (Double) h.get("ResponseCode");
+      String errorMsg = (String) h.get("ErrorMessage");
+      CopyProfileRequest.this.responseCode = responseCode.intValue();
+      CopyProfileRequest.this.errorMessage = errorMsg;
+     }
+    } catch (Exception ex) {
+     failure = ex;
+     ex.printStackTrace();
+    }
+   }
+  });
+
+  com.codename1.g.o.g().a(this);
+
+  if (failure != null) {
+   throw new CloudException(failure.getMessage());
+  }
+
+  return responseCode;
+ }
+}

@@ -1,0 +1,111 @@
+package com.alrero.mobile.api;
+
+import a.a.a.a.b_2;
+import a.a.a.a.c_2;
+import com.alrero.mobile.backup2.BackupDestination;
+import com.alrero.mobile.core.CloudException;
+import com.alrero.mobile.dialog.NetworkRetry;
+import com.codename1.g.n;
+import com.codename1.q.o;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class GetHardwareListRequest extends GraphRequest {
+	
+	private String userId;
+	private String sessionKey;
+	private String hardwareId;
+	private Exception failure = null;
+	
+	/* GET HARDWARE LIST REQUEST */
+	public GetHardwareListRequest() {
+		super("https://api.backup.example/cbf/GetHardwareList", true);
+	}
+	
+	@Override
+	protected void writeRequestBody(OutputStream os) throws IOException {
+		OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8"); //$NON-NLS-1$
+		
+		c_2 mime = new c_2();
+	  	
+		try {
+			mime.a("Version", "cbm dev");
+			mime.a("UserID", userId);
+			mime.a("SessionKey", sessionKey);
+			mime.a("ClientOS", o.c().V());
+			mime.a("HardwareID", hardwareId);
+	
+			mime.a(osw);
+			osw.flush();
+			osw.close();
+		} catch(b_2 ex) {
+			ex.printStackTrace();
+			throw new IOException(ex.getMessage());
+		}
+	}
+	
+	public ArrayList<BackupDestination> getHardwareList(String userId, String sessionKey, String hardwareId) throws CloudException {
+		this.userId = userId;
+		this.sessionKey = sessionKey;
+		this.hardwareId = hardwareId;
+		final ArrayList<BackupDestination> hardwareList = new ArrayList<BackupDestination>();
+	
+		addResponseListener(new com.codename1.q.b.b_2() {
+			@Override
+			public void a(com.codename1.q.b.a_2 evt) {
+				try {
+					n r = (n) evt;
+					
+					if (r.b() != null) {
+						r.k();
+						failure = r.b();
+					} else {
+						Hashtable h = (Hashtable) r.e();
+						Double responseCode = (Double)h.get("ResponseCode");
+						String errorMsg = (String)h.get("ErrorMessage");
+						
+						// a plain string instead of a list means the server reported an error
+						if (h.get("HardwareResponse") instanceof String) {
+							throw new CloudException(responseCode + ": " + errorMsg);
+						}
+						
+						Vector hardwareResponse = (Vector)h.get("HardwareResponse");
+
+						if (hardwareResponse != null && hardwareResponse.size() > 0) {
+							for (int i = 0; i < hardwareResponse.size(); i++) {
+								Hashtable h1 = (Hashtable)hardwareResponse.get(i);
+								String itemHardwareId = (String)h1.get("HardwareID");
+								String hardwareDisplayName = (String)h1.get("HardwareDisplayName");
+								String destKey = (String)h1.get("CustomEncrypt");
+								hardwareList.add(
+									
+									new BackupDestination(
+										itemHardwareId,
+										hardwareDisplayName,
+										destKey
+										)
+									);
+								
+							}
+						}
+					}
+				} catch (Exception ex) {
+					NetworkRetry.runWhenOnline("Error", "[CBFGetHardwareList].getHardwareList.actionListener.actionPerformed - " + ex.getMessage(), "OK", null);
+					ex.printStackTrace();
+				}
+			}
+		});
+
+		com.codename1.g.o.g().a(this);
+	
+		if (failure != null)
+			throw new CloudException(failure.getMessage());
+		
+		return hardwareList;
+	}
+}

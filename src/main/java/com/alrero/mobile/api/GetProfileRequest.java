@@ -1,0 +1,112 @@
+package com.alrero.mobile.api;
+
+import a.a.a.a.b_2;
+import a.a.a.a.c_2;
+import com.alrero.mobile.core.CloudException;
+import com.codename1.g.n;
+import com.codename1.q.o;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.util.Hashtable;
+
+public class GetProfileRequest extends GraphRequest {
+	private String userId;
+	private String sessionKey;
+	private String hardwareId;
+	private String hardwareDisplayName;
+	private String customEncrypt;
+	private Exception failure = null;
+	
+	private ProfileData profileData = new ProfileData("", "");
+	
+	/* GET USER GROUP PROFILE REQUEST */
+	public GetProfileRequest() {
+		super("https://api.backup.example/cbf/GetProfile", true);
+	}
+	
+	@Override
+	protected void writeRequestBody(OutputStream os) throws IOException {
+		OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8"); //$NON-NLS-1$
+		
+		c_2 mime = new c_2();
+	  	
+		try {
+			mime.a("Version", "cbm dev");
+			mime.a("UserID", userId);
+			mime.a("SessionKey", sessionKey);
+			mime.a("ClientOS", o.c().V());
+			mime.a("HardwareID", hardwareId);
+			mime.a("HardwareDisplayName", hardwareDisplayName);
+			mime.a("CustomEncrypt", customEncrypt);
+	
+			mime.a(osw);
+			osw.flush();
+			osw.close();
+		} catch(b_2 ex) {
+			ex.printStackTrace();
+			throw new IOException(ex.getMessage());
+		}
+	}
+	
+	public static class ProfileData {
+		private String profile;
+		private String customEncrypt;
+		
+		private ProfileData(String profile, String customEncrypt) {
+			this.profile = profile;
+			this.customEncrypt = customEncrypt;
+		}
+	}
+	
+	public String fetchProfile(String userId, String sessionKey, String hardwareId, String hardwareDisplayName, String destCustomEncrypt) throws CloudException {
+		this.userId = userId;
+		this.sessionKey = sessionKey;
+		this.hardwareId = hardwareId;
+		this.hardwareDisplayName = hardwareDisplayName;
+		if (!destCustomEncrypt.equals("N")) {
+			// send an encoded digest of the custom encryption key instead of the key itself
+			byte plainPassword[] = destCustomEncrypt.getBytes();
+			d.a.a.a.b_2 md5 = new d.a.a.a.b_2();
+			
+			byte hash[] = new byte[md5.b()];
+			md5.a(plainPassword, 0, plainPassword.length);
+			md5.a(hash, 0);
+			destCustomEncrypt = new String(d.a.b.a.a_2.a(hash));
+		}
+		this.customEncrypt = destCustomEncrypt;
+	
+		addResponseListener(new com.codename1.q.b.b_2() {
+			@Override
+			public void a(com.codename1.q.b.a_2 evt) {
+				try {
+					n r = (n) evt;
+					
+					if (r.b() != null) {
+						r.k();
+						failure = r.b();
+					} else {
+						Hashtable h = (Hashtable) r.e();
+						Double responseCode = (Double)h.get("ResponseCode");
+						String profileBase64 = (String)h.get("Profile");
+						String customEncryptOut = (String)h.get("CustomEncrypt");
+						String errorMsg = (String)h.get("ErrorMessage");
+						ProfileData data = new ProfileData(profileBase64, customEncryptOut);
+						profileData = data;
+					}
+				} catch (Exception ex) {
+					failure = ex;
+					ex.printStackTrace();
+				}
+			}
+		});
+
+		com.codename1.g.o.g().a(this);
+	
+		if (failure != null)
+			throw new CloudException(failure.getMessage());
+		
+		return profileData.profile;
+	}
+}

@@ -1,0 +1,82 @@
+package com.alrero.mobile.api;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class SocialAccountInfo implements com.codename1.g.g {
+ private SocialManager.SocialProvider socialType;
+ private String socialId = "";
+ private boolean enabled = true;
+ private String accessToken = "";
+ private String userInfo = "";
+
+ @Override
+ public int a() {
+  return 1;
+ }
+
+ @Override
+ public void a(DataOutputStream d) throws IOException {
+  d.writeUTF(socialId);
+  d.writeBoolean(enabled);
+  d.writeUTF(socialType != null ? socialType.getKey() : "");
+  d.writeUTF(accessToken);
+  d.writeUTF(userInfo);
+ }
+
+
+ @Override
+ public void a(int version, DataInputStream d) throws IOException {
+  this.socialId = d.readUTF();
+  this.enabled = d.readBoolean();
+  socialType = SocialManager.SocialProvider.fromKey(d.readUTF());
+  this.accessToken = d.readUTF();
+  this.userInfo = d.readUTF();
+ }
+
+ @Override
+ public String b() {
+  return "SocialAccountInfo";
+ }
+
+ public String getSocialId() {
+  return socialId;
+ }
+
+ public void setSocialId(String socialId) {
+  this.socialId = socialId;
+ }
+
+ public boolean isEnabled() {
+  return enabled;
+ }
+
+ public void setEnabled(boolean enabled) {
+  this.enabled = enabled;
+ }
+
+ public SocialManager.SocialProvider getSocialType() {
+  return socialType;
+ }
+
+ public void setSocialType(SocialManager.SocialProvider socialType) {
+  this.socialType = socialType;
+ }
+
+ public String getAccessToken() {
+  return accessToken;
+ }
+
+ public void setAccessToken(String accessToken) {
+  this.accessToken = accessToken;
+ }
+
+ public String getUserInfo() {
+  return userInfo;
+ }
+
+ public void setUserInfo(String userInfo) {
+  this.userInfo = userInfo;
+ }
+}

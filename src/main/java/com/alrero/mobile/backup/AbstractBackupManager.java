@@ -1,0 +1,345 @@
+package com.alrero.mobile.backup;
+
+import com.alrero.mobile.api.LogActivityRequest;
+import com.alrero.mobile.api.SocialAccountInfo;
+import com.alrero.mobile.backup2.AppConstants;
+import com.alrero.mobile.backup2.BackupRestoreReport;
+import com.alrero.mobile.backup2.BackupRestoreReport.ReportEntry;
+import com.alrero.mobile.backup2.LocaleStrings;
+import com.alrero.mobile.backup2.TempStorage;
+import com.alrero.mobile.core.CloudException;
+import com.alrero.mobile.core.CloudManager;
+import com.alrero.mobile.core.common.AccountInfo;
+import com.alrero.mobile.mnative.KeyValueStore;
+import com.codename1.g.n;
+import com.codename1.g.s;
+import com.codename1.q.o;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Enumeration;
+
+public abstract class AbstractBackupManager {
+
+    /**
+     * A single static store is shared by every manager instance.
+     */
+    static KeyValueStore nativeService = com.codename1.p.c_2.a(KeyValueStore.class);
+    private boolean paused = false;
+
+    protected int retryCount = 0;
+    protected CloudManager account;
+    protected CloudSyncFile<BackupIndex2.FileIndex> fileIndex;
+    protected CloudSyncFile<AccountInfo> accountInfo;
+
+    public AbstractBackupManager(CloudManager account) {
+        this.account = account;
+        // The index cache is keyed by the account's storage key and this manager's prefix. The
+        // prefix must be ready before construction ends.
+        this.fileIndex = new CloudSyncFile<BackupIndex2.FileIndex>(
+                BackupManager.getInstance().getStorageKey(account),
+                getIndexFileName(), BackupIndex2.FileIndex.class);
+        this.accountInfo = BackupManager.getInstance().getAccountInfoCache(account);
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public void backup(com.codename1.q.j.f main, com.codename1.q.b.b_2 listener, com.codename1.q.b.b_2 cancelListener,
+            boolean debug) throws CloudException, IOException {
+        try {
+            // The finally block sets this back on every exit path, including exceptions. It checks
+            // the condition again there instead of remembering it.
+            if (o.c().ae()) {
+                o.c().h(false);
+            }
+
+            CloudSyncFile<BackupRestoreReport> reportCache = BackupManager.getInstance().getReportCache(this.account);
+            BackupRestoreReport operation = reportCache.load();
+            if (operation == null) {
+                operation = new BackupRestoreReport();
+            }
+            ArrayList<ReportEntry> messages = operation.getReports();
+            // The "started" entry is saved before the activity log call, so a failed log still
+            // leaves it in the report. The completion entry is added only if performBackup returns
+            // normally.
+            messages.add(new ReportEntry(AppConstants.getVersionKey(), "Global." + ReportEntry.OperationType.Backup.name(),
+                    ReportEntry.MessageLevel.INFO.name(), "Global." + this.getPrefix(),
+                    "AbstractBasicBackupManager_BackupStarted", new Date()));
+            reportCache.save(operation);
+
+            // Only the activity log call gets "na" for a null version; report entries get the raw
+            // value.
+            String versionKey = AppConstants.getVersionKey() == null ? "na" : AppConstants.getVersionKey();
+            SocialAccountInfo info = (SocialAccountInfo) BackupManager.getStorage().f("SocialAccountInfo");
+            LogActivityRequest lar = new LogActivityRequest();
+            int result = lar.logActivity(info.getLoginName(), info.getLoginToken(), versionKey, LogActivityRequest.LogActivityType.BACKUP);
+            if (result != AppConstants.ResultStatus.Success.ordinal()) {
+                throw new CloudException("[AbstractBasicBasicManager][backup]" + "Cannot log backup activity to cbf server!");
+            }
+
+            String root = this.getRootFolder(this.account);
+
+            this.account.setListener(listener);
+            this.account.setCancelListener(cancelListener);
+
+            if (this.account.getListener() != null) {
+                this.account.getListener().a(new n(null, -4, (String) LocaleStrings.getInstance().getStrings().get("Checking/creating folders")));
+            }
+
+            // The root folder is created only if it is missing, and always before performBackup
+            // runs.
+            if (!this.account.exists2(root)) {
+                this.account.createFolder(root);
+            }
+
+            performBackup(debug);
+
+            messages.add(new ReportEntry(AppConstants.getVersionKey(), "Global." + ReportEntry.OperationType.Backup.name(),
+                    ReportEntry.MessageLevel.INFO.name(), "Global." + this.getPrefix(),
+                    "Constant_MESSAGE_YOUR_BACKUP_COMPLETED", new Date()));
+            reportCache.save(operation);
+        } finally {
+            if (o.c().ae()) {
+                o.c().h(true);
+            }
+        }
+    }
+
+    protected abstract void performBackup(boolean debug) throws CloudException, IOException;
+
+    public void restore(com.codename1.q.j.f main, com.codename1.q.b.b_2 listener, com.codename1.q.b.b_2 cancelListener,
+            boolean debug) throws CloudException, IOException {
+        try {
+            if (o.c().ae()) {
+                o.c().h(false);
+            }
+
+            CloudSyncFile<BackupRestoreReport> reportCache = BackupManager.getInstance().getReportCache(this.account);
+            BackupRestoreReport operation = reportCache.load();
+            if (operation == null) {
+                operation = new BackupRestoreReport();
+            }
+
+            String versionKey = AppConstants.getVersionKey() == null ? "na" : AppConstants.getVersionKey();
+            SocialAccountInfo info = (SocialAccountInfo) BackupManager.getStorage().f("SocialAccountInfo");
+            LogActivityRequest lar = new LogActivityRequest();
+            // Unlike backup, restore logs the activity before writing its "started" entry. A
+            // failed log therefore leaves no trace in the report.
+            int result = lar.logActivity(info.getLoginName(), info.getLoginToken(), versionKey, LogActivityRequest.LogActivityType.RESTORE);
+
+            if (result != AppConstants.ResultStatus.Success.ordinal()) {
+                throw new CloudException("[AbstractBasicBasicManager][backup]" + "Cannot log restore activity to cbf server!");
+            }
+
+            ArrayList<ReportEntry> messages = operation.getReports();
+            messages.add(new ReportEntry(AppConstants.getVersionKey(), "Global." + ReportEntry.OperationType.Restore.name(),
+                    ReportEntry.MessageLevel.INFO.name(), "Global." + this.getPrefix(),
+                    "AbstractBasicBackupManager_RestoreStarted", new Date()));
+            reportCache.save(operation);
+
+            this.account.setListener(listener);
+            this.account.setCancelListener(cancelListener);
+
+            performRestore(debug);
+
+            messages.add(new ReportEntry(AppConstants.getVersionKey(), "Global." + ReportEntry.OperationType.Restore.name(),
+                    ReportEntry.MessageLevel.INFO.name(), "Global." + this.getPrefix(),
+                    "Constant_MESSAGE_YOUR_RESTORE_COMPLETED", new Date()));
+            reportCache.save(operation);
+        } finally {
+            if (o.c().ae()) {
+                o.c().h(true);
+            }
+        }
+    }
+
+    protected abstract void performRestore(boolean debug) throws CloudException, IOException;
+
+    public abstract String getPrefix();
+
+    public BackupIndex2.FileEntry getCurrentFileEntry() throws IOException, CloudException {
+        BackupIndex2.FileIndex index = fileIndex.load();
+        // The index is downloaded at most once per call. Returns null if there is still no index
+        // or no entry is named after the index folder.
+        if (index == null) {
+            fileIndex.download(this.account);
+            index = fileIndex.load();
+        }
+
+        if (index != null) {
+            String folder = index.getFolder();
+            for (BackupIndex2.FileEntry fe : index.getFiles()) {
+                if (fe.getFileName().equals(folder)) {
+                    return fe;
+                }
+            }
+        }
+        return null;
+    }
+
+    public abstract String getRootFolder(CloudManager account);
+
+    public boolean fitsSizeLimit(ArrayList<BackupIndex2.FileEntry> previous, BackupIndex2.FileEntry fe) {
+        long mbFileLimit = Long.MAX_VALUE;
+        AccountInfo accountInfo = (AccountInfo) TempStorage.loadObject("CloudAccountInfo");
+        if (accountInfo != null && accountInfo.getAccountType() == CloudManager.CloudProvider.DROPBOX) {
+            // Only Dropbox accounts get a finite limit: 140 * 1024 * 1024 = 146,800,640 bytes.
+            // Every other account compares against Long.MAX_VALUE.
+            mbFileLimit = 140 * 1024 * 1024;
+        }
+        return fe.getSize() >= mbFileLimit;
+    }
+
+    public boolean isNewOrUpdated(ArrayList<BackupIndex2.FileEntry> previous, BackupIndex2.FileEntry fe) {
+        // check if this file entry already exists in the old file entry
+        boolean newOrUpdated = true;
+        // The lookup relies on FileEntry.equals. An entry counts as unchanged only when the sizes
+        // are equal and the old modified time is not earlier. Any size change counts as updated.
+        int index = previous.indexOf(fe);
+        if (index != -1) {
+            // compare the file size and last modified time to check if updated
+            BackupIndex2.FileEntry oldEntry = previous.get(index);
+            if (oldEntry.getSize() == fe.getSize()
+                    && oldEntry.getModified() >= fe.getModified()) {
+                newOrUpdated = false;
+            }
+        }
+
+        return newOrUpdated;
+    }
+
+    public int getFileCount() throws IOException, CloudException {
+        BackupIndex2.FileIndex index = fileIndex.load();
+        if (index == null) {
+            fileIndex.download(this.account);
+            index = fileIndex.load();
+        }
+
+        // Returns 0 when there is no index or its file list is null.
+        if (index != null && index.getFiles() != null) {
+            return index.getFiles().size();
+        }
+        return 0;
+    }
+
+    public long getTotalSize() throws IOException, CloudException {
+        long size = 0;
+
+        BackupIndex2.FileIndex index = fileIndex.load();
+        if (index == null) {
+            fileIndex.download(this.account);
+            index = fileIndex.load();
+        }
+
+        if (index != null) {
+            for (BackupIndex2.FileEntry fe : index.getFiles()) {
+                size += fe.getSize();
+            }
+        }
+        return size;
+    }
+
+    public CloudSyncFile<BackupIndex2.FileIndex> getFileIndexCache() {
+        return this.fileIndex;
+    }
+
+    public void setAccount(CloudManager account) {
+        this.account = account;
+        // Both caches are rebuilt so they never point at the previous account's data.
+        this.fileIndex = new CloudSyncFile<BackupIndex2.FileIndex>(
+                BackupManager.getInstance().getStorageKey(account),
+                getIndexFileName(), BackupIndex2.FileIndex.class);
+        this.accountInfo = BackupManager.getInstance().getAccountInfoCache(account);
+    }
+
+    public void removeIndexCache() {
+        s storage = BackupManager.getStorage();
+        if (storage.d(getIndexFileName())) {
+            storage.a(getIndexFileName());
+        }
+    }
+
+    public void pause() {
+        // Pausing only sets the flag and acts on the requests queued right now. resume clears the
+        // flag and does not requeue anything.
+        this.paused = true;
+
+        Enumeration e = com.codename1.g.o.g().h();
+        while (e.hasMoreElements()) {
+            com.codename1.g.e_2 request = (com.codename1.g.e_2) e.nextElement();
+            com.codename1.g.o.g().c(request);
+        }
+    }
+
+    public boolean isPaused() {
+        return this.paused;
+    }
+
+    public void resume() {
+        this.paused = false;
+    }
+
+    public boolean isUpToDate(BackupIndex2.FileEntry fe) {
+        boolean updated = false;
+        String oldNameKey = fe.getHash();
+        long oldFileSize = fe.getSize();
+        long oldModifiedDate = fe.getModified();
+        // Returns true only when the native store has an entry under the hash and both the size
+        // and the modified time match exactly. A missing entry means false.
+        if (nativeService.hasEntry(oldNameKey)) {
+            long storedFileSize = nativeService.getFileSize(oldNameKey);
+            long storedModifiedDate = nativeService.getModifiedDate(oldNameKey);
+
+            // check if the file is updated
+            if (oldFileSize == storedFileSize && oldModifiedDate == storedModifiedDate) {
+                updated = true;
+            }
+        }
+
+        return updated;
+    }
+
+    public String sanitizeFileName(String name) {
+        name = com.codename1.r.h.a(name, "*", "_");
+        name = com.codename1.r.h.a(name, "?", "_");
+        name = com.codename1.r.h.a(name, "\\", "_");
+        name = com.codename1.r.h.a(name, "/", "_");
+        name = com.codename1.r.h.a(name, "\"", "_");
+        name = com.codename1.r.h.a(name, ":", "_");
+        name = com.codename1.r.h.a(name, "<", "_");
+        name = com.codename1.r.h.a(name, ">", "_");
+        name = com.codename1.r.h.a(name, "|", "_");
+
+        return name;
+    }
+
+    public String getIndexFileName() {
+        // For example, the prefix "Photo" gives "PhotoFileIndex". Subclasses need distinct
+        // prefixes, or their index caches collide.
+        return this.getPrefix() + "FileIndex";
+    }
+
+    public void reportStatus(String status) {
+        if (this.account.getListener() != null) {
+            this.account.getListener().a(new n(null, -5, status));
+        }
+    }
+
+    public void reportAndWait(String status, int waitInSeconds) {
+        this.reportStatus(status);
+        synchronized (this) {
+            // For example, 30 seconds waits 30000 ms. Zero means wait(0), which blocks until
+            // notified. A notify or an interrupt ends the wait early.
+            long waitInMiliseconds = waitInSeconds * 1000;
+            try {
+                wait(waitInMiliseconds);
+            } catch (InterruptedException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+}

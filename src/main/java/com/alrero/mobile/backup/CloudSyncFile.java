@@ -1,0 +1,138 @@
+package com.alrero.mobile.backup;
+
+import com.alrero.mobile.backup2.TempStorage;
+import com.alrero.mobile.backup2.TimestampedBase;
+import com.alrero.mobile.core.CloudException;
+import com.alrero.mobile.core.CloudManager;
+import com.alrero.mobile.dialog.NetworkRetry;
+import com.codename1.g.o;
+import com.codename1.g.s;
+import com.codename1.q.b.b_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Date;
+
+/**
+ * Holds a TimestampedBase object in local storage under fileName and copies it to or from the
+ * account under name and fileName.
+ */
+public class CloudSyncFile<T extends TimestampedBase> {
+    private String name;
+    private String fileName;
+    private Class<T> itemClass;
+
+    public CloudSyncFile(String name, String fileName, Class<T> itemClass) {
+        this.name = name;
+        this.fileName = fileName;
+        this.itemClass = itemClass;
+    }
+
+    public synchronized T download(CloudManager account) throws CloudException, IOException {
+        T file = null;
+        b_2 cancelListener = account.getCancelListener();
+        b_2 listener = account.getListener();
+
+        // Listeners are cleared for the download and put back in the outer finally block, even
+        // when the download throws.
+        account.setCancelListener((b_2) null);
+        account.setListener((b_2) null);
+
+        try {
+            boolean exists = false;
+            try {
+                exists = account.exists(name, fileName);
+            } catch (CloudException ex) {
+                ex.printStackTrace();
+                // A failed existence check leaves exists false, so after runWhenOnline the method
+                // returns null rather than retrying.
+                NetworkRetry.runWhenOnline("Error:", "CloudSyncManager.getCloudFile.exists", "OK", null);
+            }
+
+            // Returns null when the file is absent on the account.
+            if (exists == false) {
+                return file;
+            }
+
+            s storage = BackupManager.getStorage();
+            // The millisecond prefix keeps the downloaded copy apart from fileName, which load and
+            // getSize read. The finally block only checks and handles this prefixed name.
+            String name = new Date().getTime() + this.fileName;
+            InputStream in = null;
+            try {
+                NetworkRetry.runWhenOnline("Error:", "CloudSyncManager.getCloudFile.getInputStream", "OK", null);
+
+                in = account.openStream(this.name, this.fileName);
+
+                OutputStream out = storage.b(name);
+                byte[] buffer = new byte[4096];
+                int bufferCount = 0;
+                while ((bufferCount = in.read(buffer)) > -1) {
+                    out.write(buffer, 0, bufferCount);
+                }
+                out.flush();
+                out.close();
+
+                if (in != null) {
+                    in.close();
+                }
+
+                file = (T) storage.f(name);
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+                if (storage.d(name)) {
+                    storage.a(name);
+                }
+            }
+        } finally {
+            account.setCancelListener(cancelListener);
+            account.setListener(listener);
+            o.g().c(listener);
+        }
+
+        return file;
+    }
+
+    /**
+     * Returns null when the storage check for fileName fails.
+     */
+    public synchronized T load() {
+        s storage = BackupManager.getStorage();
+
+        if (storage.d(fileName)) {
+            return (T) storage.f(fileName);
+        } else {
+            return null;
+        }
+    }
+
+    public synchronized long getSize() {
+        s storage = BackupManager.getStorage();
+
+        if (storage.d(fileName)) {
+            return storage.e(fileName);
+        } else {
+            return 0;
+        }
+    }
+
+    public synchronized void save(T file) throws IOException {
+        // Every save restamps the object with the current time, replacing any timestamp it had.
+        file.setTimestamp(new Date().getTime());
+
+        TempStorage.saveObject(fileName, file);
+    }
+
+    public synchronized void upload(CloudManager account, T file, b_2 listener) throws IOException, CloudException {
+        BackupManager.getStorage().a(fileName, file);
+        BackupManager.getInstance().uploadFile(account, fileName, listener);
+    }
+
+    public void delete(CloudManager account) throws IOException, CloudException {
+        BackupManager.getInstance().downloadFile(account, fileName);
+    }
+
+}

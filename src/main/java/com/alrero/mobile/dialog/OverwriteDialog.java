@@ -1,0 +1,80 @@
+package com.alrero.mobile.dialog;
+
+import com.codename1.q.aj;
+import com.codename1.q.d_2;
+import com.codename1.q.k;
+import com.codename1.q.n;
+
+public class OverwriteDialog extends n {
+
+    /**
+     * Stays null until a button is pressed.
+     */
+    private String selectedAnswer;
+    private String message;
+
+    public OverwriteDialog(String title, String msg) {
+        super(title);
+        message = msg;
+
+        buildLayout();
+    }
+
+    private void buildLayout() {
+        this.a(new com.codename1.q.e.b_2(2));
+
+        aj textbody = new aj(message, 10);
+        textbody.d_("DialogBody");
+        textbody.c(false);
+        this.a(textbody);
+
+        d_2 button1 = new d_2("Yes");
+        button1.a(new com.codename1.q.b.b_2() {
+            @Override
+            public void a(com.codename1.q.b.a_2 evt) {
+                // The stored answer is the exact button label, so callers must compare against
+                // "Yes", "Yes to All", "No" or "No to All".
+                selectedAnswer = "Yes";
+                bQ();
+            }
+        });
+        
+        d_2 button2 = new d_2("Yes to All");
+        button2.a(new com.codename1.q.b.b_2() {
+            @Override
+            public void a(com.codename1.q.b.a_2 evt) {
+                selectedAnswer = "Yes to All";
+                bQ();
+            }
+        });
+        
+        d_2 button3 = new d_2("No");
+        button3.a(new com.codename1.q.b.b_2() {
+            @Override
+            public void a(com.codename1.q.b.a_2 evt) {
+                selectedAnswer = "No";
+                bQ();
+            }
+        });
+        
+        d_2 button4 = new d_2("No to All");
+        button4.a(new com.codename1.q.b.b_2() {
+            @Override
+            public void a(com.codename1.q.b.a_2 evt) {
+                selectedAnswer = "No to All";
+                bQ();
+            }
+        });
+
+        // Buttons are added in this order after the message body.
+        this.a((k) button1);
+        this.a((k) button2);
+        this.a((k) button3);
+        this.a((k) button4);
+    }
+
+    public String getSelectedAnswer() {
+        return selectedAnswer;
+    }
+
+}
