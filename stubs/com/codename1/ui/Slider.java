@@ -1,0 +1,5 @@
+// Stand-in for the framework's kept-name slider, registered with the UI builder.
+package com.codename1.ui;
+
+public class Slider extends Label {
+}
