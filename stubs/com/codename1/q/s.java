@@ -24,6 +24,10 @@ public class s extends com.codename1.ui.Container {
         this.builder = builder;
     }
 
+    public com.codename1.q.j.f getBuilder() {
+        return builder;
+    }
+
     /** The title area (toolbar) of the form, apart from its content */
     public l cL() {
         return titleArea;

@@ -117,7 +117,7 @@ public class f {
                 break;
             }
         }
-        if (previous instanceof Form && !(previous instanceof com.codename1.q.n)) {
+        if (previous instanceof Form && previous.getBuilder() == this) {
             if (restored == null && previous != form && !form.bi().equals(previous.bi())) {
                 backStack.add(new Object[]{previous.bi(), b((Form) previous)});
             }

@@ -2,14 +2,31 @@ package com.alrero.mobile;
 
 import app.backup.BackupStateMachine;
 
+import com.alrero.mobile.api.SocialAccountInfo;
+import com.alrero.mobile.backup2.BackupConfig;
+import com.alrero.mobile.backup2.BackupRestoreReport;
+import com.alrero.mobile.backup2.HardwareBackup;
+import com.alrero.mobile.core.common.AccountInfo;
+import com.alrero.mobile.oauth.AccessToken;
+import com.alrero.mobile.oauth.TwitterToken;
+import com.codename1.g.t;
+
 /**
- * The app handler that MainUIStub starts: it builds the state machine, which shows the first form.
+ * The app handler that MainUIStub starts: it registers the stored record types so that they can be
+ * read back, and builds the state machine, which shows the first form.
  */
 public class MainUI {
 
     private BackupStateMachine stateMachine;
 
     public void start() {
+        t.a("BackupConfig", BackupConfig.class);
+        t.a("BackupRestoreReport", BackupRestoreReport.class);
+        t.a("HardwareBackupProfile", HardwareBackup.class);
+        t.a("SocialAccountInfo", SocialAccountInfo.class);
+        t.a("AccountInfo", AccountInfo.class);
+        t.a("access_token20", AccessToken.class);
+        t.a("TWITTER", TwitterToken.class);
         stateMachine = new BackupStateMachine("/theme");
     }
 

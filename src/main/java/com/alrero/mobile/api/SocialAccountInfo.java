@@ -1,11 +1,13 @@
 package com.alrero.mobile.api;
 
+import com.alrero.mobile.backup2.AppConstants;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class SocialAccountInfo implements com.codename1.g.g {
- private SocialManager.SocialProvider socialType;
+ private AppConstants.SocialProvider socialType;
  private String socialId = "";
  private boolean enabled = true;
  private String accessToken = "";
@@ -30,7 +32,7 @@ public class SocialAccountInfo implements com.codename1.g.g {
  public void a(int version, DataInputStream d) throws IOException {
   this.socialId = d.readUTF();
   this.enabled = d.readBoolean();
-  socialType = SocialManager.SocialProvider.fromKey(d.readUTF());
+  socialType = AppConstants.SocialProvider.fromKey(d.readUTF());
   this.accessToken = d.readUTF();
   this.userInfo = d.readUTF();
  }
@@ -56,11 +58,11 @@ public class SocialAccountInfo implements com.codename1.g.g {
   this.enabled = enabled;
  }
 
- public SocialManager.SocialProvider getSocialType() {
+ public AppConstants.SocialProvider getSocialType() {
   return socialType;
  }
 
- public void setSocialType(SocialManager.SocialProvider socialType) {
+ public void setSocialType(AppConstants.SocialProvider socialType) {
   this.socialType = socialType;
  }
 

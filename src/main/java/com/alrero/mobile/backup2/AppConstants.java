@@ -9,7 +9,22 @@ public class AppConstants {
 		Microsoft,
 		Twitter,
 		SinaWeibo,
-		TencentWeibo
+		TencentWeibo;
+
+		/** The key the backup service knows the provider by */
+		public String getKey() {
+			return name();
+		}
+
+		/** The provider of that key, or null for an unknown or empty key */
+		public static SocialProvider fromKey(String key) {
+			for (SocialProvider p : values()) {
+				if (p.name().equals(key)) {
+					return p;
+				}
+			}
+			return null;
+		}
 	};
 	
 	public enum ResultStatus { Success, Error };

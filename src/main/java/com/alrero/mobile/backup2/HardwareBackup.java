@@ -20,18 +20,18 @@ public class HardwareBackup extends Object implements Externalizable {
 	
 	@Override
 	public void externalize(DataOutputStream out) throws IOException {
-		deviceInfo.externalize(out);
-		appSettings.externalize(out);
-		mediaSettings.externalize(out);
+		deviceInfo.a(out);
+		appSettings.a(out);
+		mediaSettings.a(out);
 	}
 
 	@Override
 	public void internalize(int version, DataInputStream in) throws IOException {
 		// The version argument is ignored. Each part is read with its own current version, so data
 		// from an older part version is read as the current one.
-		this.deviceInfo.internalize(this.deviceInfo.getVersion(), in);
-		this.appSettings.internalize(this.appSettings.getVersion(), in);
-		this.mediaSettings.internalize(this.mediaSettings.getVersion(), in);
+		this.deviceInfo.a(this.deviceInfo.a(), in);
+		this.appSettings.a(this.appSettings.a(), in);
+		this.mediaSettings.a(this.mediaSettings.a(), in);
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ public class MediaInputStream extends InputStream {
 	private ChunkReader player;
 	private int handle;
 	
-	private Hashtable<String, String> messages = LocaleStrings.getInstance().getMessages();
+	private Hashtable<String, String> messages = LocaleStrings.getInstance().getStrings();
 	
 	/**
 	 * @param path The path of the file to be read.

@@ -1,0 +1,59 @@
+package com.alrero.mobile;
+
+import com.codename1.q.d_2;
+import com.codename1.q.k;
+import com.codename1.q.l;
+import com.codename1.q.n;
+import com.codename1.q.o;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests do as the device and as the person: start the app, wait for the screen, press buttons.
+ */
+public final class Ui {
+
+    private Ui() {
+    }
+
+    /** Launches the app's activity as the device does. */
+    public static MainUIStub launch() {
+        return Robolectric.buildActivity(MainUIStub.class).setup().get();
+    }
+
+    /** Waits up to 20 seconds for the condition. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for a dialog with a button of this label, presses it and returns the dialog. */
+    public static n pressInDialog(String label) {
+        await("a dialog with " + label, () -> o.c().x() instanceof n && button((n) o.c().x(), label) != null);
+        n dialog = (n) o.c().x();
+        button(dialog, label).press();
+        return dialog;
+    }
+
+    /** The button of this label in the container, or null. */
+    public static d_2 button(l container, String label) {
+        for (int i = 0; i < container.M(); i++) {
+            k c = container.e(i);
+            if (c instanceof d_2 && label.equals(((d_2) c).bA())) {
+                return (d_2) c;
+            }
+        }
+        return null;
+    }
+}
