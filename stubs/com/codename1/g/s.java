@@ -65,6 +65,12 @@ public class s {
         return file(name).length();
     }
 
+    /** listEntries */
+    public String[] listEntries() {
+        String[] names = AndroidNativeUtil.getActivity().getFilesDir().list();
+        return names == null ? new String[0] : names;
+    }
+
     /** readObject: null when the entry is missing or cannot be read */
     public Object f(String name) {
         if (!d(name)) {

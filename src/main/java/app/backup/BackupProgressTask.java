@@ -9,7 +9,7 @@ import com.alrero.mobile.cloud.disk.request.DiskUploadRequest;
 import com.alrero.mobile.cloud.drive.request.DriveMetadataRequest;
 import com.alrero.mobile.gdrive.api.DriveUploadRequest;
 import com.alrero.mobile.dialog.NetworkRetry;
-import com.alrero.mobile.storage.SettingsStore;
+import com.alrero.mobile.backup2.TempStorage;
 import com.codename1.g.n;
 import com.codename1.q.o;
 
@@ -64,7 +64,7 @@ class BackupProgressTask implements Runnable {
                     this.listener.stateMachine.pendingActions.addElement(0);
                     // A failed save is reported to the user but does not stop the cleanup below.
                     try {
-                        SettingsStore.save("DoAction", this.listener.stateMachine.pendingActions);
+                        TempStorage.saveObject("DoAction", this.listener.stateMachine.pendingActions);
                     } catch (IOException e) {
                         e.printStackTrace();
                         NetworkRetry.runWhenOnline((String) (this.listener.stateMachine.strings.get("Global.Error")),

@@ -6,7 +6,7 @@ import com.alrero.mobile.cloud.box.request.BoxDownloadRequest;
 import com.alrero.mobile.cloud.disk.request.DiskDownloadRequest;
 import com.alrero.mobile.cloud.drive.request.DriveDownloadRequest;
 import com.alrero.mobile.dialog.NetworkRetry;
-import com.alrero.mobile.storage.SettingsStore;
+import com.alrero.mobile.backup2.TempStorage;
 import com.codename1.g.n;
 import com.codename1.q.o;
 
@@ -56,7 +56,7 @@ class RestoreProgressTask implements Runnable {
                     vec.addElement(0);
                     // A failed save is reported but the cleanup continues.
                     try {
-                        SettingsStore.save("DoAction", vec);
+                        TempStorage.saveObject("DoAction", vec);
                     } catch (IOException e) {
                         e.printStackTrace();
                         NetworkRetry.runWhenOnline((String) (this.listener.stateMachine.strings.get("Global.Error")),
@@ -82,8 +82,8 @@ class RestoreProgressTask implements Runnable {
                     // This is a separate try after the cleanup. If the DoAction save here fails,
                     // RestoreCat is not written.
                     try {
-                        SettingsStore.save("DoAction", resetAction);
-                        SettingsStore.save("RestoreCat", resetRestoreCatID);
+                        TempStorage.saveObject("DoAction", resetAction);
+                        TempStorage.saveObject("RestoreCat", resetRestoreCatID);
                     } catch (IOException e) {
                         e.printStackTrace();
                         NetworkRetry.runWhenOnline((String) (this.listener.stateMachine.strings.get("Global.Error")),

@@ -6,7 +6,11 @@ import com.codename1.q.l;
 import com.codename1.q.n;
 import com.codename1.q.o;
 
+import android.provider.ContactsContract;
+
 import org.robolectric.Robolectric;
+
+import stubdevice.DeviceProvider;
 
 import java.util.function.BooleanSupplier;
 
@@ -18,8 +22,11 @@ public final class Ui {
     private Ui() {
     }
 
-    /** Launches the app's activity as the device does. */
+    /** Launches the app's activity as the device does, with the device's SMS, media, bookmark and contacts providers. */
     public static MainUIStub launch() {
+        for (String authority : new String[] { "sms", "media", "browser", ContactsContract.AUTHORITY }) {
+            Robolectric.setupContentProvider(DeviceProvider.class, authority);
+        }
         return Robolectric.buildActivity(MainUIStub.class).setup().get();
     }
 

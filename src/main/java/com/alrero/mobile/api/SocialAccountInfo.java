@@ -12,10 +12,12 @@ public class SocialAccountInfo implements com.codename1.g.g {
  private boolean enabled = true;
  private String accessToken = "";
  private String userInfo = "";
+ private String loginName = "";
+ private String loginToken = "";
 
  @Override
  public int a() {
-  return 1;
+  return 2;
  }
 
  @Override
@@ -25,6 +27,8 @@ public class SocialAccountInfo implements com.codename1.g.g {
   d.writeUTF(socialType != null ? socialType.getKey() : "");
   d.writeUTF(accessToken);
   d.writeUTF(userInfo);
+  d.writeUTF(loginName);
+  d.writeUTF(loginToken);
  }
 
 
@@ -35,6 +39,10 @@ public class SocialAccountInfo implements com.codename1.g.g {
   socialType = AppConstants.SocialProvider.fromKey(d.readUTF());
   this.accessToken = d.readUTF();
   this.userInfo = d.readUTF();
+  if (version > 1) {
+   this.loginName = d.readUTF();
+   this.loginToken = d.readUTF();
+  }
  }
 
  @Override
@@ -80,5 +88,23 @@ public class SocialAccountInfo implements com.codename1.g.g {
 
  public void setUserInfo(String userInfo) {
   this.userInfo = userInfo;
+ }
+
+ /** The backup service's user id, from AuthRequest. */
+ public String getLoginName() {
+  return loginName;
+ }
+
+ public void setLoginName(String loginName) {
+  this.loginName = loginName;
+ }
+
+ /** The backup service's session key, from AuthRequest. */
+ public String getLoginToken() {
+  return loginToken;
+ }
+
+ public void setLoginToken(String loginToken) {
+  this.loginToken = loginToken;
  }
 }

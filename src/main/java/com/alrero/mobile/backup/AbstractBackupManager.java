@@ -97,6 +97,12 @@ public abstract class AbstractBackupManager {
 
             performBackup(debug);
 
+            // The index goes to the cloud too, so that another device can restore this backup.
+            BackupIndex2.FileIndex index = fileIndex.load();
+            if (index != null) {
+                fileIndex.upload(this.account, index, null);
+            }
+
             messages.add(new ReportEntry(AppConstants.getVersionKey(), "Global." + ReportEntry.OperationType.Backup.name(),
                     ReportEntry.MessageLevel.INFO.name(), "Global." + this.getPrefix(),
                     "Constant_MESSAGE_YOUR_BACKUP_COMPLETED", new Date()));
@@ -282,6 +288,20 @@ public abstract class AbstractBackupManager {
         this.paused = false;
     }
 
+    /**
+     * Deletes the temporary entries a stopped run leaves in storage: exported lists, restored files
+     * not yet moved into place and the contacts exports.
+     */
+    public void clearTempData() {
+        s storage = BackupManager.getStorage();
+        for (String name : storage.listEntries()) {
+            if (name.endsWith(".tmp") || name.matches("tmp\\d+_.*") || name.startsWith("Contacts_Temp_")
+                    || name.equals("Contact_temp.csv")) {
+                storage.a(name);
+            }
+        }
+    }
+
     public boolean isUpToDate(BackupIndex2.FileEntry fe) {
         boolean updated = false;
         String oldNameKey = fe.getHash();
@@ -289,9 +309,9 @@ public abstract class AbstractBackupManager {
         long oldModifiedDate = fe.getModified();
         // Returns true only when the native store has an entry under the hash and both the size
         // and the modified time match exactly. A missing entry means false.
-        if (nativeService.hasEntry(oldNameKey)) {
-            long storedFileSize = nativeService.getFileSize(oldNameKey);
-            long storedModifiedDate = nativeService.getModifiedDate(oldNameKey);
+        if (nativeService.exists(oldNameKey)) {
+            long storedFileSize = nativeService.getTimestamp(oldNameKey);
+            long storedModifiedDate = nativeService.getLong(oldNameKey);
 
             // check if the file is updated
             if (oldFileSize == storedFileSize && oldModifiedDate == storedModifiedDate) {

@@ -34,7 +34,7 @@ import java.util.List;
 public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupManager {
 
     private static AudioBackupManager instance = null;
-    private ArrayList<BackupIndex.FileEntry> audioFiles = new ArrayList<BackupIndex.FileEntry>();
+    private ArrayList<BackupIndex2.FileEntry> audioFiles = new ArrayList<BackupIndex2.FileEntry>();
     private Hashtable<String, String> strings = LocaleStrings.getInstance().getStrings();
 
     /**
@@ -67,11 +67,11 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
             account.getListener().a(new n(null, -4,
                     strings.get("Global.Checking") + " " + strings.get("Global.Audios").toLowerCase() + " " + strings.get("Global.FileIndex") + "..."));
         }
-        BackupIndex.FileIndex fi = fileIndex.get();
+        BackupIndex2.FileIndex fi = fileIndex.load();
         if (fi == null) {
-            fi = new BackupIndex.FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
+            fi = new BackupIndex2.FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), -1L);
         }
-        ArrayList<BackupIndex.FileEntry> fileEntries = fi.getFiles();
+        ArrayList<BackupIndex2.FileEntry> fileEntries = fi.getFiles();
         int iB = 0;
         if (account.getListener() != null) {
             account.getListener().a(new n(null, -4,
@@ -79,7 +79,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
         }
         int total = count();
 
-        for (BackupIndex.FileEntry entry : audioFiles) {
+        for (BackupIndex2.FileEntry entry : audioFiles) {
             String backedUpMd5 = "";
             String path = "";
             String fileName = "";
@@ -89,13 +89,13 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
             long usedBytes = 0;
 
             try {
-                backedUpMd5 = entry.getLocalPath();
-                fileName = entry.getFileName();
+                backedUpMd5 = entry.getHash();
+                fileName = entry.getId();
                 if (account.getListener() != null) {
                     account.getListener().a(new n(null, -4,
                             strings.get("Global.Checking") + " " + strings.get("Global.Audios").toLowerCase() + " " + fileName + "..."));
                 }
-                path = PathUtils.getParentPath(entry.getBackupPath());
+                path = PathUtils.getParentPath(entry.getPath());
 
                 // iB advances before the empty-name check, so skipped entries still use up a
                 // position. With 5 entries and an empty name at the 2nd, the 3rd shows "3 / 5".
@@ -118,7 +118,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                         }
 
                         // create parent path
-                        if (!checked.contains(path) && !account.exists2(path) && !account.exists(path)) {
+                        if (!checked.contains(path) && !account.exists2(path) && !account.createFolder(path)) {
                             throw new CloudException("[AudioBackupManager] Parent path cannot be created. Path: " + path);
                         }
 
@@ -135,10 +135,10 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             out = account.createOutputStream(path, sanitizeFileName(fileName));
                         }
 
-                        // Output is wrapped for encryption when isIncludeSms is set. loadFiles
+                        // Output is wrapped for encryption when isEncrypt is set. loadFiles
                         // passes the same flag into every entry it builds, and restore decrypts
                         // based on entry.isEncrypted().
-                        if (config.isIncludeSms()) {
+                        if (config.isEncrypt()) {
                             out = new PbeOutputStream(out, config.getKey());
                         }
 
@@ -175,7 +175,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
 
                             // Leaving Wi-Fi in Wi-Fi-only mode throws into the retry catch. The
                             // file is then retried from the start after the 60-second wait.
-                            if (doCheckWifi && nativeService != null && nativeService.isWifiOnly() && !nativeService.isOnWifi()) {
+                            if (doCheckWifi && nativeService != null && config.isWifiOnly() && !nativeService.isEmpty()) {
                                 reportStatus(strings.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
                                 in.close();
                                 throw new Exception(strings.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
@@ -209,11 +209,11 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                         fileEntries.add(entry);
                         fi.setFiles(fileEntries);
                         fi.setFolder("NA");
-                        fileIndex.put(fi);
+                        fileIndex.save(fi);
                         if(usedBytes > 0){
-                            AccountInfo accInfo = accountInfo.get();
+                            AccountInfo accInfo = accountInfo.load();
                             accInfo.setUsedBytes(accInfo.getUsedBytes()+usedBytes);
-                            accountInfo.put(accInfo);
+                            accountInfo.save(accInfo);
                         }
                         completed = true;
                         // A path is added to checked only after a file has been fully written
@@ -244,7 +244,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                 // saves the index again.
                 fileEntries.remove(entry);
                 fi.setFiles(fileEntries);
-                fileIndex.put(fi);
+                fileIndex.save(fi);
                 ex.printStackTrace();
                 reportStatus("[AudioBackupManager.backupCore] This audio cannot be backed up. Reason: " + ex.getMessage());
             } finally {
@@ -258,7 +258,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                 } catch (Exception e) {
                     fileEntries.remove(entry);
                     fi.setFiles(fileEntries);
-                    fileIndex.put(fi);
+                    fileIndex.save(fi);
                     e.printStackTrace();
                     reportStatus("[AudioBackupManager.backupCore] This audio cannot be backed up. Reason: " + e.getMessage());
                 }
@@ -278,20 +278,20 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
         }
 
         BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
-        BackupIndex.FileIndex fi = fileIndex.get();
+        BackupIndex2.FileIndex fi = fileIndex.load();
         if (fi == null) {
             // When no index is held in memory, it is loaded from the account. If it is still
             // missing, there is nothing to restore.
-            fileIndex.load(account);
-            fi = fileIndex.get();
+            fileIndex.download(account);
+            fi = fileIndex.load();
         }
         if(fi == null){
             return;
         }
-        ArrayList<BackupIndex.FileEntry> fileEntries = fi.getFiles();
+        ArrayList<BackupIndex2.FileEntry> fileEntries = fi.getFiles();
         int iR = 0;
         String overwriteAnswer = "";
-        for (BackupIndex.FileEntry entry : fileEntries) {
+        for (BackupIndex2.FileEntry entry : fileEntries) {
             if (!isPaused()) {
                 InputStream in = null;
                 OutputStream out = null;
@@ -306,11 +306,11 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                                 + strings.get("Global.Audios").toLowerCase()
                                 + " (" + (++iR) + " / " + fileEntries.size() + ")"));
                     }
-                    path = entry.getBackupPath();
-                    String backupName = entry.getLocalPath();
-                    String originalName = entry.getFileName();
+                    path = entry.getPath();
+                    String backupName = entry.getHash();
+                    String originalName = entry.getId();
                     String partialPath = PathUtils.getParentPath(backupName);
-                    String fileHashWithoutEnc = entry.getName();
+                    String fileHashWithoutEnc = entry.getTag();
 
                     // An up-to-date entry is still reported with its size, so overall progress
                     // reaches the full total.
@@ -342,7 +342,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
 
                     // Pausing here does not skip this entry right away. The restore stops at the
                     // next isPaused check.
-                    if (nativeService.getAvailableStorage() < entry.getSize()) {
+                    if (nativeService.count() < entry.getSize()) {
                         NetworkRetry.runWhenOnline(strings.get("Global.Error"), strings.get("Global.InsufficientStorage"), strings.get("Global.OK"), null);
                         pause();
                     }
@@ -387,13 +387,13 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             }
                             //movefile
                             String md5ForBackup = partialPath;
-                            // moveFile receives the parent of the local path, except when
-                            // o.c().V() is "ios", where it receives the name from
-                            // nativeService.getFileName.
+                            // find receives the parent of the local path, except when
+                            // o.c().V() is "ios", where it receives the album name from
+                            // the entry's tag.
                             if ("ios".equals(o.c().V())) {
                                 md5ForBackup = fileHashWithoutEnc;
                             }
-                            nativeService.moveFile(tmpName, originalName, md5ForBackup);
+                            nativeService.find(tmpName, originalName, md5ForBackup);
                             storage.a(tmpName);
                             completed = true;
                         } catch (Exception e) {
@@ -436,7 +436,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
     public long totalSize() throws IOException {
 
         long total = 0;
-        for (BackupIndex.FileEntry entry : audioFiles) {
+        for (BackupIndex2.FileEntry entry : audioFiles) {
             total += entry.getSize();
         }
         return total;
@@ -447,16 +447,16 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
      */
     public long maxSize() {
         long max = 0;
-        for (BackupIndex.FileEntry entry : audioFiles) {
+        for (BackupIndex2.FileEntry entry : audioFiles) {
             long current = entry.getSize();
             max = current > max ? current : max;
         }
         return max;
     }
 
-    public ArrayList<BackupIndex.FileEntry> loadFiles() {
+    public ArrayList<BackupIndex2.FileEntry> loadFiles() {
 
-        final ArrayList<BackupIndex.FileEntry> files = new ArrayList<>();
+        final ArrayList<BackupIndex2.FileEntry> files = new ArrayList<>();
         o.c().d(new Runnable() {
 
             @Override
@@ -466,15 +466,15 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                 BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
                 // The timestamp gives each call its own list file name.
                 String fileList = "AudioList_" + new Date().getTime() + ".tmp";
-                nativeService.writeAudioList(fileList);
+                nativeService.delete(fileList);
                 s fileSystemStorage = BackupManager.getStorage();
                 if (fileSystemStorage.d(fileList)) {
                     try {
-                        BackupIndex.FileIndex fi = fileIndex.get();
+                        BackupIndex2.FileIndex fi = fileIndex.load();
                         if (fi == null) {
-                            fi = new BackupIndex.FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
+                            fi = new BackupIndex2.FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), -1L);
                         }
-                        ArrayList<BackupIndex.FileEntry> fileEntries = fi.getFiles();
+                        ArrayList<BackupIndex2.FileEntry> fileEntries = fi.getFiles();
                         reader = new InputStreamReader(fileSystemStorage.c(fileList), "UTF-8");
                         int skippedCount = 0;
                         String prefix = getRootFolder(account);
@@ -495,12 +495,12 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             else{
                                 fileName = name + "(" + StringUtils.encryptString(PathUtils.getParentPath(path)) + ")";
                             }
-                            String fileHashWithoutEnc = nativeService.getFileName(path).trim();
-                            String backupName = BackupIndex.decode(fileName + path);
+                            String fileHashWithoutEnc = nativeService.readString(path).trim();
+                            String backupName = BackupIndex2.decode(fileName + path);
                             String folder = prefix + account.getSeparator() + sanitizeFileName(fileName) + account.getSeparator() + sanitizeFileName(fileHashWithoutEnc);
-                            long modified = nativeService.getLastModified(path);
-                            long size = nativeService.getFileSize(path);
-                            BackupIndex.FileEntry entry = new BackupIndex.FileEntry(backupName, fileHashWithoutEnc, modified, path, folder, name, size, config.isIncludeSms());
+                            long modified = nativeService.getLong(path);
+                            long size = nativeService.getTimestamp(path);
+                            BackupIndex2.FileEntry entry = new BackupIndex2.FileEntry(backupName, fileHashWithoutEnc, size, path, folder, name, modified, config.isEncrypt());
                             // Only new or updated entries are considered. Those for which
                             // fitsSizeLimit returns false are queued, and those for which it
                             // returns true are only counted.
@@ -542,7 +542,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
     public String getRootFolder(CloudManager account) {
 
         // Audio backups live in an "Audio" folder under the account's backup root.
-        return BackupManager.getInstance().getRootPath(account) + account.getSeparator() + "Audio";
+        return BackupManager.getInstance().getStorageKey(account) + account.getSeparator() + "Audio";
     }
 
     @Override

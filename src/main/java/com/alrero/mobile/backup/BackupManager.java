@@ -162,7 +162,7 @@ public class BackupManager
 
                                 // Blocks this background thread for up to 60 seconds (60 * 1000 =
                                 // 60000 ms) before the next attempt.
-                                pauseBeforeRetry(cloudManager, messages.get("NetworkRetry60"), 60);
+                                pauseBeforeRetry(cloudManager, messages.get("Global.NetworkRetry60"), 60);
 
                                 // The failed attempt's output stream is closed before the loop
                                 // opens a new one.
@@ -353,25 +353,25 @@ public class BackupManager
                 {
                     backupManager.copyFromCloud(cloudManager,
                                                 fromCloudDir1,
-                                                AudioBackupManager.getInstance(cloudManager, false).getFileName());
+                                                AudioBackupManager.getInstance(cloudManager, false).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
                                                 fromCloudDir1,
-                                                BookmarkBackupManager.getInstance(cloudManager).getFileName());
+                                                BookmarkBackupManager.getInstance(cloudManager).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
                                                 fromCloudDir1,
-                                                ContactBackupManager.getInstance(cloudManager).getFileName());
+                                                ContactBackupManager.getInstance(cloudManager).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
                                                 fromCloudDir1,
-                                                PhotoBackupManager.getInstance(cloudManager, false, false).getFileName());
+                                                PhotoBackupManager.getInstance(cloudManager, false, false).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
                                                 fromCloudDir1,
-                                                SmsBackupManager.getInstance(cloudManager).getFileName());
+                                                SmsBackupManager.getInstance(cloudManager).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
                                                 fromCloudDir1,
-                                                VideoBackupManager.getInstance(cloudManager, false, false).getFileName());
+                                                VideoBackupManager.getInstance(cloudManager, false, false).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
                                                 fromCloudDir1,
-                                                WhatsAppBackupManager.getInstance(cloudManager, false).getFileName());
+                                                WhatsAppBackupManager.getInstance(cloudManager, false).getIndexFileName());
                 }
                 catch (Exception e)
                 {
@@ -453,11 +453,15 @@ public class BackupManager
 
         // attach config, account and access token to the hardware profile
 
-        localHardwareProfile.setBackupConfig(backupConfig);
-        localHardwareProfile.setAccountInfo(accountInfo);
+        if (localHardwareProfile == null)
+        {
+            localHardwareProfile = new HardwareBackup();
+        }
+        localHardwareProfile.setDeviceInfo(backupConfig);
+        localHardwareProfile.setAppSettings(accountInfo);
         // The token is looked up under the key of the account's type, so the account info must be
         // loaded first.
-        localHardwareProfile.setAccessToken((AccessToken) TempStorage.loadObject(accountInfo.getAccountType().getTokenKey()));
+        localHardwareProfile.setMediaSettings((AccessToken) TempStorage.loadObject(accountInfo.getAccountType().getTokenKey()));
 
         // Saved before it is read back below, so the bytes sent include the config, account and
         // token just attached.
@@ -534,7 +538,7 @@ public class BackupManager
         try
         {
             int apiResult = request
-                    .setProfile(socialAccountInfo.getAccessToken(), socialAccountInfo.getUserInfo(),
+                    .setProfile(socialAccountInfo.getLoginName(), socialAccountInfo.getLoginToken(),
                                 profileName, keyValueStore.getPath(), data, encryptionKey,
                                 "0",
                                 a_2.a());

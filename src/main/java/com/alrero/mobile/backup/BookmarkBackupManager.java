@@ -28,7 +28,7 @@ import java.util.Hashtable;
 public class BookmarkBackupManager extends AbstractBackupManager {
 
 	private static BookmarkBackupManager instance = null;
-	private Hashtable<String, String> messages = LocaleStrings.getInstance().getMessages();
+	private Hashtable<String, String> messages = LocaleStrings.getInstance().getStrings();
 
 	public BookmarkBackupManager(CloudManager account) {
 		super(account);
@@ -38,7 +38,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 	 * Keeps one shared instance. Later calls reuse it and only swap in the new account, so any
 	 * other state in the instance carries across accounts.
 	 */
-	public static BookmarkBackupManager get2(CloudManager account) {
+	public static BookmarkBackupManager getInstance(CloudManager account) {
 		if (instance == null) {
 			instance = new BookmarkBackupManager(account);
 		} else {
@@ -58,9 +58,8 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 			account.getListener().a(m);
 		}
 
-		// The return value is not used. Whether anything is backed up depends only on the storage
-		// check below.
-		nativeService.exists(tmpName);
+		// Whether anything is backed up depends only on the storage check below.
+		nativeService.clearKey(tmpName);
 
 		s storage = BackupManager.getStorage();
 		if (storage.d(tmpName)) {
@@ -71,7 +70,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 				account.getListener().a(m);
 			}
 
-			BackupIndex2.FileIndex index = BackupIndex.load();
+			BackupIndex2.FileIndex index = fileIndex.load();
 			if (index == null) {
 				index = new BackupIndex2.FileIndex("NA", new ArrayList(), -1L);
 			}
@@ -87,10 +86,10 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 			String filePath = folder + account.getSeparator() + fileName;
 			long size = storage.e(tmpName);
 			long modified = new Date().getTime();
-			// The encrypted flag comes from the same isIncludeSms setting that decides below
+			// The encrypted flag comes from the same isEncrypt setting that decides below
 			// whether output is wrapped in PbeOutputStream. performRestore picks PbeInputStream
 			// from this flag, so the two must stay in step.
-			BackupIndex2.FileEntry entry = new BackupIndex2.FileEntry(fileName, fileName, size, "NA", filePath, modified, backupConfig.isIncludeSms());
+			BackupIndex2.FileEntry entry = new BackupIndex2.FileEntry(fileName, fileName, size, "NA", filePath, modified, backupConfig.isEncrypt());
 
 			InputStream in = null;
 			OutputStream out = null;
@@ -104,7 +103,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 				while (error == false && networkDown == false) {
 					try {
 						out = account.createOutputStream(filePath);
-						if (backupConfig.isIncludeSms()) {
+						if (backupConfig.isEncrypt()) {
 							out = new PbeOutputStream(out, backupConfig.getKey());
 						}
 						long startTime = System.currentTimeMillis();
@@ -129,7 +128,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 								// temporary list.
 								return;
 							}
-							if (isWifiRequired == true && nativeService != null && nativeService.isWifiOnly() == true && nativeService.isWifiConnected() == false) {
+							if (isWifiRequired == true && nativeService != null && backupConfig.isWifiOnly() == true && nativeService.isEmpty() == false) {
 								//if not wifi-environment
 								reportStatus(messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
 								fileReader.close();
@@ -172,13 +171,13 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 						index.setFiles(files);
 						index.setFolder(fileName);
 
-						BackupIndex.save(index);
+						fileIndex.save(index);
 
 						if (backSize > 0) {
-							AccountInfo accountInfo = accountInfoFile.load();
+							AccountInfo accountInfo = this.accountInfo.load();
 							//add to usedBytes
 							accountInfo.setUsedBytes(accountInfo.getUsedBytes() + backSize);
-							accountInfoFile.save(accountInfo);
+							this.accountInfo.save(accountInfo);
 						}
 
 						break;
@@ -188,7 +187,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 						error = true;
 						files.remove(entry);
 						index.setFiles(files);
-						BackupIndex.save(index);
+						fileIndex.save(index);
 						ex.printStackTrace();
 						reportAndWait(messages.get("Global.NetworkRetry60"), 60);
 						if (out != null) {
@@ -201,7 +200,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 			} catch (Exception exc) {
 				files.remove(entry);
 				index.setFiles(files);
-				BackupIndex.save(index);
+				fileIndex.save(index);
 				exc.printStackTrace();
 				reportStatus("[BookmarkBackupManager.backupCore] Bookmarks cannot be backed up. Reason: " + exc.getMessage());
 			} finally {
@@ -215,7 +214,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 				} catch (Exception ee) {
 					files.remove(entry);
 					index.setFiles(files);
-					BackupIndex.save(index);
+					fileIndex.save(index);
 					ee.printStackTrace();
 					reportStatus("[BookmarkBackupManager.backupCore] Bookmarks cannot be backed up. Reason: " + ee.getMessage());
 				}
@@ -267,15 +266,15 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 									account.getListener().a(m);
 								}
 
-								nativeService.restoreBookmark(line);
+								nativeService.setPath(line);
 							}
 							break;
 						} catch (Exception ex) {
 							error = true;
 							ex.printStackTrace();
-							// Any failure, including one inside restoreBookmark, waits 60 seconds
+							// Any failure, including one inside setPath, waits 60 seconds
 							// and then rereads the file from the start. Records already restored
-							// are then passed to restoreBookmark again.
+							// are then passed to setPath again.
 							reportAndWait(messages.get("Global.NetworkRetry60"), 60);
 							if (in != null) {
 								in.close();
@@ -308,7 +307,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 		int nCount = 0;
 		
 		String tmpName = "BookmarkList_" + new Date().getTime() + ".tmp";
-		nativeService.exists(tmpName);
+		nativeService.clearKey(tmpName);
 		
 		s storage = BackupManager.getStorage();
 		if (storage.d(tmpName)) {
@@ -361,7 +360,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 		// Stays 0 when the storage check fails for the temporary name.
 		long fileSize = 0; 
 		String tmpName = "BookmarkList_" + new Date().getTime() + ".tmp";
-		nativeService.exists(tmpName);
+		nativeService.clearKey(tmpName);
 		
 		s storage = BackupManager.getStorage();
 		if (storage.d(tmpName)) {

@@ -61,9 +61,12 @@ public class CloudSyncFile<T extends TimestampedBase> {
             String name = new Date().getTime() + this.fileName;
             InputStream in = null;
             try {
-                NetworkRetry.runWhenOnline("Error:", "CloudSyncManager.getCloudFile.getInputStream", "OK", null);
-
-                in = account.openStream(this.name, this.fileName);
+                try {
+                    in = account.openStream(this.name, this.fileName);
+                } catch (IOException ex) {
+                    NetworkRetry.runWhenOnline("Error:", "CloudSyncManager.getCloudFile.getInputStream", "OK", null);
+                    throw ex;
+                }
 
                 OutputStream out = storage.b(name);
                 byte[] buffer = new byte[4096];
@@ -79,6 +82,10 @@ public class CloudSyncFile<T extends TimestampedBase> {
                 }
 
                 file = (T) storage.f(name);
+                // Kept under fileName, where load() looks for it.
+                if (file != null) {
+                    TempStorage.saveObject(this.fileName, file);
+                }
             } finally {
                 if (in != null) {
                     in.close();

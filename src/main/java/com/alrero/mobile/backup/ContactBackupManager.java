@@ -1,5 +1,7 @@
 package com.alrero.mobile.backup;
 
+import com.alrero.mobile.backup.BackupIndex2.FileEntry;
+import com.alrero.mobile.backup.BackupIndex2.FileIndex;
 import com.alrero.mobile.backup2.BackupConfig;
 import com.alrero.mobile.backup2.LocaleStrings;
 import com.alrero.mobile.backup2.PathUtils;
@@ -372,7 +374,7 @@ public class ContactBackupManager extends AbstractBackupManager {
                              final String otherAddress, final String otherLocality, final String otherRegion, final String otherPostalCode, final String otherCountry,
                              final String theUrls, final String nickname,
                              final String note) {
-        nativeService.saveContact(displayName,
+        nativeService.addContact(displayName,
                 firstName, lastName,
                 primaryNumber, homeNumber, mobileNumber, workNumber, faxNumber, otherNumber,
                 primaryEmail, homeEmail, mobileEmail, workEmail, otherEmail,
@@ -427,7 +429,7 @@ public class ContactBackupManager extends AbstractBackupManager {
         }
 
         long entryTime = new Date().getTime();
-        FileEntry newFileEntry = new FileEntry(backupFileName, backupFileName, 0, backupFilePath, "NA", entryTime, backupConfig.isIncludeSms());
+        FileEntry newFileEntry = new FileEntry(backupFileName, backupFileName, 0, "NA", backupFilePath, entryTime, backupConfig.isEncrypt());
 
         int i = 0;
 
@@ -443,7 +445,7 @@ public class ContactBackupManager extends AbstractBackupManager {
 
                     // The same flag passed last to the FileEntry above decides whether both the
                     // remote file and the temporary copy are wrapped in PbeOutputStream.
-                    if (backupConfig.isIncludeSms()) {
+                    if (backupConfig.isEncrypt()) {
                         outputStream = new PbeOutputStream(account.createOutputStream(backupFilePath), backupConfig.getKey());
                         os_temp = new PbeOutputStream(s.a().b("Contact_temp.csv"), backupConfig.getKey());
                     } else {
@@ -454,8 +456,8 @@ public class ContactBackupManager extends AbstractBackupManager {
                     long backupStartTime = System.currentTimeMillis();
 
                     if (isBackupOnWifi && nativeService != null &&
-                            nativeService.isMobileNetworkAvailable() &&
-                            !nativeService.isWifiConnected()) {
+                            backupConfig.isWifiOnly() &&
+                            !nativeService.isEmpty()) {
 
                         reportStatus(strings.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
                         // Leaves the loop with i still 0. No index entry is saved, no used bytes
@@ -581,7 +583,7 @@ public class ContactBackupManager extends AbstractBackupManager {
     protected void performRestore(boolean isRestoreOnWifi) throws CloudException, IOException {
         BackupConfig backupConfig = (BackupConfig)TempStorage.loadObject("BackupConfig");
         // Without the contacts permission nothing is read; the user is only asked to grant it.
-        boolean hasPermission = nativeService.isContactsPermissionGranted();
+        boolean hasPermission = nativeService.hasPending();
         String tempFileName = "Contacts_Temp_" + System.currentTimeMillis();
 
         if (hasPermission) {

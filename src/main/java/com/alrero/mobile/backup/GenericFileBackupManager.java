@@ -77,7 +77,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 		if (account.getListener() != null) {
 			account.getListener().a(new n(null, -4, (String)messages.get("Global.Checking")+" "+(String)messages.get("GenericFileBackupManager_File")+" "+(String)messages.get("Global.FileIndex")+"..."));
 		}
-		FileIndex index = BackupIndex.getIndex();
+		FileIndex index = fileIndex.load();
 		if (index == null) {
 			index = new FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), (long) -1);
 		}
@@ -137,7 +137,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 								rawOut = account.createOutputStream(folder, sanitizeFileName(filename));
 							}
 
-							if (config.isIncludeSms()) {
+							if (config.isEncrypt()) {
 								out = new PbeOutputStream(rawOut, config.getKey());
 							} else {
 								out = rawOut;
@@ -166,7 +166,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 								}
 
 								// If Wifi is required but not connected, abort this attempt
-								if (wifiOnly && (nativeService != null)&& nativeService.isWifiOnly()&& !nativeService.isWifiConnected()) {
+								if (wifiOnly && (nativeService != null)&& config.isWifiOnly()&& !nativeService.isEmpty()) {
 									reportStatus( messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
 									i.close();
 									throw new Exception(messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
@@ -198,13 +198,13 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 							}
 							index.setFiles(indexFiles);
 							index.setFolder("NA");
-							BackupIndex.saveIndex(index);
+							fileIndex.save(index);
 
 							// update account info
 							if (copiedSize > 0) {
-								AccountInfo info = (AccountInfo) accountInfo.get();
+								AccountInfo info = (AccountInfo) accountInfo.load();
 								info.setUsedBytes(info.getUsedBytes() + copiedSize);
-								accountInfo.set(info);
+								accountInfo.save(info);
 							}
 
 							createdParents.add(folder);
@@ -214,7 +214,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 						} catch (Exception e) {
 							indexFiles.remove(fileEntry);
 							index.setFiles(indexFiles);
-							BackupIndex.saveIndex(index);
+							fileIndex.save(index);
 							e.printStackTrace();
 							success = false;
 							if ("Out of memory error".equals(e.getMessage())) {
@@ -237,7 +237,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 			} catch (Exception e) {
 				indexFiles.remove(fileEntry);
 				index.setFiles(indexFiles);
-				BackupIndex.saveIndex(index);
+				fileIndex.save(index);
 				e.printStackTrace();
 				reportStatus("[GenericBackupManager.backupCore] This file cannot be backed up. Reason: "+e.getMessage());
 			} finally {
@@ -249,7 +249,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 				} catch (Exception e) {
 					indexFiles.remove(fileEntry);
 					index.setFiles(indexFiles);
-					BackupIndex.saveIndex(index);
+					fileIndex.save(index);
 					e.printStackTrace();
 					reportStatus("This file cannot be backed up. Reason: "+e.getMessage());
 				}
@@ -270,7 +270,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 		
 		BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
 		
-		FileIndex index = BackupIndex.getIndex(account);
+		FileIndex index = fileIndex.download(account);
 
 		if (index != null) {
 			ArrayList<FileEntry> indexFiles = index.getFiles();
@@ -327,7 +327,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 						}
 						
 						// Ask before overwriting an existing local file
-						if ((nativeService.fileExists(targetPath))&&(!"ios".equals(o.c().V()))) {
+						if ((nativeService.exists(targetPath))&&(!"ios".equals(o.c().V()))) {
 							if ((!"No to All".equals(answer))&&(!"Yes to All".equals(answer))) {				
 								String title = (String)messages.get("Global.Overwrite");
 								String message = "\"" + fileID + "\" " + (String)messages.get("Global.OverwriteTheSame");
@@ -431,7 +431,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 		ArrayList<String> sourcePaths = getSourcePaths();		
 		ArrayList<FileEntry> filesToBackup = new ArrayList<FileEntry>();
 		for (String sourcePath: sourcePaths) {
-			scanPath(sourcePath, config.isIncludeSms(), filesToBackup);
+			scanPath(sourcePath, config.isEncrypt(), filesToBackup);
 		}
 		return filesToBackup;
 	}
@@ -446,7 +446,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 				}
 			}
 		} else {
-			FileIndex index = BackupIndex.getIndex();
+			FileIndex index = fileIndex.load();
 			if (index == null) {
 				index = new FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), (long) -1);
 			}

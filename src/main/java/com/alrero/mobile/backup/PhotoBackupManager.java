@@ -102,7 +102,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
         // still null, nothing is restored.
         BackupIndex2.FileIndex backupIndex = fileIndex.load();
         if (backupIndex == null) {
-            fileIndex.fetch(account);
+            fileIndex.download(account);
             backupIndex = fileIndex.load();
         }
 
@@ -122,10 +122,10 @@ public class PhotoBackupManager extends AbstractBackupManager {
                         String sStatus = "" + labels.get("Global.Restoring") + labels.get("Global.Photos").toLowerCase() + " (" + iProgress + " / " + entries.size() + ")";
                         account.getListener().a(new n(null, -4, sStatus));
                     }
-                    String remoteFilePath = entry.getRemotePath();
-                    String localFilePath = entry.getLocalPath();
-                    String localFileName = entry.getName();
-                    String sIOSPath = entry.getFolder();
+                    String remoteFilePath = entry.getPath();
+                    String localFilePath = entry.getHash();
+                    String localFileName = entry.getId();
+                    String sIOSPath = entry.getTag();
                     String localIOSFilePath = com.alrero.mobile.backup2.PathUtils.getParentPath(localFilePath);
 
                     // An up-to-date entry is not downloaded, but its size is still reported as
@@ -133,7 +133,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                     // recorded folder.
                     if (isUpToDate(entry)) {
                         if ("ios".equals(o.c().V())) {
-                            nativeService.tagFile(localFilePath, sIOSPath);
+                            nativeService.store(localFilePath, sIOSPath);
                         }
                         if (account.getListener() != null) {
                             account.getListener().a(new n(null, 4, entry.getSize() + ""));
@@ -143,7 +143,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
 
                     // The overwrite prompt applies only off iOS. On iOS an existing local file
                     // goes straight to download.
-                    if (nativeService.fileExists(localFilePath) && !"ios".equals(o.c().V())) {
+                    if (nativeService.exists(localFilePath) && !"ios".equals(o.c().V())) {
                         if (!"No to All".equals(sShowOverwriteDialog) && !"Yes to All".equals(sShowOverwriteDialog)) {
                             String sTitle = labels.get("Global.Overwrite");
                             String sMsg = "\"" + localFileName + "\" " + labels.get("Global.OverwriteTheSame");
@@ -161,7 +161,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                         }
                     }
 
-                    long freeSpace = nativeService.getFreeSpace();
+                    long freeSpace = nativeService.count();
                     // Not enough free space shows a message and pauses. The isPaused check inside
                     // the retry loop then returns before any download starts.
                     if (freeSpace < entry.getSize()) {
@@ -211,30 +211,30 @@ public class PhotoBackupManager extends AbstractBackupManager {
                             // The destination folder is the entry's recorded folder on iOS, and
                             // the parent of the stored local path elsewhere.
                             String remoteFilePathDir = "ios".equals(o.c().V()) ? sIOSPath : localIOSFilePath;
-                            String localNFilePath = nativeService.finishUpload(tmpFileName, localFileName, remoteFilePathDir);
+                            String localNFilePath = nativeService.find(tmpFileName, localFileName, remoteFilePathDir);
                             st.a(tmpFileName);
                             // On iOS the restored file can end up at a new path. Every index entry
                             // with the old local path is rewritten to the new one, its id is
                             // rebuilt from folder plus path the same way as in loadPhotoList, and
                             // the index is saved.
                             if (localNFilePath != null && !"".equals(localNFilePath) && "ios".equals(o.c().V())) {
-                                String matchLocalFilePath = entry.getLocalPath();
+                                String matchLocalFilePath = entry.getHash();
                                 for (BackupIndex2.FileEntry fe : entries) {
-                                    String localPath = fe.getLocalPath();
+                                    String localPath = fe.getHash();
                                     if (!localPath.equals(matchLocalFilePath)) {
                                         continue;
                                     }
-                                    String ios = fe.getFolder();
+                                    String ios = fe.getTag();
                                     if (!"ios".equals(o.c().V())) {
                                         String parentPth = com.alrero.mobile.backup2.PathUtils.getParentPath(localNFilePath);
                                         String encrypted = com.alrero.mobile.backup2.StringUtils.encryptString(parentPth);
                                         ios = ios + "(" + encrypted + ")   ";
                                     }
-                                    fe.setId(BackupIndex2.decode(ios + localNFilePath));
-                                    fe.setLocalPath(localNFilePath);
-                                    fe.setName(nativeService.getName(localNFilePath));
-                                    fe.setSize(nativeService.getSize(localNFilePath));
-                                    fe.setModified(nativeService.getModified(localNFilePath));
+                                    fe.setFileName(BackupIndex2.decode(ios + localNFilePath));
+                                    fe.setHash(localNFilePath);
+                                    fe.setId(nativeService.readString(localNFilePath));
+                                    fe.setSize(nativeService.getTimestamp(localNFilePath));
+                                    fe.setModified(nativeService.getLong(localNFilePath));
                                 }
                                 fileIndex.save(backupIndex);
                             }
@@ -291,7 +291,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
     }
 
     /**
-     * Builds the list of photos to upload from a temp file written by nativeService.createTemp.
+     * Builds the list of photos to upload from a temp file written by nativeService.remove.
      * Records are read up to one delimiter and split into fields on the other: field 0 is the
      * folder, field 1 the photo's local path.
      */
@@ -303,7 +303,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                 int retryCount = 0;
                 final BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
                 String tmpFileName = "PhotoList_"+ new Date().getTime() + ".tmp";
-                nativeService.createTemp(tmpFileName);
+                nativeService.remove(tmpFileName);
                 s st = BackupManager.getStorage();
                 // If this check on the temp file fails, the runnable returns before reading, and
                 // the returned list stays empty.
@@ -340,15 +340,15 @@ public class PhotoBackupManager extends AbstractBackupManager {
                             String encrypted = StringUtils.encryptString(parentPth);
                             photoIOSPath = photoIOSFolder + "(" + encrypted + ")";
                         }
-                        String relativePhotoPath = nativeService.getName(currentPhotoName);
+                        String relativePhotoPath = nativeService.readString(currentPhotoName);
                         relativePhotoPath= relativePhotoPath.trim();
                         String photoId = BackupIndex2.decode(photoIOSPath + currentPhotoName);
                         // Remote layout is root/folder/name with both parts sanitized, for example
                         // "key/Photo/Camera(<enc>)/IMG_1.jpg".
                         String photoPath = parentFolder + account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(photoIOSPath)+ account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(relativePhotoPath);
-                        long size = nativeService.getSize(currentPhotoName);
-                        long modified = nativeService.getModified(currentPhotoName);
-                        BackupIndex2.FileEntry entry = new BackupIndex2.FileEntry(photoId, relativePhotoPath,size, currentPhotoName, photoPath, photoIOSFolder, modified, config.isIncludeSms());
+                        long size = nativeService.getTimestamp(currentPhotoName);
+                        long modified = nativeService.getLong(currentPhotoName);
+                        BackupIndex2.FileEntry entry = new BackupIndex2.FileEntry(photoId, relativePhotoPath,size, currentPhotoName, photoPath, photoIOSFolder, modified, config.isEncrypt());
 
                         // Entries that isNewOrUpdated rejects are dropped. Of the rest, those for
                         // which fitsSizeLimit returns true are only counted into retryCount and
@@ -427,13 +427,13 @@ public class PhotoBackupManager extends AbstractBackupManager {
                 OutputStream out = null;
                 MediaInputStream mFileInput = null;
                 try {
-                    String photoPath = entry.getLocalPath();
-                    String photoName = AbstractBackupManager.nativeService.getName(photoPath);
+                    String photoPath = entry.getHash();
+                    String photoName = AbstractBackupManager.nativeService.readString(photoPath);
                     photoName = photoName.trim();
                     if (account.getListener() != null) {
                         account.getListener().a(new n(null, -4, labels.get("Global.Checking") + " " + labels.get("Global.Photos").toLowerCase() + " " + photoName + "..."));
                     }
-                    String path = PathUtils.getParentPath(entry.getRemotePath());
+                    String path = PathUtils.getParentPath(entry.getPath());
                     // Counted before the empty-name check, so a skipped photo still advances the
                     // "n / total" status.
                     processedCount++;
@@ -447,10 +447,10 @@ public class PhotoBackupManager extends AbstractBackupManager {
                             try {
                                 if (isPaused())
                                     return;
-                                // If neither exists2 nor exists passes for the parent folder, the
+                                // If neither exists2 nor createFolder passes for the parent folder, the
                                 // CloudException goes to the retry catch below and is retried
                                 // after the wait.
-                                if (!donePaths.contains(path) && !account.exists2(path) && !account.exists(path)) {
+                                if (!donePaths.contains(path) && !account.exists2(path) && !account.createFolder(path)) {
                                     throw new CloudException("[PhotoBackupManager] Parent path cannot be created. Path: " + path);
                                 }
                                 if (account.getListener() != null) {
@@ -467,9 +467,9 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                 } else {
                                     out2 = account.createOutputStream(path, PhotoBackupManager.this.sanitizeFileName(photoName));
                                 }
-                                // The upload is encrypted with the config key when isIncludeSms is
+                                // The upload is encrypted with the config key when isEncrypt is
                                 // set. Restore decrypts only entries whose isEncrypted() is true.
-                                if (config.isIncludeSms()) {
+                                if (config.isEncrypt()) {
                                     out2 = new PbeOutputStream(out2, config.getKey());
                                 }
                                 out = out2;
@@ -485,12 +485,12 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                 } catch (IOException e) {
                                     reportStatus(e.getMessage());
                                     needsRetry = true;
-                                    ReportCache<BackupRestoreReport> reportCache = BackupManager.getInstance().getReportCache(account);
-                                    BackupRestoreReport report = reportCache.get();
+                                    CloudSyncFile<BackupRestoreReport> reportCache = BackupManager.getInstance().getReportCache(account);
+                                    BackupRestoreReport report = reportCache.load();
                                     if (report == null) report = new BackupRestoreReport();
 
                                     report.getReports().add(new BackupRestoreReport.ReportEntry(AppConstants.getVersionKey(), "Global." + BackupRestoreReport.ReportEntry.OperationType.Backup.name(), BackupRestoreReport.ReportEntry.MessageLevel.ERROR.name(), "Global." + getPrefix(), e.getMessage() + " (" + photoName + ")", new Date()));
-                                    reportCache.put(report);
+                                    reportCache.save(report);
                                     throw e;
                                 }
 
@@ -500,7 +500,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                     // Checked once per buffer. Losing Wi-Fi when it is required
                                     // aborts this attempt, and the retry restarts the photo from
                                     // byte 0, since copied is reset at the top of each attempt.
-                                    if (wifiRequired && (nativeService != null && (nativeService.needsWifi() && !nativeService.isOnWifi()))) {
+                                    if (wifiRequired && (nativeService != null && (config.isWifiOnly() && !nativeService.isEmpty()))) {
                                         reportStatus(labels.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
                                         mFileInput.close();
                                         throw new Exception(labels.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
@@ -585,7 +585,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                     }
                     // Fires once per entry whatever the outcome, including the early returns on
                     // pause.
-                    if (account.getProgressListener() != null) account.getProgressListener().a(new n(null, 4));
+                    if (account.getCancelListener() != null) account.getCancelListener().a(new n(null, 4));
                 }
             }
         }

@@ -32,7 +32,7 @@ import java.util.Hashtable;
 public class SmsBackupManager extends AbstractBackupManager {
   private static SmsBackupManager instance = null;
 
-  private Hashtable<String, String> labels = LocaleStrings.getInstance().getLabels();
+  private Hashtable<String, String> labels = LocaleStrings.getInstance().getStrings();
 
   /**
    * This is a single shared instance. Later calls rebind it to the given account instead of
@@ -77,12 +77,12 @@ public class SmsBackupManager extends AbstractBackupManager {
                 + labels.get("Global.Messages").toLowerCase() + " "
                 + labels.get("Global.FileIndex") + "..."));
       }
-      BackupIndex.FileIndex index = indexStore.load();
+      BackupIndex2.FileIndex index = fileIndex.load();
       // A missing index becomes an empty placeholder so the new entry can still be appended and
       // saved.
       if (index == null)
-        index = new BackupIndex.FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
-      ArrayList<BackupIndex.FileEntry> indexFiles = index.getFiles();
+        index = new BackupIndex2.FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), -1L);
+      ArrayList<BackupIndex2.FileEntry> indexFiles = index.getFiles();
 
       if (account.getListener() != null) {
         account.getListener().a(
@@ -97,9 +97,9 @@ public class SmsBackupManager extends AbstractBackupManager {
       // counts the bytes actually written, separators included.
       long size = storage.e(key);
       long lastModifified = new Date().getTime();
-      BackupIndex.FileEntry entry =
-          new BackupIndex.FileEntry(smsFile, smsFile, size, "NA", path, lastModifified,
-              config.isEncryptionEnabled());
+      BackupIndex2.FileEntry entry =
+          new BackupIndex2.FileEntry(smsFile, smsFile, size, "NA", path, lastModifified,
+              config.isEncrypt());
 
       long usedSize = 0L;
       InputStream in = null;
@@ -114,7 +114,7 @@ public class SmsBackupManager extends AbstractBackupManager {
         while (!done && !fail) {
           try {
             out = account.createOutputStream(path);
-            if (config.isEncryptionEnabled())
+            if (config.isEncrypt())
               out = new PbeOutputStream(out, config.getKey());
             long time = System.currentTimeMillis();
             InputStreamReader reader;
@@ -142,7 +142,7 @@ public class SmsBackupManager extends AbstractBackupManager {
               // The Wi-Fi refusal is thrown as a plain Exception. It goes through the same
               // wait-and-retry path as a network error.
               if ((isWifiChecking) && (keyValueStore != null)
-                  && (keyValueStore.isWifiRequired())
+                  && (config.isWifiOnly())
                   && (!keyValueStore.isEmpty())) {
                 reportStatus(labels.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
                 reader.close();
@@ -175,21 +175,21 @@ public class SmsBackupManager extends AbstractBackupManager {
             index.setFiles(indexFiles);
             index.setFolder(smsFile);
 
-            indexStore.save(index);
+            fileIndex.save(index);
 
             // For example, two 100-byte records give 100 + 8 + 100 = 208 bytes added to the quota.
             if (usedSize > 0) {
-              AccountInfo quota = accountStore.load();
+              AccountInfo quota = accountInfo.load();
               long newUsed = quota.getUsedBytes() + usedSize;
               quota.setUsedBytes(newUsed);
-              accountStore.save(quota);
+              accountInfo.save(quota);
             }
             done = true;
           } catch (Exception ex) {
             try {
               indexFiles.remove(entry);
               index.setFiles(indexFiles);
-              indexStore.save(index);
+              fileIndex.save(index);
 
               ex.printStackTrace();
 
@@ -203,7 +203,7 @@ public class SmsBackupManager extends AbstractBackupManager {
             } catch (Exception e) {
               indexFiles.remove(entry);
               index.setFiles(indexFiles);
-              indexStore.save(index);
+              fileIndex.save(index);
 
               e.printStackTrace();
               reportStatus("[SmsBackupManager.backupCore] SMS cannot be backed up. Reason: "
@@ -225,7 +225,7 @@ public class SmsBackupManager extends AbstractBackupManager {
           // A close failure also drops the entry from the index, even after a completed write.
           indexFiles.remove(entry);
           index.setFiles(indexFiles);
-          indexStore.save(index);
+          fileIndex.save(index);
           e.printStackTrace();
         }
 
@@ -256,9 +256,10 @@ public class SmsBackupManager extends AbstractBackupManager {
     }
   }
 
+  /** Tells the progress screen that the restore stopped: the user kept the default SMS app. */
   public void hideProgress() {
     account.getListener().a(new n(null,
-        -1));
+        -2));
   }
 
   /**
@@ -269,7 +270,7 @@ public class SmsBackupManager extends AbstractBackupManager {
   public void startRestore() throws CloudException, IOException {
     BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
     InputStream in = null;
-    BackupIndex.FileEntry entry = getCurrentFileEntry();
+    BackupIndex2.FileEntry entry = getCurrentFileEntry();
     if (entry == null) {
       return;
     }

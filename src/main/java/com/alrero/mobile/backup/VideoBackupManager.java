@@ -78,14 +78,14 @@ public class VideoBackupManager extends AbstractBackupManager {
         if (this.account.getListener() != null) {
             this.account.getListener().a(new n(null, -4, new StringBuilder().append(this.messages.get("Global.Checking")).append(" ").append(this.messages.get("Global.Videos").toString().toLowerCase()).append(" ").append(this.messages.get("Global.FileIndex")).append("...").toString()));
         }
-        // With no saved index, backup starts from an empty entry list with version "NA" and -1.
+        // With no saved index, backup starts from an empty entry list with folder "NA" and -1.
         this.backupIndex = this.fileIndex.load();
         if (this.backupIndex == null) {
             this.backupIndex = new FileIndex("NA", new ArrayList(), -1);
         }
-        // BackupThread edits backupEntries and writes it back with setEntries before every save,
+        // BackupThread edits backupEntries and writes it back with setFiles before every save,
         // so the saved index follows this list.
-        this.backupEntries = this.backupIndex.getEntries();
+        this.backupEntries = this.backupIndex.getFiles();
         this.processedCount = 0;
         if (this.account.getListener() != null) {
             this.account.getListener().a(new n(null, -4, new StringBuilder().append(this.messages.get("Global.Searching")).append(" ").append(this.messages.get("Global.Videos").toString().toLowerCase()).append(" ").append(this.messages.get("Global.ToBeBackedUp")).toString()));
@@ -104,7 +104,7 @@ public class VideoBackupManager extends AbstractBackupManager {
         if (this.account.getListener() != null) {
             this.account.getListener().a(new n(null, -4, new StringBuilder().append(this.messages.get("Global.Searching")).append(" ").append(this.messages.get("Global.Videos").toString().toLowerCase()).append(" ").append(this.messages.get("Global.ToBeRestored")).toString()));
         }
-        BackupConfig backupConfig = (BackupConfig) TempStorage.get("BackupConfig");
+        BackupConfig backupConfig = (BackupConfig) TempStorage.loadObject("BackupConfig");
         FileIndex index = this.fileIndex.load();
 
         // With no local index, one download is tried. If the index is still missing, nothing is
@@ -114,14 +114,14 @@ public class VideoBackupManager extends AbstractBackupManager {
             index = this.fileIndex.load();
         }
         if (index != null) {
-            ArrayList<FileEntry> fileList = index.getEntries();
+            ArrayList<FileEntry> fileList = index.getFiles();
             int i = 0;
             // The answer is kept across the loop. After "Yes to All" or "No to All" the dialog is
             // not shown again, and that answer applies to every later file that already exists.
             // "Yes" or "No" covers only the current file.
             String overwriteOption = "";
             for (FileEntry entry : fileList) {
-                if (isCancelled()) {
+                if (isPaused()) {
                     return;
                 }
                 InputStream in = null;
@@ -131,36 +131,36 @@ public class VideoBackupManager extends AbstractBackupManager {
                         i++;
                         this.account.getListener().a(new n(null, -4, new StringBuilder().append(this.messages.get("Global.Restoring")).append(this.messages.get("Global.Videos").toLowerCase()).append(" (").append(i).append(" / ").append(fileList.size()).append(")").toString()));
                     }
-                    String fileName = entry.getFileName();
-                    String remoteFilePath = entry.getRemotePath();
-                    String path = entry.getPath();
-                    String parentPath = PathUtils.getParent(path);
-                    String name = entry.getName();
+                    String fileName = entry.getId();
+                    String remoteFilePath = entry.getPath();
+                    String path = entry.getHash();
+                    String parentPath = PathUtils.getParentPath(path);
+                    String name = entry.getTag();
                     // Entries for which isUpToDate holds are not downloaded. When the platform
-                    // value is "ios", the file is still passed to registerFile.
+                    // value is "ios", the file is still passed to store.
                     if (isUpToDate(entry)) {
                         if ("ios".equals(o.c().V())) {
-                            nativeService.registerFile(path, name);
+                            nativeService.store(path, name);
                         }
                         if (this.account.getListener() != null) {
-                            String str4 = "" + entry.getFileSize();
+                            String str4 = "" + entry.getSize();
                             this.account.getListener().a(new n(null, 4, str4));
                         }
                         continue;
                     }
                     // The overwrite question is asked only when the platform value is not "ios".
                     // On "ios" an existing file is downloaded again without asking.
-                    if (nativeService.fileExists(path) && !"ios".equals(o.c().V())) {
+                    if (nativeService.exists(path) && !"ios".equals(o.c().V())) {
                         if (!"No to All".equals(overwriteOption) && !"Yes to All".equals(overwriteOption)) {
                             String title = this.messages.get("Global.Overwrite");
                             String question = new StringBuilder().append("\"").append(fileName).append("\" ").append(this.messages.get("Global.OverwriteTheSame")).toString();
                             OverwriteDialog dialog = new OverwriteDialog(title, question);
                             dialog.bO();
-                            overwriteOption = dialog.getSelectedOption();
+                            overwriteOption = dialog.getSelectedAnswer();
                         }
                         if ("No".equals(overwriteOption) || "No to All".equals(overwriteOption)) {
                             if (this.account.getListener() != null) {
-                                String str4 = "" + entry.getFileSize();
+                                String str4 = "" + entry.getSize();
                                 this.account.getListener().a(new n(null, 4, str4));
                             }
                             continue;
@@ -169,8 +169,8 @@ public class VideoBackupManager extends AbstractBackupManager {
 
                     // When free space is below the file size, the user is told and the manager
                     // pauses. The download starts once pause returns.
-                    if (nativeService.getFreeSpace() < entry.getFileSize()) {
-                        NetworkRetry.show(this.messages.get("Global.Error"), this.messages.get("Global.InsufficientStorage"), this.messages.get("Global.OK"), null);
+                    if (nativeService.count() < entry.getSize()) {
+                        NetworkRetry.runWhenOnline(this.messages.get("Global.Error"), this.messages.get("Global.InsufficientStorage"), this.messages.get("Global.OK"), null);
                         pause();
                     }
                     boolean haveDownloaded = false;
@@ -185,13 +185,13 @@ public class VideoBackupManager extends AbstractBackupManager {
                                 failed = true;
                                 continue;
                             }
-                            if (isCancelled()) {
+                            if (isPaused()) {
                                 return;
                             }
                             if (entry.isEncrypted()) {
-                                in = new PbeInputStream(this.account.openInputStream(remoteFilePath), backupConfig.getEncryptionKey());
+                                in = new PbeInputStream(this.account.openStream(remoteFilePath), backupConfig.getKey());
                             } else {
-                                in = this.account.openInputStream(remoteFilePath);
+                                in = this.account.openStream(remoteFilePath);
                             }
                             byte[] buffer = new byte[4096];
                             // The time stamp keeps attempts apart. For example, fileName "a.mp4"
@@ -207,33 +207,33 @@ public class VideoBackupManager extends AbstractBackupManager {
                                     // On "ios" the entry name is passed as the target instead of
                                     // the parent folder.
                                     String targetPath = "ios".equals(o.c().V()) ? name : parentPath;
-                                    String newPath = nativeService.restoreFile(tempFileName, fileName, targetPath);
+                                    String newPath = nativeService.find(tempFileName, fileName, targetPath);
                                     temp.a(tempFileName);
                                     // When the restored file gets a new path, every entry with the
                                     // old path is moved to it with a fresh id, name, date and
                                     // size. The index is saved right away so later entries and the
                                     // final upload see the new paths.
                                     if (newPath != null && !"".equals(newPath) && "ios".equals(o.c().V())) {
-                                        String oldPath = entry.getPath();
+                                        String oldPath = entry.getHash();
                                         for (FileEntry pathFileEntry : fileList) {
-                                            if (pathFileEntry.getPath().equals(oldPath)) {
-                                                String prefix = pathFileEntry.getName();
+                                            if (pathFileEntry.getHash().equals(oldPath)) {
+                                                String prefix = pathFileEntry.getTag();
                                                 if (!"ios".equals(o.c().V())) {
-                                                    String newParent = PathUtils.getParent(newPath);
-                                                    prefix = new StringBuilder().append(prefix).append("(").append(StringUtils.toTag(newParent)).append(")   ").toString();
+                                                    String newParent = PathUtils.getParentPath(newPath);
+                                                    prefix = new StringBuilder().append(prefix).append("(").append(StringUtils.encryptString(newParent)).append(")   ").toString();
                                                 }
-                                                pathFileEntry.setId(BackupIndex2.createId(new StringBuilder().append(prefix).append(newPath).toString()));
-                                                pathFileEntry.setPath(newPath);
-                                                pathFileEntry.setFileName(nativeService.getFileName(newPath));
-                                                pathFileEntry.setLastModified(nativeService.getLastModified(newPath));
-                                                pathFileEntry.setFileSize(nativeService.getFileSize(newPath));
+                                                pathFileEntry.setFileName(BackupIndex2.decode(new StringBuilder().append(prefix).append(newPath).toString()));
+                                                pathFileEntry.setHash(newPath);
+                                                pathFileEntry.setId(nativeService.readString(newPath));
+                                                pathFileEntry.setModified(nativeService.getLong(newPath));
+                                                pathFileEntry.setSize(nativeService.getTimestamp(newPath));
                                             }
                                         }
                                         this.fileIndex.save(index);
                                     }
                                     break;
                                 }
-                                if (isCancelled()) {
+                                if (isPaused()) {
                                     return;
                                 }
                                 out.write(buffer, 0, bytesRead);
@@ -242,7 +242,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                             haveDownloaded = true;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (!isCancelled()) {
+                            if (!isPaused()) {
                                 reportAndWait(this.messages.get("Global.NetworkRetry60"), 60);
                             }
                             haveDownloaded = false;
@@ -256,7 +256,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    NetworkRetry.show("Error", "[VideoBackupManager.restoreCore]" + e2.getMessage(), "OK", null);
+                    NetworkRetry.runWhenOnline("Error", "[VideoBackupManager.restoreCore]" + e2.getMessage(), "OK", null);
                 } finally {
                     if (in != null) {
                         in.close();
@@ -286,7 +286,7 @@ public class VideoBackupManager extends AbstractBackupManager {
         long totalsize_bytes = 0;
         Iterator iterator = this.videoEntries.iterator();
         while (iterator.hasNext()) {
-            totalsize_bytes += ((FileEntry) iterator.next()).getFileSize();
+            totalsize_bytes += ((FileEntry) iterator.next()).getSize();
         }
         return totalsize_bytes;
     }
@@ -299,7 +299,7 @@ public class VideoBackupManager extends AbstractBackupManager {
         Iterator iterator = this.videoEntries.iterator();
         while (iterator.hasNext()) {
             FileEntry entry = (FileEntry) iterator.next();
-            long size = entry.getFileSize();
+            long size = entry.getSize();
             if (size > largest) {
                 largest = size;
             }
@@ -314,7 +314,7 @@ public class VideoBackupManager extends AbstractBackupManager {
     public String getRootFolder(CloudManager account1) {
         String delimiter = "/";
         if (account1 != null) {
-            delimiter = account1.getDelimiter();
+            delimiter = account1.getSeparator();
         }
         return new StringBuilder().append(BackupManager.getInstance().getStorageKey(account1)).append(delimiter).append("Video").toString();
     }
@@ -325,10 +325,10 @@ public class VideoBackupManager extends AbstractBackupManager {
     }
 
     /**
-     * Builds the list of videos still to back up from the file that nativeService.writeVideoList
+     * Builds the list of videos still to back up from the file that nativeService.erase
      * writes. The list is filled inside the runnable given to o.c().d and returned as the same
      * object. Eligible videos that are already backed up are not listed; they are only counted
-     * into backedUpCount.
+     * into retryCount.
      */
     public ArrayList<FileEntry> loadVideoList(final boolean excludeWhatsApp) {
         final ArrayList<FileEntry> inifileEntries = new ArrayList();
@@ -336,27 +336,27 @@ public class VideoBackupManager extends AbstractBackupManager {
             @Override
             public void run() {
                 int videoFileNum = 0;
-                BackupConfig config = (BackupConfig) TempStorage.get("BackupConfig");
+                BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
                 // The time-stamped name keeps runs apart. The finally block passes it to temp.a
                 // whether or not reading succeeded.
                 String videosTempIni = new StringBuilder().append("VideoList_").append(new Date().getTime()).append(".tmp").toString();
-                nativeService.writeVideoList(videosTempIni);
+                nativeService.erase(videosTempIni);
                 s temp = BackupManager.getStorage();
                 if (temp.d(videosTempIni)) {
                     InputStreamReader inputFileReader = null;
                     try {
                         FileIndex index = VideoBackupManager.this.fileIndex.load();
-                        ArrayList<FileEntry> localFileEntries = (index == null ? new FileIndex("NA", new ArrayList<FileEntry>(), -1L) : index).getEntries();
+                        ArrayList<FileEntry> localFileEntries = (index == null ? new FileIndex("NA", new ArrayList<FileEntry>(), -1L) : index).getFiles();
                         inputFileReader = new InputStreamReader(temp.c(videosTempIni), "UTF-8");
                         String prefix = VideoBackupManager.this.getRootFolder(VideoBackupManager.this.account);
                         while (true) {
                             // Records are separated by "{!!!@@@}" and fields by "{$$$###}". Field
                             // 0 is the display name and field 1 is the local path.
-                            String line = PathUtils.readToken(inputFileReader, "{!!!@@@}");
+                            String line = PathUtils.readUntil(inputFileReader, "{!!!@@@}");
                             if (line == null) {
                                 break;
                             }
-                            List<String> unitRecord = StringUtils.split(line, "{$$$###}");
+                            List<String> unitRecord = StringUtils.splitOnDelimiter(line, "{$$$###}");
                             String name = ((String) unitRecord.get(0)).trim();
                             // The match is case-sensitive and checks only the name, not the path.
                             if (excludeWhatsApp && name.indexOf("WhatsApp") != -1) {
@@ -370,19 +370,19 @@ public class VideoBackupManager extends AbstractBackupManager {
                             if ("ios".equals(o.c().V())) {
                                 fullName = name;
                             } else {
-                                fullName = new StringBuilder().append(name).append("(").append(StringUtils.toTag(PathUtils.getParent(path))).append(")").toString();
+                                fullName = new StringBuilder().append(name).append("(").append(StringUtils.encryptString(PathUtils.getParentPath(path))).append(")").toString();
                             }
-                            String osFileName = nativeService.getFileName(path).trim();
-                            String id = BackupIndex2.createId(new StringBuilder().append(fullName).append(path).toString());
+                            String osFileName = nativeService.readString(path).trim();
+                            String id = BackupIndex2.decode(new StringBuilder().append(fullName).append(path).toString());
                             // With delimiter "/" and root "K/Video", this is "K/Video/" +
-                            // encodeName(fullName) + "/" + encodeName(osFileName), so each video
+                            // sanitizeFileName(fullName) + "/" + sanitizeFileName(osFileName), so each video
                             // gets its own remote folder.
-                            String remoteFilePath = new StringBuilder().append(prefix).append(VideoBackupManager.this.account.getDelimiter()).append(VideoBackupManager.this.encodeName(fullName)).append(VideoBackupManager.this.account.getDelimiter()).append(VideoBackupManager.this.encodeName(osFileName)).toString();
-                            long lastModifiedTime = nativeService.getLastModified(path);
-                            long fileSize = nativeService.getFileSize(path);
-                            FileEntry fileEntry = new FileEntry(id, osFileName, lastModifiedTime, path, remoteFilePath, name, fileSize, config.isEncryptionEnabled());
-                            if (VideoBackupManager.this.isEligible(localFileEntries, fileEntry)) {
-                                if (!VideoBackupManager.this.isBackedUp(localFileEntries, fileEntry)) {
+                            String remoteFilePath = new StringBuilder().append(prefix).append(VideoBackupManager.this.account.getSeparator()).append(VideoBackupManager.this.sanitizeFileName(fullName)).append(VideoBackupManager.this.account.getSeparator()).append(VideoBackupManager.this.sanitizeFileName(osFileName)).toString();
+                            long lastModifiedTime = nativeService.getLong(path);
+                            long fileSize = nativeService.getTimestamp(path);
+                            FileEntry fileEntry = new FileEntry(id, osFileName, fileSize, path, remoteFilePath, name, lastModifiedTime, config.isEncrypt());
+                            if (VideoBackupManager.this.isNewOrUpdated(localFileEntries, fileEntry)) {
+                                if (!VideoBackupManager.this.fitsSizeLimit(localFileEntries, fileEntry)) {
                                     inifileEntries.add(fileEntry);
                                 } else {
                                     videoFileNum++;
@@ -391,20 +391,20 @@ public class VideoBackupManager extends AbstractBackupManager {
                         }
 
                         // This is left unchanged when reading the list fails.
-                        VideoBackupManager.this.backedUpCount = videoFileNum;
+                        VideoBackupManager.this.retryCount = videoFileNum;
                     } catch (UnsupportedEncodingException e2) {
                         e2.printStackTrace();
-                        VideoBackupManager.this.log("[VideoBackupManager] Cannot get next backup file entries");
+                        VideoBackupManager.this.reportStatus("[VideoBackupManager] Cannot get next backup file entries");
                     } catch (IOException e4) {
                         e4.printStackTrace();
-                        VideoBackupManager.this.log("[VideoBackupManager] Cannot get next backup file entries");
+                        VideoBackupManager.this.reportStatus("[VideoBackupManager] Cannot get next backup file entries");
                     } finally {
                         if (inputFileReader != null) {
                             try {
                                 inputFileReader.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                VideoBackupManager.this.log("[VideoBackupManager] Cannot close file list");
+                                VideoBackupManager.this.reportStatus("[VideoBackupManager] Cannot close file list");
                             }
                         }
                         temp.a(videosTempIni);
@@ -424,7 +424,7 @@ public class VideoBackupManager extends AbstractBackupManager {
      * cannot be opened, or the run is cancelled.
      */
     class BackupThread extends Thread {
-        BackupConfig config = (BackupConfig) TempStorage.get("BackupConfig");
+        BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
         private List<FileEntry> entries = new ArrayList();
         ArrayList<String> createdDirs = new ArrayList();
 
@@ -443,12 +443,12 @@ public class VideoBackupManager extends AbstractBackupManager {
                 long totalSent = 0;
 
                 try {
-                    String localPath = entry.getPath();
-                    String fileName = entry.getFileName();
+                    String localPath = entry.getHash();
+                    String fileName = entry.getId();
                     if (VideoBackupManager.this.account.getListener() != null) {
                         VideoBackupManager.this.account.getListener().a(new n(null, -4, new StringBuilder().append((String) VideoBackupManager.this.messages.get("Global.Checking")).append(" ").append(((String) VideoBackupManager.this.messages.get("Global.Videos")).toLowerCase()).append(" ").append(fileName).append("...").toString()));
                     }
-                    String parentPath = PathUtils.getParent(entry.getRemotePath());
+                    String parentPath = PathUtils.getParentPath(entry.getPath());
                     // This is counted before the empty-name check, so skipped entries still
                     // advance the "(processed / total)" progress text.
                     VideoBackupManager.this.processedCount = VideoBackupManager.this.processedCount + 1;
@@ -460,7 +460,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                     // Retry the upload until it succeeds or the local file cannot be read
                     while (!haveUploaded && !failed) {
                         try {
-                            if (VideoBackupManager.this.isCancelled()) {
+                            if (VideoBackupManager.this.isPaused()) {
                                 return;
                             }
 
@@ -479,15 +479,15 @@ public class VideoBackupManager extends AbstractBackupManager {
 
                             OutputStream out2;
                             if (VideoBackupManager.this.account instanceof OneDriveManager) {
-                                out2 = VideoBackupManager.this.account.openOutputStream(parentPath, VideoBackupManager.this.encodeName(fileName));
+                                out2 = VideoBackupManager.this.account.createOutputStream(parentPath, VideoBackupManager.this.sanitizeFileName(fileName));
                             } else if (VideoBackupManager.this.account instanceof DriveStorage) {
-                                out2 = VideoBackupManager.this.account.openOutputStream(parentPath, VideoBackupManager.this.encodeName(fileName));
+                                out2 = VideoBackupManager.this.account.createOutputStream(parentPath, VideoBackupManager.this.sanitizeFileName(fileName));
                             } else {
-                                out2 = VideoBackupManager.this.account.openOutputStream(parentPath, VideoBackupManager.this.encodeName(fileName));
+                                out2 = VideoBackupManager.this.account.createOutputStream(parentPath, VideoBackupManager.this.sanitizeFileName(fileName));
                             }
 
-                            if (this.config.isEncryptionEnabled()) {
-                                out2 = new PbeOutputStream(out2, this.config.getEncryptionKey());
+                            if (this.config.isEncrypt()) {
+                                out2 = new PbeOutputStream(out2, this.config.getKey());
                             }
                             out = out2;
 
@@ -502,14 +502,14 @@ public class VideoBackupManager extends AbstractBackupManager {
                             try {
                                 in = new MediaInputStream(localPath, VideoBackupManager.this.account.getBufferSize());
                             } catch (IOException ie) {
-                                VideoBackupManager.this.log(ie.getMessage());
+                                VideoBackupManager.this.reportStatus(ie.getMessage());
                                 try {
-                                    DataStore<BackupRestoreReport> reportStore = BackupManager.getInstance().getReportStore(VideoBackupManager.this.account);
+                                    CloudSyncFile<BackupRestoreReport> reportStore = BackupManager.getInstance().getReportCache(VideoBackupManager.this.account);
                                     BackupRestoreReport rptE = reportStore.load();
                                     if (rptE == null) {
                                         rptE = new BackupRestoreReport();
                                     }
-                                    rptE.getEntries().add(new ReportEntry(AppConstants.getDeviceName(), new StringBuilder().append("Global.").append(OperationType.Backup.name()).toString(), MessageLevel.ERROR.name(), new StringBuilder().append("Global.").append(VideoBackupManager.this.getPrefix()).toString(), new StringBuilder().append(ie.getMessage()).append(" (").append(fileName).append(")").toString(), new Date()));
+                                    rptE.getReports().add(new ReportEntry(AppConstants.getVersionKey(), new StringBuilder().append("Global.").append(OperationType.Backup.name()).toString(), MessageLevel.ERROR.name(), new StringBuilder().append("Global.").append(VideoBackupManager.this.getPrefix()).toString(), new StringBuilder().append(ie.getMessage()).append(" (").append(fileName).append(")").toString(), new Date()));
                                     reportStore.save(rptE);
                                     throw ie;
                                 } catch (Exception reportException) {
@@ -528,16 +528,16 @@ public class VideoBackupManager extends AbstractBackupManager {
                                     }
                                     break;
                                 }
-                                if (VideoBackupManager.this.isCancelled()) {
+                                if (VideoBackupManager.this.isPaused()) {
                                     return;
                                 }
-                                // This only stops when a connection exists and it is not Wi-Fi.
-                                // With no connection the copy goes on, and any error takes the
+                                // This only stops when Wi-Fi-only is set and the device is not on Wi-Fi.
+                                // Otherwise the copy goes on, and any error takes the
                                 // retry path. The thrown exception leads to a 60 second wait and a
                                 // new attempt that reopens both streams and sends the file from
                                 // its first byte.
-                                if (VideoBackupManager.this.wifiRequired && nativeService != null && nativeService.isConnected() && !nativeService.isWifiConnected()) {
-                                    VideoBackupManager.this.log((String) VideoBackupManager.this.messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
+                                if (VideoBackupManager.this.wifiRequired && nativeService != null && this.config.isWifiOnly() && !nativeService.isEmpty()) {
+                                    VideoBackupManager.this.reportStatus((String) VideoBackupManager.this.messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
                                     in.close();
                                     throw new Exception((String) VideoBackupManager.this.messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
                                 }
@@ -553,20 +553,20 @@ public class VideoBackupManager extends AbstractBackupManager {
 
                             // A cancel after the last byte has been sent still leaves this file
                             // out of the index.
-                            if (VideoBackupManager.this.isCancelled()) {
+                            if (VideoBackupManager.this.isPaused()) {
                                 return;
                             }
                             // Each finished upload is added to the index list and saved at once,
                             // so files already sent stay recorded if a later file fails or the run
                             // is cancelled.
                             VideoBackupManager.this.backupEntries.add(entry);
-                            VideoBackupManager.this.backupIndex.setEntries(VideoBackupManager.this.backupEntries);
-                            VideoBackupManager.this.backupIndex.setVersion("NA");
+                            VideoBackupManager.this.backupIndex.setFiles(VideoBackupManager.this.backupEntries);
+                            VideoBackupManager.this.backupIndex.setFolder("NA");
                             VideoBackupManager.this.fileIndex.save(VideoBackupManager.this.backupIndex);
                             if (totalSent > 0) {
-                                AccountInfo accountInfo = VideoBackupManager.this.accountInfoStore.load();
-                                accountInfo.setUploadedSize(accountInfo.getUploadedSize() + totalSent);
-                                VideoBackupManager.this.accountInfoStore.save(accountInfo);
+                                AccountInfo accountInfo = VideoBackupManager.this.accountInfo.load();
+                                accountInfo.setUsedBytes(accountInfo.getUsedBytes() + totalSent);
+                                VideoBackupManager.this.accountInfo.save(accountInfo);
                             }
                             this.createdDirs.add(parentPath);
                             haveUploaded = true;
@@ -575,14 +575,14 @@ public class VideoBackupManager extends AbstractBackupManager {
                             // saves it, so an entry is recorded only once its upload has
                             // completed.
                             VideoBackupManager.this.backupEntries.remove(entry);
-                            VideoBackupManager.this.backupIndex.setEntries(VideoBackupManager.this.backupEntries);
+                            VideoBackupManager.this.backupIndex.setFiles(VideoBackupManager.this.backupEntries);
                             VideoBackupManager.this.fileIndex.save(VideoBackupManager.this.backupIndex);
                             e2.printStackTrace();
-                            if (!failed && !VideoBackupManager.this.isCancelled()) {
+                            if (!failed && !VideoBackupManager.this.isPaused()) {
                                 VideoBackupManager.this.reportAndWait((String) VideoBackupManager.this.messages.get("Global.NetworkRetry60"), 60);
                             }
                             if (failed && VideoBackupManager.this.account.getListener() != null) {
-                                VideoBackupManager.this.account.getListener().a(new n(null, 4, "" + entry.getFileSize()));
+                                VideoBackupManager.this.account.getListener().a(new n(null, 4, "" + entry.getSize()));
                             }
                             if (out != null) {
                                 out.close();
@@ -595,14 +595,14 @@ public class VideoBackupManager extends AbstractBackupManager {
                     // Errors outside the retry loop, such as a failed save in the retry catch,
                     // drop the entry and end only this file. The loop moves on to the next entry.
                     VideoBackupManager.this.backupEntries.remove(entry);
-                    VideoBackupManager.this.backupIndex.setEntries(VideoBackupManager.this.backupEntries);
+                    VideoBackupManager.this.backupIndex.setFiles(VideoBackupManager.this.backupEntries);
                     try {
                         VideoBackupManager.this.fileIndex.save(VideoBackupManager.this.backupIndex);
                     } catch (IOException e3) {
                         e3.printStackTrace();
                     }
                     e.printStackTrace();
-                    VideoBackupManager.this.log(new StringBuilder().append("[VideoBackupManager.backupCore] This video cannot be backed up. Reason: ").append(e.getMessage()).toString());
+                    VideoBackupManager.this.reportStatus(new StringBuilder().append("[VideoBackupManager.backupCore] This video cannot be backed up. Reason: ").append(e.getMessage()).toString());
                 } finally {
                     try {
                         if (in != null) {
@@ -613,19 +613,19 @@ public class VideoBackupManager extends AbstractBackupManager {
                         }
                     } catch (Exception e) {
                         VideoBackupManager.this.backupEntries.remove(entry);
-                        VideoBackupManager.this.backupIndex.setEntries(VideoBackupManager.this.backupEntries);
+                        VideoBackupManager.this.backupIndex.setFiles(VideoBackupManager.this.backupEntries);
                         try {
                             VideoBackupManager.this.fileIndex.save(VideoBackupManager.this.backupIndex);
                         } catch (IOException e3) {
                             e3.printStackTrace();
                         }
                         e.printStackTrace();
-                        VideoBackupManager.this.log(new StringBuilder().append("[VideoBackupManager.backupCore] This video cannot be backed up. Reason: ").append(e.getMessage()).toString());
+                        VideoBackupManager.this.reportStatus(new StringBuilder().append("[VideoBackupManager.backupCore] This video cannot be backed up. Reason: ").append(e.getMessage()).toString());
                     }
                     // This is sent once per entry whatever the outcome, including skipped and
                     // cancelled entries.
-                    if (VideoBackupManager.this.account.getProgressListener() != null) {
-                        VideoBackupManager.this.account.getProgressListener().a(new n(null, 4));
+                    if (VideoBackupManager.this.account.getCancelListener() != null) {
+                        VideoBackupManager.this.account.getCancelListener().a(new n(null, 4));
                     }
                 }
             }

@@ -10,9 +10,9 @@ public class RetryHandler implements com.codename1.q.b.b_2 {
 	public void a(a_2 ctx) {
 		if (com.codename1.g.e_2.class.isAssignableFrom(ctx.g().getClass())) {
 			e_2 c = ((n)ctx).a();
-			if (!streams.R() && c.n() != 308)  {
+			if (!c.R() && c.n() != 308)  {
 
-				int remain = streams.Q();
+				int remain = c.Q();
 				if (remain> 0) {
 					remain--;
 					c.b(remain);

@@ -554,7 +554,7 @@ public class MobileNativeBridge {
                             .f("CloudAccountInfo");
 
                     try {
-                        final CloudManager cloudMgr = CloudManager.openStream(accountInfo.getAccountType());
+                        final CloudManager cloudMgr = CloudManager.create(accountInfo.getAccountType());
 
                         // A restore is started only if the user accepted the change. On Android
                         // 4.4 and later, only the default SMS app may write to the SMS provider.

@@ -73,8 +73,8 @@ public class SchedulerBroadcastReceiver extends BroadcastReceiver {
                     context.startActivity(activityIntent);
 
                     // If the UI instance is already running, its handler is told about the
-                    // scheduled launch directly.
-                    if (MainUIStub.getInstance().isRunning()){
+                    // scheduled launch directly; a process the alarm has just started has none yet.
+                    if (MainUIStub.getInstance() != null && MainUIStub.getInstance().isRunning()){
                         MainUIStub.getAppHandler().onScheduledLaunch();
                     }
                     wakeLock.release();

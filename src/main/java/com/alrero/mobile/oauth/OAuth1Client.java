@@ -129,7 +129,7 @@ public class OAuth1Client {
 			Enumeration ee = extraParams.keys();
 			while (ee.hasMoreElements()){
 				String key = (String) ee.nextElement();
-				fullUrl += "?"+key+"="+extraParams.get(key).toString();
+				fullUrl += (fullUrl.indexOf('?') < 0 ? "?" : "&")+key+"="+extraParams.get(key).toString();
 			}
 		}
 		com.codename1.q.d.k.a("UTF-8");
@@ -274,6 +274,6 @@ public class OAuth1Client {
 	}
 
 	static {
-		t.a("access_token20", AccessToken.class);
+		t.a("TWITTER", TwitterToken.class);
 	}
 }

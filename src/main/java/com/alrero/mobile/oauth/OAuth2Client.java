@@ -1,6 +1,6 @@
 package com.alrero.mobile.oauth;
 
-import app.BackupStateMachine;
+import app.backup.BackupStateMachine;
 
 import com.alrero.mobile.backup2.TempStorage;
 import com.codename1.g.t;
@@ -118,12 +118,12 @@ public class OAuth2Client {
             validButton.a(new b_2() {
                 public void a(a_2 evt) {
                     if (returnForm.bi().equals("FormSocial")) {
-                        ((BackupStateMachine) finder).findFirstSocialItem(returnForm).u(true);
-                        ((BackupStateMachine) finder).findSecondSocialItem(returnForm).u(true);
-                        ((BackupStateMachine) finder).findThirdSocialItem(returnForm).u(true);
-                        ((BackupStateMachine) finder).findFourthSocialItem(returnForm).u(true);
-                        ((BackupStateMachine) finder).findFifthSocialItem(returnForm).u(true);
-                        ((BackupStateMachine) finder).findSixthSocialItem(returnForm).u(true);
+                        ((BackupStateMachine) finder).getBtnFacebook(returnForm).u(true);
+                        ((BackupStateMachine) finder).getBtnGooglePlus(returnForm).u(true);
+                        ((BackupStateMachine) finder).getBtnMicrosoft(returnForm).u(true);
+                        ((BackupStateMachine) finder).getBtnTwitter(returnForm).u(true);
+                        ((BackupStateMachine) finder).getBtnSinaWeibo(returnForm).u(true);
+                        ((BackupStateMachine) finder).getBtnTencentWeibo(returnForm).u(true);
                     }
                 }
             });

@@ -89,10 +89,11 @@ public class TwitterOAuth {
         parameterString += delimiter + "oauth_timestamp=" + timestamp;
         parameterString += delimiter + "oauth_token=" + token;
         parameterString += delimiter + "oauth_version=" + "1.0";
-        // Extra parameters go after oauth_version, so to keep the ASCII order they must sort after
-        // it.
+        // Extra parameters take their place in the ASCII order among the others.
         if (parameters != null && !"".equals(parameters)) {
-            parameterString += delimiter + parameters;
+            String[] sorted = (parameterString + delimiter + parameters).split(delimiter);
+            java.util.Arrays.sort(sorted);
+            parameterString = String.join(delimiter, sorted);
         }
 
         return parameterString;

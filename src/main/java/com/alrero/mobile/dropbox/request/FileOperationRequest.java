@@ -55,7 +55,7 @@ public class FileOperationRequest extends ApiRequest {
                     response.k();
                     error = response.b();
                 }else{
-                    Hashtable object = (Hashtable)response.e();
+                    Hashtable object = (Hashtable)((Hashtable)response.e()).get("metadata");
 
                     String path_display = (String)object.get("path_display");
                     boolean isFolder = ("folder".equals((String)object.get(".tag")));

@@ -40,7 +40,7 @@ public class GetCurrentAccountRequest extends ApiRequest {
                     response.k();
                     error = response.b();
                 }else{
-                    Hashtable object = (Hashtable)response.e();
+                    Hashtable object = (Hashtable)((Hashtable)response.e()).get("name");
 
 
                     // A missing display_name gives an empty account id, not null.

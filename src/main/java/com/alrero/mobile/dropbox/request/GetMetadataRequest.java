@@ -77,7 +77,7 @@ public class GetMetadataRequest extends ApiRequest {
                                     // Only files get a modified date. A folder, or a reply without
                                     // client_modified, keeps the default.
                                     if (clientModified != null && !isFolder) {
-                                        f dateFormat = new f("yyyy-MM-dd'T'HH:mm'Z'");
+                                        f dateFormat = new f("yyyy-MM-dd'T'HH:mm:ss'Z'");
                                         Date date = dateFormat.b(clientModified);
 
                                         entry.setModifiedDate(date);

@@ -88,12 +88,12 @@ public class ListFolderRequest extends ApiRequest {
                     String newCursor = (String)object.get("cursor");
                     if(has_more){
                         try {
-                            // The cursor field is cleared before the follow-up call, and that call
-                            // sets it again from newCursor.
-                            ListFolderRequest.this.cursor = "";
-                            // The follow-up call reuses this same request object with the
-                            // continuation cursor.
-                            listFolder(path,token,newCursor);
+                            // The next page comes from a request of its own, and its entries join
+                            // this page's.
+                            CloudFolderIterator more = new ListFolderRequest().listFolder(folderPath, token, newCursor);
+                            while (more.hasNext()) {
+                                children.add(more.next());
+                            }
                         } catch (CloudException e) {
                             e.printStackTrace();
                         }

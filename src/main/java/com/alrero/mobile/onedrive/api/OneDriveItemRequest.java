@@ -1,0 +1,96 @@
+package com.alrero.mobile.onedrive.api;
+
+import com.alrero.mobile.backup2.StringUtils;
+import com.alrero.mobile.core.CloudException;
+import com.alrero.mobile.core.common.ApiRequest;
+import com.alrero.mobile.core.common.FileEntry;
+import com.codename1.g.n;
+import com.codename1.g.o;
+import com.codename1.h.f;
+import com.codename1.q.b.a_2;
+import com.codename1.q.b.b_2;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Hashtable;
+
+/**
+ * Reads the metadata of a OneDrive item, or makes a folder in a OneDrive folder. Each instance runs
+ * one call.
+ */
+public class OneDriveItemRequest extends ApiRequest {
+    private Exception error = null;
+    private Hashtable reply = null;
+    private String body = "";
+
+    /** url: the item (GET) or the parent's children (folder creation), e.g. .../drive/root:/AlreRo:/children */
+    public OneDriveItemRequest(String url) {
+        super(url, false);
+    }
+
+    /** The item, or null when there is none (404). */
+    public FileEntry get(String token) throws CloudException {
+        if (!execute(token, "HTTP 404")) {
+            return null;
+        }
+        FileEntry entry = new FileEntry();
+        entry.setId((String) reply.get("id"));
+        entry.setName((String) reply.get("name"));
+        entry.setFolder(reply.get("folder") != null);
+        if (reply.get("size") != null) {
+            entry.setSize((long) Double.parseDouble(reply.get("size").toString()));
+        }
+        String modified = (String) reply.get("lastModifiedDateTime");
+        if (modified != null && modified.length() >= 19) {
+            try {
+                // e.g. 2015-05-12T15:50:38Z, read to the seconds, in UTC.
+                entry.setModifiedDate(new f("yyyy-MM-dd'T'HH:mm:ss").b(modified.substring(0, 19)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return entry;
+    }
+
+    /** Makes the folder called name; false when it was there already (409). */
+    public boolean createFolder(String name, String token) throws CloudException {
+        a(true);
+        d("application/json");
+        body = "{\"name\":\"" + StringUtils.replace(StringUtils.replace(name, "\\", "\\\\"), "\"", "\\\"")
+                + "\",\"folder\":{},\"@microsoft.graph.conflictBehavior\":\"fail\"}";
+        return execute(token, "HTTP 409");
+    }
+
+    /** Runs the call: true with a reply, false when the error is the expected one, else throws. */
+    private boolean execute(String token, String expected) throws CloudException {
+        b("Authorization", "Bearer " + token);
+        a(new b_2() {
+            @Override
+            public void a(a_2 evt) {
+                n response = (n) evt;
+                if (response.b() != null) {
+                    response.k();
+                    error = response.b();
+                } else {
+                    reply = (Hashtable) response.e();
+                }
+            }
+        });
+        if (b != null) {
+            c(b);
+        }
+        o.g().a(this);
+        if (error != null) {
+            if (error.getMessage() != null && error.getMessage().indexOf(expected) != -1) {
+                return false;
+            }
+            throw new CloudException(error.getMessage());
+        }
+        return true;
+    }
+
+    @Override
+    protected void a(OutputStream os) throws IOException {
+        os.write(body.getBytes("UTF-8"));
+    }
+}
