@@ -28,6 +28,7 @@ public final class DropboxServer extends CloudService {
 
     private final Map<String, Cursor> cursors = new ConcurrentHashMap<>();
     private volatile int pageSize = 2000;
+    private final java.util.concurrent.atomic.AtomicInteger failures = new java.util.concurrent.atomic.AtomicInteger();
 
     DropboxServer(OAuthServer oauth, File dir) {
         super(oauth, "dropbox", dir);
@@ -36,6 +37,11 @@ public final class DropboxServer extends CloudService {
     /** Sets the most entries one list_folder reply holds (default 2000). */
     public void setPageSize(int entries) {
         pageSize = Math.max(1, entries);
+    }
+
+    /** Makes the next calls fail with a server error (HTTP 503), as a busy Dropbox does. */
+    public void failNext(int calls) {
+        failures.set(calls);
     }
 
     @Override
@@ -50,6 +56,9 @@ public final class DropboxServer extends CloudService {
         boolean content = fn.equals("files/upload") || fn.equals("files/download");
         if (content != c.host.startsWith("content.") || !c.method.equals("POST")) {
             throw bad("Unknown API function: \"" + fn + "\"");
+        }
+        if (failures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            throw new Reply(503, obj("error_summary", "too_many_requests/..", "error", obj(".tag", "too_many_requests")));
         }
         Tree t = caller(c);
         if (fn.equals("files/upload")) upload(c, t);

@@ -79,6 +79,88 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         a("FormMain", (j_2) null);
     }
 
+
+    /** Each form's navigation buttons: the form they open, and back to the form they came from. */
+    @Override
+    protected void onMainSettingsClicked(k c, a_2 e) {
+        a("FormSettings", (j_2) null);
+    }
+
+    @Override
+    protected void onMainHistoryClicked(k c, a_2 e) {
+        a("FormHistory", (j_2) null);
+    }
+
+    @Override
+    protected void onMainRestoreClicked(k c, a_2 e) {
+        a("FormRestoreHardwareList", (j_2) null);
+    }
+
+    @Override
+    protected void onSettingsBackClicked(k c, a_2 e) {
+        a("FormMain", (j_2) null);
+    }
+
+    @Override
+    protected void onSettingsBackupSourceClicked(k c, a_2 e) {
+        a("FormBackupSource", (j_2) null);
+    }
+
+    @Override
+    protected void onSettingsDestinationClicked(k c, a_2 e) {
+        a("Destination", (j_2) null);
+    }
+
+    @Override
+    protected void onSettingsBackupScheduleClicked(k c, a_2 e) {
+        a("Schedule", (j_2) null);
+    }
+
+    @Override
+    protected void onSettingsEncryptProfileClicked(k c, a_2 e) {
+        a("FormEncryptProfile", (j_2) null);
+    }
+
+    @Override
+    protected void onScheduleBackClicked(k c, a_2 e) {
+        a("FormSettings", (j_2) null);
+    }
+
+    @Override
+    protected void onScheduleBackupDayClicked(k c, a_2 e) {
+        a("ScheduleBackupDay", (j_2) null);
+    }
+
+    @Override
+    protected void onScheduleBackupDaySchDayBackClicked(k c, a_2 e) {
+        a("Schedule", (j_2) null);
+    }
+
+    @Override
+    protected void onDestinationBackClicked(k c, a_2 e) {
+        a("FormSettings", (j_2) null);
+    }
+
+    @Override
+    protected void onBackupSourceBackClicked(k c, a_2 e) {
+        a("FormSettings", (j_2) null);
+    }
+
+    @Override
+    protected void onEncryptProfileBackClicked(k c, a_2 e) {
+        a("FormSettings", (j_2) null);
+    }
+
+    @Override
+    protected void onHistoryBackClicked(k c, a_2 e) {
+        a("FormMain", (j_2) null);
+    }
+
+    @Override
+    protected void onRestoreBackClicked(k c, a_2 e) {
+        a("FormMain", (j_2) null);
+    }
+
     @Override
     protected void onSocialFacebookClicked(k c, a_2 e) {
         signIn(SocialProvider.Facebook, c.aD());

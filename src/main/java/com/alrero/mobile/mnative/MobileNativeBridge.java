@@ -142,7 +142,7 @@ public class MobileNativeBridge {
         Cursor externalCursor = mContext.getContentResolver().query(uriExternal, projection, null, null, null);
         Cursor internalCursor = mContext.getContentResolver().query(uriInternal, projection, null, null, null);
 
-        Cursor[] cursors = { externalCursor, internalCursor };
+        Cursor[] cursors = externalCursor != null ? new Cursor[] { externalCursor, internalCursor } : new Cursor[] { internalCursor };
         // MergeCursor yields external-storage rows first, then internal. A query that returned
         // null is skipped.
         Cursor cursor = new MergeCursor(cursors);
@@ -230,7 +230,7 @@ public class MobileNativeBridge {
         Cursor externalCursor = mContext.getContentResolver().query(uriExternal, projection, null, null, null);
         Cursor internalCursor = mContext.getContentResolver().query(uriInternal, projection, null, null, null);
 
-        Cursor[] cursors = { externalCursor, internalCursor };
+        Cursor[] cursors = externalCursor != null ? new Cursor[] { externalCursor, internalCursor } : new Cursor[] { internalCursor };
         Cursor cursor = new MergeCursor(cursors);
         try {
             File filesDir = mContext.getFilesDir(); // Private
@@ -309,7 +309,7 @@ public class MobileNativeBridge {
         Cursor externalCursor = mContext.getContentResolver().query(uriExternal, projection, null, null, null);
         Cursor internalCursor = mContext.getContentResolver().query(uriInternal, projection, null, null, null);
 
-        Cursor[] cursors = { externalCursor, internalCursor };
+        Cursor[] cursors = externalCursor != null ? new Cursor[] { externalCursor, internalCursor } : new Cursor[] { internalCursor };
         Cursor cursor = new MergeCursor(cursors);
         try {
             File filesDir = mContext.getFilesDir(); // Private
@@ -914,8 +914,8 @@ public class MobileNativeBridge {
 
                     final String colTitle = cursor.getString(5); // title column
                     if (colTitle.equals(title)) {
-                        values.put("created", created.toString());
-                        values.put("date", modified.toString());
+                        values.put("created", created.getTime());
+                        values.put("date", modified.getTime());
                         values.put("visits", visits);
                         cr.update(bookmarksUri, values,
                                 "_id = " + cursor.getInt(0), null);
@@ -929,8 +929,8 @@ public class MobileNativeBridge {
                 if (!updated) {
                     values.put("title", title);
                     values.put("url", url);
-                    values.put("created", created.toString());
-                    values.put("date", modified.toString());
+                    values.put("created", created.getTime());
+                    values.put("date", modified.getTime());
                     values.put("visits", visits);
                     values.put("bookmark", 1);
 
@@ -942,8 +942,8 @@ public class MobileNativeBridge {
             }
             else {
                 values.put("title", title);
-                values.put("created", created.toString());
-                values.put("date", modified.toString());
+                values.put("created", created.getTime());
+                values.put("date", modified.getTime());
                 values.put("visits", visits);
                 values.put("bookmark", 1);
 
@@ -1421,6 +1421,7 @@ public class MobileNativeBridge {
 
         // Address
         if ((strHomeStreet != null && !"".equals(strHomeStreet))
+                || (strHomeExtended != null && !"".equals(strHomeExtended))
                 || (strHomeLocality != null && !"".equals(strHomeLocality))
                 || (strHomeRegion != null && !"".equals(strHomeRegion))
                 || (strHomePostCode != null && !"".equals(strHomePostCode))) {
@@ -1431,6 +1432,7 @@ public class MobileNativeBridge {
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, strHomeStreet)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, strHomeExtended)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, strHomeLocality)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, strHomeRegion)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, strHomePostCode)
@@ -1442,6 +1444,7 @@ public class MobileNativeBridge {
 
         // Work Address
         if ((strWorkStreet != null && !"".equals(strWorkStreet))
+                || (strWorkExtended != null && !"".equals(strWorkExtended))
                 || (strWorkLocality != null && !"".equals(strWorkLocality))
                 || (strWorkRegion != null && !"".equals(strWorkRegion))
                 || (strWorkPostCode != null && !"".equals(strWorkPostCode))) {
@@ -1452,6 +1455,7 @@ public class MobileNativeBridge {
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, strWorkStreet)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, strWorkExtended)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, strWorkLocality)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, strWorkRegion)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, strWorkPostCode)
@@ -1463,6 +1467,7 @@ public class MobileNativeBridge {
 
         // Other Address
         if ((strOtherStreet != null && !"".equals(strOtherStreet))
+                || (strOtherExtended != null && !"".equals(strOtherExtended))
                 || (strOtherLocality != null && !"".equals(strOtherLocality))
                 || (strOtherRegion != null && !"".equals(strOtherRegion))
                 || (strOtherPostCode != null && !"".equals(strOtherPostCode))) {
@@ -1473,6 +1478,7 @@ public class MobileNativeBridge {
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, strOtherStreet)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, strOtherExtended)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, strOtherLocality)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, strOtherRegion)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, strOtherPostCode)
@@ -1503,14 +1509,26 @@ public class MobileNativeBridge {
 
         }
 
+        // The second-to-last field is the nickname and the last one the note.
         if (strNote != null && !"".equals(strNote)) {
 
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
+                            ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE)
+                    .withValue(ContactsContract.CommonDataKinds.Nickname.NAME, strNote)
+                    .build());
+        }
+
+        if (strCategory != null && !"".equals(strCategory)) {
+
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                    .withValueBackReference(
+                            ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
+                    .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Note.NOTE, strNote)
+                    .withValue(ContactsContract.CommonDataKinds.Note.NOTE, strCategory)
                     .build());
         }
 
