@@ -63,4 +63,53 @@ public final class Ui {
         }
         return null;
     }
+
+    /** The component of that name on the form shown now, or null. */
+    public static k find(String name) {
+        return find(o.c().x(), name);
+    }
+
+    private static k find(l container, String name) {
+        for (int i = 0; i < container.M(); i++) {
+            k c = container.e(i);
+            k found = name.equals(c.bi()) ? c : c instanceof l ? find((l) c, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the form of that name to be shown. */
+    public static void awaitForm(String name) {
+        await("form " + name, () -> o.c().x() != null && name.equals(o.c().x().bi()));
+    }
+
+    /** Presses the component of that name on the form shown now. */
+    public static void press(String name) {
+        k c = find(name);
+        if (c == null) {
+            throw new AssertionError(name + " is not on " + o.c().x().bi());
+        }
+        c.press();
+    }
+
+    /**
+     * Signs in as the person does: with Facebook on the sign-in form, then to the cloud on the
+     * destination form, and back to the main form.
+     */
+    public static void signIn(String cloudButton) {
+        press("BtnFacebook");
+        awaitForm("FormMain");
+        press("ButtonSettings");
+        press("BtnDestination");
+        press(cloudButton);
+        await("the destination", () -> {
+            Object config = com.alrero.mobile.backup2.TempStorage.loadObject("BackupConfig");
+            return config != null && !((com.alrero.mobile.backup2.BackupConfig) config).getEntries().isEmpty();
+        });
+        awaitForm("Destination");
+        press("BtnDestBack");
+        press("BtnSettingsBack");
+    }
 }

@@ -1,0 +1,108 @@
+package com.alrero.mobile.oauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alrero.mobile.AppTest;
+import com.alrero.mobile.Ui;
+import com.alrero.mobile.api.SocialAccountInfo;
+import com.alrero.mobile.backup2.AppConstants.SocialProvider;
+import com.alrero.mobile.backup2.BackupConfig;
+import com.alrero.mobile.backup2.TempStorage;
+import com.alrero.mobile.core.CloudManager.CloudProvider;
+import com.alrero.mobile.core.common.AccountInfo;
+import com.codename1.q.o;
+
+import org.junit.Test;
+
+public class SignInTest extends AppTest {
+
+    private static final String[] SOCIAL_BUTTONS = {"BtnFacebook", "BtnGooglePlus", "BtnMicrosoft", "BtnTwitter", "BtnSinaWeibo", "BtnTencentWeibo"};
+
+    private SocialAccountInfo signInWith(String button) {
+        Ui.press(button);
+        Ui.awaitForm("FormMain");
+        return (SocialAccountInfo) TempStorage.loadObject("SocialAccountInfo");
+    }
+
+    @Test
+    public void eachSocialSignInReachesTheMainFormSignedInWithTheService() throws Exception {
+        SocialProvider[] providers = SocialProvider.values();
+        for (int i = 0; i < providers.length; i++) {
+            Ui.awaitForm("FormSocial");
+            SocialAccountInfo info = signInWith(SOCIAL_BUTTONS[i]);
+            assertEquals(providers[i], info.getSocialType());
+            String account = server.oauth().accountOf(info.getAccessToken());
+            assertEquals(server.backupService().userId(providers[i].getKey(), account), info.getLoginName());
+            assertEquals(0, new com.alrero.mobile.api.LogActivityRequest().logActivity(info.getLoginName(), info.getLoginToken(), "and_0",
+                    com.alrero.mobile.api.LogActivityRequest.LogActivityType.BACKUP));
+            Ui.launch();
+        }
+        assertTrue(TempStorage.loadObject("SocialTwitter") instanceof TwitterToken);
+    }
+
+    @Test
+    public void goingBackFromTheAuthorizationFormLeavesTheButtonsEnabledAndNothingStored() {
+        server.oauth().setAutoApprove(false);
+        Ui.press("BtnFacebook");
+        Ui.awaitForm("FormAuthorization");
+        Ui.press("BtnAuthBack");
+        Ui.awaitForm("FormSocial");
+        for (String button : SOCIAL_BUTTONS) {
+            assertTrue(button, Ui.find(button).isEnabled());
+        }
+        assertNull(TempStorage.loadObject("SocialAccountInfo"));
+        assertNull(TempStorage.loadObject("SocialFacebook"));
+    }
+
+    @Test
+    public void aDeclinedSignInStoresNothingAndStaysOnItsForm() {
+        server.oauth().denyNext();
+        Ui.press("BtnGooglePlus");
+        Ui.await("the buttons enabled again", () -> "FormSocial".equals(o.c().x().bi()) && Ui.find("BtnGooglePlus").isEnabled());
+        assertNull(TempStorage.loadObject("SocialAccountInfo"));
+        assertNull(TempStorage.loadObject("SocialGoogle"));
+    }
+
+    @Test
+    public void aStoredTokenSignsInWithoutTheBrowserAndAnExpiredOneIsRefreshed() throws Exception {
+        String token = server.oauth().issueToken("facebook");
+        TempStorage.saveObject("SocialFacebook", new AccessToken(token, "", -1));
+        Ui.press("BtnFacebook");
+        assertEquals("signed in on the spot", "FormMain", o.c().x().bi());
+        assertEquals(token, ((SocialAccountInfo) TempStorage.loadObject("SocialAccountInfo")).getAccessToken());
+
+        Ui.launch();
+        signInWith("BtnMicrosoft");
+        AccessToken signedIn = (AccessToken) TempStorage.loadObject("SocialMicrosoft");
+        TempStorage.saveObject("SocialMicrosoft", new AccessToken(signedIn.getAccessToken(), signedIn.getRefreshToken(), System.currentTimeMillis() - 1000));
+        Ui.launch();
+        Ui.press("BtnMicrosoft");
+        assertEquals("FormMain", o.c().x().bi());
+        AccessToken refreshed = (AccessToken) TempStorage.loadObject("SocialMicrosoft");
+        assertNotEquals(signedIn.getAccessToken(), refreshed.getAccessToken());
+        assertTrue(refreshed.getExpiry() > System.currentTimeMillis() + 3000000);
+        assertEquals("microsoft-user", server.oauth().accountOf(refreshed.getAccessToken()));
+    }
+
+    @Test
+    public void choosingDropboxStoresItsAccountAndMakesItTheDestination() throws Exception {
+        server.dropbox().setQuota(5 << 20);
+        Ui.signIn("BtnDropBox");
+        String token = ((AccessToken) TempStorage.loadObject(CloudProvider.DROPBOX.getTokenKey())).getAccessToken();
+        assertEquals("dropbox-user", server.oauth().accountOf(token));
+        AccountInfo account = (AccountInfo) TempStorage.loadObject("CloudAccountInfo");
+        assertEquals("Dropbox User", account.getAccountId());
+        assertEquals(5 << 20, account.getTotalSpace(), 0);
+        assertEquals(CloudProvider.DROPBOX, ((BackupConfig) TempStorage.loadObject("BackupConfig")).getEntries().get(0).getSource());
+
+        Ui.press("ButtonSettings");
+        Ui.press("BtnDestination");
+        Ui.press("BtnDropBoxEdit");
+        Ui.await("a new sign-in", () -> TempStorage.loadObject(CloudProvider.DROPBOX.getTokenKey()) instanceof AccessToken
+                && !token.equals(((AccessToken) TempStorage.loadObject(CloudProvider.DROPBOX.getTokenKey())).getAccessToken()));
+    }
+}
