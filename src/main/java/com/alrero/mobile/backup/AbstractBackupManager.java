@@ -253,6 +253,12 @@ public abstract class AbstractBackupManager {
     }
 
     public void setAccount(CloudManager account) {
+        // A manager of the same cloud made elsewhere (the bridge makes one for the SMS restore)
+        // keeps reporting to the screen that listens to this manager.
+        if (this.account != null && account.getListener() == null) {
+            account.setListener(this.account.getListener());
+            account.setCancelListener(this.account.getCancelListener());
+        }
         this.account = account;
         // Both caches are rebuilt so they never point at the previous account's data.
         this.fileIndex = new CloudSyncFile<BackupIndex2.FileIndex>(
