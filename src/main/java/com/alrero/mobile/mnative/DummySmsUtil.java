@@ -32,4 +32,5 @@ public class DummySmsUtil {
         public void onReceive(Context context, Intent intent) {
 
         }}
+    public static class DummyMmsReceiver extends DummySmsReceiver{}
 }
