@@ -35,14 +35,13 @@ public class SmsBackupManager extends AbstractBackupManager {
   private Hashtable<String, String> labels = LocaleStrings.getInstance().getStrings();
 
   /**
-   * This is a single shared instance. Later calls rebind it to the given account, which takes
-   * over the progress listener, instead of building a new one.
+   * This is a single shared instance. Later calls rebind it to the given account instead of
+   * building a new one.
    */
   public static SmsBackupManager getInstance(CloudManager account) {
     if (instance == null)
       instance = new SmsBackupManager(account);
     else {
-      account.setListener(instance.account.getListener());
       instance.setAccount(account);
     }
     return instance;
