@@ -1,10 +1,10 @@
 // Stand-in for the framework's Dialog: a modal form. Showing it makes it the current form and blocks
-// the caller until one of its buttons disposes it (pressed by the person, or by a test acting as one).
+// the caller until one of its buttons disposes it (pressed by the person, or by a test acting as one);
+// on the UI thread, the UI thread's other work goes on meanwhile, as with the framework.
 package com.codename1.q;
 
 public class n extends s {
-    private s previous;
-    private boolean showing;
+    private volatile boolean showing;
 
     public n() {
     }
@@ -17,34 +17,34 @@ public class n extends s {
     public void a(com.codename1.q.e.b_2 layout) {
     }
 
-    /** show: modal, returns when the dialog is disposed */
+    /** show: modal, returns when the dialog is disposed; shown on the UI thread, it keeps running the UI thread's queue meanwhile */
     @Override
     public void bO() {
-        synchronized (this) {
-            previous = o.c().x();
-            showing = true;
-        }
+        showing = true;
         o.c().setCurrent(this);
-        synchronized (this) {
+        try {
             while (showing) {
-                try {
-                    wait();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
+                if (o.c().isUiThread()) {
+                    o.c().runNext(50);
+                } else {
+                    synchronized (this) {
+                        if (showing) {
+                            wait();
+                        }
+                    }
                 }
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
     /** dispose: closes the dialog and releases the caller of bO() */
     public void bQ() {
+        o.c().close(this);
         synchronized (this) {
             showing = false;
             notifyAll();
-        }
-        if (o.c().x() == this) {
-            o.c().setCurrent(previous);
         }
     }
 

@@ -1,5 +1,6 @@
-// Stand-in for the framework's Display: the current form, one UI thread fed by callSerially, blocking
-// work on other threads, and the device facts the app asks for. Nothing is drawn.
+// Stand-in for the framework's Display: the form shown and the modal dialogs open on top of it, one UI
+// thread fed by callSerially, blocking work on other threads, and the device facts the app asks for.
+// Nothing is drawn.
 package com.codename1.q;
 
 import android.app.Activity;
@@ -21,9 +22,11 @@ public class o {
     private static final o INSTANCE = new o();
     private final LinkedBlockingQueue<Runnable> uiQueue = new LinkedBlockingQueue<>();
     private volatile s current;
+    private final java.util.Vector<s> dialogs = new java.util.Vector<>();
+    private final Thread ui;
 
     private o() {
-        Thread ui = new Thread(() -> {
+        ui = new Thread(() -> {
             while (true) {
                 try {
                     uiQueue.take().run();
@@ -69,18 +72,45 @@ public class o {
         return false;
     }
 
-    /** getCurrent */
+    /** getCurrent: the open dialog on top, else the form shown */
     public s x() {
-        return current;
+        synchronized (dialogs) {
+            return dialogs.isEmpty() ? current : dialogs.lastElement();
+        }
     }
 
+    /** Shows a form, or opens a dialog on top of whatever is shown */
     public void setCurrent(s form) {
-        current = form;
+        if (form instanceof n) {
+            dialogs.add(form);
+        } else {
+            current = form;
+        }
+    }
+
+    void close(n dialog) {
+        dialogs.remove(dialog);
     }
 
     /** callSerially: runs r on the UI thread after everything queued before it */
     public void a(Runnable r) {
         uiQueue.add(r);
+    }
+
+    boolean isUiThread() {
+        return Thread.currentThread() == ui;
+    }
+
+    /** Runs the next queued task, if one comes within the time: a modal dialog on the UI thread keeps the queue going this way. */
+    void runNext(long millis) throws InterruptedException {
+        Runnable r = uiQueue.poll(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        if (r != null) {
+            try {
+                r.run();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /** invokeAndBlock: runs r on another thread and returns when it has finished */

@@ -7,6 +7,7 @@ import com.alrero.mobile.cloud.box.request.BoxUploadRequest;
 import com.alrero.mobile.cloud.disk.request.DiskMetadataRequest;
 import com.alrero.mobile.cloud.disk.request.DiskUploadRequest;
 import com.alrero.mobile.cloud.drive.request.DriveMetadataRequest;
+import com.alrero.mobile.dropbox.request.UploadRequest;
 import com.alrero.mobile.gdrive.api.DriveUploadRequest;
 import com.alrero.mobile.dialog.NetworkRetry;
 import com.alrero.mobile.backup2.TempStorage;
@@ -117,6 +118,7 @@ class BackupProgressTask implements Runnable {
 
             // A null g() also passes, and in case 2 its f() value is parsed as transferred bytes.
             if (handler.g() instanceof DriveUploadRequest
+                    || handler.g() instanceof UploadRequest
                     || handler.g() instanceof DriveMetadataRequest
                     || handler.g() instanceof DiskUploadRequest
                     || handler.g() instanceof DiskMetadataRequest
@@ -132,6 +134,7 @@ class BackupProgressTask implements Runnable {
                         break;
                     case 2:
                         if (!(handler.g() instanceof DriveUploadRequest)
+                                && !(handler.g() instanceof UploadRequest)
                                 && !(handler.g() instanceof DiskUploadRequest)
                                 && !(handler.g() instanceof BoxUploadRequest)) {
                             if (handler.g() instanceof BoxMetadataRequest

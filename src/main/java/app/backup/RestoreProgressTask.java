@@ -5,6 +5,7 @@ import com.alrero.mobile.oauth.OAuth2Client;
 import com.alrero.mobile.cloud.box.request.BoxDownloadRequest;
 import com.alrero.mobile.cloud.disk.request.DiskDownloadRequest;
 import com.alrero.mobile.cloud.drive.request.DriveDownloadRequest;
+import com.alrero.mobile.dropbox.request.DownloadFileRequest;
 import com.alrero.mobile.dialog.NetworkRetry;
 import com.alrero.mobile.backup2.TempStorage;
 import com.codename1.g.n;
@@ -121,6 +122,7 @@ class RestoreProgressTask implements Runnable {
 
             // A null g() is also accepted, so events without a request still move the progress.
             if (handler.g() instanceof DriveDownloadRequest
+                    || handler.g() instanceof DownloadFileRequest
                     || handler.g() instanceof DiskDownloadRequest
                     || handler.g() instanceof BoxDownloadRequest
                     || handler.g() == null) {

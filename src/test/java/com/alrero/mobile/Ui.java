@@ -24,6 +24,10 @@ public final class Ui {
 
     /** Launches the app's activity as the device does, with the device's SMS, media, bookmark and contacts providers. */
     public static MainUIStub launch() {
+        // A launch starts from a clean screen, as a new process on the device does
+        while (o.c().x() instanceof n) {
+            ((n) o.c().x()).bQ();
+        }
         for (String authority : new String[] { "sms", "media", "browser", ContactsContract.AUTHORITY }) {
             Robolectric.setupContentProvider(DeviceProvider.class, authority);
         }
@@ -89,7 +93,8 @@ public final class Ui {
     public static void press(String name) {
         k c = find(name);
         if (c == null) {
-            throw new AssertionError(name + " is not on " + o.c().x().bi());
+            throw new AssertionError(name + " is not on " + o.c().x().bi() + " " + o.c().x().getTitle()
+                    + (o.c().x().M() > 0 && o.c().x().e(0) instanceof com.codename1.q.aj ? ((com.codename1.q.aj) o.c().x().e(0)).getText() : ""));
         }
         c.press();
     }
@@ -104,11 +109,8 @@ public final class Ui {
         press("ButtonSettings");
         press("BtnDestination");
         press(cloudButton);
-        await("the destination", () -> {
-            Object config = com.alrero.mobile.backup2.TempStorage.loadObject("BackupConfig");
-            return config != null && !((com.alrero.mobile.backup2.BackupConfig) config).getEntries().isEmpty();
-        });
-        awaitForm("Destination");
+        await("the cloud account shown", () -> "Destination".equals(o.c().x().bi()) && find("LabelDestDescription") != null
+                && !"Choose where your backups go".equals(((com.codename1.q.w) find("LabelDestDescription")).bA()));
         press("BtnDestBack");
         press("BtnSettingsBack");
     }

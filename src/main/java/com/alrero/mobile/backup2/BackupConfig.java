@@ -106,6 +106,12 @@ public class BackupConfig implements g {
 			key = new String(buffer, "UTF-8");
 		}
 		output.writeUTF(key);
+
+		output.writeInt(extraFlags.size());
+		for (String flag : extraFlags.keySet()) {
+			output.writeUTF(flag);
+			output.writeBoolean(extraFlags.get(flag));
+		}
 	}
 	
 	@Override
@@ -147,6 +153,14 @@ public class BackupConfig implements g {
 		includeSms = input.readBoolean();
 		
 		key = input.readUTF();
+
+		extraFlags.clear();
+		if (version > 1) {
+			int flagCount = input.readInt();
+			for (int i = 0; i < flagCount; i++) {
+				extraFlags.put(input.readUTF(), input.readBoolean());
+			}
+		}
 	}
 	
 	@Override
@@ -156,7 +170,7 @@ public class BackupConfig implements g {
 
 	@Override
 	public int a() {
-		return 1;
+		return 2;
 	}
 	
 	public boolean isEnabled() {
@@ -269,6 +283,15 @@ public class BackupConfig implements g {
 
 	public void setIncludeSms(boolean includeSms) {
 		this.includeSms = includeSms;
+	}
+
+	/** Whether a category with no flag of its own (such as "Audio") is backed up */
+	public boolean getExtraFlag(String category) {
+		return Boolean.TRUE.equals(extraFlags.get(category));
+	}
+
+	public void setExtraFlag(String category, boolean value) {
+		extraFlags.put(category, value);
 	}
 
 	public String getKey() {

@@ -102,7 +102,8 @@ public class SignInTest extends AppTest {
         Ui.press("ButtonSettings");
         Ui.press("BtnDestination");
         Ui.press("BtnDropBoxEdit");
-        Ui.await("a new sign-in", () -> TempStorage.loadObject(CloudProvider.DROPBOX.getTokenKey()) instanceof AccessToken
-                && !token.equals(((AccessToken) TempStorage.loadObject(CloudProvider.DROPBOX.getTokenKey())).getAccessToken()));
+        Ui.await("the account shown", () -> Ui.find("LabelDestDescription") instanceof com.codename1.q.w
+                && "Dropbox User".equals(((com.codename1.q.w) Ui.find("LabelDestDescription")).bA()));
+        assertNotEquals(token, ((AccessToken) TempStorage.loadObject(CloudProvider.DROPBOX.getTokenKey())).getAccessToken());
     }
 }
