@@ -443,27 +443,30 @@ public class ContactBackupManager extends AbstractBackupManager {
             while (i == 0) {
                 try {
 
-                    // The same flag passed last to the FileEntry above decides whether both the
-                    // remote file and the temporary copy are wrapped in PbeOutputStream.
+                    if (isBackupOnWifi && nativeService != null &&
+                            backupConfig.isWifiOnly() &&
+                            !nativeService.isEmpty()) {
+
+                        reportStatus(strings.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
+                        // Leaves the loop with i still 0, before the remote file is opened, so
+                        // nothing is uploaded. No index entry is saved, no used bytes are added,
+                        // and no Contact.csv copy is made.
+                        break;
+                    }
+
+                    // The same flag passed last to the FileEntry above decides whether the remote
+                    // file is wrapped in PbeOutputStream. The temporary copy stays plain: it is
+                    // encrypted on its way through that stream and kept as Contact.csv for
+                    // verifyBackup, which compares it with a plain export.
                     if (backupConfig.isEncrypt()) {
                         outputStream = new PbeOutputStream(account.createOutputStream(backupFilePath), backupConfig.getKey());
-                        os_temp = new PbeOutputStream(s.a().b("Contact_temp.csv"), backupConfig.getKey());
+                        os_temp = s.a().b("Contact_temp.csv");
                     } else {
                         outputStream = account.createOutputStream(backupFilePath);
                         os_temp = s.a().b("Contact_temp.csv");
                     }
 
                     long backupStartTime = System.currentTimeMillis();
-
-                    if (isBackupOnWifi && nativeService != null &&
-                            backupConfig.isWifiOnly() &&
-                            !nativeService.isEmpty()) {
-
-                        reportStatus(strings.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
-                        // Leaves the loop with i still 0. No index entry is saved, no used bytes
-                        // are added, and no Contact.csv copy is made.
-                        break;
-                    }
 
                     if (account.getListener() != null) {
                         account.getListener().a(new n(null, -4, strings.get("Global.Backing") + strings.get("Global.Contacts") + " ..."));

@@ -117,6 +117,12 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 								return;
 							}
 
+							// If Wifi is required but not connected, end the run before the file is sent, so nothing is uploaded
+							if (wifiOnly && (nativeService != null)&& config.isWifiOnly()&& !nativeService.isEmpty()) {
+								reportStatus( messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
+								return;
+							}
+
 							if ((!createdParents.contains(folder)) && (!account.exists2(folder))) {
 								if (!account.createFolder(folder)) {
 									throw new CloudException(	"[GenericFileBackupManager] Parent path cannot be created. Path: " + folder );
@@ -163,13 +169,6 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 
 								if (isPaused()) {
 									return;
-								}
-
-								// If Wifi is required but not connected, abort this attempt
-								if (wifiOnly && (nativeService != null)&& config.isWifiOnly()&& !nativeService.isEmpty()) {
-									reportStatus( messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
-									i.close();
-									throw new Exception(messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
 								}
 
 								out.write(buffer, 0, length);					
