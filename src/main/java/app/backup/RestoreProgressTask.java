@@ -123,6 +123,7 @@ class RestoreProgressTask implements Runnable {
             if (handler.g() instanceof DriveDownloadRequest
                     || handler.g() instanceof DiskDownloadRequest
                     || handler.g() instanceof BoxDownloadRequest
+                    || handler.g() instanceof com.alrero.mobile.dropbox.request.DownloadFileRequest
                     || handler.g() == null) {
 
                 switch (handler.c()) {

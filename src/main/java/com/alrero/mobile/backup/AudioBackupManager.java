@@ -205,7 +205,8 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                         if (isPaused()) {
                             return;
                         }
-                        // update file index
+                        // update file index, replacing the file's earlier entry
+                        fileEntries.remove(entry);
                         fileEntries.add(entry);
                         fi.setFiles(fileEntries);
                         fi.setFolder("NA");

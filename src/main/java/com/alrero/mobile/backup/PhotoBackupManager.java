@@ -520,9 +520,10 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                 }
                                 if (isPaused())
                                     return;
-                                // The entry is recorded only after the output is closed. The
-                                // contains check keeps a retried photo from being listed twice.
-                                if (!entries.contains(entry)) entries.add(entry);
+                                // The entry is recorded only after the output is closed. It
+                                // replaces the photo's earlier entry, so the new size and time count.
+                                entries.remove(entry);
+                                entries.add(entry);
                                 backupIndex.setFiles(entries);
                                 backupIndex.setFolder("NA");
                                 fileIndex.save(backupIndex);

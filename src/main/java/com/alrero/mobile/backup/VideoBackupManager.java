@@ -558,7 +558,8 @@ public class VideoBackupManager extends AbstractBackupManager {
                             }
                             // Each finished upload is added to the index list and saved at once,
                             // so files already sent stay recorded if a later file fails or the run
-                            // is cancelled.
+                            // is cancelled. It replaces the video's earlier entry.
+                            VideoBackupManager.this.backupEntries.remove(entry);
                             VideoBackupManager.this.backupEntries.add(entry);
                             VideoBackupManager.this.backupIndex.setFiles(VideoBackupManager.this.backupEntries);
                             VideoBackupManager.this.backupIndex.setFolder("NA");
