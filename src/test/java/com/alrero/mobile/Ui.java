@@ -105,7 +105,8 @@ public final class Ui {
         press("BtnDestination");
         press(cloudButton);
         await("the destination", () -> {
-            Object config = com.alrero.mobile.backup2.TempStorage.loadObject("BackupConfig");
+            // read only: TempStorage.loadObject would rewrite the entry from its temporary copy while the app saves it
+            Object config = com.codename1.g.s.a().f("BackupConfig");
             return config != null && !((com.alrero.mobile.backup2.BackupConfig) config).getEntries().isEmpty();
         });
         awaitForm("Destination");
