@@ -183,7 +183,7 @@ public class ScreensTest extends AppTest {
         assertEquals("Restore stopped", Ui.pressInDialog("OK").getTitle());
         Ui.await("the question again", () -> o.c().x() == question);
         Ui.pressInDialog("No");
-        Ui.await("the categories cleared", () -> new Vector<>(List.of("")).equals(TempStorage.loadObject("RestoreCat")));
+        Ui.await("the categories cleared", () -> new Vector<>(List.of("")).equals(s.a().f("RestoreCat")));
     }
 
     @Test
