@@ -124,7 +124,6 @@ class BackupProgressTask implements Runnable {
                     || handler.g() instanceof DiskMetadataRequest
                     || handler.g() instanceof BoxUploadRequest
                     || handler.g() instanceof BoxMetadataRequest
-                    || handler.g() instanceof com.alrero.mobile.dropbox.request.UploadRequest
                     || handler.g() == null) {
 
                 switch (handler.c()) {

@@ -125,7 +125,6 @@ class RestoreProgressTask implements Runnable {
                     || handler.g() instanceof DownloadFileRequest
                     || handler.g() instanceof DiskDownloadRequest
                     || handler.g() instanceof BoxDownloadRequest
-                    || handler.g() instanceof com.alrero.mobile.dropbox.request.DownloadFileRequest
                     || handler.g() == null) {
 
                 switch (handler.c()) {
