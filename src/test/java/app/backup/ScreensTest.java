@@ -184,6 +184,9 @@ public class ScreensTest extends AppTest {
         Ui.await("the question again", () -> o.c().x() == question);
         Ui.pressInDialog("No");
         Ui.await("the categories cleared", () -> new Vector<>(List.of("")).equals(s.a().f("RestoreCat")));
+        // The stopped photo manager waits for the next run that takes photos; no later test is that run
+        com.alrero.mobile.backup.PhotoBackupManager.getInstance(com.alrero.mobile.core.CloudManager.create(
+                com.alrero.mobile.core.CloudManager.CloudProvider.DROPBOX), false, false).resume();
     }
 
     @Test

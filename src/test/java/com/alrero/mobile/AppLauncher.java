@@ -7,21 +7,25 @@ import com.codename1.q.w;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 /**
- * Starts the app as the device would (run with -Dtest=AppLauncher) and prints the form it shows
- * with its named components.
+ * Starts the replacement servers and the app as the device would (run with -Dtest=AppLauncher) and
+ * prints the form it shows with its named components.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
     @Test
-    public void launch() {
-        Robolectric.buildActivity(MainUIStub.class).setup();
+    public void launch() throws Exception {
+        StubServer server = StubServer.start();
+        System.out.println("Replacement servers at " + server.url());
+        Ui.launch();
         System.out.println("Current form: " + o.c().x().bi());
         print(o.c().x(), "  ");
+        server.stop();
     }
 
     private static void print(l container, String indent) {

@@ -275,9 +275,12 @@ public abstract class AbstractBackupManager {
     }
 
     public void pause() {
-        // Pausing only sets the flag and acts on the requests queued right now. resume clears the
-        // flag and does not requeue anything.
+        // Pausing sets the flag, ends a retry wait at once and acts on the requests queued right
+        // now. resume clears the flag and does not requeue anything.
         this.paused = true;
+        synchronized (this) {
+            notifyAll();
+        }
 
         Enumeration e = com.codename1.g.o.g().h();
         while (e.hasMoreElements()) {

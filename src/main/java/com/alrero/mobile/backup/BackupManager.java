@@ -418,8 +418,12 @@ public class BackupManager
     public void cancelAll()
     {
         // Set before the loop, so upload loops stop at their next check even while the enumeration
-        // is processed.
+        // is processed; a retry wait ends at once.
         stopped = true;
+        synchronized (this)
+        {
+            notifyAll();
+        }
 
         Enumeration iterator = com.codename1.g.o.g().h();
 
