@@ -18,7 +18,7 @@ public class TransferSession {
     public void clearTempData() {
         s storage = BackupManager.getStorage();
         for (String name : storage.listEntries()) {
-            if (name.startsWith("dropbox_temp_") || name.matches("\\d+\\D.*")) {
+            if (name.matches("[a-z]+_temp_\\d+") || name.matches("\\d+\\D.*")) {
                 storage.a(name);
             }
         }

@@ -21,7 +21,15 @@ public class DriveUploadRequest extends ApiRequest {
     private long bytesWritten = 0;
 
     public DriveUploadRequest(String fileId) {
-        super("https://www.googleapis.com/upload/drive/v3/files/" + fileId + "?uploadType=media", true);
+        this("https://www.googleapis.com/upload/drive/v3/files/" + fileId + "?uploadType=media", "POST");
+        // The content update is a PATCH, which HttpURLConnection cannot send.
+        b("X-HTTP-Method-Override", "PATCH");
+    }
+
+    /** An upload of the content to url with the given HTTP method. */
+    protected DriveUploadRequest(String url, String method) {
+        super(url, true);
+        b(method);
         a(30000);
         b(0);
         c(0);
@@ -32,8 +40,6 @@ public class DriveUploadRequest extends ApiRequest {
         this.source = source;
         this.listener = listener;
         b("Authorization", "Bearer " + token);
-        // The content update is a PATCH, which HttpURLConnection cannot send.
-        b("X-HTTP-Method-Override", "PATCH");
         d("application/octet-stream");
         if (b != null) {
             c(b);

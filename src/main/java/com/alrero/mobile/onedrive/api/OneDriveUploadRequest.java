@@ -1,91 +1,16 @@
 package com.alrero.mobile.onedrive.api;
 
-import com.alrero.mobile.backup2.PipedBufferOutputStream;
-import com.alrero.mobile.core.common.ApiRequest;
-import com.codename1.g.n;
-import com.codename1.g.o;
-import com.codename1.q.b.a_2;
-import com.codename1.q.b.b_2;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import com.alrero.mobile.gdrive.api.DriveUploadRequest;
 
 /**
  * PUTs the bytes of a PipedBufferOutputStream as a OneDrive file's content, creating or replacing
- * it. The pipe's close() returns when the upload finished and throws its error if it failed.
+ * it, the way a cloud drive's upload goes. The pipe's close() returns when the upload finished and
+ * throws its error if it failed.
  */
-public class OneDriveUploadRequest extends ApiRequest {
-    private PipedBufferOutputStream source;
-    private b_2 listener;
-    private long bytesWritten = 0;
+public class OneDriveUploadRequest extends DriveUploadRequest {
 
     /** url: the file's content, e.g. .../drive/root:/AlreRo/a.jpg:/content */
     public OneDriveUploadRequest(String url) {
-        super(url, true);
-        b("PUT");
-        a(30000);
-        b(0);
-        c(0);
-    }
-
-    /** Starts the upload on the network thread; progress events go to listener. */
-    public void upload(PipedBufferOutputStream source, String token, b_2 listener) {
-        this.source = source;
-        this.listener = listener;
-        b("Authorization", "Bearer " + token);
-        d("application/octet-stream");
-        if (b != null) {
-            c(b);
-        }
-        if (listener != null) {
-            o.g().c(listener);
-        }
-        a(new b_2() {
-            @Override
-            public void a(a_2 evt) {
-                n response = (n) evt;
-                if (response.b() != null) {
-                    response.k();
-                    // The writer sees the error in write() or close().
-                    OneDriveUploadRequest.this.source.setError(new IOException(response.b().getMessage()));
-                    release();
-                }
-            }
-        });
-        o.g().b(this);
-    }
-
-    @Override
-    protected void a(OutputStream os) throws IOException {
-        InputStream input = source.getInputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = input.read(buffer)) != -1) {
-            if (C()) {
-                break;
-            }
-            os.write(buffer, 0, read);
-            os.flush();
-            bytesWritten += read;
-        }
-    }
-
-    @Override
-    protected void f() {
-        if (listener != null) {
-            listener.a(new n(this, 4, bytesWritten + ""));
-        }
-        super.f();
-        release();
-    }
-
-    /** Closing the reading side lets the writer's close() return. */
-    private void release() {
-        try {
-            source.getInputStream().close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        super(url, "PUT");
     }
 }

@@ -21,12 +21,17 @@ public class DriveDownloadRequest extends ApiRequest {
     private Exception error = null;
 
     public DriveDownloadRequest(String fileId) {
-        super("https://www.googleapis.com/drive/v3/files/" + fileId + "?alt=media", false);
+        this("https://www.googleapis.com/drive/v3/files/" + fileId + "?alt=media", false);
+    }
+
+    /** A download of the content at url. */
+    protected DriveDownloadRequest(String url, boolean post) {
+        super(url, post);
     }
 
     @Override
     protected void a(InputStream input) throws IOException {
-        tempFileName = "gdrive_temp_" + System.currentTimeMillis();
+        tempFileName = "drive_temp_" + System.currentTimeMillis();
         OutputStream out = s.a().b(tempFileName);
         long length = 0;
         try {
