@@ -4,11 +4,7 @@ import com.alrero.mobile.backup2.StringUtils;
 import com.alrero.mobile.core.CloudException;
 import com.alrero.mobile.core.common.ApiRequest;
 import com.alrero.mobile.core.common.FileEntry;
-import com.codename1.g.n;
-import com.codename1.g.o;
 import com.codename1.h.f;
-import com.codename1.q.b.a_2;
-import com.codename1.q.b.b_2;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -19,7 +15,6 @@ import java.util.Hashtable;
  * one call.
  */
 public class OneDriveItemRequest extends ApiRequest {
-    private Exception error = null;
     private Hashtable reply = null;
     private String body = "";
 
@@ -63,30 +58,15 @@ public class OneDriveItemRequest extends ApiRequest {
 
     /** Runs the call: true with a reply, false when the error is the expected one, else throws. */
     private boolean execute(String token, String expected) throws CloudException {
-        b("Authorization", "Bearer " + token);
-        a(new b_2() {
-            @Override
-            public void a(a_2 evt) {
-                n response = (n) evt;
-                if (response.b() != null) {
-                    response.k();
-                    error = response.b();
-                } else {
-                    reply = (Hashtable) response.e();
-                }
-            }
-        });
-        if (b != null) {
-            c(b);
-        }
-        o.g().a(this);
-        if (error != null) {
-            if (error.getMessage() != null && error.getMessage().indexOf(expected) != -1) {
+        try {
+            reply = call(token);
+            return true;
+        } catch (CloudException e) {
+            if (e.getMessage() != null && e.getMessage().indexOf(expected) != -1) {
                 return false;
             }
-            throw new CloudException(error.getMessage());
+            throw e;
         }
-        return true;
     }
 
     @Override

@@ -4,12 +4,8 @@ import com.alrero.mobile.backup2.StringUtils;
 import com.alrero.mobile.core.CloudException;
 import com.alrero.mobile.core.common.ApiRequest;
 import com.alrero.mobile.core.common.FileEntry;
-import com.codename1.g.n;
-import com.codename1.g.o;
 import com.codename1.g.t;
 import com.codename1.h.f;
-import com.codename1.q.b.a_2;
-import com.codename1.q.b.b_2;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -23,8 +19,6 @@ import java.util.Vector;
 public class DriveMetadataRequest extends ApiRequest {
     public static final String FOLDER_TYPE = "application/vnd.google-apps.folder";
     private static final String FILES = "https://www.googleapis.com/drive/v3/files";
-    private Exception error = null;
-    private Hashtable reply = null;
     private String body = "";
 
     public DriveMetadataRequest() {
@@ -37,7 +31,7 @@ public class DriveMetadataRequest extends ApiRequest {
         String q = "name = '" + StringUtils.replace(StringUtils.replace(name, "\\", "\\\\"), "'", "\\'")
                 + "' and '" + parentId + "' in parents and trashed = false";
         f(FILES + "?q=" + t.a(q) + "&fields=files(id,name,mimeType,size,modifiedTime,parents)");
-        Vector files = (Vector) execute(token).get("files");
+        Vector files = (Vector) call(token).get("files");
         return files == null || files.isEmpty() ? null : toEntry((Hashtable) files.get(0));
     }
 
@@ -47,35 +41,11 @@ public class DriveMetadataRequest extends ApiRequest {
         d("application/json");
         body = "{\"name\":" + quote(name) + ",\"parents\":[" + quote(parentId) + "],\"mimeType\":"
                 + quote(folder ? FOLDER_TYPE : "application/octet-stream") + "}";
-        FileEntry entry = toEntry(execute(token));
+        FileEntry entry = toEntry(call(token));
         if (entry.getId() == null) {
             throw new CloudException("Google Drive gave no id for " + name);
         }
         return entry;
-    }
-
-    private Hashtable execute(String token) throws CloudException {
-        b("Authorization", "Bearer " + token);
-        a(new b_2() {
-            @Override
-            public void a(a_2 evt) {
-                n response = (n) evt;
-                if (response.b() != null) {
-                    response.k();
-                    error = response.b();
-                } else {
-                    reply = (Hashtable) response.e();
-                }
-            }
-        });
-        if (b != null) {
-            c(b);
-        }
-        o.g().a(this);
-        if (error != null) {
-            throw new CloudException(error.getMessage());
-        }
-        return reply == null ? new Hashtable() : reply;
     }
 
     private static String quote(String text) {
