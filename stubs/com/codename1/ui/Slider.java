@@ -2,4 +2,14 @@
 package com.codename1.ui;
 
 public class Slider extends Label {
+
+    private int progress;
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
 }

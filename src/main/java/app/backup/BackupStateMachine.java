@@ -1,6 +1,8 @@
 package app.backup;
 
 import com.alrero.mobile.api.AuthRequest;
+import com.alrero.mobile.api.CopyProfileRequest;
+import com.alrero.mobile.api.GetProfileRequest;
 import com.alrero.mobile.api.GetHardwareListRequest;
 import com.alrero.mobile.api.SocialAccountInfo;
 import com.alrero.mobile.backup.AbstractBackupManager;
@@ -17,6 +19,8 @@ import com.alrero.mobile.backup2.AppConstants.SocialProvider;
 import com.alrero.mobile.backup2.BackupConfig;
 import com.alrero.mobile.backup2.BackupDestination;
 import com.alrero.mobile.backup2.BackupRestoreReport;
+import com.alrero.mobile.backup2.EncryptionUtil;
+import com.alrero.mobile.backup2.HardwareBackup;
 import com.alrero.mobile.backup2.LocaleStrings;
 import com.alrero.mobile.backup2.TempStorage;
 import com.alrero.mobile.core.CloudException;
@@ -46,7 +50,10 @@ import com.codename1.ui.Form;
 import com.codename1.ui.Image;
 import com.codename1.ui.Label;
 
+import d.a.a.h_2;
+
 import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -213,6 +220,21 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
     /** Shows the main form and backs up the chosen categories, as its Backup button does. */
     public void backUpNow() {
         startBackup(a("FormMain", (j_2) null));
+    }
+
+    /** Shows how much the backups take on the cloud: the cached account's uploaded bytes against its space. */
+    @Override
+    protected void onMainStarted(Form f) {
+        try {
+            AccountInfo account = BackupManager.getInstance().getAccountInfoCache(destination()).load();
+            if (account != null) {
+                getLabelBackupQuotaUsed(f).a(account.getUsedBytes() / 1048576 + " MB");
+                getLabelBackupQuotaTotal(f).a((long) (account.getTotalSpace() / 1048576) + " MB");
+                getSliderBackupQuota(f).setProgress((int) (account.getUsedBytes() * 100 / account.getTotalSpace()));
+            }
+        } catch (CloudException ex) {
+            // no destination yet: the theme's values stay
+        }
     }
 
     @Override
@@ -436,8 +458,18 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
 
     @Override
     protected void onEncryptProfileOkClicked(k c, a_2 e) {
-        save("PROFILE_ENCRYPTION_KEY", getTextFieldEncryptProfile(c.aD()).getText());
+        saveProfileKey(getTextFieldEncryptProfile(c.aD()).getText());
         a("FormSettings", (j_2) null);
+    }
+
+    /** Keeps the profile key and uploads the profile again, so the service holds it under that key. */
+    private void saveProfileKey(String key) {
+        save("PROFILE_ENCRYPTION_KEY", key);
+        try {
+            BackupManager.getInstance().uploadHardwareProfile();
+        } catch (IOException ex) {
+            NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
+        }
     }
 
     @Override
@@ -607,14 +639,46 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
             CheckBox row = (CheckBox) list.e(i);
             if (row.isSelected() && !row.bi().equals(AppConstants.getVersionKey())) {
                 try {
+                    takeOverProfile(row.bi(), row.bA());
                     BackupManager.getInstance().backupAll(destination(), row.bi());
-                } catch (CloudException ex) {
+                } catch (CloudException | IOException | h_2 ex) {
                     NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
                     return;
                 }
             }
         }
         a("FormRestore", (j_2) null);
+    }
+
+    /**
+     * Takes over another device's profile from the backup service, the reverse of
+     * BackupManager.uploadHardwareProfile: its settings with their file key, its cloud account and
+     * token become this device's, and the service copies the profile to this device.
+     */
+    private void takeOverProfile(String hardwareId, String displayName) throws CloudException, IOException, h_2 {
+        SocialAccountInfo info = (SocialAccountInfo) TempStorage.loadObject("SocialAccountInfo");
+        String key = (String) TempStorage.loadObject("PROFILE_ENCRYPTION_KEY");
+        if (key == null || key.equals("")) {
+            key = "N";
+        }
+        String profile = new GetProfileRequest().fetchProfile(info.getLoginName(), info.getLoginToken(), hardwareId,
+                displayName, key);
+        if (profile == null) {
+            throw new CloudException("Cannot get profile");
+        }
+        byte[] data = d.a.b.a.a_2.a(profile);
+        if (!key.equals("N")) {
+            data = EncryptionUtil.decrypt(key, data);
+        }
+        try (OutputStream os = com.codename1.g.s.a().b("HardwareBackupProfile")) {
+            os.write(data);
+        }
+        HardwareBackup hardware = (HardwareBackup) TempStorage.loadObject("HardwareBackupProfile");
+        TempStorage.saveObject("BackupConfig", hardware.getDeviceInfo());
+        TempStorage.saveObject("CloudAccountInfo", hardware.getAppSettings());
+        TempStorage.saveObject(hardware.getAppSettings().getAccountType().getTokenKey(), hardware.getMediaSettings());
+        new CopyProfileRequest().copyProfile(info.getLoginName(), info.getLoginToken(), hardwareId,
+                AppConstants.getVersionKey(), key);
     }
 
     /**
@@ -893,6 +957,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
             getLabelDestDescription(form).a(account.getAccountId());
             getLabelDestinationQuotaUsed(form).a((long) (account.getUsedSpace() / 1048576) + " MB");
             getLabelDestinationQuotaTotal(form).a((long) (account.getTotalSpace() / 1048576) + " MB");
+            getSliderDestinationQuota(form).setProgress((int) (account.getUsedSpace() * 100 / account.getTotalSpace()));
         } catch (CloudException | IOException ex) {
             NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
         }

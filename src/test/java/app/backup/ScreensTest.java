@@ -19,6 +19,7 @@ import com.codename1.q.aj;
 import com.codename1.q.l;
 import com.codename1.q.o;
 import com.codename1.q.w;
+import com.codename1.ui.Slider;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -44,6 +45,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CompletableFuture;
 
 public class ScreensTest extends AppTest {
 
@@ -52,6 +54,7 @@ public class ScreensTest extends AppTest {
 
     @Before
     public void signIn() throws Exception {
+        server.dropbox().setQuota(100 << 20);
         Ui.signIn("BtnDropBox");
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
         for (String body : new String[]{"Lunch at noon?", "See you"}) {
@@ -105,6 +108,7 @@ public class ScreensTest extends AppTest {
     public void aBackupFromTheMainFormShowsItsProgressToTheEnd() throws Exception {
         choose("Photos", "SMS");
         assertTrue(config().isIncludePhotos() && config().isIncludeSms() && !config().isIncludeVideos());
+        Files.write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg").toPath(), new byte[3 << 20]);
         Object form = o.c().x();
         w percent = (w) Ui.find("LabelProgressPercent");
         w icon = (w) Ui.find("LabelProgressIcon");
@@ -119,6 +123,8 @@ public class ScreensTest extends AppTest {
         assertEquals(1, server.dropbox().list(key + "/SMS").size());
         assertEquals(1, server.dropbox().list(key + "/Photo").size());
         assertEquals(new Vector<>(List.of(0)), TempStorage.loadObject("DoAction"));
+        assertEquals("3 MB", ((w) Ui.find("LabelBackupQuotaUsed")).bA());
+        assertEquals(3, ((Slider) Ui.find("SliderBackupQuota")).getProgress());
     }
 
     @Test
@@ -143,16 +149,17 @@ public class ScreensTest extends AppTest {
         assertNotNull(Ui.find("ButtonBackup"));
     }
 
-    @Test
-    public void aRestoreFromTheRestoreFormBringsTheDataBackAndCanBeStopped() throws Exception {
+    /** The browser whose bookmarks the app backs up. */
+    private void installChrome() {
         PackageInfo chrome = new PackageInfo();
         chrome.packageName = "com.android.chrome";
         shadowOf(activity.getPackageManager()).installPackage(chrome);
-        ContentValues v = new ContentValues();
-        v.put("title", "Docs");
-        v.put("url", "https://docs.example.org");
-        v.put("bookmark", 1);
-        activity.getContentResolver().insert(BOOKMARKS, v);
+    }
+
+    @Test
+    public void aRestoreFromTheRestoreFormBringsTheDataBackAndCanBeStopped() throws Exception {
+        installChrome();
+        activity.getContentResolver().insert(BOOKMARKS, bookmark());
         choose("Bookmarks", "Photos");
         Object form = o.c().x();
         Ui.press("ButtonBackup");
@@ -233,39 +240,78 @@ public class ScreensTest extends AppTest {
         assertEquals("Oldest first", ((w) Ui.find("LabelSortingTitle")).bA());
     }
 
-    @Test
-    public void anotherDevicesMessagesAreRestoredFromTheDeviceList() throws Exception {
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "A");
+    /**
+     * Device A backs up its bookmarks encrypted under the profile key "A's key"; then B, a fresh
+     * install with the same accounts, sets its profile key and ticks every device on the device list.
+     */
+    private void restoreFromAnotherDevice(String keyOnB) throws Exception {
+        activity.getContentResolver().insert(BOOKMARKS, bookmark());
+        profileKey("A's key");
         Ui.press("ButtonSettings");
-        Ui.press("BtnDestination");
-        Ui.press("BtnDropBox");
-        Ui.await("device A's profile", () -> server.backupService().profile(userId(), "and_A") != null);
-        Ui.awaitForm("Destination");
-        Ui.press("BtnDestBack");
+        Ui.press("ChkBoxEncryptionOnOff");
         Ui.press("BtnSettingsBack");
-        choose("SMS");
+        choose("Bookmarks");
         Object form = o.c().x();
         Ui.press("ButtonBackup");
         awaitMainForm(form);
 
-        activity.getContentResolver().delete(SMS, null, null);
-        s.a().a("SMSFileIndex");
+        activity.getContentResolver().delete(BOOKMARKS, null, null);
+        for (File f : activity.getFilesDir().listFiles()) {
+            f.delete();
+        }
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "B");
+        activity = Ui.launch();
+        Ui.signIn("BtnDropBox");
+        profileKey(keyOnB);
         Ui.press("ButtonRestore");
-        Ui.press("and_A");
-        Ui.press("BtnNext");
-        assertTrue("device A's index is here", s.a().d("SMSFileIndex"));
-        Ui.press("ChkBoxSMS");
-        Ui.press("BtnRestore");
-        Ui.pressInDialog("OK");
-        Ui.await("the switch to the default SMS app", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
-        assertEquals(List.of("See you", "Lunch at noon?"), smsBodies());
+        Ui.press("BtnSelect");
     }
 
-    private String userId() {
-        return ((com.alrero.mobile.api.SocialAccountInfo) TempStorage.loadObject("SocialAccountInfo")).getLoginName();
+    private static ContentValues bookmark() {
+        ContentValues v = new ContentValues();
+        v.put("title", "Docs");
+        v.put("url", "https://docs.example.org");
+        v.put("bookmark", 1);
+        return v;
+    }
+
+    private static void profileKey(String key) {
+        Ui.press("ButtonSettings");
+        Ui.press("BtnEncryptProfile");
+        ((aj) Ui.find("TextFieldEncryptProfile")).b(key);
+        Ui.press("BtnEncryptProfileOk");
+        Ui.press("BtnSettingsBack");
+    }
+
+    @Test
+    public void anotherDevicesEncryptedBookmarksAreRestoredWithItsProfile() throws Exception {
+        installChrome();
+        restoreFromAnotherDevice("A's key");
+        Ui.press("BtnNext");
+        Ui.press("ChkBoxBookmarks");
+        Object form = o.c().x();
+        Ui.press("BtnRestore");
+        awaitMainForm(form);
+        try (Cursor c = activity.getContentResolver().query(BOOKMARKS, new String[]{"title", "url"}, null, null, null)) {
+            assertTrue(c.moveToNext());
+            assertEquals(bookmark().get("title"), c.getString(0));
+            assertEquals(bookmark().get("url"), c.getString(1));
+            assertFalse(c.moveToNext());
+        }
+    }
+
+    @Test
+    public void aWrongProfileKeyShowsAnErrorAndRestoresNothing() throws Exception {
+        installChrome();
+        restoreFromAnotherDevice("not A's key");
+        CompletableFuture<Void> next = CompletableFuture.runAsync(() -> Ui.press("BtnNext"));
+        assertEquals("Error", Ui.pressInDialog("OK").getTitle());
+        next.get();
+        assertEquals("FormRestoreHardwareList", o.c().x().bi());
+        assertFalse(config().isEncrypt());
+        try (Cursor c = activity.getContentResolver().query(BOOKMARKS, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test

@@ -26,7 +26,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.Settings;
 import android.provider.Telephony;
 
 import org.junit.Before;
@@ -140,21 +139,6 @@ public class SmsBackupTest extends AppTest {
 
         activity.getContentResolver().delete(SMS, null, null);
         s.a().a("SMSFileIndex");
-        restore();
-        assertEquals(List.of("Lunch at noon?", "See you"), bodies());
-    }
-
-    @Test
-    public void anotherDevicesMessagesAreRestoredFromItsIndex() throws Exception {
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "deviceA");
-        String deviceA = key();
-        backUp();
-        activity.getContentResolver().delete(SMS, null, null);
-        s.a().a("SMSFileIndex");
-
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "deviceB");
-        BackupManager.getInstance().backupAll(dropbox, deviceA);
-        assertTrue(s.a().d("SMSFileIndex"));
         restore();
         assertEquals(List.of("Lunch at noon?", "See you"), bodies());
     }

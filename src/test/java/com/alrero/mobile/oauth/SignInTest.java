@@ -15,6 +15,7 @@ import com.alrero.mobile.backup2.TempStorage;
 import com.alrero.mobile.core.CloudManager.CloudProvider;
 import com.alrero.mobile.core.common.AccountInfo;
 import com.codename1.q.o;
+import com.codename1.ui.Slider;
 
 import org.junit.Test;
 
@@ -91,6 +92,7 @@ public class SignInTest extends AppTest {
     @Test
     public void choosingDropboxStoresItsAccountAndMakesItTheDestination() throws Exception {
         server.dropbox().setQuota(5 << 20);
+        server.dropbox().put("notes.txt", new byte[1 << 20]);
         Ui.signIn("BtnDropBox");
         String token = ((AccessToken) TempStorage.loadObject(CloudProvider.DROPBOX.getTokenKey())).getAccessToken();
         assertEquals("dropbox-user", server.oauth().accountOf(token));
@@ -104,6 +106,7 @@ public class SignInTest extends AppTest {
         Ui.press("BtnDropBoxEdit");
         Ui.await("the account shown", () -> Ui.find("LabelDestDescription") instanceof com.codename1.q.w
                 && "Dropbox User".equals(((com.codename1.q.w) Ui.find("LabelDestDescription")).bA()));
+        assertEquals(20, ((Slider) Ui.find("SliderDestinationQuota")).getProgress());
         assertNotEquals(token, ((AccessToken) TempStorage.loadObject(CloudProvider.DROPBOX.getTokenKey())).getAccessToken());
     }
 }
