@@ -5,7 +5,9 @@ package com.codename1.q;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.Settings;
@@ -111,6 +113,11 @@ public class o {
                 e.printStackTrace();
             }
         }
+    }
+
+    /** execute: opens the URL in the device's app for it, with an ACTION_VIEW intent on the running activity */
+    public void execute(String url) {
+        AndroidNativeUtil.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /** invokeAndBlock: runs r on another thread and returns when it has finished */

@@ -38,6 +38,7 @@ import com.codename1.q.d_2;
 import com.codename1.q.j_2;
 import com.codename1.q.k;
 import com.codename1.q.l;
+import com.codename1.q.o;
 import com.codename1.q.s;
 import com.codename1.q.w;
 import com.codename1.ui.CheckBox;
@@ -95,6 +96,12 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         Vector saved = (Vector) TempStorage.loadObject("DoAction");
         if (saved != null) {
             pendingActions = saved;
+        }
+        // With auto sign-in on, the stored social sign-in signs in again as a press of its button does
+        final SocialAccountInfo info = (SocialAccountInfo) TempStorage.loadObject("SocialAccountInfo");
+        final s form = o.c().x();
+        if (info != null && autoSignIn()) {
+            o.c().a(() -> signIn(info.getSocialType(), form));
         }
     }
 
@@ -617,6 +624,14 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         a("FormRestore", (j_2) null);
     }
 
+    @Override
+    protected void onRestoreHardwareListSelectClicked(k c, a_2 e) {
+        Container list = getContainerHardwareList(c.aD());
+        for (int i = 0; i < list.M(); i++) {
+            ((CheckBox) list.e(i)).setSelected(true);
+        }
+    }
+
     /**
      * Puts the main screen, with its Backup and Restore buttons, back in place of a progress screen
      * and stops the screen's listener from getting transfer events.
@@ -669,6 +684,16 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
     }
 
     @Override
+    protected void onSettingsAccountClicked(k c, a_2 e) {
+        a("FormAccount", (j_2) null);
+    }
+
+    @Override
+    protected void onAccountSocialAccountBackClicked(k c, a_2 e) {
+        a("FormSettings", (j_2) null);
+    }
+
+    @Override
     protected void onScheduleBackClicked(k c, a_2 e) {
         a("FormSettings", (j_2) null);
     }
@@ -706,6 +731,108 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
     @Override
     protected void onRestoreBackClicked(k c, a_2 e) {
         a("FormMain", (j_2) null);
+    }
+
+    @Override
+    protected void onMainShareClicked(k c, a_2 e) {
+        a("FormShare", (j_2) null);
+    }
+
+    @Override
+    protected void onShareBackClicked(k c, a_2 e) {
+        a("FormMain", (j_2) null);
+    }
+
+    @Override
+    protected void onFacebookBackClicked(k c, a_2 e) {
+        a("FormShare", (j_2) null);
+    }
+
+    @Override
+    protected void onTwitterBackClicked(k c, a_2 e) {
+        a("FormShare", (j_2) null);
+    }
+
+    @Override
+    protected void onSinaWeiboBackClicked(k c, a_2 e) {
+        a("FormShare", (j_2) null);
+    }
+
+    @Override
+    protected void onTencentWeiboBackClicked(k c, a_2 e) {
+        a("FormShare", (j_2) null);
+    }
+
+    /** Each network's button shows its share-text form; its OK opens the network's web share page with the text as typed. */
+    @Override
+    protected void onShareFacebookClicked(k c, a_2 e) {
+        editShareText("FormFacebook");
+    }
+
+    @Override
+    protected void onShareTwitterClicked(k c, a_2 e) {
+        editShareText("FormTwitter");
+    }
+
+    @Override
+    protected void onShareSinaWeiboClicked(k c, a_2 e) {
+        editShareText("FormSinaWeibo");
+    }
+
+    @Override
+    protected void onShareTencentWeiboClicked(k c, a_2 e) {
+        editShareText("FormTencentWeibo");
+    }
+
+    @Override
+    protected void onFacebookOkClicked(k c, a_2 e) {
+        open("https://www.facebook.com/sharer/sharer.php?quote=", getTextAreaShareContent(c.aD()).getText());
+    }
+
+    @Override
+    protected void onTwitterOkClicked(k c, a_2 e) {
+        open("https://twitter.com/intent/tweet?text=", getTextAreaShareContent(c.aD()).getText());
+    }
+
+    @Override
+    protected void onSinaWeiboOkClicked(k c, a_2 e) {
+        open("https://service.weibo.com/share/share.php?title=", getTextAreaShareContent(c.aD()).getText());
+    }
+
+    @Override
+    protected void onTencentWeiboOkClicked(k c, a_2 e) {
+        open("https://share.v.t.qq.com/index.php?c=share&a=index&title=", getTextAreaShareContent(c.aD()).getText());
+    }
+
+    /** WhatsApp, e-mail, SMS and Line get the share text from their app on the device. */
+    @Override
+    protected void onShareWhatsappClicked(k c, a_2 e) {
+        open("whatsapp://send?text=", (String) strings.get("StateMachine_ShareText"));
+    }
+
+    @Override
+    protected void onShareEmailClicked(k c, a_2 e) {
+        open("mailto:?body=", (String) strings.get("StateMachine_ShareText"));
+    }
+
+    @Override
+    protected void onShareSMSClicked(k c, a_2 e) {
+        open("sms:?body=", (String) strings.get("StateMachine_ShareText"));
+    }
+
+    @Override
+    protected void onShareLineClicked(k c, a_2 e) {
+        open("line://msg/text/", (String) strings.get("StateMachine_ShareText"));
+    }
+
+    /** Shows the network's share-text form with the app's share text to edit. */
+    private void editShareText(String form) {
+        getTextAreaShareContent(a(form, (j_2) null)).b((String) strings.get("StateMachine_ShareText"));
+    }
+
+    /** Opens the address, with the text URL-encoded at its end, in the device's app for it. */
+    private static void open(String address, String text) {
+        o.c().execute(address + com.codename1.g.t.a(text));
     }
 
     @Override
@@ -796,6 +923,33 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
             NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
             enableSocialButtons(form, true);
         }
+    }
+
+    /** The account form shows the social account signed in and whether it signs in by itself at the next start. */
+    @Override
+    protected void onAccountStarted(Form f) {
+        SocialAccountInfo info = (SocialAccountInfo) TempStorage.loadObject("SocialAccountInfo");
+        getLabelAccountNameValue(f).a(info.getSocialType().getKey());
+        getChkBoxAutoSignInOnOff(f).setSelected(autoSignIn());
+    }
+
+    @Override
+    protected void onAccountAutoSignInOnOffClicked(k c, a_2 e) {
+        save("AutoSignIn", ((CheckBox) c).isSelected());
+    }
+
+    /** Whether a start signs in again with the stored social sign-in, as the account form's check box says. */
+    private static boolean autoSignIn() {
+        return Boolean.TRUE.equals(TempStorage.loadObject("AutoSignIn"));
+    }
+
+    /** Forgets the social account and the provider's token, and shows the sign-in form. */
+    @Override
+    protected void onAccountSignOutClicked(k c, a_2 e) {
+        SocialAccountInfo info = (SocialAccountInfo) TempStorage.loadObject("SocialAccountInfo");
+        BackupManager.getStorage().a("SocialAccountInfo");
+        BackupManager.getStorage().a("Social" + info.getSocialType().getKey());
+        a("FormSocial", (j_2) null);
     }
 
     @Override

@@ -252,7 +252,7 @@ public class ScreensTest extends AppTest {
         s.a().a("SMSFileIndex");
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "B");
         Ui.press("ButtonRestore");
-        Ui.press("and_A");
+        Ui.press("BtnSelect");
         Ui.press("BtnNext");
         assertTrue("device A's index is here", s.a().d("SMSFileIndex"));
         Ui.press("ChkBoxSMS");
@@ -262,6 +262,40 @@ public class ScreensTest extends AppTest {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
         assertEquals(List.of("See you", "Lunch at noon?"), smsBodies());
+    }
+
+    @Test
+    public void autoSignInTakesTheNextStartToTheMainFormAndSigningOutForgetsTheAccount() {
+        Ui.press("ButtonSettings");
+        Ui.press("BtnAccount");
+        assertEquals("Facebook", ((w) Ui.find("LabelAccountNameValue")).bA());
+        Ui.press("ChkBoxAutoSignInOnOff");
+        Ui.launch();
+        Ui.awaitForm("FormMain");
+        Ui.press("ButtonSettings");
+        Ui.press("BtnAccount");
+        Ui.press("BtnSignOut");
+        Ui.awaitForm("FormSocial");
+        assertNull(TempStorage.loadObject("SocialAccountInfo"));
+        assertNull(TempStorage.loadObject("SocialFacebook"));
+    }
+
+    @Test
+    public void sharingOpensTheNetworksPageWithTheEditedTextAndHandsTheTextToTheMailApp() {
+        Ui.press("ButtonShare");
+        Ui.press("BtnTwitter");
+        aj content = (aj) Ui.find("TextAreaShareContent");
+        String text = content.getText();
+        assertFalse("the app's share text", text.isEmpty());
+        content.b(text + " #backup");
+        Ui.press("BtnTwitterOk");
+        Intent tweet = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tweet.getAction());
+        assertEquals(text + " #backup", tweet.getData().getQueryParameter("text"));
+        Ui.press("BtnTwitterBack");
+        Ui.press("BtnEmail");
+        String mail = shadowOf(activity).getNextStartedActivity().getDataString();
+        assertEquals("mailto:?body=" + text, Uri.decode(mail));
     }
 
     private String userId() {
