@@ -315,6 +315,40 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
+    public void autoSignInTakesTheNextStartToTheMainFormAndSigningOutForgetsTheAccount() {
+        Ui.press("ButtonSettings");
+        Ui.press("BtnAccount");
+        assertEquals("Facebook", ((w) Ui.find("LabelAccountNameValue")).bA());
+        Ui.press("ChkBoxAutoSignInOnOff");
+        Ui.launch();
+        Ui.awaitForm("FormMain");
+        Ui.press("ButtonSettings");
+        Ui.press("BtnAccount");
+        Ui.press("BtnSignOut");
+        Ui.awaitForm("FormSocial");
+        assertNull(TempStorage.loadObject("SocialAccountInfo"));
+        assertNull(TempStorage.loadObject("SocialFacebook"));
+    }
+
+    @Test
+    public void sharingOpensTheNetworksPageWithTheEditedTextAndHandsTheTextToTheMailApp() {
+        Ui.press("ButtonShare");
+        Ui.press("BtnTwitter");
+        aj content = (aj) Ui.find("TextAreaShareContent");
+        String text = content.getText();
+        assertFalse("the app's share text", text.isEmpty());
+        content.b(text + " #backup");
+        Ui.press("BtnTwitterOk");
+        Intent tweet = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tweet.getAction());
+        assertEquals(text + " #backup", tweet.getData().getQueryParameter("text"));
+        Ui.press("BtnTwitterBack");
+        Ui.press("BtnEmail");
+        String mail = shadowOf(activity).getNextStartedActivity().getDataString();
+        assertEquals("mailto:?body=" + text, Uri.decode(mail));
+    }
+
+    @Test
     public void theAlarmsLaunchBacksUpAndTellsThePerson() throws Exception {
         choose("SMS");
         Ui.press("ButtonSettings");
