@@ -436,8 +436,13 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
 
     @Override
     protected void onEncryptProfileOkClicked(k c, a_2 e) {
-        save("PROFILE_ENCRYPTION_KEY", getTextFieldEncryptProfile(c.aD()).getText());
+        saveProfileKey(c.aD());
         a("FormSettings", (j_2) null);
+    }
+
+    /** Keeps the profile key typed on the form. */
+    private void saveProfileKey(k form) {
+        save("PROFILE_ENCRYPTION_KEY", getTextFieldEncryptProfile(form).getText());
     }
 
     @Override
@@ -585,10 +590,8 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
     protected void onRestoreHardwareListStarted(Form f) {
         Container list = getContainerHardwareList(f);
         list.i();
-        SocialAccountInfo info = (SocialAccountInfo) TempStorage.loadObject("SocialAccountInfo");
         try {
-            for (BackupDestination device : new GetHardwareListRequest().getHardwareList(info.getLoginName(),
-                    info.getLoginToken(), AppConstants.getVersionKey())) {
+            for (BackupDestination device : devices()) {
                 CheckBox row = new CheckBox();
                 row.setName(device.getHardwareId());
                 row.a(device.getHardwareDisplayName());
@@ -597,6 +600,12 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         } catch (CloudException ex) {
             NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
         }
+    }
+
+    /** The user's devices that the backup service knows. */
+    private static ArrayList<BackupDestination> devices() throws CloudException {
+        SocialAccountInfo info = (SocialAccountInfo) TempStorage.loadObject("SocialAccountInfo");
+        return new GetHardwareListRequest().getHardwareList(info.getLoginName(), info.getLoginToken(), AppConstants.getVersionKey());
     }
 
     /** Brings the indexes of the chosen device (none chosen: this one) and opens the restore form for them. */
@@ -708,6 +717,189 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         a("FormMain", (j_2) null);
     }
 
+    /** Whether the backup service listed this device when the wizard began: FormRemindOverriden comes before the destination. */
+    private boolean listed;
+
+    /** The setup wizard of a first run: each form hands on to the settings code and opens the next. */
+    @Override
+    protected void onWizardWelcomeNextClicked(k c, a_2 e) {
+        listed = false;
+        try {
+            for (BackupDestination device : devices()) {
+                listed |= device.getHardwareId().equals(AppConstants.getVersionKey());
+            }
+        } catch (CloudException ex) {
+            NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
+        }
+        a(listed ? "FormRemindOverriden" : "FormWizardDestination", (j_2) null);
+    }
+
+    @Override
+    protected void onRemindOverridenNextClicked(k c, a_2 e) {
+        a("FormWizardDestination", (j_2) null);
+    }
+
+    @Override
+    protected void onRemindOverridenBackClicked(k c, a_2 e) {
+        a("FormWizardWelcome", (j_2) null);
+    }
+
+    @Override
+    protected void onWizardDestinationNextClicked(k c, a_2 e) {
+        a("FormWizardBackupSource", (j_2) null);
+    }
+
+    @Override
+    protected void onWizardDestinationBackClicked(k c, a_2 e) {
+        a(listed ? "FormRemindOverriden" : "FormWizardWelcome", (j_2) null);
+    }
+
+    @Override
+    protected void onWizardBackupSourceStarted(Form f) {
+        onBackupSourceStarted(f);
+    }
+
+    @Override
+    protected void onWizardBackupSourceShown(Form f) {
+        onBackupSourceShown(f);
+    }
+
+    @Override
+    protected void onWizardBackupSourceSelectClicked(k c, a_2 e) {
+        checkAll(c.aD(), true);
+    }
+
+    @Override
+    protected void onWizardBackupSourceEditClicked(k c, a_2 e) {
+        checkAll(c.aD(), false);
+    }
+
+    @Override
+    protected void onWizardBackupSourceNextClicked(k c, a_2 e) {
+        a("FormWizardSchedule", (j_2) null);
+    }
+
+    @Override
+    protected void onWizardScheduleStarted(Form f) {
+        onScheduleStarted(f);
+    }
+
+    @Override
+    protected void onWizardScheduleSchRunOnOffClicked(k c, a_2 e) {
+        onScheduleSchRunOnOffClicked(c, e);
+    }
+
+    @Override
+    protected void onWizardScheduleBackupTimeClicked(k c, a_2 e) {
+        onScheduleBackupTimeClicked(c, e);
+    }
+
+    @Override
+    protected void onWizardScheduleBackupDayClicked(k c, a_2 e) {
+        a("FormWizardBackupDay", (j_2) null);
+    }
+
+    @Override
+    protected void onWizardScheduleNextClicked(k c, a_2 e) {
+        a("FormWizardOthers", (j_2) null);
+    }
+
+    @Override
+    protected void onWizardScheduleBackClicked(k c, a_2 e) {
+        a("FormWizardBackupSource", (j_2) null);
+    }
+
+    @Override
+    protected void onWizardBackupDayStarted(Form f) {
+        onScheduleBackupDayStarted(f);
+    }
+
+    @Override
+    protected void onWizardBackupDaySundayClicked(k c, a_2 e) {
+        toggleDay(c, 1);
+    }
+
+    @Override
+    protected void onWizardBackupDayMondayClicked(k c, a_2 e) {
+        toggleDay(c, 2);
+    }
+
+    @Override
+    protected void onWizardBackupDayTuesdayClicked(k c, a_2 e) {
+        toggleDay(c, 3);
+    }
+
+    @Override
+    protected void onWizardBackupDayWednesdayClicked(k c, a_2 e) {
+        toggleDay(c, 4);
+    }
+
+    @Override
+    protected void onWizardBackupDayThursdayClicked(k c, a_2 e) {
+        toggleDay(c, 5);
+    }
+
+    @Override
+    protected void onWizardBackupDayFridayClicked(k c, a_2 e) {
+        toggleDay(c, 6);
+    }
+
+    @Override
+    protected void onWizardBackupDaySaturdayClicked(k c, a_2 e) {
+        toggleDay(c, 7);
+    }
+
+    @Override
+    protected void onWizardBackupDaySchDayBackClicked(k c, a_2 e) {
+        a("FormWizardSchedule", (j_2) null);
+    }
+
+    @Override
+    protected void onWizardOthersStarted(Form f) {
+        onSettingsStarted(f);
+    }
+
+    @Override
+    protected void onWizardOthersWifiOnOffClicked(k c, a_2 e) {
+        onSettingsWifiOnOffClicked(c, e);
+    }
+
+    @Override
+    protected void onWizardOthersNotificationOnOffClicked(k c, a_2 e) {
+        onSettingsNotificationOnOffClicked(c, e);
+    }
+
+    @Override
+    protected void onWizardOthersEncryptionOnOffClicked(k c, a_2 e) {
+        onSettingsEncryptionOnOffClicked(c, e);
+    }
+
+    @Override
+    protected void onWizardOthersNextClicked(k c, a_2 e) {
+        a(config().isEncrypt() ? "FormWizardEncryptKey" : "FormWizardEnd", (j_2) null);
+    }
+
+    @Override
+    protected void onWizardOthersBackClicked(k c, a_2 e) {
+        a("FormWizardSchedule", (j_2) null);
+    }
+
+    @Override
+    protected void onWizardEncryptKeyOkClicked(k c, a_2 e) {
+        saveProfileKey(c.aD());
+        a("FormWizardEnd", (j_2) null);
+    }
+
+    @Override
+    protected void onWizardEncryptKeyBackClicked(k c, a_2 e) {
+        a("FormWizardOthers", (j_2) null);
+    }
+
+    @Override
+    protected void onWizardEndNextClicked(k c, a_2 e) {
+        a("FormMain", (j_2) null);
+    }
+
     @Override
     protected void onSocialFacebookClicked(k c, a_2 e) {
         signIn(SocialProvider.Facebook, c.aD());
@@ -773,7 +965,10 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         }
     }
 
-    /** Signs in with the backup service with the provider's token, keeps the account and goes on to the main form. */
+    /**
+     * Signs in with the backup service with the provider's token, keeps the account and goes on to the
+     * main form, or to the setup wizard on a first run (no BackupConfig stored yet).
+     */
     private void signedIn(SocialProvider provider, s form, Object token) {
         String accessToken = token instanceof AccessToken ? ((AccessToken) token).getAccessToken()
                 : token instanceof TwitterToken ? ((TwitterToken) token).getToken() : null;
@@ -791,7 +986,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
             info.setLoginName(session.getUserId());
             info.setLoginToken(session.getSessionKey());
             TempStorage.saveObject("SocialAccountInfo", info);
-            a("FormMain", (j_2) null);
+            a(TempStorage.loadObject("BackupConfig") == null ? "FormWizardWelcome" : "FormMain", (j_2) null);
         } catch (CloudException | IOException ex) {
             NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
             enableSocialButtons(form, true);

@@ -100,18 +100,25 @@ public final class Ui {
     }
 
     /**
-     * Signs in as the person does: with Facebook on the sign-in form, then to the cloud on the
-     * destination form, and back to the main form.
+     * Signs in as the person does on a fresh install: with Facebook on the sign-in form, then through
+     * the setup wizard, choosing the cloud on its destination form and nothing else, to the main form.
      */
     public static void signIn(String cloudButton) {
         press("BtnFacebook");
+        awaitForm("FormWizardWelcome");
+        press("BtnNext");
+        chooseCloud(cloudButton);
+        // destination, backup sources, schedule, others, end
+        for (int i = 0; i < 5; i++) {
+            press("BtnNext");
+        }
         awaitForm("FormMain");
-        press("ButtonSettings");
-        press("BtnDestination");
+    }
+
+    /** Presses the cloud's button on the wizard's destination form and waits until its account is shown. */
+    public static void chooseCloud(String cloudButton) {
         press(cloudButton);
-        await("the cloud account shown", () -> "Destination".equals(o.c().x().bi()) && find("LabelDestDescription") != null
+        await("the cloud account shown", () -> "FormWizardDestination".equals(o.c().x().bi()) && find("LabelDestDescription") != null
                 && !"Choose where your backups go".equals(((com.codename1.q.w) find("LabelDestDescription")).bA()));
-        press("BtnDestBack");
-        press("BtnSettingsBack");
     }
 }

@@ -30,6 +30,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void eachSocialSignInReachesTheMainFormSignedInWithTheService() throws Exception {
+        TempStorage.saveObject("BackupConfig", new BackupConfig());
         SocialProvider[] providers = SocialProvider.values();
         for (int i = 0; i < providers.length; i++) {
             Ui.awaitForm("FormSocial");
@@ -69,6 +70,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void aStoredTokenSignsInWithoutTheBrowserAndAnExpiredOneIsRefreshed() throws Exception {
+        TempStorage.saveObject("BackupConfig", new BackupConfig());
         String token = server.oauth().issueToken("facebook");
         TempStorage.saveObject("SocialFacebook", new AccessToken(token, "", -1));
         Ui.press("BtnFacebook");
