@@ -444,7 +444,9 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
     protected void onScheduleStarted(Form f) {
         BackupConfig config = config();
         getChkBoxSchRunOnOff(f).setSelected(config.isEnabled());
-        getLabelSchBackupTimeDescription(f).a(String.format("%02d:%02d", config.getRetentionCount(), config.getTimeoutSeconds()));
+        String time = String.format("%02d:%02d", config.getRetentionCount(), config.getTimeoutSeconds());
+        getLabelSchBackupTimeDescription(f).a(time);
+        ((aj) a("TextFieldSchTime", f)).b(time);
         String days = "";
         for (int day : config.getScheduleDays()) {
             days += (days.isEmpty() ? "" : " ") + DAYS[day - 1];

@@ -210,11 +210,14 @@ public class ScreensTest extends AppTest {
         assertEquals(List.of(2, 6), config().getScheduleDays());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarms.getNextScheduledAlarm().triggerAtTime);
+        at.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime);
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
         Ui.press("ChkBoxSchRunOnOff");
-        assertNull(alarms.getNextScheduledAlarm());
+        assertNull(alarms.peekNextScheduledAlarm());
+        Ui.press("BtnSchBack");
+        Ui.press("BtnBackupSchedule");
+        assertEquals("07:30", ((aj) Ui.find("TextFieldSchTime")).getText());
     }
 
     @Test

@@ -110,7 +110,7 @@ public final class Ui {
         press("BtnDestination");
         press(cloudButton);
         await("the cloud account shown", () -> "Destination".equals(o.c().x().bi()) && find("LabelDestDescription") != null
-                && !"Choose where your backups go".equals(((com.codename1.q.w) find("LabelDestDescription")).bA()));
+                && !java.util.List.of("", "Choose where your backups go").contains(((com.codename1.q.w) find("LabelDestDescription")).bA()));
         press("BtnDestBack");
         press("BtnSettingsBack");
     }

@@ -6,6 +6,8 @@ import com.alrero.mobile.cloud.drive.request.DriveDownloadRequest;
 import com.alrero.mobile.cloud.drive.request.DriveMetadataRequest;
 import com.alrero.mobile.core.CloudException;
 import com.alrero.mobile.core.CloudManager;
+import com.alrero.mobile.core.common.AccountInfo;
+import com.alrero.mobile.core.common.ApiRequest;
 import com.alrero.mobile.core.common.FileEntry;
 import com.alrero.mobile.core.common.RequestSender;
 import com.alrero.mobile.gdrive.api.DriveUploadRequest;
@@ -19,6 +21,7 @@ import com.codename1.q.j.f;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Hashtable;
 
 /**
  * The Google Drive account stored for the app. Paths are "/"-separated names from the Drive root;
@@ -111,6 +114,19 @@ public class DriveStorage extends CloudManager implements RequestSender {
     @Override
     public FileEntry getEntry(String path) throws CloudException {
         return resolve(path, false);
+    }
+
+    /** The account's name and quota. */
+    @Override
+    public AccountInfo getAccountInfo() throws CloudException {
+        Hashtable about = new ApiRequest("https://www.googleapis.com/drive/v3/about?fields=user,storageQuota", false).call(token());
+        AccountInfo account = super.getAccountInfo();
+        account.setAccountId((String) ((Hashtable) about.get("user")).get("displayName"));
+        // Drive sends the byte counts as strings, e.g. "2048".
+        Hashtable quota = (Hashtable) about.get("storageQuota");
+        account.setTotalSpace(Double.parseDouble((String) quota.get("limit")));
+        account.setUsedSpace(Double.parseDouble((String) quota.get("usage")));
+        return account;
     }
 
     /** Signs in to Google; callback gets an event whose source is the token (also when a valid one is stored). */

@@ -14,8 +14,10 @@ import com.alrero.mobile.backup.PhotoBackupManager;
 import com.alrero.mobile.backup.SmsBackupManager;
 import com.alrero.mobile.backup.TestCloudManager;
 import com.alrero.mobile.backup2.AppConstants;
+import com.alrero.mobile.backup2.TempStorage;
 import com.alrero.mobile.core.CloudManager;
 import com.alrero.mobile.core.CloudManager.CloudProvider;
+import com.alrero.mobile.core.common.AccountInfo;
 import com.alrero.mobile.core.common.FileEntry;
 import com.codename1.g.n;
 import com.codename1.g.s;
@@ -62,7 +64,12 @@ public abstract class CloudDriveTest extends AppTest {
 
     @Before
     public void signIn() throws Exception {
+        files().put("notes.txt", new byte[10]);
         Ui.signIn(button());
+        AccountInfo account = (AccountInfo) TempStorage.loadObject("CloudAccountInfo");
+        assertEquals(provider() == CloudProvider.GDRIVE ? "Google User" : "Onedrive User", account.getAccountId());
+        assertEquals(2L << 30, account.getTotalSpace(), 0);
+        assertEquals(10, account.getUsedSpace(), 0);
         cloud = CloudManager.create(provider());
         // a device's external storage, at a path the bridge's "/storage/emulated/0" mapping leaves as it is
         File external = new File(tmp.getRoot(), "storage/emulated/1");

@@ -33,7 +33,7 @@ public class ApiRequest extends com.codename1.g.e_2 {
     }
 
     /** Runs the request on this thread with the bearer token: the reply (empty when there is none), or the error as a CloudException. */
-    protected Hashtable call(String token) throws CloudException {
+    public Hashtable call(String token) throws CloudException {
         final Object[] result = new Object[2];
         b("Authorization", "Bearer " + token);
         a(new b_2() {

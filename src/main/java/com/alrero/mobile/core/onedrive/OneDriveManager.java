@@ -4,6 +4,8 @@ import com.alrero.mobile.backup2.PipedBufferOutputStream;
 import com.alrero.mobile.backup2.TempStorage;
 import com.alrero.mobile.core.CloudException;
 import com.alrero.mobile.core.CloudManager;
+import com.alrero.mobile.core.common.AccountInfo;
+import com.alrero.mobile.core.common.ApiRequest;
 import com.alrero.mobile.core.common.FileEntry;
 import com.alrero.mobile.core.common.RequestSender;
 import com.alrero.mobile.oauth.AccessToken;
@@ -18,6 +20,7 @@ import com.codename1.q.j.f;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Hashtable;
 
 /**
  * The OneDrive account stored for the app, reached through Microsoft Graph by path. Paths are
@@ -107,6 +110,18 @@ public class OneDriveManager extends CloudManager implements RequestSender {
             return root;
         }
         return new OneDriveItemRequest(ME + "/root:/" + encoded).get(token());
+    }
+
+    /** The account's name and quota. */
+    @Override
+    public AccountInfo getAccountInfo() throws CloudException {
+        Hashtable drive = new ApiRequest(ME, false).call(token());
+        AccountInfo account = super.getAccountInfo();
+        account.setAccountId((String) ((Hashtable) ((Hashtable) drive.get("owner")).get("user")).get("displayName"));
+        Hashtable quota = (Hashtable) drive.get("quota");
+        account.setTotalSpace(((Double) quota.get("total")).doubleValue());
+        account.setUsedSpace(((Double) quota.get("used")).doubleValue());
+        return account;
     }
 
     /** Signs in to Microsoft; callback gets an event whose source is the token (also when a valid one is stored). */
