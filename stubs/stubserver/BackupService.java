@@ -18,7 +18,7 @@ public final class BackupService {
     private record Profile(String data, String customEncrypt, String displayName) {
     }
 
-    private record Activity(String hardwareId, String kind, long time) {
+    private record Activity(String hardwareId, String kind) {
     }
 
     private static final class User {
@@ -84,7 +84,7 @@ public final class BackupService {
                 String kind = a.optString("LogBackup").equals("true") ? "backup"
                         : a.optString("LogRestore").equals("true") ? "restore" : null;
                 if (hw == null || kind == null) yield answer(5, "HardwareID and LogBackup or LogRestore are required");
-                u.activities.add(new Activity(hw, kind, System.currentTimeMillis()));
+                u.activities.add(new Activity(hw, kind));
                 yield answer(0, "");
             }
             case "SetProfile" -> {
@@ -124,7 +124,7 @@ public final class BackupService {
     }
 
     private void authed(Call c) throws IOException {
-        Map<String, String> q = c.params();
+        Map<String, String> q = c.query;
         String type = q.get("social_type"), account = oauth.accountOf(q.get("access_token"));
         if (account == null) throw new Call.Reply(401, answer(1, "Invalid or expired access token"));
         if (type == null || type.isEmpty()) throw new Call.Reply(400, answer(5, "social_type is required"));
@@ -132,9 +132,8 @@ public final class BackupService {
         byId.put(u.id, u);
         String session = Call.random(16);
         u.sessions.add(session);
-        String hw = q.getOrDefault("hardware_id", "NA");
-        u.hardware.put(hw, q.getOrDefault("hardware_name", hw));
-        c.json(200, obj("UserID", u.id, "SessionKey", session, "ResponseCode", 0, "ErrorMessage", ""));
+        u.hardware.put(q.get("hardware_id"), q.get("hardware_name"));
+        c.json(200, obj("UserID", u.id, "SessionKey", session));
     }
 
     private static JSONObject answer(int code, String error) {

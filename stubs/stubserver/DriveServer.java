@@ -23,9 +23,9 @@ public final class DriveServer extends CloudService {
     private static final DateTimeFormatter TIME =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
     private static final String QUOTED = "'((?:[^'\\\\]|\\\\.)*)'";
-    /** One clause of a search: name or mimeType (in)equality, 'id' in parents, or trashed = true/false. */
-    private static final Pattern CLAUSE = Pattern.compile("(name|mimeType)\\s*(!?=)\\s*" + QUOTED + "|" + QUOTED
-            + "\\s+in\\s+parents|trashed\\s*=\\s*(true|false)");
+    /** One clause of a search: name = 'x', 'id' in parents, or trashed = false. */
+    private static final Pattern CLAUSE = Pattern.compile("name\\s*=\\s*" + QUOTED + "|" + QUOTED
+            + "\\s+in\\s+parents|trashed\\s*=\\s*false");
     private static final String QUOTA = "The user's Drive storage quota has been exceeded.";
 
     DriveServer(OAuthServer oauth, File dir) {
@@ -41,11 +41,9 @@ public final class DriveServer extends CloudService {
     void handle(Call c) throws Exception {
         Tree t = caller(c);
         String p = c.path, m = c.method;
-        if (p.startsWith("/upload/drive/v3/files")) {
+        if (p.startsWith("/upload/drive/v3/files/") && m.equals("PATCH")) {
             if (!"media".equals(c.query.get("uploadType"))) throw error(400, "Only uploadType=media is supported.");
-            if (p.startsWith("/upload/drive/v3/files/") && m.equals("PATCH")) upload(c, t, p.substring(23));
-            else if (p.equals("/upload/drive/v3/files") && m.equals("POST")) upload(c, t, null);
-            else throw error(404, "Not Found");
+            upload(c, t, p.substring(23));
             return;
         }
         if (p.startsWith("/drive/v3/files/") && m.equals("GET") && "media".equals(c.query.get("alt"))) {
@@ -60,51 +58,40 @@ public final class DriveServer extends CloudService {
             return;
         }
         synchronized (t) {
-            c.json(200, switch (m + " " + (p.startsWith("/drive/v3/files/") ? "/drive/v3/files/{id}" : p)) {
-                case "GET /drive/v3/about" -> {
-                    String used = String.valueOf(t.used());
-                    yield obj("kind", "drive#about", "user", obj("kind", "drive#user", "displayName",
-                            Call.displayName(t.account), "emailAddress", t.account + "@example.com", "permissionId",
-                            t.uid, "me", true), "storageQuota", obj("limit", String.valueOf(quota), "usage", used,
-                            "usageInDrive", used, "usageInDriveTrash", "0"));
-                }
+            c.json(200, switch (m + " " + p) {
+                case "GET /drive/v3/about" -> obj("user", obj("displayName", Call.displayName(t.account)),
+                        "storageQuota", obj("limit", String.valueOf(quota), "usage", String.valueOf(t.used())));
                 case "GET /drive/v3/files" -> {
                     Predicate<Node> match = query(t, c.query.get("q"));
                     JSONArray files = new JSONArray();
-                    for (Node f : t.byId.values()) if (f != t.root && match.test(f)) files.put(meta(t, f));
-                    yield obj("kind", "drive#fileList", "incompleteSearch", false, "files", files);
+                    for (Node f : t.byId.values()) if (f != t.root && match.test(f)) files.put(meta(f));
+                    yield obj("files", files);
                 }
                 case "POST /drive/v3/files" -> {
                     JSONObject a = c.json();
-                    JSONArray parents = a.optJSONArray("parents");
-                    Node parent = find(t, parents == null || parents.length() == 0 ? "root" : parents.optString(0));
+                    Node parent = find(t, a.getJSONArray("parents").getString(0));
                     if (!parent.folder) throw error(400, "The parent is not a folder.");
-                    String mime = a.optString("mimeType", Tree.BINARY);
-                    yield meta(t, t.add(parent, a.optString("name", "Untitled"), mime.equals(Tree.FOLDER), mime));
+                    String mime = a.getString("mimeType");
+                    yield meta(t.add(parent, a.getString("name"), mime.equals(Tree.FOLDER), mime));
                 }
-                case "GET /drive/v3/files/{id}" -> meta(t, find(t, p.substring(16)));
                 default -> throw error(404, "Not Found");
             });
         }
     }
 
-    /** The test a search query stands for; throws 400 if it is not understood. */
+    /** The test a search query stands for (nothing is trashed); throws 400 if it is not understood. */
     private static Predicate<Node> query(Tree t, String q) {
         Predicate<Node> match = n -> true;
-        if (q == null || q.isBlank()) return match;
         for (String clause : splitAnd(q)) {
             Matcher m = CLAUSE.matcher(clause.trim());
             if (!m.matches()) throw error(400, "Invalid Value");
             if (m.group(1) != null) {
-                boolean name = m.group(1).equals("name"), equal = m.group(2).equals("=");
-                String value = unquote(m.group(3));
-                match = match.and(n -> equal == value.equals(name ? n.name : n.mime));
-            } else if (m.group(4) != null) {
-                String id = unquote(m.group(4));
+                String value = unquote(m.group(1));
+                match = match.and(n -> value.equals(n.name));
+            } else if (m.group(2) != null) {
+                String id = unquote(m.group(2));
                 Node parent = id.equals("root") ? t.root : t.byId.get(id);
                 match = match.and(n -> parent != null && n.parent == parent);
-            } else if (m.group(5).equals("true")) {
-                match = n -> false;
             }
         }
         return match;
@@ -143,25 +130,21 @@ public final class DriveServer extends CloudService {
 
     private void upload(Call c, Tree t, String id) throws IOException {
         synchronized (t) {
-            if (id != null && find(t, id).folder) throw error(400, "A folder has no content.");
+            if (find(t, id).folder) throw error(400, "A folder has no content.");
         }
         receive(c, t, data -> {
-            Node n = id == null ? t.add(t.root, "Untitled", false, Tree.BINARY) : find(t, id);
+            Node n = find(t, id);
             if (overQuota(t, data.length(), n.size)) {
-                if (id == null) t.delete(n);
                 throw new Reply(403, obj("error", obj("code", 403, "message", QUOTA, "errors", new JSONArray()
                         .put(obj("domain", "usageLimits", "reason", "storageQuotaExceeded", "message", QUOTA)))));
             }
-            c.json(200, meta(t, t.store(n, data)));
+            c.json(200, meta(t.store(n, data)));
         });
     }
 
-    private static JSONObject meta(Tree t, Node n) {
-        return obj("kind", "drive#file", "id", n.id, "name", n == t.root ? "My Drive" : n.name, "mimeType", n.mime,
-                "size", n.folder ? null : String.valueOf(n.size),
-                "modifiedTime", TIME.format(Instant.ofEpochMilli(n.modified)),
-                "createdTime", TIME.format(Instant.ofEpochMilli(n.created)),
-                "parents", n.parent == null ? null : new JSONArray().put(n.parent.id), "trashed", false);
+    private static JSONObject meta(Node n) {
+        return obj("id", n.id, "name", n.name, "mimeType", n.mime, "size", n.folder ? null : String.valueOf(n.size),
+                "modifiedTime", TIME.format(Instant.ofEpochMilli(n.modified)), "parents", new JSONArray().put(n.parent.id));
     }
 
     private static Reply error(int code, String message) {

@@ -76,9 +76,8 @@ public final class DropboxServer extends CloudService {
         String path = a.optString("path");
         synchronized (t) {
             c.json(200, switch (fn) {
-                case "users/get_current_account" -> account(t);
-                case "users/get_space_usage" -> obj("used", t.used(), "allocation",
-                        obj(".tag", "individual", "allocated", quota));
+                case "users/get_current_account" -> obj("name", obj("display_name", Call.displayName(t.account)));
+                case "users/get_space_usage" -> obj("used", t.used(), "allocation", obj("allocated", quota));
                 case "files/get_metadata" -> meta(find(t, path));
                 case "files/list_folder" -> listFolder(t, path);
                 case "files/list_folder/continue" -> page(t, cursors.get(a.optString("cursor")));
@@ -89,16 +88,6 @@ public final class DropboxServer extends CloudService {
                 default -> throw bad("Unknown API function: \"" + fn + "\"");
             });
         }
-    }
-
-    private static JSONObject account(Tree t) {
-        String name = Call.displayName(t.account), given = name.split(" ")[0];
-        String surname = name.substring(given.length()).trim();
-        return obj("account_id", "dbid:AA" + t.uid, "name", obj("given_name", given, "surname", surname,
-                "familiar_name", given, "display_name", name,
-                "abbreviated_name", name.replaceAll("(\\S)\\S*\\s*", "$1")),
-                "email", t.account + "@example.com", "email_verified", true, "disabled", false, "locale", "en",
-                "country", "US", "account_type", obj(".tag", "basic"));
     }
 
     private JSONObject listFolder(Tree t, String path) {
@@ -156,11 +145,7 @@ public final class DropboxServer extends CloudService {
     }
 
     private void upload(Call c, Tree t) throws Exception {
-        JSONObject a = Call.json(arg(c));
-        String path = a.optString("path");
-        Object mode = a.opt("mode");
-        String tag = mode instanceof JSONObject o ? o.optString(".tag") : String.valueOf(mode);
-        boolean add = mode == null || tag.equals("add");
+        String path = Call.json(arg(c)).optString("path");
         valid(path);
         receive(c, t, data -> {
             Node old = t.find(path);
@@ -169,7 +154,7 @@ public final class DropboxServer extends CloudService {
                         "error", obj(".tag", "insufficient_space")));
             }
             Node parent = t.mkdirs(Tree.parentOf(path));
-            if (parent == null || old != null && (old.folder || add)) {
+            if (parent == null || old != null && old.folder) {
                 throw fail("path", "conflict", old != null && old.folder ? "folder" : "file");
             }
             c.json(200, meta(t.store(parent, Tree.nameOf(path), data)));
@@ -184,15 +169,13 @@ public final class DropboxServer extends CloudService {
             if (n.folder) throw fail("path", "not_file");
             in = t.open(n);
             size = n.size;
-            c.setHeader("Dropbox-API-Result", ascii(Call.format(meta(n))));
         }
         c.stream(200, "application/octet-stream", in, size);
     }
 
-    /** The Dropbox-API-Arg header (or "arg" query parameter); header bytes that are valid UTF-8 are read as UTF-8. */
+    /** The Dropbox-API-Arg header; header bytes that are valid UTF-8 are read as UTF-8. */
     private static String arg(Call c) {
         String h = c.header("Dropbox-API-Arg");
-        if (h == null) return c.query.get("arg");
         try {
             byte[] bytes = h.getBytes(StandardCharsets.ISO_8859_1);
             return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
@@ -228,23 +211,7 @@ public final class DropboxServer extends CloudService {
     }
 
     private static JSONObject meta(Node n) {
-        JSONObject m = obj(".tag", n.folder ? "folder" : "file", "name", n.name,
-                "path_lower", n.path().toLowerCase(Locale.ROOT), "path_display", n.path(), "id", "id:" + n.id);
-        if (n.folder) return m;
-        String time = Instant.ofEpochSecond(n.modified / 1000).toString();
-        set(m, "client_modified", time);
-        set(m, "server_modified", time);
-        set(m, "rev", String.format("%015x", n.rev));
-        set(m, "size", n.size);
-        return set(m, "is_downloadable", true);
-    }
-
-    /** JSON text with every non-ASCII character escaped, as HTTP headers need. */
-    private static String ascii(String json) {
-        StringBuilder sb = new StringBuilder();
-        for (char ch : json.toCharArray()) {
-            sb.append(ch < 128 ? String.valueOf(ch) : String.format("\\u%04x", (int) ch));
-        }
-        return sb.toString();
+        JSONObject m = obj(".tag", n.folder ? "folder" : "file", "name", n.name, "path_display", n.path());
+        return n.folder ? m : set(m, "client_modified", Instant.ofEpochSecond(n.modified / 1000).toString());
     }
 }

@@ -4,8 +4,6 @@ package stubserver;
 import static stubserver.Call.obj;
 
 import java.io.IOException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,38 +29,34 @@ public final class OAuthServer {
         {"onedrive", "login.microsoftonline.com/common/oauth2/v2.0/authorize",
             "login.microsoftonline.com/common/oauth2/v2.0/token"}};
     private static final String TWITTER = "api.twitter.com/oauth/", TWITTER_ID = "1000000001";
+    /** The lifetime in seconds of OAuth 2 access tokens. */
+    private static final long EXPIRES_IN = 3600;
 
     private final Map<String, Grant> codes = new HashMap<>(), refreshTokens = new HashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
-    /** Twitter request token to its callback URL ("" if none), and to its verifier once approved. */
-    private final Map<String, String> requestTokens = new HashMap<>(), verifiers = new HashMap<>();
+    /** Twitter request token to its verifier. */
+    private final Map<String, String> verifiers = new HashMap<>();
     private boolean autoApprove = true, denyNext;
-    private long expiresIn = 3600;
 
     /** The account id of the one person who signs in with a provider. */
     static String accountFor(String provider) {
         return provider + "-user";
     }
 
-    /** When false, authorize pages show a sign-in page and do not redirect. */
+    /** When false, OAuth 2 authorize pages show a sign-in page and do not redirect. */
     public synchronized void setAutoApprove(boolean approve) {
         autoApprove = approve;
     }
 
-    /** Makes the next authorize page answer that the person declined. */
+    /** Makes the next OAuth 2 authorize page answer that the person declined. */
     public synchronized void denyNext() {
         denyNext = true;
-    }
-
-    /** Sets the lifetime in seconds of OAuth 2 access tokens issued from now on (default 3600). */
-    public synchronized void setExpiresIn(long seconds) {
-        expiresIn = seconds;
     }
 
     /** Issues a fresh access token for a provider's account, as a completed sign-in would. */
     public synchronized String issueToken(String provider) {
         String token = Call.random(20);
-        long expires = provider.equals("twitter") ? Long.MAX_VALUE : System.currentTimeMillis() + expiresIn * 1000;
+        long expires = provider.equals("twitter") ? Long.MAX_VALUE : System.currentTimeMillis() + EXPIRES_IN * 1000;
         tokens.put(token, new Token(provider, accountFor(provider), expires));
         return token;
     }
@@ -95,7 +89,6 @@ public final class OAuthServer {
 
     private void authorize(Call c, String provider) throws IOException {
         String clientId = c.query.get("client_id"), redirect = c.query.get("redirect_uri");
-        String state = c.query.get("state");
         if (clientId == null || redirect == null) throw page(400, "Error", "client_id and redirect_uri are required.");
         if (!autoApprove) throw page(200, "Sign in", "Sign in to " + provider + " to continue.");
         String answer;
@@ -107,74 +100,41 @@ public final class OAuthServer {
             codes.put(code, new Grant(provider, clientId, redirect));
             answer = "code=" + code;
         }
-        if (state != null) answer += "&state=" + URLEncoder.encode(state, StandardCharsets.UTF_8);
-        c.redirect(redirect + (redirect.contains("?") ? "&" : "?") + answer);
+        c.redirect(redirect + "?" + answer);
     }
 
     private void token(Call c, String provider) throws IOException {
         Map<String, String> f = c.params();
-        String type = f.getOrDefault("grant_type", "authorization_code"), refresh = f.get("refresh_token");
-        boolean byCode = type.equals("authorization_code");
-        if (!byCode && !type.equals("refresh_token")) throw new Call.Reply(400, obj("error", "unsupported_grant_type"));
-        Grant g = byCode ? codes.remove(f.getOrDefault("code", "")) : refreshTokens.get(refresh == null ? "" : refresh);
-        if (g == null || !g.provider().equals(provider) || !matches(f.get("client_id"), g.clientId())
-                || byCode && !matches(f.get("redirect_uri"), g.redirectUri())) {
+        String type = f.get("grant_type"), refresh = f.get("refresh_token");
+        boolean byCode = "authorization_code".equals(type);
+        if (!byCode && !"refresh_token".equals(type)) throw new Call.Reply(400, obj("error", "unsupported_grant_type"));
+        Grant g = byCode ? codes.remove(f.get("code")) : refreshTokens.get(refresh);
+        if (g == null || !g.provider().equals(provider) || !g.clientId().equals(f.get("client_id"))
+                || byCode && !g.redirectUri().equals(f.get("redirect_uri"))) {
             throw new Call.Reply(400, obj("error", "invalid_grant"));
         }
         if (byCode) refreshTokens.put(refresh = Call.random(20), g);
-        c.json(200, obj("access_token", issueToken(provider), "token_type", "bearer", "expires_in", expiresIn,
-                "refresh_token", refresh));
+        c.json(200, obj("access_token", issueToken(provider), "expires_in", EXPIRES_IN, "refresh_token", refresh));
     }
 
-    private static boolean matches(String given, String expected) {
-        return given == null || given.equals(expected);
-    }
-
+    /** Twitter's authorize page approves at once with a request token and its verifier; access_token trades them. */
     private void twitter(Call c, String step) throws IOException {
-        Map<String, String> auth = oauthHeader(c.header("Authorization"));
         switch (step) {
-            case "request_token" -> {
-                String token = Call.random(16);
-                requestTokens.put(token, auth.getOrDefault("oauth_callback", ""));
-                c.send(200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + Call.random(20)
-                        + "&oauth_callback_confirmed=true");
+            case "authorize" -> {
+                String token = Call.random(16), verifier = Call.random(8);
+                verifiers.put(token, verifier);
+                c.redirect(c.query.get("oauth_callback") + "?oauth_token=" + token + "&oauth_verifier=" + verifier);
             }
-            case "authorize", "authenticate" -> twitterAuthorize(c);
             case "access_token" -> {
-                Map<String, String> f = c.params();
-                String token = auth.getOrDefault("oauth_token", f.get("oauth_token"));
-                String verifier = f.getOrDefault("oauth_verifier", auth.get("oauth_verifier"));
-                if (token == null || verifier == null || !verifier.equals(verifiers.get(token))) {
+                String token = oauthHeader(c.header("Authorization")).get("oauth_token");
+                String verifier = c.params().get("oauth_verifier");
+                if (token == null || verifier == null || !verifier.equals(verifiers.remove(token))) {
                     throw new Call.Reply(401, "text/plain", "Invalid request token or verifier.");
                 }
-                verifiers.remove(token);
-                requestTokens.remove(token);
                 c.send(200, "text/plain", "oauth_token=" + issueToken("twitter") + "&oauth_token_secret="
                         + Call.random(20) + "&user_id=" + TWITTER_ID + "&screen_name=twitter_user");
             }
             default -> c.send(404, "text/plain", "Not found");
-        }
-    }
-
-    private void twitterAuthorize(Call c) throws IOException {
-        String token = c.query.get("oauth_token");
-        if (token == null || !requestTokens.containsKey(token)) {
-            if (token == null) token = Call.random(16);
-            requestTokens.put(token, "");
-        }
-        String callback = c.query.getOrDefault("oauth_callback", requestTokens.get(token));
-        boolean url = !callback.isEmpty() && !callback.equals("oob");
-        String sep = callback.contains("?") ? "&" : "?";
-        if (!autoApprove) throw page(200, "Sign in", "Sign in to twitter to continue.");
-        if (denyNext) {
-            denyNext = false;
-            if (!url) throw page(200, "Denied", "The app was not authorized.");
-            c.redirect(callback + sep + "denied=" + token);
-        } else {
-            String verifier = Call.random(8);
-            verifiers.put(token, verifier);
-            if (!url) throw page(200, "PIN", "Enter this PIN in the app: <code>" + verifier + "</code>");
-            c.redirect(callback + sep + "oauth_token=" + token + "&oauth_verifier=" + verifier);
         }
     }
 

@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.time.Instant;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import stubserver.Call.Reply;
 import stubserver.Tree.Node;
@@ -32,9 +31,8 @@ public final class OneDriveServer extends CloudService {
     @Override
     void handle(Call c) throws Exception {
         Tree t = caller(c);
-        String name = Call.displayName(t.account), mail = t.account + "@example.com";
         if (c.path.equals("/v1.0/me") && c.method.equals("GET")) {
-            c.json(200, obj("id", t.uid, "displayName", name, "userPrincipalName", mail, "mail", mail));
+            c.json(200, obj("id", t.uid));
             return;
         }
         Matcher m = DRIVE.matcher(c.path);
@@ -43,7 +41,7 @@ public final class OneDriveServer extends CloudService {
             throw error(403, "accessDenied", "Access denied.");
         }
         String rest = m.group(2), path, action;
-        if (rest.equals("/root") || rest.equals("/root/children")) {
+        if (rest.equals("/root/children")) {
             path = "";
             action = rest.substring(5);
         } else if (rest.startsWith("/root:")) {
@@ -72,17 +70,10 @@ public final class OneDriveServer extends CloudService {
             return;
         }
         synchronized (t) {
-            long used = t.used();
             switch (call) {
-                case "GET drive" -> c.json(200, obj("id", t.uid, "driveType", "personal", "owner", obj("user",
-                        obj("id", t.uid, "displayName", name)), "quota", obj("total", quota, "used", used,
-                        "remaining", Math.max(0, quota - used), "deleted", 0, "state", "normal")));
+                case "GET drive" -> c.json(200, obj("owner", obj("user", obj("displayName", Call.displayName(t.account))),
+                        "quota", obj("total", quota, "used", t.used())));
                 case "GET " -> c.json(200, item(t, find(t, path)));
-                case "GET /children" -> {
-                    JSONArray items = new JSONArray();
-                    for (Node child : find(t, path).children) items.put(item(t, child));
-                    c.json(200, obj("value", items));
-                }
                 case "POST /children" -> createFolder(c, t, find(t, path), c.json());
                 default -> throw error(400, "invalidRequest", "Unsupported request.");
             }
@@ -90,32 +81,25 @@ public final class OneDriveServer extends CloudService {
     }
 
     private static void createFolder(Call c, Tree t, Node parent, JSONObject a) throws IOException {
-        String name = a.optString("name"), behavior = a.optString("@microsoft.graph.conflictBehavior", "fail");
+        String name = a.optString("name");
         if (!parent.folder || name.isEmpty() || name.contains("/") || !a.has("folder")) {
             throw error(400, "invalidRequest", "A folder needs a name, a folder facet and a folder parent.");
         }
-        Node old = t.child(parent, name);
-        if (old != null && !behavior.equals("replace")) {
+        if (t.child(parent, name) != null) {
             throw error(409, "nameAlreadyExists", "An item with the same name already exists under the parent.");
         }
-        if (old != null && old.folder) {
-            c.json(200, item(t, old));
-            return;
-        }
-        if (old != null) t.delete(old);
         c.json(201, item(t, t.add(parent, name, true, Tree.FOLDER)));
     }
 
     private void upload(Call c, Tree t, String path) throws IOException {
         if (Tree.nameOf(path).isEmpty()) throw error(400, "invalidRequest", "A file needs a name.");
-        boolean fail = "fail".equals(c.query.get("@microsoft.graph.conflictBehavior"));
         receive(c, t, data -> {
             Node old = t.find(path);
             if (overQuota(t, data.length(), old == null ? 0 : old.size)) {
                 throw error(507, "quotaLimitReached", "Insufficient Space Available");
             }
             Node parent = t.mkdirs(Tree.parentOf(path));
-            if (parent == null || old != null && (old.folder || fail)) {
+            if (parent == null || old != null && old.folder) {
                 throw error(409, "nameAlreadyExists", "An item with the same name already exists.");
             }
             c.json(old == null ? 201 : 200, item(t, t.store(parent, Tree.nameOf(path), data)));
@@ -130,14 +114,9 @@ public final class OneDriveServer extends CloudService {
     }
 
     private static JSONObject item(Tree t, Node n) {
-        JSONObject parent = obj("driveId", t.uid, "driveType", "personal");
-        if (n.parent != null) set(set(parent, "id", n.parent.id), "path", "/drive/root:" + n.parent.path());
-        JSONObject o = obj("id", n.id, "name", n == t.root ? "root" : n.name, "size", t.size(n),
-                "createdDateTime", Instant.ofEpochMilli(n.created).toString(),
-                "lastModifiedDateTime", Instant.ofEpochMilli(n.modified).toString(), "parentReference", parent);
-        if (n == t.root) set(o, "root", new JSONObject());
-        return n.folder ? set(o, "folder", obj("childCount", n.children.size()))
-                : set(o, "file", obj("mimeType", Tree.BINARY));
+        JSONObject o = obj("id", n.id, "name", n.name, "size", t.size(n),
+                "lastModifiedDateTime", Instant.ofEpochMilli(n.modified).toString());
+        return n.folder ? set(o, "folder", new JSONObject()) : o;
     }
 
     private static Reply error(int code, String tag, String message) {

@@ -25,7 +25,7 @@ final class Tree {
         String name, mime;
         Node parent;
         File data;
-        long size, rev, created, modified;
+        long size, modified;
 
         Node(String id, String name, boolean folder, String mime) {
             this.id = id;
@@ -45,7 +45,6 @@ final class Tree {
     final Node root;
     private final File dir;
     final Map<String, Node> byId = new LinkedHashMap<>();
-    private long revs;
 
     Tree(String account, File dir) {
         this.account = account;
@@ -94,8 +93,7 @@ final class Tree {
 
     Node add(Node parent, String name, boolean folder, String mime) {
         Node n = new Node(Call.random(8), name, folder, mime);
-        n.created = n.modified = System.currentTimeMillis();
-        n.rev = ++revs;
+        n.modified = System.currentTimeMillis();
         n.parent = parent;
         if (parent != null) parent.children.add(n);
         byId.put(n.id, n);
@@ -125,7 +123,6 @@ final class Tree {
         n.data = data;
         n.size = data.length();
         n.modified = System.currentTimeMillis();
-        n.rev = ++revs;
         return n;
     }
 
