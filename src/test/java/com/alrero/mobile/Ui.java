@@ -119,6 +119,6 @@ public final class Ui {
     public static void chooseCloud(String cloudButton) {
         press(cloudButton);
         await("the cloud account shown", () -> "FormWizardDestination".equals(o.c().x().bi()) && find("LabelDestDescription") != null
-                && !"Choose where your backups go".equals(((com.codename1.q.w) find("LabelDestDescription")).bA()));
+                && !java.util.List.of("", "Choose where your backups go").contains(((com.codename1.q.w) find("LabelDestDescription")).bA()));
     }
 }
