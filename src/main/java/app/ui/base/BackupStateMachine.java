@@ -104,9 +104,12 @@ public abstract class BackupStateMachine extends f {
                     err.printStackTrace();
                 }
             }
-            // Runs whenever parseUI is true, after any open attempt above. applyResourceTheme
-            // calls res.c() unconditionally, so it needs a non-null res.
-            applyResourceTheme(res);
+            // Runs whenever parseUI is true and a res is at hand after any open attempt above.
+            // applyResourceTheme calls res.c() unconditionally, so it needs a non-null res; a
+            // failed open leaves res null for the else branch below.
+            if(res != null) {
+                applyResourceTheme(res);
+            }
         }
         // The two branches order onThemeLoaded differently. Here it runs after c(resourceName) and
         // a(res) and before the first form is obtained. In the else branch it runs after the form
