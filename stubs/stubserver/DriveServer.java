@@ -57,6 +57,13 @@ public final class DriveServer extends CloudService {
             c.stream(200, n.mime, in, n.size);
             return;
         }
+        if (p.startsWith("/drive/v3/files/") && m.equals("DELETE")) {
+            synchronized (t) {
+                t.delete(find(t, p.substring(16)));
+            }
+            c.send(204, "text/plain", "");
+            return;
+        }
         synchronized (t) {
             c.json(200, switch (m + " " + p) {
                 case "GET /drive/v3/about" -> obj("user", obj("displayName", Call.displayName(t.account)),

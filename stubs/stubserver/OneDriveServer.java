@@ -75,6 +75,10 @@ public final class OneDriveServer extends CloudService {
                         "quota", obj("total", quota, "used", t.used())));
                 case "GET " -> c.json(200, item(t, find(t, path)));
                 case "POST /children" -> createFolder(c, t, find(t, path), c.json());
+                case "DELETE " -> {
+                    t.delete(find(t, path));
+                    c.send(204, "text/plain", "");
+                }
                 default -> throw error(400, "invalidRequest", "Unsupported request.");
             }
         }

@@ -112,6 +112,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                 while (!completed && tryCount == 0) {
 
                     try {
+                        usedBytes = 0;
 
                         if (isPaused()) {
                             return;
@@ -234,6 +235,10 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             }
                         }
                         completed = false;
+                        if (in != null) {
+                            in.close();
+                            in = null;
+                        }
                         if (out != null) {
                             out.close();
                             out = null;
@@ -350,9 +355,15 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
 
                     completed = false;
                     int tryCount = 0;
+                    // Attempts that failed after the remote file was found: a file that keeps
+                    // failing to read or decrypt is given up after three.
+                    int failures = 0;
+                    String tmpName = null;
                     // As in backup, any other failure waits 60 seconds and reopens the remote
-                    // stream, until success or a pause.
-                    while (!completed && tryCount == 0) {
+                    // stream, until success or a pause; a failed existence check (no network) is
+                    // retried until a pause.
+                    while (!completed && tryCount == 0 && failures < 3) {
+                        boolean found = false;
                         try {
                             // A missing remote file sets tryCount to 1, and the continue then ends
                             // the retry loop. The entry is skipped without an error report.
@@ -360,6 +371,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                                 tryCount = 1;
                                 continue;
                             }
+                            found = true;
                             if (isPaused()) {
                                 return;
                             }
@@ -376,7 +388,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             byte[] buffer = new byte[4096];
                             // The timestamp prefix keeps the temporary name distinct from
                             // originalName and from other runs.
-                            String tmpName = "tmp" + new Date().getTime() + "_" + originalName;
+                            tmpName = "tmp" + new Date().getTime() + "_" + originalName;
                             s storage = BackupManager.getStorage();
                             out = storage.b(tmpName);
                             while ((length = in.read(buffer)) != -1) {
@@ -402,10 +414,22 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             e.printStackTrace();
                             if (!isPaused()) {
                                 reportAndWait(strings.get("Global.NetworkRetry60"), 60);
+                            } else {
+                                return;
+                            }
+                            if (found) {
+                                failures++;
+                            }
+                            if (in != null) {
+                                in.close();
+                                in = null;
                             }
                             if (out != null) {
                                 out.close();
                                 out = null;
+                            }
+                            if (tmpName != null) {
+                                BackupManager.getStorage().a(tmpName);
                             }
                         }
                     }

@@ -48,7 +48,7 @@ public class BackupManager
     /**
      * Shared by every upload loop. It is set by cancelAll and stays set until resume is called.
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private CloudSyncFile<AccountInfo> accountInfoCache;
     private CloudSyncFile<BackupRestoreReport> reportCache;
@@ -164,8 +164,19 @@ public class BackupManager
                                 // 60000 ms) before the next attempt.
                                 pauseBeforeRetry(cloudManager, messages.get("Global.NetworkRetry60"), 60);
 
-                                // The failed attempt's output stream is closed before the loop
-                                // opens a new one.
+                                // The failed attempt's streams are closed before the loop opens
+                                // new ones.
+                                if (is != null)
+                                {
+                                    try
+                                    {
+                                        is.close();
+                                    }
+                                    catch (IOException ioex)
+                                    {
+                                        ioex.printStackTrace();
+                                    }
+                                }
                                 if (os != null)
                                 {
                                     try
@@ -512,14 +523,14 @@ public class BackupManager
         {
             NetworkRetry.runWhenOnline("Exception", ex.getMessage(), "OK", "Cancel");
             ex.printStackTrace();
-            // After a read or encryption failure the request below is still sent, with null data.
-            data = null;
+            // After a read or encryption failure no request is sent, so the stored profile stays.
+            return;
         }
         catch (h_2 ex)
         {
             NetworkRetry.runWhenOnline("Exception", ex.getMessage(), "OK", "Cancel");
             ex.printStackTrace();
-            data = null;
+            return;
         }
 
         // write hardware profile onto SetProfileRequest

@@ -102,6 +102,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 			try {
 				while (error == false && networkDown == false) {
 					try {
+						backSize = 0;
 						out = account.createOutputStream(filePath);
 						if (backupConfig.isEncrypt()) {
 							out = new PbeOutputStream(out, backupConfig.getKey());
@@ -190,6 +191,10 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 						fileIndex.save(index);
 						ex.printStackTrace();
 						reportAndWait(messages.get("Global.NetworkRetry60"), 60);
+						if (in != null) {
+							in.close();
+							in = null;
+						}
 						if (out != null) {
 							out.close();
 							out = null;

@@ -45,9 +45,10 @@ public class CloudSyncFile<T extends TimestampedBase> {
                 exists = account.exists(name, fileName);
             } catch (CloudException ex) {
                 ex.printStackTrace();
-                // A failed existence check leaves exists false, so after runWhenOnline the method
-                // returns null rather than retrying.
+                // A failed existence check is thrown on after runWhenOnline, so it is not taken
+                // for an absent file.
                 NetworkRetry.runWhenOnline("Error:", "CloudSyncManager.getCloudFile.exists", "OK", null);
+                throw ex;
             }
 
             // Returns null when the file is absent on the account.
@@ -60,6 +61,7 @@ public class CloudSyncFile<T extends TimestampedBase> {
             // getSize read. The finally block only checks and handles this prefixed name.
             String name = new Date().getTime() + this.fileName;
             InputStream in = null;
+            OutputStream out = null;
             try {
                 try {
                     in = account.openStream(this.name, this.fileName);
@@ -68,7 +70,7 @@ public class CloudSyncFile<T extends TimestampedBase> {
                     throw ex;
                 }
 
-                OutputStream out = storage.b(name);
+                out = storage.b(name);
                 byte[] buffer = new byte[4096];
                 int bufferCount = 0;
                 while ((bufferCount = in.read(buffer)) > -1) {
@@ -89,6 +91,9 @@ public class CloudSyncFile<T extends TimestampedBase> {
             } finally {
                 if (in != null) {
                     in.close();
+                }
+                if (out != null) {
+                    out.close();
                 }
                 if (storage.d(name)) {
                     storage.a(name);
@@ -139,7 +144,7 @@ public class CloudSyncFile<T extends TimestampedBase> {
     }
 
     public void delete(CloudManager account) throws IOException, CloudException {
-        BackupManager.getInstance().downloadFile(account, fileName);
+        account.delete(name + account.getSeparator() + fileName);
     }
 
 }

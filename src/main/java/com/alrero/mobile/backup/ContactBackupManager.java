@@ -435,6 +435,7 @@ public class ContactBackupManager extends AbstractBackupManager {
 
         OutputStream outputStream = null;
         OutputStream os_temp = null;
+        InputStream inputStream = null;
         long userUsedSize = 0;
 
         try {
@@ -476,7 +477,7 @@ public class ContactBackupManager extends AbstractBackupManager {
                     // stream, so the same bytes can later be copied into Contact.csv.
                     long readSize = writeContacts(os_temp);
                     os_temp.close();
-                    InputStream inputStream = s.a().c("Contact_temp.csv");
+                    inputStream = s.a().c("Contact_temp.csv");
 
                     int bufferSize = account.getBufferSize();
                     int count = -1;
@@ -523,8 +524,12 @@ public class ContactBackupManager extends AbstractBackupManager {
 
                     reportAndWait(strings.get("Global.NetworkRetry60"), 60);
 
-                    // Both streams are reopened on the next attempt. They are set to null here so
+                    // The streams are reopened on the next attempt. They are set to null here so
                     // the finally block does not close them a second time.
+                    if (inputStream != null) {
+                        inputStream.close();
+                        inputStream = null;
+                    }
                     if (outputStream != null) {
                         outputStream.close();
                         os_temp.close();
@@ -537,9 +542,7 @@ public class ContactBackupManager extends AbstractBackupManager {
             // Contact.csv is refreshed only after a successful upload. verifyBackup compares it
             // against the current contacts.
             if (i == 1) {
-                try {
-                    OutputStream os = s.a().b("Contact.csv");
-                    InputStream fis = s.a().c("Contact_temp.csv");
+                try (OutputStream os = s.a().b("Contact.csv"); InputStream fis = s.a().c("Contact_temp.csv")) {
 
                     int bufferSize = account.getBufferSize();
                     int count = -1;
@@ -614,10 +617,11 @@ public class ContactBackupManager extends AbstractBackupManager {
                 int rowCount = 0;
                 while (i == 0) {
                     try {
+                        rowCount = 0;
                         // Whether to decrypt is taken from the entry itself, not from the current
                         // backup configuration.
                         InputStream is = currentEntry.isEncrypted() ? new PbeInputStream(this.account.openStream(sourcePath), backupConfig.getKey()) : this.account.openStream(sourcePath);
-                        isr = new InputStreamReader(is);
+                        isr = new InputStreamReader(is, "UTF-8");
 
                         String line = "";
                         tempOut = s.a().b(tempFileName);
@@ -632,7 +636,7 @@ public class ContactBackupManager extends AbstractBackupManager {
                                 return;
                             }
 
-                            tempOut.write(line.getBytes());
+                            tempOut.write(line.getBytes("UTF-8"));
                             tempOut.write("{!!!@@@}".getBytes());
                             // rowCount includes the header chunk, and so does count below. With 3
                             // contacts, progress reads 2 of 4, 3 of 4, 4 of 4.
@@ -669,8 +673,16 @@ public class ContactBackupManager extends AbstractBackupManager {
                         ex2.printStackTrace();
                         reportAndWait(strings.get("Global.NetworkRetry60"), 60);
 
-                        // Only the temp output is closed before retrying, and the whole source is
-                        // read again from the start on the next attempt.
+                        // The readers and the temp output are closed before retrying, and the whole
+                        // source is read again from the start on the next attempt.
+                        if (is_temp != null) {
+                            is_temp.close();
+                            is_temp = null;
+                        }
+                        if (isr != null) {
+                            isr.close();
+                            isr = null;
+                        }
                         if (tempOut != null) {
                             tempOut.close();
                             tempOut = null;

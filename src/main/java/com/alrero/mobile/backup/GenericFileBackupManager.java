@@ -113,6 +113,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 					
 					while (!success && !fatal) {
 						try {
+							copiedSize = 0;
 							if (isPaused()) {
 								return;
 							}
@@ -219,12 +220,16 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 							if ("Out of memory error".equals(e.getMessage())) {
 								fatal = true;
 							} else {
-								if (!isPaused()) 
+								if (!fatal && !isPaused()) 
 									reportAndWait((String)messages.get("Global.NetworkRetry60"), 60);
 							}
 							
 							if (fatal && (account.getListener() != null)) {
 								account.getListener().a(new n(null, 4, "" + fileEntry.getSize()));
+							}
+							if (i != null) {
+								i.close();
+								i = null;
 							}
 							if (out != null) {
 								out.close();
@@ -349,12 +354,18 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 						}
 						
 						boolean success = false;
+						// Attempts that failed after the remote file was found: a file that keeps
+						// failing to read or decrypt is given up after three, while a failed
+						// existence check (no network) is retried until a pause.
+						int failures = 0;
 						
-						while (!success) {
+						while (!success && failures < 3) {
+							boolean found = false;
 							try {
 								if (!account.exists2(sourcePath)) {
 									break;
 								}
+								found = true;
 								
 								if (isPaused()) {
 									return;
@@ -395,6 +406,15 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 								success = false;
 								if (!isPaused()) 
 									reportAndWait((String)messages.get("Global.NetworkRetry60"), 60);
+								else
+									return;
+								if (found) {
+									failures++;
+								}
+								if (in != null) {
+									in.close();
+									in = null;
+								}
 								if (out != null) {
 									out.close();
 									out = null;

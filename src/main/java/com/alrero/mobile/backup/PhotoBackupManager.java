@@ -169,10 +169,15 @@ public class PhotoBackupManager extends AbstractBackupManager {
                         pause();
                     }
 
-                    // retried until the file is restored or the remote file turns out to be missing
+                    // retried until the file is restored, the remote file turns out to be missing
+                    // or three attempts on it have failed (data that fails to read or decrypt); a
+                    // failed existence check (no network) is retried until a pause
                     boolean isRestored = false;
                     boolean isRemoteMissing = false;
-                    while (!isRestored && !isRemoteMissing) {
+                    int failures = 0;
+                    String tmpFileName = null;
+                    while (!isRestored && !isRemoteMissing && failures < 3) {
+                        boolean found = false;
                         try {
                             // A missing remote file ends the retry loop without writing anything
                             // locally. It is not treated as an error.
@@ -180,6 +185,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                 isRemoteMissing = true;
                                 continue;
                             }
+                            found = true;
                             if (isPaused())
                                 return;
                             // Encrypted entries are decrypted with the key from the saved
@@ -196,9 +202,9 @@ public class PhotoBackupManager extends AbstractBackupManager {
                             int bytesRead;
 
                             // The millisecond timestamp gives each attempt its own temp name, for
-                            // example "tmp<millis>_IMG_0001.jpg". A retry after a failed attempt
-                            // does not reuse the earlier file.
-                            String tmpFileName = "tmp" + (new Date()).getTime() + "_" + localFileName;
+                            // example "tmp<millis>_IMG_0001.jpg". A failed attempt's file is
+                            // deleted before the retry.
+                            tmpFileName = "tmp" + (new Date()).getTime() + "_" + localFileName;
                             s st = BackupManager.getStorage();
                             fOS = st.b(tmpFileName);
                             while ((bytesRead = fIS.read(buffer)) != -1) {
@@ -244,10 +250,22 @@ public class PhotoBackupManager extends AbstractBackupManager {
                             if (!isPaused()) {
                                 String message = labels.get("Global.NetworkRetry60");
                                 reportAndWait(message, 60);
+                            } else {
+                                return;
+                            }
+                            if (found) {
+                                failures++;
+                            }
+                            if (fIS != null) {
+                                fIS.close();
+                                fIS = null;
                             }
                             if (fOS != null) {
                                 fOS.close();
                                 fOS = null;
+                            }
+                            if (tmpFileName != null) {
+                                BackupManager.getStorage().a(tmpFileName);
                             }
                         }
                     }
@@ -549,6 +567,10 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                 }
                                 if (needsRetry && account.getListener() != null) {
                                     account.getListener().a(new n(null, 4, entry.getSize() + ""));
+                                }
+                                if (mFileInput != null) {
+                                    mFileInput.close();
+                                    mFileInput = null;
                                 }
                                 if (out != null) {
                                     out.close();

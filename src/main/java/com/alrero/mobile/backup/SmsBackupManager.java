@@ -94,7 +94,7 @@ public class SmsBackupManager extends AbstractBackupManager {
       String smsFile = "SMS_" + new Date().getTime() + ".csv";
       String path = getRootFolder(account) + account.getSeparator() + smsFile;
       // The entry keeps storage.e(key) as its size. The quota below uses usedSize instead, which
-      // counts the bytes actually written, separators included.
+      // counts the bytes the last attempt wrote, separators included.
       long size = storage.e(key);
       long lastModifified = new Date().getTime();
       BackupIndex2.FileEntry entry =
@@ -113,6 +113,7 @@ public class SmsBackupManager extends AbstractBackupManager {
         // wait.
         while (!done && !fail) {
           try {
+            usedSize = 0L;
             out = account.createOutputStream(path);
             if (config.isEncrypt())
               out = new PbeOutputStream(out, config.getKey());
@@ -195,6 +196,10 @@ public class SmsBackupManager extends AbstractBackupManager {
 
               reportAndWait(labels.get("Global.NetworkRetry60"), 60);
 
+              if (in != null) {
+                in.close();
+                in = null;
+              }
               if (out != null) {
                 out.close();
                 out = null;

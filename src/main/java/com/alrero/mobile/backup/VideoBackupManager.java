@@ -175,16 +175,22 @@ public class VideoBackupManager extends AbstractBackupManager {
                     }
                     boolean haveDownloaded = false;
                     boolean failed = false;
-                    // Retry the download until it succeeds or the remote file is missing
-                    while (!haveDownloaded && !failed) {
+                    // Attempts that failed after the remote file was found: a file that keeps
+                    // failing to read or decrypt is given up after three.
+                    int failures = 0;
+                    String tempFileName = null;
+                    // Retry the download until it succeeds, the remote file is missing or keeps failing
+                    while (!haveDownloaded && !failed && failures < 3) {
+                        boolean found = false;
                         try {
                             // A missing remote file ends the retries for this entry without an
-                            // error. Any exception instead waits 60 seconds and tries again, with
-                            // no limit on attempts.
+                            // error. Any exception instead waits 60 seconds and tries again; a
+                            // failed existence check (no network) is retried until a pause.
                             if (!this.account.exists(remoteFilePath)) {
                                 failed = true;
                                 continue;
                             }
+                            found = true;
                             if (isPaused()) {
                                 return;
                             }
@@ -196,7 +202,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                             byte[] buffer = new byte[4096];
                             // The time stamp keeps attempts apart. For example, fileName "a.mp4"
                             // at time 123 gives "tmp123_a.mp4".
-                            String tempFileName = new StringBuilder().append(
+                            tempFileName = new StringBuilder().append(
                                     "tmp").append(new Date().getTime()).append("_").append(fileName).toString();
                             s temp = BackupManager.getStorage();
                             out = temp.b(tempFileName);
@@ -244,13 +250,25 @@ public class VideoBackupManager extends AbstractBackupManager {
                             e.printStackTrace();
                             if (!isPaused()) {
                                 reportAndWait(this.messages.get("Global.NetworkRetry60"), 60);
+                            } else {
+                                return;
+                            }
+                            if (found) {
+                                failures++;
                             }
                             haveDownloaded = false;
-                            // The partial output is closed before the retry. The next attempt
-                            // writes under a new time-stamped temp name.
+                            // The streams are closed and the partial temp file deleted before the
+                            // retry. The next attempt writes under a new time-stamped temp name.
+                            if (in != null) {
+                                in.close();
+                                in = null;
+                            }
                             if (out != null) {
                                 out.close();
                                 out = null;
+                            }
+                            if (tempFileName != null) {
+                                BackupManager.getStorage().a(tempFileName);
                             }
                         }
                     }
@@ -460,6 +478,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                     // Retry the upload until it succeeds or the local file cannot be read
                     while (!haveUploaded && !failed) {
                         try {
+                            totalSent = 0;
                             if (VideoBackupManager.this.isPaused()) {
                                 return;
                             }
@@ -584,6 +603,10 @@ public class VideoBackupManager extends AbstractBackupManager {
                             }
                             if (failed && VideoBackupManager.this.account.getListener() != null) {
                                 VideoBackupManager.this.account.getListener().a(new n(null, 4, "" + entry.getSize()));
+                            }
+                            if (in != null) {
+                                in.close();
+                                in = null;
                             }
                             if (out != null) {
                                 out.close();

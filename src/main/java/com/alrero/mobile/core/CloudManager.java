@@ -103,6 +103,9 @@ public abstract class CloudManager {
     /** The file or folder at path, or null when there is none. */
     public abstract FileEntry getEntry(String path) throws CloudException;
 
+    /** Deletes the file or folder at path; throws when there is none or it cannot be deleted. */
+    public abstract void delete(String path) throws CloudException;
+
     /** The account as the provider describes it; here only its provider. */
     public AccountInfo getAccountInfo() throws CloudException {
         AccountInfo info = new AccountInfo();

@@ -116,6 +116,17 @@ public class DriveStorage extends CloudManager implements RequestSender {
         return resolve(path, false);
     }
 
+    @Override
+    public void delete(String path) throws CloudException {
+        FileEntry file = resolve(path, false);
+        if (file == null) {
+            throw new CloudException("No file at " + path);
+        }
+        ApiRequest request = new ApiRequest("https://www.googleapis.com/drive/v3/files/" + file.getId(), false);
+        request.b("DELETE");
+        request.call(token());
+    }
+
     /** The account's name and quota. */
     @Override
     public AccountInfo getAccountInfo() throws CloudException {

@@ -72,6 +72,11 @@ public class DropboxManager extends CloudManager implements RequestSender {
         return entry.getName() == null || entry.getName().equals("") ? null : entry;
     }
 
+    @Override
+    public void delete(String path) throws CloudException {
+        new FileOperationRequest(FileOperationRequest.Operation.delete_v2).execute(path(path), token());
+    }
+
     /** The account's name and quota. */
     @Override
     public AccountInfo getAccountInfo() throws CloudException {

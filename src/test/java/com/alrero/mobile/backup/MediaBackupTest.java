@@ -223,4 +223,20 @@ public class MediaBackupTest extends AppTest {
             ShadowStatFs.registerStats(external, 1 << 20, 1 << 20, 1 << 20);
         }
     }
+
+    @Test
+    public void aVideoThatCannotBeDecryptedIsGivenUpWithoutLeavingTemporaryFiles() throws Exception {
+        VideoBackupManager manager = VideoBackupManager.getInstance(dropbox, true, false);
+        manager.backup(null, null, null, false);
+        String folder = "Movies(" + StringUtils.encryptString(PathUtils.getParentPath(video.getPath())).replace('/', '_') + ")";
+        server.dropbox().put(AppConstants.getVersionKey() + "/Video/" + folder + "/" + video.getName(),
+                "another program wrote over this backup of a video".getBytes());
+        video.delete();
+
+        withoutRetryWaits(manager, () -> manager.restore(null, null, null, false));
+        assertFalse(video.exists());
+        for (String name : s.a().listEntries()) {
+            assertFalse(name, name.startsWith("tmp"));
+        }
+    }
 }

@@ -12,6 +12,7 @@ import com.alrero.mobile.api.SocialAccountInfo;
 import com.alrero.mobile.backup2.AppConstants;
 import com.alrero.mobile.backup2.BackupConfig;
 import com.alrero.mobile.backup2.BackupRestoreReport;
+import com.alrero.mobile.backup2.LocaleStrings;
 import com.alrero.mobile.backup2.PbeInputStream;
 import com.alrero.mobile.backup2.TempStorage;
 import com.alrero.mobile.core.CloudException;
@@ -23,13 +24,17 @@ import com.codename1.g.s;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Telephony;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.ByteArrayInputStream;
@@ -37,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SmsBackupTest extends AppTest {
 
@@ -191,5 +197,37 @@ public class SmsBackupTest extends AppTest {
         manager.resume();
         backUp();
         assertEquals(1, manager.getFileIndexCache().load().getFiles().size());
+    }
+
+    @Test
+    public void aBackupRetriedAfterTheWifiDroppedCountsOnlyTheStoredFileTowardsTheQuota() throws Exception {
+        sms("+15550003", "Call me", 3000);
+        BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
+        config.setWifiOnly(true);
+        TempStorage.saveObject("BackupConfig", config);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network(connectivity, ConnectivityManager.TYPE_WIFI);
+        long before = ((AccountInfo) TempStorage.loadObject("CloudAccountInfo")).getUsedBytes();
+        String backing = LocaleStrings.getInstance().getStrings().get("Global.Backing");
+        String retry = LocaleStrings.getInstance().getStrings().get("Global.NetworkRetry60");
+        AtomicBoolean dropped = new AtomicBoolean();
+        SmsBackupManager manager = SmsBackupManager.getInstance(dropbox);
+        // The Wi-Fi drops once the first attempt has written a message, and is back for the retry.
+        withoutRetryWaits(manager, () -> manager.backup(null, evt -> {
+            String text = ((n) evt).f();
+            if (text != null && text.startsWith(backing) && !dropped.getAndSet(true)) {
+                network(connectivity, ConnectivityManager.TYPE_MOBILE);
+            } else if (retry.equals(text)) {
+                network(connectivity, ConnectivityManager.TYPE_WIFI);
+            }
+        }, null, true));
+        assertTrue(dropped.get());
+        long used = ((AccountInfo) TempStorage.loadObject("CloudAccountInfo")).getUsedBytes();
+        assertEquals(backedUpFile().length, used - before);
+    }
+
+    private static void network(ConnectivityManager connectivity, int type) {
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 }

@@ -168,4 +168,21 @@ public class WhatsAppBackupTest extends AppTest {
         assertEquals(1, server.dropbox().list(key + "/Contact").size());
         assertEquals("opus", cloud(voice));
     }
+
+    @Test
+    public void aFileThatCannotBeDecryptedIsGivenUpAndTheOthersRestored() throws Exception {
+        BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
+        config.setEncrypt(true);
+        TempStorage.saveObject("BackupConfig", config);
+        WhatsAppBackupManager manager = WhatsAppBackupManager.getInstance(dropbox, true);
+        manager.backup(null, null, null, false);
+        server.dropbox().put(remote(voice), "another program wrote over this backup of a voice note".getBytes());
+        for (File file : new File[]{image, voice, database}) {
+            file.delete();
+        }
+        s.a().a("WhatsAppFileIndex");
+
+        withoutRetryWaits(manager, () -> WhatsAppBackupManager.getInstance(dropbox, false).restore(null, null, null, false));
+        assertEquals(List.of("jpeg bytes", "chat database"), List.of(local(image), local(database)));
+    }
 }

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import com.alrero.mobile.AppTest;
 import com.alrero.mobile.Ui;
 import com.alrero.mobile.backup.BackupManager;
+import com.alrero.mobile.backup.CloudSyncFile;
 import com.alrero.mobile.backup.PhotoBackupManager;
 import com.alrero.mobile.backup.SmsBackupManager;
 import com.alrero.mobile.backup.TestCloudManager;
+import com.alrero.mobile.backup.VideoBackupManager;
+import com.alrero.mobile.backup2.LocaleStrings;
 import com.alrero.mobile.backup2.AppConstants;
 import com.alrero.mobile.backup2.TempStorage;
 import com.alrero.mobile.core.CloudManager;
@@ -20,6 +23,7 @@ import com.alrero.mobile.core.CloudManager.CloudProvider;
 import com.alrero.mobile.core.common.AccountInfo;
 import com.alrero.mobile.core.common.FileEntry;
 import com.codename1.g.n;
+import com.alrero.mobile.oauth.AccessToken;
 import com.codename1.g.s;
 
 import android.app.Activity;
@@ -27,6 +31,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Telephony;
 
 import org.junit.Before;
@@ -172,5 +177,40 @@ public abstract class CloudDriveTest extends AppTest {
         assertTrue(cloud.getEntry("AlreRo/Bob's photos/2024").isFolder());
         assertTrue(cloud.exists("AlreRo/Bob's photos", "a.jpg"));
         assertFalse(cloud.exists2("AlreRo/Bob's photos/b.jpg"));
+    }
+
+    @Test
+    public void anAccountFileIsDeletedFromTheCloud() throws Exception {
+        String key = BackupManager.getInstance().getStorageKey(cloud);
+        files().put(key + "/CloudAccountInfo", new byte[3]);
+        new CloudSyncFile<AccountInfo>(key, "CloudAccountInfo", AccountInfo.class).delete(cloud);
+        assertNull(files().file(key + "/CloudAccountInfo"));
+    }
+
+    @Test
+    public void aVideoRestoreStoppedWhileTheCloudDoesNotAnswerEnds() throws Exception {
+        File video = new File(photo.getParentFile().getParentFile().getParentFile(), "Movies/clip.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), "a short clip".getBytes());
+        ContentValues v = new ContentValues();
+        v.put("_data", video.getPath());
+        activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        VideoBackupManager manager = VideoBackupManager.getInstance(cloud, true, false);
+        manager.backup(null, null, null, false);
+        video.delete();
+        String restoring = LocaleStrings.getInstance().getStrings().get("Global.Restoring");
+        String retry = LocaleStrings.getInstance().getStrings().get("Global.NetworkRetry60");
+
+        // The cloud refuses every call once the video's restore starts, and the person stops the restore.
+        withoutRetryWaits(manager, () -> manager.restore(null, evt -> {
+            String text = ((n) evt).f();
+            if (text != null && text.startsWith(restoring)) {
+                s.a().a(provider().getTokenKey(), new AccessToken("revoked", "", -1));
+            } else if (retry.equals(text)) {
+                manager.pause();
+            }
+        }, null, false));
+        manager.resume();
+        assertFalse(video.exists());
     }
 }

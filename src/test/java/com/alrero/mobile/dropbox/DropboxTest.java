@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import com.alrero.mobile.AppTest;
 import com.alrero.mobile.Ui;
 import com.alrero.mobile.backup.BackupManager;
+import com.alrero.mobile.backup.CloudSyncFile;
 import com.alrero.mobile.backup2.BackupRestoreReport;
 import com.alrero.mobile.backup2.TempStorage;
 import com.alrero.mobile.core.CloudException;
@@ -170,5 +171,13 @@ public class DropboxTest extends AppTest {
         } catch (CloudException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("HTTP 503"));
         }
+    }
+
+    @Test
+    public void anAccountFileIsDeletedFromTheCloud() throws Exception {
+        String key = BackupManager.getInstance().getStorageKey(dropbox);
+        server.dropbox().put(key + "/CloudAccountInfo", new byte[3]);
+        new CloudSyncFile<AccountInfo>(key, "CloudAccountInfo", AccountInfo.class).delete(dropbox);
+        assertNull(server.dropbox().file(key + "/CloudAccountInfo"));
     }
 }

@@ -112,6 +112,11 @@ public class OneDriveManager extends CloudManager implements RequestSender {
         return new OneDriveItemRequest(ME + "/root:/" + encoded).get(token());
     }
 
+    @Override
+    public void delete(String path) throws CloudException {
+        new OneDriveItemRequest(ME + "/root:/" + encode(path)).delete(token());
+    }
+
     /** The account's name and quota. */
     @Override
     public AccountInfo getAccountInfo() throws CloudException {

@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 
 /**
- * Reads the metadata of a OneDrive item, or makes a folder in a OneDrive folder. Each instance runs
+ * Reads the metadata of a OneDrive item, deletes it, or makes a folder in a OneDrive folder. Each instance runs
  * one call.
  */
 public class OneDriveItemRequest extends ApiRequest {
@@ -54,6 +54,12 @@ public class OneDriveItemRequest extends ApiRequest {
         body = "{\"name\":\"" + StringUtils.replace(StringUtils.replace(name, "\\", "\\\\"), "\"", "\\\"")
                 + "\",\"folder\":{},\"@microsoft.graph.conflictBehavior\":\"fail\"}";
         return execute(token, "HTTP 409");
+    }
+
+    /** Deletes the item. */
+    public void delete(String token) throws CloudException {
+        b("DELETE");
+        call(token);
     }
 
     /** Runs the call: true with a reply, false when the error is the expected one, else throws. */
