@@ -98,12 +98,13 @@ public class BackupConfig implements g {
 		output.writeBoolean(includeContacts);
 		output.writeBoolean(includeSms);
 		
-		// generate the key lazily on first write
+		// generate the key lazily on first write; ISO-8859-1 makes each random byte one
+		// character, so none of them is lost
 		if (key == null) {
 			CipherRandom random = new CipherRandom();
 			byte[] buffer = new byte[256];
 			random.nextBytes(buffer);
-			key = new String(buffer, "UTF-8");
+			key = new String(buffer, "ISO-8859-1");
 		}
 		output.writeUTF(key);
 

@@ -21,6 +21,9 @@ public class MediaInputStream extends InputStream {
 	
 	private ChunkReader player;
 	private int handle;
+	// Bytes of the last chunk not yet handed out, and where they start in the buffer.
+	private int chunkLeft = 0;
+	private int chunkStart = 0;
 	
 	private Hashtable<String, String> messages = LocaleStrings.getInstance().getStrings();
 	
@@ -51,26 +54,24 @@ public class MediaInputStream extends InputStream {
 	
 	@Override
 	public int read(byte[] buffer) throws IOException {
-		// One native read per call; the count is returned as given, and only a positive count
-		// copies data.
-		int bytesCount = player.read();
-		
-		if (bytesCount > 0) {
-			System.arraycopy(getBuffer(handle), 0, buffer, 0, bytesCount);
-		}		
-		
-		return bytesCount;		
+		return read(buffer, 0, buffer.length);
 	}
 	
 	@Override
 	public int read(byte[] buffer, int offset, int length) throws IOException {
-		// offset is honoured but length is not. The whole chunk is copied, so buffer needs room
-		// for bufferSize bytes after offset.
-		int bytesCount = player.read();
-		
-		if (bytesCount > 0) {
-			System.arraycopy(getBuffer(handle), 0, buffer, offset, bytesCount);
+		// A native read is made only when the last chunk is used up; its count is returned as
+		// given unless positive. At most length bytes are copied, the rest wait for the next call.
+		if (chunkLeft <= 0) {
+			chunkLeft = player.read();
+			chunkStart = 0;
+			if (chunkLeft <= 0) {
+				return chunkLeft;
+			}
 		}
+		int bytesCount = Math.min(length, chunkLeft);
+		System.arraycopy(getBuffer(handle), chunkStart, buffer, offset, bytesCount);
+		chunkStart += bytesCount;
+		chunkLeft -= bytesCount;
 		
 		return bytesCount;		
 	}

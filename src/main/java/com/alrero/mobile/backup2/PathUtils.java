@@ -38,10 +38,10 @@ public class PathUtils {
 		} else if (path.length() == 2 && path.charAt(1) == ':') {
 			//e.g. this "C:" does not have a parent path
 			return null;
-		} else if (path.charAt(0) == '\\' && path.charAt(1) == '\\'){
+		} else if (path.charAt(0) == '\\' && (path.length() == 1 || path.charAt(1) == '\\')){
 			// UNC path (network path)
-			if (path.length() == 2) {
-				//this "\\" does not have a parent path
+			if (path.length() <= 2) {
+				//this "\\" or "\" does not have a parent path
 				return null;
 			}
 			int i = path.lastIndexOf('\\');

@@ -161,7 +161,7 @@ public class PipedBufferOutputStream extends OutputStream {
 			throws IOException {
 		try {
 			// wait for the free buffer
-			while (error == null && !writerClosed && readOffsets[writeIndex] != -1
+			while (error == null && !writerClosed && !readerClosed && readOffsets[writeIndex] != -1
 					&& bufferLengths[writeIndex] != -1) {
 				wait(1000);
 			}
@@ -173,6 +173,10 @@ public class PipedBufferOutputStream extends OutputStream {
 			if (error != null) {
 				throw error;
 			}
+			// nothing reads what is written once the reader has closed its stream
+			if (readerClosed)
+				throw new IOException(
+						"[FastPipedOutputStream.write] FastPipedOutputStream.is has been closed already.");
 			// mark the buffer as in use
 			if (bufferLengths[writeIndex] == -1) {
 				bufferLengths[writeIndex] = 0;

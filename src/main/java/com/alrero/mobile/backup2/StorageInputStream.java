@@ -1,11 +1,12 @@
 package com.alrero.mobile.backup2;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Every method delegates to stream, which is opened only when TempStorage reports that path
- * exists.
+ * Every method delegates to stream; the constructor throws FileNotFoundException when
+ * TempStorage reports that path does not exist.
  */
 public class StorageInputStream extends InputStream {
 	private String path;
@@ -24,6 +25,8 @@ public class StorageInputStream extends InputStream {
 		
 		if(TempStorage.exists(path)){
 				stream = com.codename1.g.s.a().c(path);
+		} else {
+				throw new FileNotFoundException(path);
 		}
 	}
 

@@ -39,4 +39,24 @@ public class MediaInputStreamTest {
             assertEquals("File not found", e.getMessage());
         }
     }
+
+    @Test
+    public void readsShorterThanAChunkGetEveryByteInOrder() throws Exception {
+        byte[] data = new byte[10000];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 7);
+        }
+        File file = File.createTempFile("clip", ".mp4");
+        Files.write(file.toPath(), data);
+
+        MediaInputStream in = new MediaInputStream(file.getPath(), 4096);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1500];
+        int n;
+        while ((n = in.read(buffer, 0, 1000)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        assertArrayEquals(data, out.toByteArray());
+    }
 }

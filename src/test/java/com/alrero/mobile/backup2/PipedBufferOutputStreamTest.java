@@ -47,4 +47,22 @@ public class PipedBufferOutputStreamTest {
             assertEquals("HTTP 507", e.getMessage());
         }
     }
+
+    @Test(timeout = 10000)
+    public void aWriterWithFullBuffersStopsWhenTheReaderCloses() throws Exception {
+        PipedBufferOutputStream pipe = new PipedBufferOutputStream(1024, 2, false);
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                pipe.getInputStream().close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        try {
+            pipe.write(new byte[4096], 0, 4096);
+            fail("nothing reads what is written");
+        } catch (IOException expected) {
+        }
+    }
 }

@@ -101,6 +101,15 @@ public class StoredRecordsTest {
     }
 
     @Test
+    public void theKeyMadeOnTheFirstSaveKeepsEveryRandomByte() throws Exception {
+        BackupConfig config = config();
+        TempStorage.saveObject("BackupConfig", config);
+        assertEquals(256, config.getKey().length());
+        assertEquals(-1, config.getKey().indexOf('\uFFFD'));
+        assertSameConfig(config, (BackupConfig) TempStorage.loadObject("BackupConfig"));
+    }
+
+    @Test
     public void aSaveInterruptedAfterItsTemporaryCopyIsRecovered() {
         s.a().a("tmp_token", new AccessToken("tok", "ref", 7));
         AccessToken token = (AccessToken) TempStorage.loadObject("token");
