@@ -973,12 +973,12 @@ public class MobileNativeBridge {
                 .replace("/storage/emulated/legacy", Environment.getExternalStorageDirectory().getAbsolutePath());
         // On Android 4.4 and later, a path still lacking "/storage/emulated" after the rewrite is
         // appended to the second entry of getExternalFilesDirs. For example, "/Backup" becomes
-        // that volume's app directory plus "/Backup". Index 1 needs a second storage volume; with
-        // only one, the access throws.
+        // that volume's app directory plus "/Backup". With only one storage volume, its app
+        // directory is used.
         if (this.getApiLevel() >= Build.VERSION_CODES.KITKAT) {
             if (toPathNew.indexOf("/storage/emulated") == -1) {
                 File[] externalStorage = ContextCompat.getExternalFilesDirs(mContext, null);
-                toPathNew = (externalStorage[1] + toPathNew);
+                toPathNew = (externalStorage[externalStorage.length > 1 ? 1 : 0] + toPathNew);
             }
         }
         File dir = new File(toPathNew);
@@ -1017,6 +1017,13 @@ public class MobileNativeBridge {
             // An empty string is the only failure signal. On success the absolute path of the copy
             // is returned.
             pathString = "";
+        } finally {
+            try {
+                if (out != null) out.close();
+                if (in != null) in.close();
+            } catch (final IOException ie) {
+                ie.printStackTrace();
+            }
         }
 
         return pathString;
@@ -1033,11 +1040,12 @@ public class MobileNativeBridge {
         String toPathNew = toPath.replace("/storage/emulated/0", Environment.getExternalStorageDirectory().getAbsolutePath())
                 .replace("/storage/emulated/legacy", Environment.getExternalStorageDirectory().getAbsolutePath());
         // On Android 4.4 and later, a path without "/storage/emulated" after the rewrite is
-        // appended to the second storage volume's app directory. This needs at least two volumes.
+        // appended to the second storage volume's app directory, or the first one's when there is
+        // no second volume.
         if (this.getApiLevel() >= Build.VERSION_CODES.KITKAT) {
             if (toPathNew.indexOf("/storage/emulated") == -1) {
                 File[] externalStorage = ContextCompat.getExternalFilesDirs(mContext, null);
-                toPathNew = (externalStorage[1] + toPathNew);
+                toPathNew = (externalStorage[externalStorage.length > 1 ? 1 : 0] + toPathNew);
             }
         }
         File dir = new File(toPathNew);
@@ -1074,6 +1082,13 @@ public class MobileNativeBridge {
             e.printStackTrace();
             // An empty string signals that the copy failed.
             pathString = "";
+        } finally {
+            try {
+                if (out != null) out.close();
+                if (in != null) in.close();
+            } catch (final IOException ie) {
+                ie.printStackTrace();
+            }
         }
 
         return pathString;
@@ -1091,11 +1106,11 @@ public class MobileNativeBridge {
         String toPathNew = toPath.replace("/storage/emulated/0", Environment.getExternalStorageDirectory().getAbsolutePath())
                 .replace("/storage/emulated/legacy", Environment.getExternalStorageDirectory().getAbsolutePath());
         // Same path rule as exportFileToStorage: a path without "/storage/emulated" is appended to
-        // the app directory on the second storage volume.
+        // the app directory on the second storage volume (the first without one).
         if (this.getApiLevel() >= Build.VERSION_CODES.KITKAT) {
             if (toPathNew.indexOf("/storage/emulated") == -1) {
                 File[] externalStorage = ContextCompat.getExternalFilesDirs(mContext, null);
-                toPathNew = (externalStorage[1] + toPathNew);
+                toPathNew = (externalStorage[externalStorage.length > 1 ? 1 : 0] + toPathNew);
             }
         }
         File dir = new File(toPathNew);
@@ -1132,6 +1147,13 @@ public class MobileNativeBridge {
             e.printStackTrace();
             // An empty string signals that the copy failed.
             pathString = "";
+        } finally {
+            try {
+                if (out != null) out.close();
+                if (in != null) in.close();
+            } catch (final IOException ie) {
+                ie.printStackTrace();
+            }
         }
 
         return pathString;
@@ -1149,6 +1171,11 @@ public class MobileNativeBridge {
     /**
      * 
      * Add contact to Contacts content provider
+     * The values come in ContactBackupManager's record order (names; primary, home, mobile, work,
+     * fax and other number; primary, home, mobile, work and other e-mail; birthday; street, city,
+     * region, postcode and country of the home, work and other address; urls; nickname; note), so
+     * most names below lag one field behind: strHomePhone holds the primary number, strHomepage the
+     * other e-mail, strHomeExtended the city, strNote the nickname and strCategory the note.
      */
     public void addContact(String strDisplayName,
                            String strGivenName,

@@ -41,8 +41,7 @@ public class SchedulerBroadcastReceiver extends BroadcastReceiver {
             // The config is read again on each alarm, so schedule changes take effect without
             // re-registering.
             File file = new File(context.getFilesDir(), "BackupConfig");
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 // register the class before reading the stored config
                 Util.register("BackupConfig", BackupConfig.class);
                 BackupConfig backupConfig = (BackupConfig) Util.readObject(new DataInputStream(fis));
@@ -100,14 +99,13 @@ public class SchedulerBroadcastReceiver extends BroadcastReceiver {
 
         //calculate time
         File file = new File(context.getFilesDir(), "BackupConfig");
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             // register the class before reading the stored config
             Util.register("BackupConfig", BackupConfig.class);
             BackupConfig backupConfig = (BackupConfig) Util.readObject(new DataInputStream(fis));
 
             Calendar alarmCalendar = Calendar.getInstance();
-            // The hour comes from getRetentionCount and the minute from getTimeoutSeconds.
+            // The schedule screen keeps the hour in retentionCount and the minute in timeoutSeconds.
             alarmCalendar.set(Calendar.HOUR_OF_DAY, backupConfig.getRetentionCount());     //24 hour format
             alarmCalendar.set(Calendar.MINUTE, backupConfig.getTimeoutSeconds());
             alarmCalendar.set(Calendar.SECOND, 0);

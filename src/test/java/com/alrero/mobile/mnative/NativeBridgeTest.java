@@ -257,6 +257,16 @@ public class NativeBridgeTest extends AppTest {
             assertTrue(broadcasts.stream().anyMatch(b -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction())
                     && Uri.fromFile(copy).equals(b.getData())));
         }
+
+        // a folder off emulated storage, on a device with one storage volume: under that volume's app folder
+        File[] volumes = activity.getExternalFilesDirs(null);
+        assertEquals(1, volumes.length);
+        String off = "/storage/ABCD-1234/DCIM";
+        for (String path : new String[] { bridge.lookup("restored.tmp", "d.jpg", off),
+                bridge.fetch("restored.tmp", "d.jpg", off), bridge.find("restored.tmp", "d.jpg", off) }) {
+            assertEquals(new File(volumes[0] + off, "d.jpg").getAbsolutePath(), path);
+            assertArrayEquals(bytes, Files.readAllBytes(new File(path).toPath()));
+        }
     }
 
     @Test
