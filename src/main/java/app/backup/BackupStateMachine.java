@@ -70,7 +70,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
     /** Authorize URL, token URL and scope of each social sign-in, in AppConstants.SocialProvider order. */
     static final String[][] SOCIAL_OAUTH = {
         {"https://www.facebook.com/dialog/oauth", "https://graph.facebook.com/oauth/access_token", "public_profile,email"},
-        {"https://accounts.google.com/o/oauth2/auth", "https://oauth2.googleapis.com/token", "openid%20email"},
+        {"https://accounts.google.com/o/oauth2/auth", "https://oauth2.googleapis.com/token", "openid email"},
         {"https://login.live.com/oauth20_authorize.srf", "https://login.live.com/oauth20_token.srf", "wl.signin"},
         {"https://api.twitter.com/oauth/authorize", "https://api.twitter.com/oauth/access_token", ""},
         {"https://api.weibo.com/oauth2/authorize", "https://api.weibo.com/oauth2/access_token", "email"},

@@ -95,6 +95,7 @@ public class GetHardwareListRequest extends GraphRequest {
 						}
 					}
 				} catch (Exception ex) {
+					failure = ex;
 					NetworkRetry.runWhenOnline("Error", "[CBFGetHardwareList].getHardwareList.actionListener.actionPerformed - " + ex.getMessage(), "OK", null);
 					ex.printStackTrace();
 				}

@@ -92,6 +92,9 @@ public class GetProfileRequest extends GraphRequest {
 						String profileBase64 = (String)h.get("Profile");
 						String customEncryptOut = (String)h.get("CustomEncrypt");
 						String errorMsg = (String)h.get("ErrorMessage");
+						if (responseCode != null && responseCode.intValue() != 0) {
+							throw new CloudException(responseCode + ": " + errorMsg);
+						}
 						ProfileData data = new ProfileData(profileBase64, customEncryptOut);
 						profileData = data;
 					}

@@ -242,6 +242,10 @@ public class OAuth1Client {
 	}
 
 	private Hashtable parseQuery(String query){
+		int fragment = query.indexOf('#');
+		if (fragment > -1){
+			query = query.substring(0, fragment);
+		}
 		int questionMark = query.indexOf('?');
 		if (questionMark > -1){
 			query = query.substring(questionMark + 1);
@@ -251,7 +255,7 @@ public class OAuth1Client {
 		for (int i = 0; i < arr.length; i++){
 			if (arr[i].indexOf("=") > 0){
 				String[] arr2 = t.b(arr[i], "=");
-				out.put(arr2[0], arr2[1]);
+				out.put(arr2[0], java.net.URLDecoder.decode(arr2[1]));
 			}
 		}
 		return out;

@@ -159,7 +159,7 @@ public class OAuth2Client {
     }
 
     private k buildBrowser(final l cb, final b_2 callback, final s form) {
-        String fullUrl = authUrl + "?client_id=" + clientId + "&redirect_uri=" + t.a(redirectUri) + "&scope=" + scope;
+        String fullUrl = authUrl + "?client_id=" + clientId + "&redirect_uri=" + t.a(redirectUri) + "&scope=" + t.a(scope);
         fullUrl += "&response_type=code";
         if (extraParams != null) {
             Enumeration ee = extraParams.keys();
@@ -232,7 +232,7 @@ public class OAuth2Client {
                                 } else {
                                     InputStreamReader jsonText = new InputStreamReader(new ByteArrayInputStream(str.getBytes("UTF-8")), "UTF-8");
                                     Map<String, Object> result = new com.codename1.g.k().a(jsonText);
-                                    String accessToken = String.valueOf(result.get("access_token"));
+                                    String accessToken = result.get("access_token") == null ? null : String.valueOf(result.get("access_token"));
 
                                     String refreshToken = "";
                                     if (result.get("refresh_token") != null) {
@@ -249,8 +249,10 @@ public class OAuth2Client {
                                         expiryTime = System.currentTimeMillis() + (new Double(lifetime * 1000.0)).longValue();
                                     }
 
-                                    token = new AccessToken(accessToken, refreshToken, expiryTime);
-                                    saveToken(token);
+                                    if (accessToken != null && !accessToken.equals("")) {
+                                        token = new AccessToken(accessToken, refreshToken, expiryTime);
+                                        saveToken(token);
+                                    }
 
                                 }
                             }
@@ -317,6 +319,10 @@ public class OAuth2Client {
     }
 
     private Hashtable parseQuery(String query) {
+        int fragment = query.indexOf('#');
+        if (fragment > -1) {
+            query = query.substring(0, fragment);
+        }
         int questionMark = query.indexOf('?');
         if (questionMark > -1) {
             query = query.substring(questionMark + 1);
@@ -326,7 +332,7 @@ public class OAuth2Client {
         for (int i = 0; i < arr.length; i++) {
             if (arr[i].indexOf("=") > 0) {
                 String[] arr2 = t.b(arr[i], "=");
-                out.put(arr2[0], arr2[1]);
+                out.put(arr2[0], java.net.URLDecoder.decode(arr2[1]));
             }
         }
         return out;
@@ -364,7 +370,7 @@ public class OAuth2Client {
                     rr.d(true);
                     rr.e(true);
                     com.codename1.g.o.g().a(rr);
-                    if (token.getAccessToken() != null && token.getExpiry() >= System.currentTimeMillis()) {
+                    if (token.getAccessToken() != null && (token.getExpiry() >= System.currentTimeMillis() || token.getExpiry() == -1)) {
                         // Token refresh successful
                         return true;
                     }
@@ -396,7 +402,7 @@ public class OAuth2Client {
             InputStreamReader jsonText = new InputStreamReader(input, "UTF-8");
             Map<String, Object> result = new com.codename1.g.k().a(jsonText);
 
-            String accessToken = String.valueOf(result.get("access_token"));
+            String accessToken = result.get("access_token") == null ? null : String.valueOf(result.get("access_token"));
 
             String refreshToken = null;
             if (result.get("refresh_token") != null) {
@@ -406,13 +412,16 @@ public class OAuth2Client {
                 refreshToken = token.getRefreshToken();
             }
 
-            String expires = "0";
+            String expires = null;
             if (result.get("expires_in") != null) {
                 expires = String.valueOf(result.get("expires_in"));
             }
 
-            double lifetime = Double.parseDouble(expires);
-            long expiryTime = System.currentTimeMillis() + (new Double(lifetime * 1000.0)).longValue();
+            long expiryTime = -1;
+            if (expires != null) {
+                double lifetime = Double.parseDouble(expires);
+                expiryTime = System.currentTimeMillis() + (new Double(lifetime * 1000.0)).longValue();
+            }
 
             if (accessToken != null && !accessToken.equals("")) {
                 token = new AccessToken(accessToken, refreshToken, expiryTime);

@@ -3,8 +3,11 @@ package com.alrero.mobile.api;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.alrero.mobile.AppTest;
+import com.alrero.mobile.Ui;
 import com.alrero.mobile.backup.BackupManager;
 import com.alrero.mobile.backup2.AppConstants;
 import com.alrero.mobile.backup2.BackupConfig;
@@ -12,6 +15,7 @@ import com.alrero.mobile.backup2.BackupDestination;
 import com.alrero.mobile.backup2.EncryptionUtil;
 import com.alrero.mobile.backup2.HardwareBackup;
 import com.alrero.mobile.backup2.TempStorage;
+import com.alrero.mobile.core.CloudException;
 import com.alrero.mobile.core.CloudManager.CloudProvider;
 import com.alrero.mobile.core.common.AccountInfo;
 import com.codename1.g.s;
@@ -24,6 +28,9 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+import java.util.concurrent.ExecutionException;
 
 public class BackupServiceTest extends AppTest {
 
@@ -100,5 +107,19 @@ public class BackupServiceTest extends AppTest {
         String original = new GetProfileRequest().fetchProfile(session.getUserId(), session.getSessionKey(), "and_phone", "", "pw");
         assertEquals(0, new CopyProfileRequest().copyProfile(session.getUserId(), session.getSessionKey(), "and_phone", "and_newphone", "pw"));
         assertEquals(original, new GetProfileRequest().fetchProfile(session.getUserId(), session.getSessionKey(), "and_newphone", "", "pw"));
+    }
+
+    @Test
+    public void aDeviceListTheServiceTurnsDownIsAnErrorNotAnEmptyList() throws Exception {
+        uploadProfileOf("phone", "pw");
+        CompletableFuture<?> list = CompletableFuture.supplyAsync(() -> {
+            try {
+                return new GetHardwareListRequest().getHardwareList(session.getUserId(), "expired", AppConstants.getVersionKey());
+            } catch (CloudException ex) {
+                throw new CompletionException(ex);
+            }
+        });
+        Ui.pressInDialog("OK");
+        assertTrue(assertThrows(ExecutionException.class, list::get).getCause() instanceof CloudException);
     }
 }

@@ -19,6 +19,9 @@ import com.codename1.ui.Slider;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 public class SignInTest extends AppTest {
 
     private static final String[] SOCIAL_BUTTONS = {"BtnFacebook", "BtnGooglePlus", "BtnMicrosoft", "BtnTwitter", "BtnSinaWeibo", "BtnTencentWeibo"};
@@ -110,5 +113,29 @@ public class SignInTest extends AppTest {
                 && "Dropbox User".equals(((com.codename1.q.w) Ui.find("LabelDestDescription")).bA()));
         assertEquals(20, ((Slider) Ui.find("SliderDestinationQuota")).getProgress());
         assertNotEquals(token, ((AccessToken) TempStorage.loadObject(CloudProvider.DROPBOX.getTokenKey())).getAccessToken());
+    }
+
+    @Test
+    public void aRefreshAnswerWithoutATokenKeepsTheStoredOneAndOneWithoutALifetimeDoesNotRunOut() throws Exception {
+        TempStorage.saveObject("SocialMicrosoft", new AccessToken("expired", "revoked", 1000));
+        boolean[] ready = {false};
+        OAuth2Client client = new OAuth2Client("SocialMicrosoft", "https://login.live.com/oauth20_authorize.srf", "alrero-mobile",
+                "https://alrero.example/oauth/social", "wl.signin", "https://login.live.com/oauth20_token.srf", "secret", null) {
+            @Override
+            public void onTokenReady() {
+                ready[0] = true;
+            }
+        };
+        // the token server turns the refresh token down; a request that reads error replies gets its answer
+        assertFalse(client.checkToken());
+        client.new RefreshRequest().a(new ByteArrayInputStream("{\"error\":\"invalid_grant\"}".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("expired", ((AccessToken) TempStorage.loadObject("SocialMicrosoft")).getAccessToken());
+        assertFalse(ready[0]);
+
+        String token = server.oauth().issueToken("microsoft");
+        client.new RefreshRequest().a(new ByteArrayInputStream(("{\"access_token\":\"" + token + "\"}").getBytes(StandardCharsets.UTF_8)));
+        assertTrue(ready[0]);
+        assertTrue(client.checkToken());
+        assertEquals(token, ((AccessToken) TempStorage.loadObject("SocialMicrosoft")).getAccessToken());
     }
 }
