@@ -24,6 +24,8 @@ import com.alrero.mobile.dropbox.request.FileOperationRequest.Operation;
 import com.alrero.mobile.dropbox.request.GetSpaceUsageRequest;
 import com.alrero.mobile.dropbox.request.ListFolderRequest;
 import com.codename1.g.n;
+import com.codename1.g.o;
+import com.codename1.q.b.b_2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -91,6 +94,20 @@ public class DropboxTest extends AppTest {
             names.add(listing.next().getName());
         }
         assertEquals(expected, names);
+
+        // A page that fails fails the listing instead of cutting it short.
+        b_2 failTheNextPage = evt -> {
+            if (((n) evt).a() instanceof ListFolderRequest && ((n) evt).c() == 3) server.dropbox().failNext(1);
+        };
+        o.g().c(failTheNextPage);
+        try {
+            new ListFolderRequest().listFolder("/List", token);
+            fail("a listing whose second page fails fails");
+        } catch (CloudException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("HTTP 503"));
+        } finally {
+            o.g().removeProgressListener(failTheNextPage);
+        }
     }
 
     @Test
@@ -128,6 +145,16 @@ public class DropboxTest extends AppTest {
             assertTrue(e.getMessage(), e.getMessage().contains("HTTP 401"));
         }
         assertNull(server.dropbox().file("/and_0/SMS/SMS_2.csv"));
+    }
+
+    @Test
+    public void aFileWhoseNameHasAQuoteABackslashOrOtherLettersGoesUpUnderThatName() throws Exception {
+        for (String name : new String[]{"Say \"hi\".txt", "a\\b.txt", "\u0424\u043e\u0442\u043e.jpg"}) {
+            OutputStream out = dropbox.createOutputStream("and_0/" + name);
+            out.write(name.getBytes(StandardCharsets.UTF_8));
+            out.close();
+            assertArrayEquals(name, name.getBytes(StandardCharsets.UTF_8), server.dropbox().file("/and_0/" + name));
+        }
     }
 
     @Test

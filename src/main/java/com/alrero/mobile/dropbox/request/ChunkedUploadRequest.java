@@ -12,15 +12,18 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 
 /**
- * Sends inputStream as a PUT body and stores the upload session reply in uploadInfo.
+ * Sends inputStream as a PUT body and stores the upload session reply in uploadInfo; both are the
+ * caller's, given to the constructor.
  */
 public class ChunkedUploadRequest extends ApiRequest {
     private InputStream inputStream;
     private FileInfo uploadInfo;
     private Exception error = null;
 
-    public ChunkedUploadRequest(){
+    public ChunkedUploadRequest(InputStream inputStream, FileInfo uploadInfo){
         super("https://api-content.dropbox.com/1/", true);
+        this.inputStream = inputStream;
+        this.uploadInfo = uploadInfo;
         this.a(30000);
         this.a(true);
         this.b("PUT");

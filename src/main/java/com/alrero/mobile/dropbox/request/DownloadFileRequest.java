@@ -38,19 +38,20 @@ public class DownloadFileRequest extends ApiRequest {
         byte buffer[] = new byte[1024];
         int len = 0;
 
-        while ((len = input.read(buffer)) != -1){
-            // When C() returns true, the method returns before the close and the completion event
-            // below.
-            if(DownloadFileRequest.this.C()) {
-                return;
+        try {
+            while ((len = input.read(buffer)) != -1){
+                // When C() returns true, the method returns before the completion event below.
+                if(DownloadFileRequest.this.C()) {
+                    return;
+                }
+                fos.write(buffer, 0, len);
+                fos.flush();
+                writeLength = writeLength + len;
             }
-            fos.write(buffer, 0, len);
-            fos.flush();
-            writeLength = writeLength + len;
+        } finally {
+            //close file stream, also on a cancel or a failed read or write
+            fos.close();
         }
-
-        //close file stream
-        fos.close();
 
         if(listener != null){
             // Code 4 carries the byte count as a decimal string, e.g. "2048".
@@ -70,7 +71,7 @@ public class DownloadFileRequest extends ApiRequest {
         listener = downloadListener;
         b("Authorization", "Bearer " + authToken);
         // Dropbox takes the download arguments as JSON in this header, not in the body.
-        b("Dropbox-API-Arg", "{\"path\":\"" + filePath+ "\"}");
+        b("Dropbox-API-Arg", "{\"path\":" + UploadRequest.headerString(filePath) + "}");
         d("");
         this.path = filePath;
 

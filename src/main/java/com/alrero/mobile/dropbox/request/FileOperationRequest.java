@@ -8,6 +8,8 @@ import com.codename1.g.o;
 import com.codename1.q.b.a_2;
 import com.codename1.q.b.b_2;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Hashtable;
@@ -102,14 +104,14 @@ public class FileOperationRequest extends ApiRequest {
         //without a source path, only the target path is sent
         if(this.fromPath == null || this.fromPath.equals("")) {
             content += "\"path\": ";
-            content += "\""+this.toPath+"\"";
+            content += JSONObject.quote(this.toPath);
         }else{
-            // Example body: {"from_path": "/a","to_path": "/b"}
+            // Example body: {"from_path": "\/a","to_path": "\/b"}
             content += "\"from_path\": ";
-            content += "\""+this.fromPath+"\"";
+            content += JSONObject.quote(this.fromPath);
             content += ",";
             content += "\"to_path\": ";
-            content += "\""+this.toPath+"\"";
+            content += JSONObject.quote(this.toPath);
         }
 
         content += "\n}";

@@ -9,6 +9,8 @@ import com.codename1.h.f;
 import com.codename1.q.b.a_2;
 import com.codename1.q.b.b_2;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Date;
@@ -121,7 +123,7 @@ public class GetMetadataRequest extends ApiRequest {
 
         content += "{\n";
         content += "\"path\": ";
-        content += "\""+path+"\"";
+        content += JSONObject.quote(path);
         content += ",";
         content += "\"include_deleted\": ";
         content += "false";

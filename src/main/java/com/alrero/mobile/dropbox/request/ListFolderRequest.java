@@ -9,6 +9,8 @@ import com.codename1.g.o;
 import com.codename1.q.b.a_2;
 import com.codename1.q.b.b_2;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Hashtable;
@@ -95,6 +97,8 @@ public class ListFolderRequest extends ApiRequest {
                                 children.add(more.next());
                             }
                         } catch (CloudException e) {
+                            // A page that fails fails the whole listing.
+                            error = e;
                             e.printStackTrace();
                         }
 
@@ -125,10 +129,10 @@ public class ListFolderRequest extends ApiRequest {
             content += "\n}";
 
         }else{
-            // Example body: {"path": "/Photos","include_deleted": false}
+            // Example body: {"path": "\/Photos","include_deleted": false}
             content += "{\n";
             content += "\"path\": ";
-            content += "\""+path+"\"";
+            content += JSONObject.quote(path);
             content += ",";
             content += "\"include_deleted\": ";
             content += "false";

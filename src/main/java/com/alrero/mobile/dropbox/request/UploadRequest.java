@@ -17,6 +17,8 @@ import com.codename1.g.o;
 import com.codename1.q.b.a_2;
 import com.codename1.q.b.b_2;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -93,8 +95,8 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
         callback2 = callback;
         this.path = path;
         b("Authorization","Bearer "+token);
-        // Example header: {"path":"/a.bin","mode":{".tag":"overwrite"}}.
-        b("Dropbox-API-Arg", "{\"path\":\""+path+"\",\"mode\":{\".tag\":\"overwrite\"}}");
+        // Example header: {"path":"\/a.bin","mode":{".tag":"overwrite"}}.
+        b("Dropbox-API-Arg", "{\"path\":"+headerString(path)+",\"mode\":{\".tag\":\"overwrite\"}}");
 
         d("application/octet-stream");
 
@@ -178,6 +180,18 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
         });
 
         o.g().b(this);
+    }
+
+    /**
+     * text as a JSON string for a Dropbox-API-Arg header, which takes ASCII only: each other
+     * character is written as its JSON escape (a backslash, u and four hex digits).
+     */
+    static String headerString(String text) {
+        StringBuilder ascii = new StringBuilder();
+        for (char ch : JSONObject.quote(text).toCharArray()) {
+            ascii.append(ch < 0x80 ? String.valueOf(ch) : String.format("\\u%04x", (int) ch));
+        }
+        return ascii.toString();
     }
 
     @Override
