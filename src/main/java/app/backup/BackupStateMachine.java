@@ -51,7 +51,8 @@ import com.codename1.ui.Form;
 import com.codename1.ui.Image;
 import com.codename1.ui.Label;
 
-import d.a.a.h_2;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -654,7 +655,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
                 try {
                     takeOverProfile(row.bi(), row.bA());
                     BackupManager.getInstance().backupAll(destination(), row.bi());
-                } catch (CloudException | IOException | h_2 ex) {
+                } catch (CloudException | IOException | InvalidCipherTextException ex) {
                     NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
                     return;
                 }
@@ -676,7 +677,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
      * BackupManager.uploadHardwareProfile: its settings with their file key, its cloud account and
      * token become this device's, and the service copies the profile to this device.
      */
-    private void takeOverProfile(String hardwareId, String displayName) throws CloudException, IOException, h_2 {
+    private void takeOverProfile(String hardwareId, String displayName) throws CloudException, IOException, InvalidCipherTextException {
         SocialAccountInfo info = (SocialAccountInfo) TempStorage.loadObject("SocialAccountInfo");
         String key = (String) TempStorage.loadObject("PROFILE_ENCRYPTION_KEY");
         if (key == null || key.equals("")) {
@@ -687,7 +688,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         if (profile == null) {
             throw new CloudException("Cannot get profile");
         }
-        byte[] data = d.a.b.a.a_2.a(profile);
+        byte[] data = Base64.decode(profile);
         if (!key.equals("N")) {
             data = EncryptionUtil.decrypt(key, data);
         }

@@ -1,10 +1,13 @@
 package com.alrero.mobile.api;
 
-import a.a.a.a.b_2;
-import a.a.a.a.c_2;
 import com.alrero.mobile.core.CloudException;
 import com.codename1.g.n;
 import com.codename1.q.o;
+
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.util.encoders.Base64;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -30,21 +33,21 @@ public class CopyProfileRequest extends GraphRequest {
  protected void writeRequestBody(OutputStream os) throws IOException {
   OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8"); //$NON-NLS-1$
 
-  c_2 mime = new c_2();
+  JSONObject mime = new JSONObject();
 
   try {
-   mime.a("Version", "cbm dev");
-   mime.a("UserID", userId);
-   mime.a("SessionKey", sessionKey);
-   mime.a("ClientOS", o.c().V());
-   mime.a("OldHardwareID", oldHardwareId);
-   mime.a("NewHardwareID", newHardwareId);
-   mime.a("CustomEncrypt", customEncrypt);
+   mime.put("Version", "cbm dev");
+   mime.put("UserID", userId);
+   mime.put("SessionKey", sessionKey);
+   mime.put("ClientOS", o.c().V());
+   mime.put("OldHardwareID", oldHardwareId);
+   mime.put("NewHardwareID", newHardwareId);
+   mime.put("CustomEncrypt", customEncrypt);
 
-   mime.a(osw);
+   osw.write(mime.toString());
    osw.flush();
    osw.close();
-  } catch (b_2 ex) {
+  } catch (JSONException ex) {
    ex.printStackTrace();
    throw new IOException(ex.getMessage());
   }
@@ -59,12 +62,12 @@ public class CopyProfileRequest extends GraphRequest {
   if (!destCustomEncrypt.equals("N")) {
    // send an encoded digest of the custom encryption key instead of the key itself
    byte plainPassword[] = destCustomEncrypt.getBytes();
-   d.a.a.a.b_2 md5 = new d.a.a.a.b_2();
+   MD5Digest md5 = new MD5Digest();
 
-   byte hash[] = new byte[md5.b()];
-   md5.a(plainPassword, 0, plainPassword.length);
-   md5.a(hash, 0);
-   destCustomEncrypt = new String(d.a.b.a.a_2.a(hash));
+   byte hash[] = new byte[md5.getDigestSize()];
+   md5.update(plainPassword, 0, plainPassword.length);
+   md5.doFinal(hash, 0);
+   destCustomEncrypt = new String(Base64.encode(hash));
   }
   this.customEncrypt = destCustomEncrypt;
 

@@ -1,10 +1,11 @@
 package com.alrero.mobile.api;
 
-import a.a.a.a.b_2;
-import a.a.a.a.c_2;
 import com.alrero.mobile.core.CloudException;
 import com.codename1.g.n;
 import com.codename1.g.o;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -35,24 +36,24 @@ public class LogActivityRequest extends GraphRequest {
  protected void writeRequestBody(OutputStream os) throws IOException {
   OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8"); //$NON-NLS-1$
 
-  c_2 mime = new c_2();
+  JSONObject mime = new JSONObject();
 
   try {
-   mime.a("Version", "cbm dev");
-   mime.a("UserID", userId);
-   mime.a("SessionKey", sessionKey);
-   mime.a("HardwareID", hardwareId);
+   mime.put("Version", "cbm dev");
+   mime.put("UserID", userId);
+   mime.put("SessionKey", sessionKey);
+   mime.put("HardwareID", hardwareId);
 
    if (activityType == LogActivityType.BACKUP) {
-    mime.a("LogBackup", "true");
+    mime.put("LogBackup", "true");
    } else {
-    mime.a("LogRestore", "true");
+    mime.put("LogRestore", "true");
    }
 
-   mime.a(osw);
+   osw.write(mime.toString());
    osw.flush();
    osw.close();
-  } catch (b_2 ex) {
+  } catch (JSONException ex) {
    ex.printStackTrace();
    throw new IOException(ex.getMessage());
   }

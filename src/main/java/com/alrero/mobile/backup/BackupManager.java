@@ -25,7 +25,7 @@ import com.codename1.p.c_2;
 import com.codename1.q.b.b_2;
 import com.codename1.q.o;
 
-import d.a.a.h_2;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -526,7 +526,7 @@ public class BackupManager
             // After a read or encryption failure no request is sent, so the stored profile stays.
             return;
         }
-        catch (h_2 ex)
+        catch (InvalidCipherTextException ex)
         {
             NetworkRetry.runWhenOnline("Exception", ex.getMessage(), "OK", "Cancel");
             ex.printStackTrace();

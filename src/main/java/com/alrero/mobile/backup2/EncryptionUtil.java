@@ -2,6 +2,15 @@ package com.alrero.mobile.backup2;
 
 import streams.CipherRandom;
 
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+
 import java.io.UnsupportedEncodingException;
 
 public class EncryptionUtil {
@@ -20,36 +29,36 @@ public class EncryptionUtil {
 		return generateRandomBytes();
 	}
 	
-	public static d.a.a.b_2 createCipher(final String password, 
+	public static BufferedBlockCipher createCipher(final String password, 
 								final byte[] salt, final byte[] iv, 
 								final int operationMode)
 			throws UnsupportedEncodingException
 	{
 		byte[] passwordBytes = password.getBytes("UTF-8");
-		d.a.a.a.d_2 digest = new d.a.a.a.d_2();
+		SHA256Digest digest = new SHA256Digest();
 		// stretch the password by hashing it together with the salt repeatedly
 		for (int i = 0; i < 64; i++) {
-			digest.a(passwordBytes, 0, passwordBytes.length);
-			digest.a(salt, 0, salt.length);
+			digest.update(passwordBytes, 0, passwordBytes.length);
+			digest.update(salt, 0, salt.length);
 		}
 		
-		byte[] stretchedPassword = new byte[digest.b()];
-		digest.a(stretchedPassword, 0);
+		byte[] stretchedPassword = new byte[digest.getDigestSize()];
+		digest.doFinal(stretchedPassword, 0);
 		
-		d.a.a.b.a_2 blockCipher = new d.a.a.b.a_2();
-		d.a.a.e.a_2 cbc = new d.a.a.e.a_2(blockCipher);
-		d.a.a.b_2 cipher = new d.a.a.f.c_2(cbc);
-		d.a.a.g.a_2 keyParams 
-			= new d.a.a.g.a_2(stretchedPassword);
-		d.a.a.g.b_2 cipherParams 
-			= new d.a.a.g.b_2(keyParams, iv);
-		cipher.a((operationMode == 1), cipherParams);
+		AESEngine blockCipher = new AESEngine();
+		CBCBlockCipher cbc = new CBCBlockCipher(blockCipher);
+		BufferedBlockCipher cipher = new PaddedBufferedBlockCipher(cbc);
+		KeyParameter keyParams 
+			= new KeyParameter(stretchedPassword);
+		ParametersWithIV cipherParams 
+			= new ParametersWithIV(keyParams, iv);
+		cipher.init((operationMode == 1), cipherParams);
 		return cipher;
 	}
 	
 	public static byte[] encrypt(final String password, 
 			final byte[] input)
-			throws UnsupportedEncodingException, d.a.a.h_2
+			throws UnsupportedEncodingException, InvalidCipherTextException
 	{
 		byte[] iv = generateRandomBytes();
 		byte[] salt = generateIv();
@@ -59,16 +68,16 @@ public class EncryptionUtil {
 	// output layout: iv (16 bytes), salt (16 bytes), ciphertext
 	public static byte[] encryptWithKeys(final String password, 
 			final byte[] input, final byte[] iv, final byte[] salt)
-			throws UnsupportedEncodingException, d.a.a.h_2 {
+			throws UnsupportedEncodingException, InvalidCipherTextException {
 		byte[] outBuffer = null;
 		int encryptedLength = 0;
-		d.a.a.b_2 cipher = createCipher(password, salt, iv, 1);
-		outBuffer = new byte[16 + 16 + cipher.b(input.length)];
+		BufferedBlockCipher cipher = createCipher(password, salt, iv, 1);
+		outBuffer = new byte[16 + 16 + cipher.getOutputSize(input.length)];
 		System.arraycopy(iv, 0, outBuffer, 0, 16);
 		System.arraycopy(salt, 0, outBuffer, 16, 16);
-		encryptedLength = cipher.a(input, 0, input.length, 
+		encryptedLength = cipher.processBytes(input, 0, input.length, 
 						outBuffer, 16 + 16);
-		encryptedLength += cipher.a(outBuffer, 16 + 16 + 
+		encryptedLength += cipher.doFinal(outBuffer, 16 + 16 + 
 				encryptedLength);	
 		byte[] output = new byte[16 + 16 + encryptedLength];
 		System.arraycopy(outBuffer, 0, output, 0, 16 + 16 + 
@@ -78,7 +87,7 @@ public class EncryptionUtil {
 	
 	public static byte[] decrypt(final String password,
 			final byte[] input)
-			throws UnsupportedEncodingException, d.a.a.h_2 {
+			throws UnsupportedEncodingException, InvalidCipherTextException {
 		
 		byte[] inBuffer = null;
 		byte[] outBuffer = null;
@@ -90,12 +99,12 @@ public class EncryptionUtil {
 		byte[] salt = new byte[16];
 		System.arraycopy(input, 16, salt, 0, salt.length);
 		
-		d.a.a.b_2 cipher = createCipher(password, salt, iv, 2);
+		BufferedBlockCipher cipher = createCipher(password, salt, iv, 2);
 		inBuffer = new byte[input.length - 16 - 16];
 		System.arraycopy(input, 16 + 16, inBuffer, 0, inBuffer.length);
-		outBuffer = new byte[cipher.b(input.length)];
-		decryptedLength = cipher.a(inBuffer, 0, inBuffer.length, outBuffer, 0);
-		decryptedLength += cipher.a(outBuffer, decryptedLength);
+		outBuffer = new byte[cipher.getOutputSize(input.length)];
+		decryptedLength = cipher.processBytes(inBuffer, 0, inBuffer.length, outBuffer, 0);
+		decryptedLength += cipher.doFinal(outBuffer, decryptedLength);
 		byte[] output = new byte[decryptedLength];
 		System.arraycopy(outBuffer, 0, output, 0,  decryptedLength);
 		return output;

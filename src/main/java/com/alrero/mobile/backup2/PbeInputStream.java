@@ -5,6 +5,9 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import streams.DelegatingInputStream;
 
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.io.CipherInputStream;
+
 /**
  * This class creates an InputStream for reading an encrypted stream building upon the specified
  * stream, which must have been written by a PbeOutputStream.  
@@ -15,7 +18,7 @@ public class PbeInputStream extends DelegatingInputStream {
 	 * Stream layout: a 16-byte IV, then a 16-byte salt, then ciphertext. The header order must
 	 * match PbeOutputStream.
 	 */
-	private d.a.a.c.a_2 cipherStream;
+	private CipherInputStream cipherStream;
 	
 	/**
 	 * Creates a pbe encrypted input stream. Pbe stands for password based encryption.
@@ -58,10 +61,10 @@ public class PbeInputStream extends DelegatingInputStream {
 		
 		try {
 			//create cipher for reading from inputstream 
-			d.a.a.b_2 cipher = EncryptionUtil.createCipher(passwd, salt, iv, 2);			
+			BufferedBlockCipher cipher = EncryptionUtil.createCipher(passwd, salt, iv, 2);			
 			
 			//return cipher stream output
-			cipherStream = new d.a.a.c.a_2(stream, cipher);
+			cipherStream = new CipherInputStream(stream, cipher);
 
 		} catch (UnsupportedEncodingException uee) {
 			// Keeps the encoding failure as the cause of the IOException.

@@ -5,13 +5,16 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import streams.DelegatingOutputStream;
 
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.io.CipherOutputStream;
+
 /**
  * This class creates an OutputStream used for writing an encrypted stream building upon the
  * specified stream. 
  *
  */
 public class PbeOutputStream extends DelegatingOutputStream {
-	private d.a.a.c.b_2 cipherStream;
+	private CipherOutputStream cipherStream;
 	private boolean closed = false;
 	
 	/**
@@ -41,10 +44,10 @@ public class PbeOutputStream extends DelegatingOutputStream {
 
 		try {
 			//create cipher for writing to output stream 
-			d.a.a.b_2 cipher = EncryptionUtil.createCipher(passwd, salt, iv, 1);
+			BufferedBlockCipher cipher = EncryptionUtil.createCipher(passwd, salt, iv, 1);
 			
 			//return cipher stream output
-			cipherStream = new d.a.a.c.b_2(stream, cipher);
+			cipherStream = new CipherOutputStream(stream, cipher);
 
 		} catch (UnsupportedEncodingException uee) {
 			IOException ioe = new IOException("[PBEOutputStream.init] Failed to obtain cipher for this outputstream");

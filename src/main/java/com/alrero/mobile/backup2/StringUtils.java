@@ -4,6 +4,9 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+
 public class StringUtils {
 
 	private final static char[] hexDigits = { '0', '1', '2', '3', '4', '5',
@@ -99,18 +102,18 @@ public class StringUtils {
 			length = length - lengthP2;
 		}
 
-		d.a.a.a.b_2 shuttle = new d.a.a.a.b_2();
+		MD5Digest shuttle = new MD5Digest();
 
-		// Output size comes from shuttle.b(), not from the input length.
-		byte[] output = new byte[shuttle.b()];
+		// Output size comes from shuttle.getDigestSize(), not from the input length.
+		byte[] output = new byte[shuttle.getDigestSize()];
 
-		shuttle.a(input, startIndex, length);
+		shuttle.update(input, startIndex, length);
 
 		if (lengthP2 != 0) {
-			shuttle.a(input, 0, lengthP2);
+			shuttle.update(input, 0, lengthP2);
 		}
 
-		shuttle.a(output, 0);
+		shuttle.doFinal(output, 0);
 
 		return output;
 	}
@@ -171,17 +174,17 @@ public class StringUtils {
 			length = length - lengthP2;
 		}
 
-		d.a.a.a.d_2 shuttle = new d.a.a.a.d_2();
+		SHA256Digest shuttle = new SHA256Digest();
 
-		byte[] output = new byte[shuttle.b()];
+		byte[] output = new byte[shuttle.getDigestSize()];
 
-		shuttle.a(input, startIndex, length);
+		shuttle.update(input, startIndex, length);
 
 		if (lengthP2 != 0) {
-			shuttle.a(input, 0, lengthP2);
+			shuttle.update(input, 0, lengthP2);
 		}
 
-		shuttle.a(output, 0);
+		shuttle.doFinal(output, 0);
 
 		return output;
 	}

@@ -39,7 +39,7 @@ import com.alrero.mobile.core.common.AccountInfo;
 import com.codename1.g.s;
 import com.codename1.impl.android.AndroidNativeUtil;
 import com.codename1.impl.android.IntentResultListener;
-import d.a.b.a.a_2;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -742,7 +742,7 @@ public class MobileNativeBridge {
                                 else {
                                     String value = "[[EMPTY]]";
                                     if (cursor.getBlob(idx) != null) {
-                                        value = new String(a_2.a(cursor.getBlob(idx)));
+                                        value = new String(Base64.encode(cursor.getBlob(idx)));
                                     }
                                     record.append(value);
                                 }
@@ -821,7 +821,7 @@ public class MobileNativeBridge {
         // If the favicon is empty or "[[EMPTY]]", favicon stays null, and saveBookmark then leaves
         // the favicon column unset.
         if (!"".equals(faviconStr)) {
-            favicon = a_2.a(faviconStr);
+            favicon = Base64.decode(faviconStr);
         }
 
         this.saveBookmark(mContext.getContentResolver(),

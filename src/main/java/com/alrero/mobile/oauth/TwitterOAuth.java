@@ -3,6 +3,10 @@ package com.alrero.mobile.oauth;
 import com.alrero.mobile.backup2.StringUtils;
 import com.codename1.g.t;
 
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
 
@@ -35,17 +39,17 @@ public class TwitterOAuth {
             // bytes use the platform default charset.
             String signingKey = consumerSecret + "&" + tokenSecret;
             
-            d.a.a.a.c_2 md = new d.a.a.a.c_2();
-            d.a.a.d.a_2 hmac = new d.a.a.d.a_2(md);
-            hmac.a(new d.a.a.g.a_2(signingKey.getBytes()));
+            SHA1Digest md = new SHA1Digest();
+            HMac hmac = new HMac(md);
+            hmac.init(new KeyParameter(signingKey.getBytes()));
             try {
-                hmac.a(signatureBase.getBytes("UTF-8"), 0, signatureBase.getBytes("UTF-8").length);
+                hmac.update(signatureBase.getBytes("UTF-8"), 0, signatureBase.getBytes("UTF-8").length);
             }
             catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            byte[] out = new byte[md.b()];
-            hmac.a(out, 0);
+            byte[] out = new byte[md.getDigestSize()];
+            hmac.doFinal(out, 0);
             return com.codename1.r.a_2.b(out);
         } catch (Exception e) {
             throw new RuntimeException("[Twitter.generateOAuthSignature] " + e.getMessage());

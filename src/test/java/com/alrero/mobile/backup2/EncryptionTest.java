@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
@@ -64,7 +65,7 @@ public class EncryptionTest {
         for (int i = 0; i < 8; i++) {
             try {
                 EncryptionUtil.decrypt("guess", EncryptionUtil.encrypt("s3cret", PLAIN));
-            } catch (d.a.a.h_2 expected) {
+            } catch (InvalidCipherTextException expected) {
                 refused++;
             }
         }
