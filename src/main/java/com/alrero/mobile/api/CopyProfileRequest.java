@@ -33,18 +33,18 @@ public class CopyProfileRequest extends GraphRequest {
  protected void writeRequestBody(OutputStream os) throws IOException {
   OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8"); //$NON-NLS-1$
 
-  JSONObject mime = new JSONObject();
+  JSONObject body = new JSONObject();
 
   try {
-   mime.put("Version", "cbm dev");
-   mime.put("UserID", userId);
-   mime.put("SessionKey", sessionKey);
-   mime.put("ClientOS", o.c().V());
-   mime.put("OldHardwareID", oldHardwareId);
-   mime.put("NewHardwareID", newHardwareId);
-   mime.put("CustomEncrypt", customEncrypt);
+   body.put("Version", "cbm dev");
+   body.put("UserID", userId);
+   body.put("SessionKey", sessionKey);
+   body.put("ClientOS", o.c().V());
+   body.put("OldHardwareID", oldHardwareId);
+   body.put("NewHardwareID", newHardwareId);
+   body.put("CustomEncrypt", customEncrypt);
 
-   osw.write(mime.toString());
+   osw.write(body.toString());
    osw.flush();
    osw.close();
   } catch (JSONException ex) {

@@ -36,21 +36,21 @@ public class LogActivityRequest extends GraphRequest {
  protected void writeRequestBody(OutputStream os) throws IOException {
   OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8"); //$NON-NLS-1$
 
-  JSONObject mime = new JSONObject();
+  JSONObject body = new JSONObject();
 
   try {
-   mime.put("Version", "cbm dev");
-   mime.put("UserID", userId);
-   mime.put("SessionKey", sessionKey);
-   mime.put("HardwareID", hardwareId);
+   body.put("Version", "cbm dev");
+   body.put("UserID", userId);
+   body.put("SessionKey", sessionKey);
+   body.put("HardwareID", hardwareId);
 
    if (activityType == LogActivityType.BACKUP) {
-    mime.put("LogBackup", "true");
+    body.put("LogBackup", "true");
    } else {
-    mime.put("LogRestore", "true");
+    body.put("LogRestore", "true");
    }
 
-   osw.write(mime.toString());
+   osw.write(body.toString());
    osw.flush();
    osw.close();
   } catch (JSONException ex) {

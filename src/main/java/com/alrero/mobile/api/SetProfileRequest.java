@@ -36,21 +36,21 @@ public class SetProfileRequest extends GraphRequest {
  protected void writeRequestBody(OutputStream os) throws IOException {
   OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8"); //$NON-NLS-1$
 
-  JSONObject mime = new JSONObject();
+  JSONObject body = new JSONObject();
 
   try {
-   mime.put("Version", "cbm dev");
-   mime.put("UserID", userId);
-   mime.put("SessionKey", sessionKey);
-   mime.put("ClientOS", o.c().V());
-   mime.put("HardwareID", hardwareId);
-   mime.put("HardwareDisplayName", hardwareDisplayName);
-   mime.put("CustomEncrypt", customEncrypt);
-   mime.put("Profile", profile);
-   mime.put("CountryID", countryId);
-   mime.put("PushDeviceKey", pushDeviceKey);
+   body.put("Version", "cbm dev");
+   body.put("UserID", userId);
+   body.put("SessionKey", sessionKey);
+   body.put("ClientOS", o.c().V());
+   body.put("HardwareID", hardwareId);
+   body.put("HardwareDisplayName", hardwareDisplayName);
+   body.put("CustomEncrypt", customEncrypt);
+   body.put("Profile", profile);
+   body.put("CountryID", countryId);
+   body.put("PushDeviceKey", pushDeviceKey);
 
-   osw.write(mime.toString());
+   osw.write(body.toString());
    osw.flush();
    osw.close();
   } catch (JSONException ex) {
