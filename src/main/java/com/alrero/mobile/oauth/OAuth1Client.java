@@ -153,23 +153,23 @@ public class OAuth1Client {
 										out.write(b, 0, i);
 									}
 									out.close();
-									String str = new String(out.toByteArray(), "UTF-8");
-									String[] arr = t.b(str, "&");
+									String response = new String(out.toByteArray(), "UTF-8");
+									String[] pairs = t.b(response, "&");
 									String oauthToken = "";
 									String tokenSecret = "";
 									String userId = "";
 									String screenName = "";
-									for (int i1 = 0; i1 < arr.length; i1++){
-										if (arr[i1].indexOf("=") > 0){
-											String[] arr2 = t.b(arr[i1], "=");
-											if (arr2[0].equals("oauth_token")){
-												oauthToken = arr2[1];
-											} else if (arr2[0].equals("oauth_token_secret")){
-												tokenSecret = arr2[1];
-											} else if (arr2[0].equals("user_id")){
-												userId = arr2[1];
-											} else if (arr2[0].equals("screen_name")){
-												screenName = arr2[1];
+									for (int j = 0; j < pairs.length; j++){
+										if (pairs[j].indexOf("=") > 0){
+											String[] pair = t.b(pairs[j], "=");
+											if (pair[0].equals("oauth_token")){
+												oauthToken = pair[1];
+											} else if (pair[0].equals("oauth_token_secret")){
+												tokenSecret = pair[1];
+											} else if (pair[0].equals("user_id")){
+												userId = pair[1];
+											} else if (pair[0].equals("screen_name")){
+												screenName = pair[1];
 											}
 										}
 									}
@@ -251,11 +251,11 @@ public class OAuth1Client {
 			query = query.substring(questionMark + 1);
 		}
 		Hashtable out = new Hashtable();
-		String[] arr = t.b(query, "&");
-		for (int i = 0; i < arr.length; i++){
-			if (arr[i].indexOf("=") > 0){
-				String[] arr2 = t.b(arr[i], "=");
-				out.put(arr2[0], java.net.URLDecoder.decode(arr2[1]));
+		String[] pairs = t.b(query, "&");
+		for (int i = 0; i < pairs.length; i++){
+			if (pairs[i].indexOf("=") > 0){
+				String[] pair = t.b(pairs[i], "=");
+				out.put(pair[0], java.net.URLDecoder.decode(pair[1]));
 			}
 		}
 		return out;

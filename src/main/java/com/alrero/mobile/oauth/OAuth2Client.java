@@ -200,27 +200,27 @@ public class OAuth2Client {
                                     out.write(b, 0, i);
                                 }
                                 out.close();
-                                String str = new String(out.toByteArray(), "UTF-8");
+                                String response = new String(out.toByteArray(), "UTF-8");
 
-                                if ((T().startsWith("text/plain") || T().startsWith("text/html")) && str.indexOf("&") > -1) {
-                                    String[] arr = t.b(str, "&");
+                                if ((T().startsWith("text/plain") || T().startsWith("text/html")) && response.indexOf("&") > -1) {
+                                    String[] pairs = t.b(response, "&");
                                     String refreshToken = "";
                                     String accessToken = "";
                                     long expiryTime = -1;
 
-                                    for (int i1 = 0; i1 < arr.length; i1++) {
-                                        if (arr[i1].indexOf("=") > 0) {
-                                            String[] arr2 = t.b(arr[i1], "=");
-                                            if (arr2[0].equals("access_token")) {
-                                                accessToken = arr2[1];
-                                            } else if (arr2[0].equals("expires")) {
-                                                String strLifetime = String.valueOf(arr2[1]);
+                                    for (int j = 0; j < pairs.length; j++) {
+                                        if (pairs[j].indexOf("=") > 0) {
+                                            String[] pair = t.b(pairs[j], "=");
+                                            if (pair[0].equals("access_token")) {
+                                                accessToken = pair[1];
+                                            } else if (pair[0].equals("expires")) {
+                                                String strLifetime = String.valueOf(pair[1]);
                                                 if (strLifetime != null && !"null".equals(strLifetime)) {
                                                     double lifetime = Double.parseDouble(strLifetime);
                                                     expiryTime = System.currentTimeMillis() + (new Double(lifetime * 1000.0)).longValue();
                                                 }
-                                            } else if (arr2[0].equals("refresh_token")) {
-                                                refreshToken = arr2[1];
+                                            } else if (pair[0].equals("refresh_token")) {
+                                                refreshToken = pair[1];
                                             }
                                         }
                                     }
@@ -230,7 +230,7 @@ public class OAuth2Client {
                                         saveToken(token);
                                     }
                                 } else {
-                                    InputStreamReader jsonText = new InputStreamReader(new ByteArrayInputStream(str.getBytes("UTF-8")), "UTF-8");
+                                    InputStreamReader jsonText = new InputStreamReader(new ByteArrayInputStream(response.getBytes("UTF-8")), "UTF-8");
                                     Map<String, Object> result = new com.codename1.g.k().a(jsonText);
                                     String accessToken = result.get("access_token") == null ? null : String.valueOf(result.get("access_token"));
 
@@ -328,11 +328,11 @@ public class OAuth2Client {
             query = query.substring(questionMark + 1);
         }
         Hashtable out = new Hashtable();
-        String[] arr = t.b(query, "&");
-        for (int i = 0; i < arr.length; i++) {
-            if (arr[i].indexOf("=") > 0) {
-                String[] arr2 = t.b(arr[i], "=");
-                out.put(arr2[0], java.net.URLDecoder.decode(arr2[1]));
+        String[] pairs = t.b(query, "&");
+        for (int i = 0; i < pairs.length; i++) {
+            if (pairs[i].indexOf("=") > 0) {
+                String[] pair = t.b(pairs[i], "=");
+                out.put(pair[0], java.net.URLDecoder.decode(pair[1]));
             }
         }
         return out;
