@@ -217,7 +217,7 @@ public class OAuth2Client {
                                                 String strLifetime = String.valueOf(pair[1]);
                                                 if (strLifetime != null && !"null".equals(strLifetime)) {
                                                     double lifetime = Double.parseDouble(strLifetime);
-                                                    expiryTime = System.currentTimeMillis() + (new Double(lifetime * 1000.0)).longValue();
+                                                    expiryTime = System.currentTimeMillis() + (long) (lifetime * 1000.0);
                                                 }
                                             } else if (pair[0].equals("refresh_token")) {
                                                 refreshToken = pair[1];
@@ -246,7 +246,7 @@ public class OAuth2Client {
                                     long expiryTime = -1;
                                     if (expires != null && !"null".equals(expires)) {
                                         double lifetime = Double.parseDouble(expires);
-                                        expiryTime = System.currentTimeMillis() + (new Double(lifetime * 1000.0)).longValue();
+                                        expiryTime = System.currentTimeMillis() + (long) (lifetime * 1000.0);
                                     }
 
                                     if (accessToken != null && !accessToken.equals("")) {
@@ -420,7 +420,7 @@ public class OAuth2Client {
             long expiryTime = -1;
             if (expires != null) {
                 double lifetime = Double.parseDouble(expires);
-                expiryTime = System.currentTimeMillis() + (new Double(lifetime * 1000.0)).longValue();
+                expiryTime = System.currentTimeMillis() + (long) (lifetime * 1000.0);
             }
 
             if (accessToken != null && !accessToken.equals("")) {
