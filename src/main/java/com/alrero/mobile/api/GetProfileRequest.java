@@ -98,8 +98,7 @@ public class GetProfileRequest extends GraphRequest {
 						if (responseCode != null && responseCode.intValue() != 0) {
 							throw new CloudException(responseCode + ": " + errorMsg);
 						}
-						ProfileData data = new ProfileData(profileBase64, customEncryptOut);
-						profileData = data;
+						profileData = new ProfileData(profileBase64, customEncryptOut);
 					}
 				} catch (Exception ex) {
 					failure = ex;

@@ -70,8 +70,7 @@ public class TwitterOAuth {
 
     private static String buildSignatureBase(String method, String url, String parameters) {
         // The method is upper-cased, so "post" signs as "POST".
-        String signatureBase = method.toUpperCase() + "&" + t.a(url) + "&" + t.a(parameters);
-        return signatureBase;
+        return method.toUpperCase() + "&" + t.a(url) + "&" + t.a(parameters);
     }
 
     private static String buildParameterString(String nonce, String signature, String timestamp, String token,
