@@ -201,7 +201,7 @@ public class OAuth1Client {
 						con.f(accessTokenUrl);
 
 						con.b("Content-Type", "application/x-www-form-urlencoded");
-						String strVerifier = "oauth_verifier="+(String) h.get("oauth_verifier");
+						String strVerifier = "oauth_verifier="+h.get("oauth_verifier");
 						con.b("Authorization", TwitterOAuth.buildAuthHeader("POST",
 								accessTokenUrl,
 								(String) h.get("oauth_token"),
