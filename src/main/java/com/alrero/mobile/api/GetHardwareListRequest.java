@@ -79,10 +79,10 @@ public class GetHardwareListRequest extends GraphRequest {
 
 						if (hardwareResponse != null && hardwareResponse.size() > 0) {
 							for (int i = 0; i < hardwareResponse.size(); i++) {
-								Hashtable h1 = (Hashtable)hardwareResponse.get(i);
-								String itemHardwareId = (String)h1.get("HardwareID");
-								String hardwareDisplayName = (String)h1.get("HardwareDisplayName");
-								String destKey = (String)h1.get("CustomEncrypt");
+								Hashtable item = (Hashtable)hardwareResponse.get(i);
+								String itemHardwareId = (String)item.get("HardwareID");
+								String hardwareDisplayName = (String)item.get("HardwareDisplayName");
+								String destKey = (String)item.get("CustomEncrypt");
 								hardwareList.add(
 									
 									new BackupDestination(
