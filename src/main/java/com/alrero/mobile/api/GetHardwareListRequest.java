@@ -32,16 +32,16 @@ public class GetHardwareListRequest extends GraphRequest {
 	protected void writeRequestBody(OutputStream os) throws IOException {
 		OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8"); //$NON-NLS-1$
 		
-		JSONObject mime = new JSONObject();
+		JSONObject body = new JSONObject();
 	  	
 		try {
-			mime.put("Version", "cbm dev");
-			mime.put("UserID", userId);
-			mime.put("SessionKey", sessionKey);
-			mime.put("ClientOS", o.c().V());
-			mime.put("HardwareID", hardwareId);
+			body.put("Version", "cbm dev");
+			body.put("UserID", userId);
+			body.put("SessionKey", sessionKey);
+			body.put("ClientOS", o.c().V());
+			body.put("HardwareID", hardwareId);
 	
-			osw.write(mime.toString());
+			osw.write(body.toString());
 			osw.flush();
 			osw.close();
 		} catch (JSONException ex) {
@@ -79,10 +79,10 @@ public class GetHardwareListRequest extends GraphRequest {
 
 						if (hardwareResponse != null && hardwareResponse.size() > 0) {
 							for (int i = 0; i < hardwareResponse.size(); i++) {
-								Hashtable h1 = (Hashtable)hardwareResponse.get(i);
-								String itemHardwareId = (String)h1.get("HardwareID");
-								String hardwareDisplayName = (String)h1.get("HardwareDisplayName");
-								String destKey = (String)h1.get("CustomEncrypt");
+								Hashtable item = (Hashtable)hardwareResponse.get(i);
+								String itemHardwareId = (String)item.get("HardwareID");
+								String hardwareDisplayName = (String)item.get("HardwareDisplayName");
+								String destKey = (String)item.get("CustomEncrypt");
 								hardwareList.add(
 									
 									new BackupDestination(
