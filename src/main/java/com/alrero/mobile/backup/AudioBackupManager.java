@@ -512,13 +512,13 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             String path = components.get(1).trim();
                             String fileName;
                             // When o.c().V() is not "ios", the parent folder of the path, passed
-                            // through encryptString, is added to the name. This makes fileName
+                            // through md5Base64, is added to the name. This makes fileName
                             // depend on the folder as well as the name.
                             if("ios".equals(o.c().V())){
                                 fileName = name;
                             }
                             else{
-                                fileName = name + "(" + StringUtils.encryptString(PathUtils.getParentPath(path)) + ")";
+                                fileName = name + "(" + StringUtils.md5Base64(PathUtils.getParentPath(path)) + ")";
                             }
                             String fileHashWithoutEnc = nativeService.readString(path).trim();
                             String backupName = BackupIndex2.decode(fileName + path);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class BackupIndex2 {
 
     public static String decode(String text) {
-        return StringUtils.encryptString(text);
+        return StringUtils.md5Base64(text);
     }
 
     /**

@@ -749,9 +749,9 @@ public class ContactBackupManager extends AbstractBackupManager {
             ex.printStackTrace();
         }
 
-        // Both sides pass through the same decryptString call, so they are compared in the same
+        // Both sides pass through the same sha256Base64 call, so they are compared in the same
         // form.
-        String backupRow = StringUtils.decryptString(baosFile.toString());
+        String backupRow = StringUtils.sha256Base64(baosFile.toString());
 
         try {
             writeContacts(baosBuffer);
@@ -760,7 +760,7 @@ public class ContactBackupManager extends AbstractBackupManager {
         }
 
         String currentRow = baosBuffer.toString();
-        currentRow = StringUtils.decryptString(currentRow);
+        currentRow = StringUtils.sha256Base64(currentRow);
 
         if (!currentRow.equals(backupRow)) {
             hasChanged = 1;

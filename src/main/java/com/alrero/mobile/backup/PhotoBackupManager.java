@@ -233,7 +233,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                     String ios = fe.getTag();
                                     if (!"ios".equals(o.c().V())) {
                                         String parentPth = com.alrero.mobile.backup2.PathUtils.getParentPath(localNFilePath);
-                                        String encrypted = com.alrero.mobile.backup2.StringUtils.encryptString(parentPth);
+                                        String encrypted = com.alrero.mobile.backup2.StringUtils.md5Base64(parentPth);
                                         ios = ios + "(" + encrypted + ")   ";
                                     }
                                     fe.setFileName(BackupIndex2.decode(ios + localNFilePath));
@@ -355,7 +355,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                         // and the remote folder name.
                         if (!"ios".equals(o.c().V())) {
                             String parentPth = PathUtils.getParentPath(currentPhotoName);
-                            String encrypted = StringUtils.encryptString(parentPth);
+                            String encrypted = StringUtils.md5Base64(parentPth);
                             photoIOSPath = photoIOSFolder + "(" + encrypted + ")";
                         }
                         String relativePhotoPath = nativeService.readString(currentPhotoName);

@@ -226,7 +226,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                                                 String prefix = pathFileEntry.getTag();
                                                 if (!"ios".equals(o.c().V())) {
                                                     String newParent = PathUtils.getParentPath(newPath);
-                                                    prefix = new StringBuilder().append(prefix).append("(").append(StringUtils.encryptString(newParent)).append(")   ").toString();
+                                                    prefix = new StringBuilder().append(prefix).append("(").append(StringUtils.md5Base64(newParent)).append(")   ").toString();
                                                 }
                                                 pathFileEntry.setFileName(BackupIndex2.decode(new StringBuilder().append(prefix).append(newPath).toString()));
                                                 pathFileEntry.setHash(newPath);
@@ -388,7 +388,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                             if ("ios".equals(o.c().V())) {
                                 fullName = name;
                             } else {
-                                fullName = new StringBuilder().append(name).append("(").append(StringUtils.encryptString(PathUtils.getParentPath(path))).append(")").toString();
+                                fullName = new StringBuilder().append(name).append("(").append(StringUtils.md5Base64(PathUtils.getParentPath(path))).append(")").toString();
                             }
                             String osFileName = nativeService.readString(path).trim();
                             String id = BackupIndex2.decode(new StringBuilder().append(fullName).append(path).toString());

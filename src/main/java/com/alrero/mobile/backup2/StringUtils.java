@@ -57,38 +57,38 @@ public class StringUtils {
 	}
 
 	/**
-	 * Encrypts the input byte array using an encrypted shuttle.
+	 * Computes the MD5 digest of the input byte array.
 	 * 
-	 * @param input A byte array input to be encrypted.
+	 * @param input A byte array input to be hashed.
 	 * 
-	 * @return byte[] The encrypted byte array.
+	 * @return byte[] The MD5 digest.
 	 */
-	public static final byte[] encrypt(byte[] input) {
-		return encrypt(input, 0);
+	public static final byte[] md5(byte[] input) {
+		return md5(input, 0);
 	}
 
 	/**
-	 * Encrypts the input byte array using an encrypted shuttle.
+	 * Computes the MD5 digest of the input byte array.
 	 * 
-	 * @param input A byte array input to be encrypted.
-	 * @param startIndex The start index of the byte array to be encrypted.
-	 * @return byte[] The encrypted byte array.
+	 * @param input A byte array input to be hashed.
+	 * @param startIndex The start index of the byte array to be hashed.
+	 * @return byte[] The MD5 digest.
 	 */
-	public static final byte[] encrypt(byte[] input, int startIndex) {
+	public static final byte[] md5(byte[] input, int startIndex) {
 		// The length defaults to input.length, so with startIndex above 0 the work wraps to the
 		// front and covers every byte once.
-		return encrypt(input, startIndex, input.length);
+		return md5(input, startIndex, input.length);
 	}
 
 	/**
-	 * Encrypts the input byte array using an encrypted shuttle.
+	 * Computes the MD5 digest of the input byte array.
 	 * 
-	 * @param input A byte array input to be encrypted.
-	 * @param startIndex The start index of the byte array to be encrypted.
-	 * @param length The number of bytes to be encrypted.
-	 * @return byte[] The encrypted byte array.
+	 * @param input A byte array input to be hashed.
+	 * @param startIndex The start index of the byte array to be hashed.
+	 * @param length The number of bytes to be hashed.
+	 * @return byte[] The MD5 digest.
 	 */
-	public static final byte[] encrypt(byte[] input, int startIndex, int length) {
+	public static final byte[] md5(byte[] input, int startIndex, int length) {
 		int lengthP2;
 
 		// If fewer than length bytes remain after startIndex, the shortfall is taken from the
@@ -102,69 +102,69 @@ public class StringUtils {
 			length = length - lengthP2;
 		}
 
-		MD5Digest shuttle = new MD5Digest();
+		MD5Digest digest = new MD5Digest();
 
-		// Output size comes from shuttle.getDigestSize(), not from the input length.
-		byte[] output = new byte[shuttle.getDigestSize()];
+		// Output size comes from digest.getDigestSize(), not from the input length.
+		byte[] output = new byte[digest.getDigestSize()];
 
-		shuttle.update(input, startIndex, length);
+		digest.update(input, startIndex, length);
 
 		if (lengthP2 != 0) {
-			shuttle.update(input, 0, lengthP2);
+			digest.update(input, 0, lengthP2);
 		}
 
-		shuttle.doFinal(output, 0);
+		digest.doFinal(output, 0);
 
 		return output;
 	}
 
-	public static String encryptString(String text) {
-		String encryptedText = null;
+	public static String md5Base64(String text) {
+		String encodedDigest = null;
 		
 		try {
 			// Works on the UTF-8 bytes and passes the result through the library call; the
 			// fallback uses platform default bytes.
-			encryptedText = com.codename1.r.a_2.b(encrypt(text.getBytes("UTF8")));
+			encodedDigest = com.codename1.r.a_2.b(md5(text.getBytes("UTF8")));
 		} catch (UnsupportedEncodingException use) {
-			encryptedText = com.codename1.r.a_2.b(encrypt(text.getBytes()));
+			encodedDigest = com.codename1.r.a_2.b(md5(text.getBytes()));
 		}
 		
-		return encryptedText;
+		return encodedDigest;
 	}
 	
 	/**
-	 * Decrypts the input byte array using an encrypted shuttle.
+	 * Computes the SHA-256 digest of the input byte array.
 	 * 
-	 * @param input A byte array input to be decrypted.
-	 * @return byte[] The decrypted byte array.
+	 * @param input A byte array input to be hashed.
+	 * @return byte[] The SHA-256 digest.
 	 */
-	public static final byte[] decrypt(byte[] input) {
-		return decrypt(input, 0);
+	public static final byte[] sha256(byte[] input) {
+		return sha256(input, 0);
 	}
 
 	/**
-	 * Decrypts the input byte array using an encrypted shuttle.
+	 * Computes the SHA-256 digest of the input byte array.
 	 * 
-	 * @param input A byte array input to be decrypted.
-	 * @param startIndex The start index of the byte array to be decrypted.
-	 * @return byte[] The decrypted byte array.
+	 * @param input A byte array input to be hashed.
+	 * @param startIndex The start index of the byte array to be hashed.
+	 * @return byte[] The SHA-256 digest.
 	 */
-	public static final byte[] decrypt(byte[] input, int startIndex) {
-		return decrypt(input, startIndex, input.length);
+	public static final byte[] sha256(byte[] input, int startIndex) {
+		return sha256(input, startIndex, input.length);
 	}
 
 	/**
-	 * Decrypts the input byte array using an encrypted shuttle.
+	 * Computes the SHA-256 digest of the input byte array.
 	 * 
-	 * @param input  A byte array input to be decrypted.
-	 * @param startIndex The start index of the byte array to be decrypted.
-	 * @param length The number of bytes to be decrypted.
-	 * @return byte[] The decrypted byte array.
+	 * @param input  A byte array input to be hashed.
+	 * @param startIndex The start index of the byte array to be hashed.
+	 * @param length The number of bytes to be hashed.
+	 * @return byte[] The SHA-256 digest.
 	 */
-	public static final byte[] decrypt(byte[] input, int startIndex, int length) {
+	public static final byte[] sha256(byte[] input, int startIndex, int length) {
 		int lengthP2;
 
-		// Same wrap-around split as encrypt: the shortfall past the end is taken from index 0.
+		// Same wrap-around split as md5: the shortfall past the end is taken from index 0.
 		if (input.length - startIndex > length) {
 			lengthP2 = 0;
 		} else {
@@ -174,31 +174,31 @@ public class StringUtils {
 			length = length - lengthP2;
 		}
 
-		SHA256Digest shuttle = new SHA256Digest();
+		SHA256Digest digest = new SHA256Digest();
 
-		byte[] output = new byte[shuttle.getDigestSize()];
+		byte[] output = new byte[digest.getDigestSize()];
 
-		shuttle.update(input, startIndex, length);
+		digest.update(input, startIndex, length);
 
 		if (lengthP2 != 0) {
-			shuttle.update(input, 0, lengthP2);
+			digest.update(input, 0, lengthP2);
 		}
 
-		shuttle.doFinal(output, 0);
+		digest.doFinal(output, 0);
 
 		return output;
 	}
 
-	public static String decryptString(String text) {
-		String decryptedText = null;
+	public static String sha256Base64(String text) {
+		String encodedDigest = null;
 		
 		try {
-			decryptedText = com.codename1.r.a_2.b(decrypt(text.getBytes("UTF8")));
+			encodedDigest = com.codename1.r.a_2.b(sha256(text.getBytes("UTF8")));
 		} catch (UnsupportedEncodingException use) {
-			decryptedText = com.codename1.r.a_2.b(decrypt(text.getBytes()));
+			encodedDigest = com.codename1.r.a_2.b(sha256(text.getBytes()));
 		}
 		
-		return decryptedText;		
+		return encodedDigest;		
 	}
 	
 	/**

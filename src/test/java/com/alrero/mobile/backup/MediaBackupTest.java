@@ -90,7 +90,7 @@ public class MediaBackupTest extends AppTest {
 
     /** The stored file at the remote path the managers make: album or name plus a digest of the folder. */
     private byte[] backedUp(String category, String album, File f) throws Exception {
-        String folder = album + "(" + StringUtils.encryptString(PathUtils.getParentPath(f.getPath())).replace('/', '_') + ")";
+        String folder = album + "(" + StringUtils.md5Base64(PathUtils.getParentPath(f.getPath())).replace('/', '_') + ")";
         byte[] stored = server.dropbox().file(AppConstants.getVersionKey() + "/" + category + "/" + folder + "/" + f.getName());
         return new PbeInputStream(new ByteArrayInputStream(stored), config.getKey()).readAllBytes();
     }
@@ -228,7 +228,7 @@ public class MediaBackupTest extends AppTest {
     public void aVideoThatCannotBeDecryptedIsGivenUpWithoutLeavingTemporaryFiles() throws Exception {
         VideoBackupManager manager = VideoBackupManager.getInstance(dropbox, true, false);
         manager.backup(null, null, null, false);
-        String folder = "Movies(" + StringUtils.encryptString(PathUtils.getParentPath(video.getPath())).replace('/', '_') + ")";
+        String folder = "Movies(" + StringUtils.md5Base64(PathUtils.getParentPath(video.getPath())).replace('/', '_') + ")";
         server.dropbox().put(AppConstants.getVersionKey() + "/Video/" + folder + "/" + video.getName(),
                 "another program wrote over this backup of a video".getBytes());
         video.delete();

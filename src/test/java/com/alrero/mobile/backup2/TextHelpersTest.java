@@ -33,9 +33,9 @@ public class TextHelpersTest {
         assertNull(PathUtils.getParentPath("a.jpg"));
         assertEquals("Photo", PathUtils.getParentPath("Photo/a.jpg"));
 
-        String id = StringUtils.encryptString("/sdcard/DCIM/Camera");
-        assertEquals(id, StringUtils.encryptString("/sdcard/DCIM/Camera"));
-        assertNotEquals(id, StringUtils.encryptString("/sdcard/DCIM/Other"));
+        String id = StringUtils.md5Base64("/sdcard/DCIM/Camera");
+        assertEquals(id, StringUtils.md5Base64("/sdcard/DCIM/Camera"));
+        assertNotEquals(id, StringUtils.md5Base64("/sdcard/DCIM/Other"));
         assertEquals(24, id.length());
 
         Calendar c = IsoDateParser.parseDate("2010-04-22T00:57:02+05:30");
