@@ -25,10 +25,6 @@ public class EncryptionUtil {
 		return randomBytes;
 	}
 	
-	public static byte[] generateIv() {
-		return generateRandomBytes();
-	}
-	
 	public static BufferedBlockCipher createCipher(final String password, 
 								final byte[] salt, final byte[] iv, 
 								final int operationMode)
@@ -61,7 +57,7 @@ public class EncryptionUtil {
 			throws UnsupportedEncodingException, InvalidCipherTextException
 	{
 		byte[] iv = generateRandomBytes();
-		byte[] salt = generateIv();
+		byte[] salt = generateRandomBytes();
 		return encryptWithKeys(password, input, iv, salt);
 	}
 	

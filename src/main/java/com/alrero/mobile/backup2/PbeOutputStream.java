@@ -39,7 +39,7 @@ public class PbeOutputStream extends DelegatingOutputStream {
 		stream.write(iv);
 
 		//generate salt and save it to the stream 
-		byte[] salt = EncryptionUtil.generateIv();
+		byte[] salt = EncryptionUtil.generateRandomBytes();
 		stream.write(salt);	
 
 		try {
