@@ -610,7 +610,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (BackupRestoreReport.ReportEntry entry : entries) {
             Label row = new Label();
-            row.a(format.format(entry.getCreatedDate()) + " " + text(entry.getTitle()) + " " + text(entry.getChecksum())
+            row.a(format.format(entry.getCreatedDate()) + " " + text(entry.getTitle()) + " " + text(entry.getCategory())
                     + ": " + text(entry.getDescription()));
             list.a(row);
         }

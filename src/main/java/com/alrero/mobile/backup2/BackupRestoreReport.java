@@ -25,16 +25,16 @@ public class BackupRestoreReport extends TimestampedBase implements g {
 		
 		private String backupName;
 		private String title;
-		private String path;
-		private String checksum;
+		private String messageLevel;
+		private String category;
 		private String description;
 		private Date createdDate;
 		
-		public ReportEntry(String backupName, String title, String path, String checksum, String description, Date createdDate) {
+		public ReportEntry(String backupName, String title, String messageLevel, String category, String description, Date createdDate) {
 			this.backupName = backupName;
 			this.title = title;
-			this.path = path;
-			this.checksum = checksum;
+			this.messageLevel = messageLevel;
+			this.category = category;
 			this.description = description;
 			this.createdDate = createdDate;
 		}
@@ -47,12 +47,12 @@ public class BackupRestoreReport extends TimestampedBase implements g {
 			return title;
 		}
 
-		public String getPath() {
-			return path;
+		public String getMessageLevel() {
+			return messageLevel;
 		}
 
-		public String getChecksum() {
-			return checksum;
+		public String getCategory() {
+			return category;
 		}
 
 
@@ -162,8 +162,8 @@ public class BackupRestoreReport extends TimestampedBase implements g {
 		for (ReportEntry report : reports) {
 			output.writeUTF(report.getBackupName());
 			output.writeUTF(report.getTitle());
-			output.writeUTF(report.getPath());
-			output.writeUTF(report.getChecksum());
+			output.writeUTF(report.getMessageLevel());
+			output.writeUTF(report.getCategory());
 			output.writeUTF(report.getDescription());
 			output.writeLong(report.getCreatedDate().getTime());
 		}
@@ -178,12 +178,12 @@ public class BackupRestoreReport extends TimestampedBase implements g {
 		for (int i = 0; i < reportRecords; i++) {
 			String backupName = input.readUTF();
 			String title = input.readUTF();
-			String path = input.readUTF();
-			String checksum = input.readUTF();
+			String messageLevel = input.readUTF();
+			String category = input.readUTF();
 			String description = input.readUTF();
 			long createdDateLong = input.readLong();
 			Date createdDate = new Date(createdDateLong);
-			reports.add(new ReportEntry<BackupRestoreReport>(backupName, title, path, checksum, description, createdDate));
+			reports.add(new ReportEntry<BackupRestoreReport>(backupName, title, messageLevel, category, description, createdDate));
 		}
 		setTimestamp(input.readLong());
 		setSortOrder(input.readUTF());

@@ -71,7 +71,7 @@ public class StoredRecordsTest {
         report.getReports().add(new ReportEntry<>("and_1", "Global.Backup", "INFO", "Global.SMS", "Constant_MESSAGE_YOUR_BACKUP_COMPLETED", new Date(5000)));
         TempStorage.saveObject("BackupRestoreReport", report);
         ReportEntry entry = ((BackupRestoreReport) TempStorage.loadObject("BackupRestoreReport")).getReports().get(0);
-        assertEquals("Global.SMS", entry.getChecksum());
+        assertEquals("Global.SMS", entry.getCategory());
         assertEquals(5000, entry.getCreatedDate().getTime());
 
         HardwareBackup profile = new HardwareBackup();
