@@ -66,8 +66,8 @@ public class BackupConfig implements g {
 		output.writeInt(scheduleDays.size());
 		Collections.sort(scheduleDays, new Comparator() {
             @Override
-            public int compare(Object arg0, Object arg1) {
-                return compareIntegers((Integer) arg0, (Integer) arg1);
+            public int compare(Object first, Object second) {
+                return compareIntegers((Integer) first, (Integer) second);
             }
 
             public int compareIntegers(Integer a, Integer b) {

@@ -72,8 +72,8 @@ public class BackupRestoreReport extends TimestampedBase implements g {
 	
 	public static Comparator<ReportEntry> ascendingDateComparator = new Comparator() {
         @Override
-        public int compare(Object arg0, Object arg1) {
-            return compareDatesAscending((ReportEntry) arg0, (ReportEntry) arg1);
+        public int compare(Object first, Object second) {
+            return compareDatesAscending((ReportEntry) first, (ReportEntry) second);
         }
 
         public int compareDatesAscending(ReportEntry a, ReportEntry b) {
@@ -101,8 +101,8 @@ public class BackupRestoreReport extends TimestampedBase implements g {
 	
 	public static Comparator<ReportEntry> descendingDateComparator = new Comparator() {
         @Override
-        public int compare(Object arg0, Object arg1) {
-            return compareDatesDescending((ReportEntry) arg0, (ReportEntry) arg1);
+        public int compare(Object first, Object second) {
+            return compareDatesDescending((ReportEntry) first, (ReportEntry) second);
         }
 
         public int compareDatesDescending(ReportEntry a, ReportEntry b) {
@@ -172,7 +172,7 @@ public class BackupRestoreReport extends TimestampedBase implements g {
 	}
 
 	@Override
-	public void a(int arg0, DataInputStream input) throws IOException {
+	public void a(int version, DataInputStream input) throws IOException {
 		reports.clear();
 		int reportRecords = input.readInt();
 		for (int i = 0; i < reportRecords; i++) {
