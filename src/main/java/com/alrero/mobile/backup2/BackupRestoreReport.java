@@ -84,8 +84,8 @@ public class BackupRestoreReport extends TimestampedBase implements g {
     			else if (b == null)
     				compareResult = 1;
     			else {
-    		    	long aCreatedDate = ((ReportEntry) a).getCreatedDate().getTime();
-    		    	long bCreatedDate = ((ReportEntry) b).getCreatedDate().getTime();
+    		    	long aCreatedDate = a.getCreatedDate().getTime();
+    		    	long bCreatedDate = b.getCreatedDate().getTime();
         		    if (aCreatedDate < bCreatedDate)
         		    	compareResult = -1;
         		    else if (aCreatedDate > bCreatedDate)
@@ -113,8 +113,8 @@ public class BackupRestoreReport extends TimestampedBase implements g {
     			else if (b == null)
     				compareResult = -1;
     			else {
-    		    	long aCreatedDate = ((ReportEntry) a).getCreatedDate().getTime();
-    		    	long bCreatedDate = ((ReportEntry) b).getCreatedDate().getTime();
+    		    	long aCreatedDate = a.getCreatedDate().getTime();
+    		    	long bCreatedDate = b.getCreatedDate().getTime();
             		if (aCreatedDate < bCreatedDate)
             			compareResult = 1;
         		    else if (aCreatedDate > bCreatedDate)

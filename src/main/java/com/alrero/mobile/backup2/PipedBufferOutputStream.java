@@ -49,7 +49,7 @@ public class PipedBufferOutputStream extends OutputStream {
 		@Override
 		public int read() throws IOException {
 			byte[] intValue = new byte[1];
-			return read(intValue, 0, 1) != -1 ? (int) (intValue[0] & 0xFF) : -1;
+			return read(intValue, 0, 1) != -1 ? (intValue[0] & 0xFF) : -1;
 		}
 
 		@Override
