@@ -34,8 +34,7 @@ public class AppConstants {
 	
 	public static String getVersionKey()
 	{
-		String key = com.codename1.q.o.c().V() + "_" + com.codename1.q.o.c().ac();
-		return key;
+		return com.codename1.q.o.c().V() + "_" + com.codename1.q.o.c().ac();
 	}
 	
 	public static final String WRITE_EXTERNAL_STORAGE_MSG = strings.get("Constant_WRITE_EXTERNAL_STORAGE_MSG");
