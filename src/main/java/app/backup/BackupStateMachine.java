@@ -696,9 +696,9 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
             os.write(data);
         }
         HardwareBackup hardware = (HardwareBackup) TempStorage.loadObject("HardwareBackupProfile");
-        TempStorage.saveObject("BackupConfig", hardware.getDeviceInfo());
-        TempStorage.saveObject("CloudAccountInfo", hardware.getAppSettings());
-        TempStorage.saveObject(hardware.getAppSettings().getAccountType().getTokenKey(), hardware.getMediaSettings());
+        TempStorage.saveObject("BackupConfig", hardware.getBackupConfig());
+        TempStorage.saveObject("CloudAccountInfo", hardware.getAccountInfo());
+        TempStorage.saveObject(hardware.getAccountInfo().getAccountType().getTokenKey(), hardware.getAccessToken());
         new CopyProfileRequest().copyProfile(info.getLoginName(), info.getLoginToken(), hardwareId,
                 AppConstants.getVersionKey(), key);
     }

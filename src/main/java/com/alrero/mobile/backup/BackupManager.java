@@ -472,11 +472,11 @@ public class BackupManager
         {
             localHardwareProfile = new HardwareBackup();
         }
-        localHardwareProfile.setDeviceInfo(backupConfig);
-        localHardwareProfile.setAppSettings(accountInfo);
+        localHardwareProfile.setBackupConfig(backupConfig);
+        localHardwareProfile.setAccountInfo(accountInfo);
         // The token is looked up under the key of the account's type, so the account info must be
         // loaded first.
-        localHardwareProfile.setMediaSettings((AccessToken) TempStorage.loadObject(accountInfo.getAccountType().getTokenKey()));
+        localHardwareProfile.setAccessToken((AccessToken) TempStorage.loadObject(accountInfo.getAccountType().getTokenKey()));
 
         // Saved before it is read back below, so the bytes sent include the config, account and
         // token just attached.

@@ -10,9 +10,9 @@ import java.io.IOException;
  * keep the same order.
  */
 public class HardwareBackup extends Object implements Externalizable {
-	private BackupConfig deviceInfo = new BackupConfig();
-	private com.alrero.mobile.core.common.AccountInfo appSettings = new com.alrero.mobile.core.common.AccountInfo();
-	private com.alrero.mobile.oauth.AccessToken mediaSettings = new com.alrero.mobile.oauth.AccessToken();
+	private BackupConfig backupConfig = new BackupConfig();
+	private com.alrero.mobile.core.common.AccountInfo accountInfo = new com.alrero.mobile.core.common.AccountInfo();
+	private com.alrero.mobile.oauth.AccessToken accessToken = new com.alrero.mobile.oauth.AccessToken();
 	
 	public HardwareBackup(){
 		super();
@@ -20,18 +20,18 @@ public class HardwareBackup extends Object implements Externalizable {
 	
 	@Override
 	public void externalize(DataOutputStream out) throws IOException {
-		deviceInfo.a(out);
-		appSettings.a(out);
-		mediaSettings.a(out);
+		backupConfig.a(out);
+		accountInfo.a(out);
+		accessToken.a(out);
 	}
 
 	@Override
 	public void internalize(int version, DataInputStream in) throws IOException {
 		// The version argument is ignored. Each part is read with its own current version, so data
 		// from an older part version is read as the current one.
-		this.deviceInfo.a(this.deviceInfo.a(), in);
-		this.appSettings.a(this.appSettings.a(), in);
-		this.mediaSettings.a(this.mediaSettings.a(), in);
+		this.backupConfig.a(this.backupConfig.a(), in);
+		this.accountInfo.a(this.accountInfo.a(), in);
+		this.accessToken.a(this.accessToken.a(), in);
 	}
 	
 	@Override
@@ -47,29 +47,29 @@ public class HardwareBackup extends Object implements Externalizable {
 	}
 
 
-	public BackupConfig getDeviceInfo() {
-		return deviceInfo;
+	public BackupConfig getBackupConfig() {
+		return backupConfig;
 	}
 
-	public void setDeviceInfo(BackupConfig deviceInfo) {
-		this.deviceInfo = deviceInfo;
+	public void setBackupConfig(BackupConfig backupConfig) {
+		this.backupConfig = backupConfig;
 	}
 
-	public com.alrero.mobile.core.common.AccountInfo getAppSettings() {
-		return appSettings;
+	public com.alrero.mobile.core.common.AccountInfo getAccountInfo() {
+		return accountInfo;
 	}
 
-	public void setAppSettings(com.alrero.mobile.core.common.AccountInfo appSettings) {
-		this.appSettings = appSettings;
+	public void setAccountInfo(com.alrero.mobile.core.common.AccountInfo accountInfo) {
+		this.accountInfo = accountInfo;
 	}
 
-	public com.alrero.mobile.oauth.AccessToken getMediaSettings() {
-		return mediaSettings;
+	public com.alrero.mobile.oauth.AccessToken getAccessToken() {
+		return accessToken;
 	}
 
-	public void setMediaSettings(
-			com.alrero.mobile.oauth.AccessToken mediaSettings) {
-		this.mediaSettings = mediaSettings;
+	public void setAccessToken(
+			com.alrero.mobile.oauth.AccessToken accessToken) {
+		this.accessToken = accessToken;
 	}
 
 }

@@ -83,7 +83,7 @@ public class BackupServiceTest extends AppTest {
         String profile = new GetProfileRequest().fetchProfile(session.getUserId(), session.getSessionKey(), "and_phone", "", "pw");
         assertArrayEquals(storedProfile(), EncryptionUtil.decrypt("pw", Base64.getDecoder().decode(profile)));
         HardwareBackup read = (HardwareBackup) TempStorage.loadObject("HardwareBackupProfile");
-        assertEquals(CloudProvider.DROPBOX, read.getAppSettings().getAccountType());
+        assertEquals(CloudProvider.DROPBOX, read.getAccountInfo().getAccountType());
 
         uploadProfileOf("tablet", "");
         profile = new GetProfileRequest().fetchProfile(session.getUserId(), session.getSessionKey(), "and_tablet", "", "N");

@@ -75,18 +75,18 @@ public class StoredRecordsTest {
         assertEquals(5000, entry.getCreatedDate().getTime());
 
         HardwareBackup profile = new HardwareBackup();
-        profile.setDeviceInfo(config);
+        profile.setBackupConfig(config);
         AccountInfo account = new AccountInfo();
         account.setAccountType(CloudProvider.ONEDRIVE);
         account.setUsedBytes(1234);
-        profile.setAppSettings(account);
-        profile.setMediaSettings(new AccessToken("tok", "ref", 99));
+        profile.setAccountInfo(account);
+        profile.setAccessToken(new AccessToken("tok", "ref", 99));
         TempStorage.saveObject("HardwareBackupProfile", profile);
         HardwareBackup loaded = (HardwareBackup) TempStorage.loadObject("HardwareBackupProfile");
-        assertSameConfig(config, loaded.getDeviceInfo());
-        assertEquals(CloudProvider.ONEDRIVE, loaded.getAppSettings().getAccountType());
-        assertEquals(1234, loaded.getAppSettings().getUsedBytes());
-        assertEquals("ref", loaded.getMediaSettings().getRefreshToken());
+        assertSameConfig(config, loaded.getBackupConfig());
+        assertEquals(CloudProvider.ONEDRIVE, loaded.getAccountInfo().getAccountType());
+        assertEquals(1234, loaded.getAccountInfo().getUsedBytes());
+        assertEquals("ref", loaded.getAccessToken().getRefreshToken());
 
         SocialAccountInfo social = new SocialAccountInfo();
         social.setSocialType(AppConstants.SocialProvider.TencentWeibo);
