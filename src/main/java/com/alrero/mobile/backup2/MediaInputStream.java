@@ -19,7 +19,7 @@ public class MediaInputStream extends InputStream {
 	 */
 	private static Map<Integer, byte[]> buffers = new HashMap<Integer, byte[]>();
 	
-	private ChunkReader player;
+	private ChunkReader reader;
 	private int handle;
 	// Bytes of the last chunk not yet handed out, and where they start in the buffer.
 	private int chunkLeft = 0;
@@ -35,21 +35,21 @@ public class MediaInputStream extends InputStream {
 	public MediaInputStream(String path, int bufferSize) throws IOException {
 		super();
 		
-		player = com.codename1.p.c_2.a(ChunkReader.class);		
+		reader = com.codename1.p.c_2.a(ChunkReader.class);		
 		
 		
 	    //first check if the native reader is supported on this device
-	    if (!player.isSupported()) {
+	    if (!reader.isSupported()) {
 	    	throw new IOException("[MediaInputStream] This device is not supported");
 	    }
 
-		if (!player.open(path)) {
+		if (!reader.open(path)) {
 			throw new IOException(messages.get("MediaInputStream_FileNotFoundException"));
 		}
 
 		// The reader is given the id, not the array, so the buffer must be registered first.
 		handle = allocateBuffer(bufferSize);
-		player.setBufferSize(handle);
+		reader.setBufferSize(handle);
 	}
 	
 	@Override
@@ -62,7 +62,7 @@ public class MediaInputStream extends InputStream {
 		// A native read is made only when the last chunk is used up; its count is returned as
 		// given unless positive. At most length bytes are copied, the rest wait for the next call.
 		if (chunkLeft <= 0) {
-			chunkLeft = player.read();
+			chunkLeft = reader.read();
 			chunkStart = 0;
 			if (chunkLeft <= 0) {
 				return chunkLeft;
@@ -85,7 +85,7 @@ public class MediaInputStream extends InputStream {
 	@Override
 	public void close() throws IOException {
 		// The native reader is released before the buffer entry is dropped.
-		player.release();		
+		reader.release();		
 		releaseBuffer(handle);
 	}
 	
