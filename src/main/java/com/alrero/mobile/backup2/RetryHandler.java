@@ -7,19 +7,19 @@ import com.codename1.q.b.a_2;
 public class RetryHandler implements com.codename1.q.b.b_2 {
 
 	@Override
-	public void a(a_2 ctx) {
-		if (com.codename1.g.e_2.class.isAssignableFrom(ctx.g().getClass())) {
-			e_2 c = ((n)ctx).a();
-			if (!c.R() && c.n() != 308)  {
+	public void a(a_2 event) {
+		if (com.codename1.g.e_2.class.isAssignableFrom(event.g().getClass())) {
+			e_2 request = ((n)event).a();
+			if (!request.R() && request.n() != 308)  {
 
-				int remain = c.Q();
+				int remain = request.Q();
 				if (remain> 0) {
 					remain--;
-					c.b(remain);
-					c.r();
+					request.b(remain);
+					request.r();
 				}
 				else {
-					c.g();
+					request.g();
 				}
 			}
 		}
