@@ -48,8 +48,8 @@ public class PipedBufferOutputStream extends OutputStream {
 	private InputStream inputStream = new InputStream() {
 		@Override
 		public int read() throws IOException {
-			byte[] intValue = new byte[1];
-			return read(intValue, 0, 1) != -1 ? (intValue[0] & 0xFF) : -1;
+			byte[] oneByte = new byte[1];
+			return read(oneByte, 0, 1) != -1 ? (oneByte[0] & 0xFF) : -1;
 		}
 
 		@Override
@@ -157,7 +157,7 @@ public class PipedBufferOutputStream extends OutputStream {
 	}
 
 	@Override
-	public synchronized void write(byte[] b, int off, int le)
+	public synchronized void write(byte[] b, int off, int len)
 			throws IOException {
 		try {
 			// wait for the free buffer
@@ -182,18 +182,18 @@ public class PipedBufferOutputStream extends OutputStream {
 				bufferLengths[writeIndex] = 0;
 				bufferLengths = bufferLengths;
 			}
-			int leBuffer = bufferSize - bufferLengths[writeIndex];
-			if (le <= leBuffer) {
+			int freeSpace = bufferSize - bufferLengths[writeIndex];
+			if (len <= freeSpace) {
 				// write if fits into the available free buffer
 				System.arraycopy(b, off, buffers[writeIndex],
-						bufferLengths[writeIndex], le);
-				bufferLengths[writeIndex] += le;
+						bufferLengths[writeIndex], len);
+				bufferLengths[writeIndex] += len;
 				bufferLengths = bufferLengths;
 			} else {
 				// if not, only write the bit which fits into the free buffer
 				System.arraycopy(b, off, buffers[writeIndex],
-						bufferLengths[writeIndex], leBuffer);
-				bufferLengths[writeIndex] += leBuffer;
+						bufferLengths[writeIndex], freeSpace);
+				bufferLengths[writeIndex] += freeSpace;
 				bufferLengths = bufferLengths;
 				// hand the full buffer to the reader and write the rest into the next one
 				readOffsets[writeIndex] = 0;
@@ -202,7 +202,7 @@ public class PipedBufferOutputStream extends OutputStream {
 				writeIndex = writeIndex & (bufferCount - 1);
 				// wake up a thread waiting to read
 				notifyAll();
-				write(b, off + leBuffer, le - leBuffer);
+				write(b, off + freeSpace, len - freeSpace);
 			}
 		} catch (Exception e) {
 			// same as above - keep the error around
