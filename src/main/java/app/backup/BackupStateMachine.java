@@ -610,7 +610,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (BackupRestoreReport.ReportEntry entry : entries) {
             Label row = new Label();
-            row.a(format.format(entry.getCreatedDate()) + " " + text(entry.getTitle()) + " " + text(entry.getChecksum())
+            row.a(format.format(entry.getCreatedDate()) + " " + text(entry.getTitle()) + " " + text(entry.getCategory())
                     + ": " + text(entry.getDescription()));
             list.a(row);
         }
@@ -696,9 +696,9 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
             os.write(data);
         }
         HardwareBackup hardware = (HardwareBackup) TempStorage.loadObject("HardwareBackupProfile");
-        TempStorage.saveObject("BackupConfig", hardware.getDeviceInfo());
-        TempStorage.saveObject("CloudAccountInfo", hardware.getAppSettings());
-        TempStorage.saveObject(hardware.getAppSettings().getAccountType().getTokenKey(), hardware.getMediaSettings());
+        TempStorage.saveObject("BackupConfig", hardware.getBackupConfig());
+        TempStorage.saveObject("CloudAccountInfo", hardware.getAccountInfo());
+        TempStorage.saveObject(hardware.getAccountInfo().getAccountType().getTokenKey(), hardware.getAccessToken());
         new CopyProfileRequest().copyProfile(info.getLoginName(), info.getLoginToken(), hardwareId,
                 AppConstants.getVersionKey(), key);
     }
