@@ -91,7 +91,7 @@ public abstract class AbstractBackupManager {
 
             // The root folder is created only if it is missing, and always before performBackup
             // runs.
-            if (!this.account.exists2(root)) {
+            if (!this.account.exists(root)) {
                 this.account.createFolder(root);
             }
 

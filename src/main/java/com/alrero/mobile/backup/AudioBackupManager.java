@@ -119,7 +119,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                         }
 
                         // create parent path
-                        if (!checked.contains(path) && !account.exists2(path) && !account.createFolder(path)) {
+                        if (!checked.contains(path) && !account.exists(path) && !account.createFolder(path)) {
                             throw new CloudException("[AudioBackupManager] Parent path cannot be created. Path: " + path);
                         }
 
@@ -367,7 +367,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                         try {
                             // A missing remote file sets tryCount to 1, and the continue then ends
                             // the retry loop. The entry is skipped without an error report.
-                            if (account.exists2(path) == false) {
+                            if (account.exists(path) == false) {
                                 tryCount = 1;
                                 continue;
                             }

@@ -239,7 +239,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 		if (entry != null) {
 			String path = entry.getPath();
 			// Nothing is restored when the indexed path is absent on the account.
-			if (account.exists2(path)) {
+			if (account.exists(path)) {
 				boolean error = false;
 				InputStream in = null;
 				InputStreamReader reader = null;

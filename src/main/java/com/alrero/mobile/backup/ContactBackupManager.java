@@ -610,7 +610,7 @@ public class ContactBackupManager extends AbstractBackupManager {
                 }
                 String sourcePath = currentEntry.getPath();
 
-                if (!this.account.exists2(sourcePath)) {
+                if (!this.account.exists(sourcePath)) {
                     return;
                 }
 

@@ -124,7 +124,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 								return;
 							}
 
-							if ((!createdParents.contains(folder)) && (!account.exists2(folder))) {
+							if ((!createdParents.contains(folder)) && (!account.exists(folder))) {
 								if (!account.createFolder(folder)) {
 									throw new CloudException(	"[GenericFileBackupManager] Parent path cannot be created. Path: " + folder );
 								}
@@ -362,7 +362,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 						while (!success && failures < 3) {
 							boolean found = false;
 							try {
-								if (!account.exists2(sourcePath)) {
+								if (!account.exists(sourcePath)) {
 									break;
 								}
 								found = true;

@@ -181,7 +181,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                         try {
                             // A missing remote file ends the retry loop without writing anything
                             // locally. It is not treated as an error.
-                            if (!account.exists2(remoteFilePath)) {
+                            if (!account.exists(remoteFilePath)) {
                                 isRemoteMissing = true;
                                 continue;
                             }
@@ -465,10 +465,10 @@ public class PhotoBackupManager extends AbstractBackupManager {
                             try {
                                 if (isPaused())
                                     return;
-                                // If neither exists2 nor createFolder passes for the parent folder, the
+                                // If neither exists nor createFolder passes for the parent folder, the
                                 // CloudException goes to the retry catch below and is retried
                                 // after the wait.
-                                if (!donePaths.contains(path) && !account.exists2(path) && !account.createFolder(path)) {
+                                if (!donePaths.contains(path) && !account.exists(path) && !account.createFolder(path)) {
                                     throw new CloudException("[PhotoBackupManager] Parent path cannot be created. Path: " + path);
                                 }
                                 if (account.getListener() != null) {

@@ -280,7 +280,7 @@ public class SmsBackupManager extends AbstractBackupManager {
       return;
     }
     String smsPath = entry.getPath();
-    if (!account.exists2(smsPath)) {
+    if (!account.exists(smsPath)) {
       return;
     }
     InputStreamReader reader = null;

@@ -50,7 +50,7 @@ public class TestCloudManager {
             try {
               // A failure to create the storage folder is only printed, and the upload is still
               // tried.
-              if (!cloud.exists2(BackupManager.getInstance().getStorageKey(
+              if (!cloud.exists(BackupManager.getInstance().getStorageKey(
                   cloud))) {
                 cloud.createFolder(BackupManager.getInstance()
                     .getStorageKey(cloud));

@@ -90,14 +90,10 @@ public abstract class CloudManager {
     }
 
     /** Whether a file or folder is at path. */
-    public abstract boolean exists2(String path) throws CloudException;
-
-    public boolean exists(String path) throws CloudException {
-        return exists2(path);
-    }
+    public abstract boolean exists(String path) throws CloudException;
 
     public boolean exists(String folder, String name) throws CloudException {
-        return exists2(folder + getSeparator() + name);
+        return exists(folder + getSeparator() + name);
     }
 
     /** The file or folder at path, or null when there is none. */

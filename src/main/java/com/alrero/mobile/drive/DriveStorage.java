@@ -107,7 +107,7 @@ public class DriveStorage extends CloudManager implements RequestSender {
     }
 
     @Override
-    public boolean exists2(String path) throws CloudException {
+    public boolean exists(String path) throws CloudException {
         return getEntry(path) != null;
     }
 

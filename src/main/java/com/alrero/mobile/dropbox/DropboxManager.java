@@ -62,7 +62,7 @@ public class DropboxManager extends CloudManager implements RequestSender {
     }
 
     @Override
-    public boolean exists2(String path) throws CloudException {
+    public boolean exists(String path) throws CloudException {
         return getEntry(path) != null;
     }
 

@@ -162,7 +162,7 @@ public abstract class CloudDriveTest extends AppTest {
 
     @Test
     public void foldersAreMadeAndFilesAndFoldersFoundWithTheirMetadata() throws Exception {
-        assertFalse(cloud.exists2("AlreRo/Bob's photos"));
+        assertFalse(cloud.exists("AlreRo/Bob's photos"));
         assertNull(cloud.getEntry("AlreRo/Bob's photos/a.jpg"));
         assertTrue(cloud.createFolder("AlreRo/Bob's photos/2024"));
         assertTrue("a folder that is there is kept", cloud.createFolder("AlreRo/Bob's photos"));
@@ -176,7 +176,7 @@ public abstract class CloudDriveTest extends AppTest {
         assertTrue(Math.abs(file.getModifiedDate().getTime() - System.currentTimeMillis()) < 60000);
         assertTrue(cloud.getEntry("AlreRo/Bob's photos/2024").isFolder());
         assertTrue(cloud.exists("AlreRo/Bob's photos", "a.jpg"));
-        assertFalse(cloud.exists2("AlreRo/Bob's photos/b.jpg"));
+        assertFalse(cloud.exists("AlreRo/Bob's photos/b.jpg"));
     }
 
     @Test

@@ -76,9 +76,9 @@ public class DropboxTest extends AppTest {
         assertNotNull(file.getModifiedDate());
         assertTrue(dropbox.getEntry("/Photos").isFolder());
         assertNull(dropbox.getEntry("Photos/b.jpg"));
-        assertTrue(dropbox.exists2("Photos/Camera"));
+        assertTrue(dropbox.exists("Photos/Camera"));
         assertTrue(dropbox.exists("Photos", "Camera"));
-        assertFalse(dropbox.exists2("Videos"));
+        assertFalse(dropbox.exists("Videos"));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class OneDriveManager extends CloudManager implements RequestSender {
     }
 
     @Override
-    public boolean exists2(String path) throws CloudException {
+    public boolean exists(String path) throws CloudException {
         return getEntry(path) != null;
     }
 
