@@ -10,13 +10,8 @@ public class DropboxEntry extends FileEntry {
     private String parentPath;
 
     @Override
-    public FileEntry copy() {
-        return copy2();
-    }
-
-    @Override
     public Object clone() throws CloneNotSupportedException {
-        return copy2();
+        return copy();
     }
 
     public String getParentPath() {
@@ -28,10 +23,11 @@ public class DropboxEntry extends FileEntry {
     }
 
     /**
-     * Copies field by field, and copy() and clone() both use it. A field added to either class
+     * Copies field by field, and clone() uses it too. A field added to either class
      * must also be copied here, or copies will lose it.
      */
-    public DropboxEntry copy2(){
+    @Override
+    public DropboxEntry copy(){
         DropboxEntry copy = new DropboxEntry();
 
         // FileEntry
