@@ -31,7 +31,7 @@ import java.util.Hashtable;
  */
 public class UploadRequest extends ApiRequest implements CloudTransfer {
     private PipedBufferOutputStream source;
-    private b_2 callback2;
+    private b_2 callback;
     private String path;
     private long bytesWritten = 0;
     private boolean done = false;
@@ -92,7 +92,7 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
                                 final b_2 callback, final b_2 cancelCallback){
 
         this.source = source;
-        callback2 = callback;
+        this.callback = callback;
         this.path = path;
         b("Authorization","Bearer "+token);
         // Example header: {"path":"\/a.bin","mode":{".tag":"overwrite"}}.
@@ -105,7 +105,7 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
         }
 
         if(callback != null) {
-            o.g().c(callback2);
+            o.g().c(callback);
         }
 
         a(new b_2() {
@@ -212,8 +212,8 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
     protected void f() {
         // Reports code 4 with the bytes sent before the superclass handling, then marks the
         // transfer done.
-        if (callback2 != null) {
-            callback2.a(new n(UploadRequest.this, 4,
+        if (callback != null) {
+            callback.a(new n(UploadRequest.this, 4,
                     bytesWritten+""));
         }
 
@@ -233,7 +233,7 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
     }
 
     /**
-     * No listener and no known length are exposed. Progress goes only through callback2.
+     * No listener and no known length are exposed. Progress goes only through callback.
      */
     @Override
     public b_2 getListener() {
