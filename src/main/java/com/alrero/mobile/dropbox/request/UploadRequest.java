@@ -36,7 +36,7 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
     private long bytesWritten = 0;
     private boolean done = false;
 
-    private Hashtable<String, String> headers = LocaleStrings.getInstance().getStrings();
+    private Hashtable<String, String> strings = LocaleStrings.getInstance().getStrings();
 
     public  UploadRequest() {
         super("https://content.dropboxapi.com/2/files/upload", true);
