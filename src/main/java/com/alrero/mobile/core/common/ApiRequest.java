@@ -20,7 +20,7 @@ import java.util.Hashtable;
 public class ApiRequest extends com.codename1.g.e_2 {
 
     /** Told of each reply with an error code; retries while the request has silent retries left. */
-    protected b_2 b = new RetryHandler();
+    protected b_2 retryHandler = new RetryHandler();
 
     public ApiRequest(String url, boolean post) {
         f(url);
@@ -48,8 +48,8 @@ public class ApiRequest extends com.codename1.g.e_2 {
                 }
             }
         });
-        if (b != null) {
-            c(b);
+        if (retryHandler != null) {
+            c(retryHandler);
         }
         o.g().a(this);
         if (result[1] != null) {

@@ -78,8 +78,8 @@ public class DownloadFileRequest extends ApiRequest {
         // The base URL ends in /2/, so this gives .../2/files/download.
         f(DownloadFileRequest.super.J() + "files/download");
 
-        if (b != null) {
-            c(b);
+        if (retryHandler != null) {
+            c(retryHandler);
         }
 
         if(downloadListener != null) {

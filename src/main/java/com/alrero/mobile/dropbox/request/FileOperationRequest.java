@@ -69,8 +69,8 @@ public class FileOperationRequest extends ApiRequest {
                 }
             }
         });
-        if (this.b != null) {
-            this.c(b);
+        if (this.retryHandler != null) {
+            this.c(retryHandler);
         }
         o.g().a(this);
 

@@ -49,8 +49,8 @@ public class GetCurrentAccountRequest extends ApiRequest {
                 }
             }
         });
-        if (this.b != null) {
-            this.c(b);
+        if (this.retryHandler != null) {
+            this.c(retryHandler);
         }
         o.g().a(GetCurrentAccountRequest.this);
 

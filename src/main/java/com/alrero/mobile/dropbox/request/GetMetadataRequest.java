@@ -103,8 +103,8 @@ public class GetMetadataRequest extends ApiRequest {
                 }
             });
 
-            if (this.b != null) {
-                this.c(b);
+            if (this.retryHandler != null) {
+                this.c(retryHandler);
             }
 
             o.g().a(this);

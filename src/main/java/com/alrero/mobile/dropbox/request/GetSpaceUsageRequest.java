@@ -55,8 +55,8 @@ public class GetSpaceUsageRequest extends ApiRequest {
                 }
             }
         });
-        if (this.b != null) {
-            GetSpaceUsageRequest.this.c(b);
+        if (this.retryHandler != null) {
+            GetSpaceUsageRequest.this.c(retryHandler);
         }
         o.g().a(GetSpaceUsageRequest.this);
 

@@ -106,8 +106,8 @@ public class ListFolderRequest extends ApiRequest {
                 }
             }
         });
-        if (this.b != null) {
-            this.c(b);
+        if (this.retryHandler != null) {
+            this.c(retryHandler);
         }
         o.g().a(ListFolderRequest.this);
 

@@ -100,8 +100,8 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
 
         d("application/octet-stream");
 
-        if (b != null) {
-            c(b);
+        if (retryHandler != null) {
+            c(retryHandler);
         }
 
         if(callback != null) {

@@ -41,8 +41,8 @@ public class DriveUploadRequest extends ApiRequest {
         this.listener = listener;
         b("Authorization", "Bearer " + token);
         d("application/octet-stream");
-        if (b != null) {
-            c(b);
+        if (retryHandler != null) {
+            c(retryHandler);
         }
         if (listener != null) {
             o.g().c(listener);

@@ -54,8 +54,8 @@ public class DriveDownloadRequest extends ApiRequest {
     public InputStream download(String token, b_2 downloadListener, b_2 downloadCancelListener) {
         listener = downloadListener;
         b("Authorization", "Bearer " + token);
-        if (b != null) {
-            c(b);
+        if (retryHandler != null) {
+            c(retryHandler);
         }
         if (downloadListener != null) {
             o.g().c(downloadListener);
