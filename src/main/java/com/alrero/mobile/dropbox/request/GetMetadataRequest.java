@@ -60,12 +60,12 @@ public class GetMetadataRequest extends ApiRequest {
                             } else {
                                 Hashtable<String, String> object = (Hashtable<String, String>) c.e();
 
-                                String path_display = (String) object.get("path_display");
+                                String path_display = object.get("path_display");
                                 // .tag is read twice: once as the entry type, once as the deleted
                                 // flag.
-                                String error_type = (String) object.get(".tag");
-                                String clientModified = (String) object.get("client_modified");
-                                String isDeleted = (String) object.get(".tag");
+                                String error_type = object.get(".tag");
+                                String clientModified = object.get("client_modified");
+                                String isDeleted = object.get(".tag");
 
                                 // parseBoolean of a tag such as file or folder is false, so this
                                 // branch runs for any tag value.
