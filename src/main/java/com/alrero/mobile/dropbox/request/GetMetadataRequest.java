@@ -63,14 +63,14 @@ public class GetMetadataRequest extends ApiRequest {
                                 String path_display = object.get("path_display");
                                 // .tag is read twice: once as the entry type, once as the deleted
                                 // flag.
-                                String error_type = object.get(".tag");
+                                String entryType = object.get(".tag");
                                 String clientModified = object.get("client_modified");
                                 String isDeleted = object.get(".tag");
 
                                 // parseBoolean of a tag such as file or folder is false, so this
                                 // branch runs for any tag value.
                                 if (isDeleted == null || "".equals(isDeleted) || !Boolean.parseBoolean(isDeleted)) {
-                                    boolean isFolder = ("folder".equals(error_type));
+                                    boolean isFolder = ("folder".equals(entryType));
 
                                     //update entry object
                                     entry.setName(path_display);
@@ -88,8 +88,8 @@ public class GetMetadataRequest extends ApiRequest {
                             }
                         } else {
                             if (c.e() instanceof String) {
-                                String isFolder = (String)c.e();
-                                if(isFolder != null && isFolder.equals("404")) {
+                                String reply = (String)c.e();
+                                if(reply != null && reply.equals("404")) {
                                 }
                             }
                         }
