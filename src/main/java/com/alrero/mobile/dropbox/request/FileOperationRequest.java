@@ -29,10 +29,10 @@ public class FileOperationRequest extends ApiRequest {
     private String fromPath = "";
     private String toPath = "";
 
-    public FileOperationRequest(FileOperationRequest.Operation operator)
+    public FileOperationRequest(FileOperationRequest.Operation operation)
     {
-        super("https://api.dropboxapi.com/2/files/"+operator.name(), true);
-        this.operation = operator;
+        super("https://api.dropboxapi.com/2/files/"+operation.name(), true);
+        this.operation = operation;
     }
 
     /**
