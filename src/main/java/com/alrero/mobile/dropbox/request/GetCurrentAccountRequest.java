@@ -44,7 +44,7 @@ public class GetCurrentAccountRequest extends ApiRequest {
 
 
                     // A missing display_name gives an empty account id, not null.
-                    String accountName = (String)((object.get("display_name") == null)? "" : (String)object.get("display_name"));
+                    String accountName = (object.get("display_name") == null)? "" : (String)object.get("display_name");
                     accountInfo.setAccountId(accountName);
                 }
             }
