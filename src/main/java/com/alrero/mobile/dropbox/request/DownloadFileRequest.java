@@ -93,10 +93,10 @@ public class DownloadFileRequest extends ApiRequest {
         a(new b_2() {
             @Override
             public void a(a_2 evt) {
-                n c = (n) evt;
-                if (c.b() != null) {
-                    c.k();
-                    error = c.b();
+                n response = (n) evt;
+                if (response.b() != null) {
+                    response.k();
+                    error = response.b();
                 }
             }
         });

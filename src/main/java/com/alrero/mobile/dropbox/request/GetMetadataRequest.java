@@ -50,15 +50,15 @@ public class GetMetadataRequest extends ApiRequest {
                 public void a(a_2 evt) {
 
                     try {
-                        n c = (n) evt;
+                        n response = (n) evt;
                         // Only a Hashtable reply is parsed. A String reply such as 404 leaves
                         // entry unnamed and error null.
-                        if (c.e() instanceof Hashtable) {
-                            if (c.b() != null) {
-                                c.k();
-                                error = c.b();
+                        if (response.e() instanceof Hashtable) {
+                            if (response.b() != null) {
+                                response.k();
+                                error = response.b();
                             } else {
-                                Hashtable<String, String> object = (Hashtable<String, String>) c.e();
+                                Hashtable<String, String> object = (Hashtable<String, String>) response.e();
 
                                 String path_display = object.get("path_display");
                                 // .tag is read twice: once as the entry type, once as the deleted
@@ -87,8 +87,8 @@ public class GetMetadataRequest extends ApiRequest {
                                 }
                             }
                         } else {
-                            if (c.e() instanceof String) {
-                                String reply = (String)c.e();
+                            if (response.e() instanceof String) {
+                                String reply = (String)response.e();
                                 if(reply != null && reply.equals("404")) {
                                 }
                             }

@@ -112,12 +112,12 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
             @Override
             public void a(a_2 evt) {
 
-                n c = (n) evt;
-                if (c.b() != null) {
-                    c.k();
+                n response = (n) evt;
+                if (response.b() != null) {
+                    response.k();
                     // The error is stored first. start() then closes the source input and wakes
                     // threads waiting on it, so they see the error.
-                    UploadRequest.this.setError(new IOException(c.b().getMessage()));
+                    UploadRequest.this.setError(new IOException(response.b().getMessage()));
 
                     try {
                         UploadRequest.this.start();
@@ -131,7 +131,7 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
 
                     // HTTP 507 means the account is out of space. Only this error writes a report
                     // entry, calls back with -2 and shows a dialog.
-                    if(c.b().getMessage().indexOf("HTTP 507") != -1){
+                    if(response.b().getMessage().indexOf("HTTP 507") != -1){
 
                         AccountInfo accountInfo = (AccountInfo) TempStorage.loadObject("CloudAccountInfo");
                         // cm stays null when no account is cached or creation fails.
