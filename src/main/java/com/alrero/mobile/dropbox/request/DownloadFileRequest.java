@@ -78,8 +78,8 @@ public class DownloadFileRequest extends ApiRequest {
         // The base URL ends in /2/, so this gives .../2/files/download.
         f(DownloadFileRequest.super.J() + "files/download");
 
-        if (b != null) {
-            c(b);
+        if (retryHandler != null) {
+            c(retryHandler);
         }
 
         if(downloadListener != null) {
@@ -93,10 +93,10 @@ public class DownloadFileRequest extends ApiRequest {
         a(new b_2() {
             @Override
             public void a(a_2 evt) {
-                n c = (n) evt;
-                if (c.b() != null) {
-                    c.k();
-                    error = c.b();
+                n response = (n) evt;
+                if (response.b() != null) {
+                    response.k();
+                    error = response.b();
                 }
             }
         });

@@ -29,10 +29,10 @@ public class FileOperationRequest extends ApiRequest {
     private String fromPath = "";
     private String toPath = "";
 
-    public FileOperationRequest(FileOperationRequest.Operation operator)
+    public FileOperationRequest(FileOperationRequest.Operation operation)
     {
-        super("https://api.dropboxapi.com/2/files/"+operator.name(), true);
-        this.operation = operator;
+        super("https://api.dropboxapi.com/2/files/"+operation.name(), true);
+        this.operation = operation;
     }
 
     /**
@@ -69,8 +69,8 @@ public class FileOperationRequest extends ApiRequest {
                 }
             }
         });
-        if (this.b != null) {
-            this.c(b);
+        if (this.retryHandler != null) {
+            this.c(retryHandler);
         }
         o.g().a(this);
 

@@ -50,27 +50,27 @@ public class GetMetadataRequest extends ApiRequest {
                 public void a(a_2 evt) {
 
                     try {
-                        n c = (n) evt;
+                        n response = (n) evt;
                         // Only a Hashtable reply is parsed. A String reply such as 404 leaves
                         // entry unnamed and error null.
-                        if (c.e() instanceof Hashtable) {
-                            if (c.b() != null) {
-                                c.k();
-                                error = c.b();
+                        if (response.e() instanceof Hashtable) {
+                            if (response.b() != null) {
+                                response.k();
+                                error = response.b();
                             } else {
-                                Hashtable<String, String> object = (Hashtable<String, String>) c.e();
+                                Hashtable<String, String> object = (Hashtable<String, String>) response.e();
 
-                                String path_display = (String) object.get("path_display");
+                                String path_display = object.get("path_display");
                                 // .tag is read twice: once as the entry type, once as the deleted
                                 // flag.
-                                String error_type = (String) object.get(".tag");
-                                String clientModified = (String) object.get("client_modified");
-                                String isDeleted = (String) object.get(".tag");
+                                String entryType = object.get(".tag");
+                                String clientModified = object.get("client_modified");
+                                String isDeleted = object.get(".tag");
 
                                 // parseBoolean of a tag such as file or folder is false, so this
                                 // branch runs for any tag value.
                                 if (isDeleted == null || "".equals(isDeleted) || !Boolean.parseBoolean(isDeleted)) {
-                                    boolean isFolder = ("folder".equals(error_type));
+                                    boolean isFolder = ("folder".equals(entryType));
 
                                     //update entry object
                                     entry.setName(path_display);
@@ -87,9 +87,9 @@ public class GetMetadataRequest extends ApiRequest {
                                 }
                             }
                         } else {
-                            if (c.e() instanceof String) {
-                                String isFolder = (String)c.e();
-                                if(isFolder != null && isFolder.equals("404")) {
+                            if (response.e() instanceof String) {
+                                String reply = (String)response.e();
+                                if(reply != null && reply.equals("404")) {
                                 }
                             }
                         }
@@ -103,8 +103,8 @@ public class GetMetadataRequest extends ApiRequest {
                 }
             });
 
-            if (this.b != null) {
-                this.c(b);
+            if (this.retryHandler != null) {
+                this.c(retryHandler);
             }
 
             o.g().a(this);

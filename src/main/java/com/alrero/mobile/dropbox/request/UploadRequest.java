@@ -31,12 +31,12 @@ import java.util.Hashtable;
  */
 public class UploadRequest extends ApiRequest implements CloudTransfer {
     private PipedBufferOutputStream source;
-    private b_2 callback2;
+    private b_2 callback;
     private String path;
     private long bytesWritten = 0;
     private boolean done = false;
 
-    private Hashtable<String, String> headers = LocaleStrings.getInstance().getStrings();
+    private Hashtable<String, String> strings = LocaleStrings.getInstance().getStrings();
 
     public  UploadRequest() {
         super("https://content.dropboxapi.com/2/files/upload", true);
@@ -92,7 +92,7 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
                                 final b_2 callback, final b_2 cancelCallback){
 
         this.source = source;
-        callback2 = callback;
+        this.callback = callback;
         this.path = path;
         b("Authorization","Bearer "+token);
         // Example header: {"path":"\/a.bin","mode":{".tag":"overwrite"}}.
@@ -100,24 +100,24 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
 
         d("application/octet-stream");
 
-        if (b != null) {
-            c(b);
+        if (retryHandler != null) {
+            c(retryHandler);
         }
 
         if(callback != null) {
-            o.g().c(callback2);
+            o.g().c(callback);
         }
 
         a(new b_2() {
             @Override
             public void a(a_2 evt) {
 
-                n c = (n) evt;
-                if (c.b() != null) {
-                    c.k();
+                n response = (n) evt;
+                if (response.b() != null) {
+                    response.k();
                     // The error is stored first. start() then closes the source input and wakes
                     // threads waiting on it, so they see the error.
-                    UploadRequest.this.setError(new IOException(c.b().getMessage()));
+                    UploadRequest.this.setError(new IOException(response.b().getMessage()));
 
                     try {
                         UploadRequest.this.start();
@@ -131,7 +131,7 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
 
                     // HTTP 507 means the account is out of space. Only this error writes a report
                     // entry, calls back with -2 and shows a dialog.
-                    if(c.b().getMessage().indexOf("HTTP 507") != -1){
+                    if(response.b().getMessage().indexOf("HTTP 507") != -1){
 
                         AccountInfo accountInfo = (AccountInfo) TempStorage.loadObject("CloudAccountInfo");
                         // cm stays null when no account is cached or creation fails.
@@ -212,8 +212,8 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
     protected void f() {
         // Reports code 4 with the bytes sent before the superclass handling, then marks the
         // transfer done.
-        if (callback2 != null) {
-            callback2.a(new n(UploadRequest.this, 4,
+        if (callback != null) {
+            callback.a(new n(UploadRequest.this, 4,
                     bytesWritten+""));
         }
 
@@ -233,7 +233,7 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
     }
 
     /**
-     * No listener and no known length are exposed. Progress goes only through callback2.
+     * No listener and no known length are exposed. Progress goes only through callback.
      */
     @Override
     public b_2 getListener() {
