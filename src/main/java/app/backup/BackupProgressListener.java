@@ -48,12 +48,12 @@ class BackupProgressListener implements b_2 {
     final WhatsAppBackupManager whatsAppManager;
     final KeyValueStore keyValueStore;
     final k form;
-    final com.codename1.q.l boxA;
-    final com.codename1.q.d_2 layoutManager;
-    final com.codename1.q.l boxB;
-    final com.codename1.q.l boxC;
-    final com.codename1.q.l boxD;
-    final j_2 iconHolder;
+    final com.codename1.q.l buttons;
+    final com.codename1.q.d_2 stopButton;
+    final com.codename1.q.l progress;
+    final com.codename1.q.l spaceRowLeft;
+    final com.codename1.q.l spaceRowMiddle;
+    final j_2 stopCommand;
 
     final w percentLabel;
     final w iconLabel;
@@ -90,12 +90,12 @@ class BackupProgressListener implements b_2 {
             final WhatsAppBackupManager whatsAppManager,
             final KeyValueStore keyValueStore,
             final k form,
-            final com.codename1.q.l boxA,
-            final com.codename1.q.d_2 layoutManager,
-            final com.codename1.q.l boxB,
-            final com.codename1.q.l boxC,
-            final com.codename1.q.l boxD,
-            final j_2 iconHolder,
+            final com.codename1.q.l buttons,
+            final com.codename1.q.d_2 stopButton,
+            final com.codename1.q.l progress,
+            final com.codename1.q.l spaceRowLeft,
+            final com.codename1.q.l spaceRowMiddle,
+            final j_2 stopCommand,
             final w percentLabel,
             final w iconLabel) {
 
@@ -120,12 +120,12 @@ class BackupProgressListener implements b_2 {
         this.whatsAppManager = whatsAppManager;
         this.keyValueStore = keyValueStore;
         this.form = form;
-        this.boxA = boxA;
-        this.layoutManager = layoutManager;
-        this.boxB = boxB;
-        this.boxC = boxC;
-        this.boxD = boxD;
-        this.iconHolder = iconHolder;
+        this.buttons = buttons;
+        this.stopButton = stopButton;
+        this.progress = progress;
+        this.spaceRowLeft = spaceRowLeft;
+        this.spaceRowMiddle = spaceRowMiddle;
+        this.stopCommand = stopCommand;
 
         this.percentLabel = percentLabel;
         this.iconLabel = iconLabel;

@@ -84,7 +84,7 @@ class BackupProgressTask implements Runnable {
                     // The key-value store is reopened if it is still locked, so it is usable after
                     // the backup ends.
                     if (this.listener.keyValueStore.isLocked()) this.listener.keyValueStore.open();
-                    this.listener.form.aD().d(this.listener.iconHolder);
+                    this.listener.form.aD().d(this.listener.stopCommand);
                     break;
                 case -1:
                     // send user a message
@@ -103,16 +103,16 @@ class BackupProgressTask implements Runnable {
                     TransferSession.getInstance().clearTempData();
                     if (this.listener.keyValueStore.isLocked()) this.listener.keyValueStore.open();
                     // Unlike a user stop, a network stop goes back to the first screen before the
-                    // icon holder is removed.
+                    // stop command is set as the back command.
                     this.listener.stateMachine.showFirstScreen(
                             this.listener.form,
-                            this.listener.boxA,
-                            this.listener.layoutManager,
-                            this.listener.boxB,
-                            this.listener.boxC,
-                            this.listener.boxD,
+                            this.listener.buttons,
+                            this.listener.stopButton,
+                            this.listener.progress,
+                            this.listener.spaceRowLeft,
+                            this.listener.spaceRowMiddle,
                             this.listener.self);
-                    this.listener.form.aD().d(this.listener.iconHolder);
+                    this.listener.form.aD().d(this.listener.stopCommand);
                     break;
             }
 

@@ -707,7 +707,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
      * Puts the main screen, with its Backup and Restore buttons, back in place of a progress screen
      * and stops the screen's listener from getting transfer events.
      */
-    void showFirstScreen(k form, l buttons, d_2 stopButton, l progress, l status, l detail, b_2 listener) {
+    void showFirstScreen(k form, l buttons, d_2 stopButton, l progress, l spaceRowLeft, l spaceRowMiddle, b_2 listener) {
         com.codename1.g.o.g().removeProgressListener(listener);
         a("FormMain", (j_2) null);
     }

@@ -46,11 +46,11 @@ class RestoreProgressListener implements b_2 {
     final boolean whatsAppSelected;
     final WhatsAppBackupManager whatsAppManager;
     final k form;
-    final com.codename1.q.d_2 layout;
-    final com.codename1.q.l boxA;
-    final com.codename1.q.l boxB;
-    final com.codename1.q.l boxC;
-    final j_2 iconHolder;
+    final com.codename1.q.d_2 stopButton;
+    final com.codename1.q.l progress;
+    final com.codename1.q.l spaceRowLeft;
+    final com.codename1.q.l spaceRowMiddle;
+    final j_2 stopCommand;
     /**
      * Fixed for the whole restore; it is the divisor for every percentage.
      */
@@ -83,11 +83,11 @@ class RestoreProgressListener implements b_2 {
             final boolean whatsAppSelected,
             final WhatsAppBackupManager whatsAppManager,
             final k form,
-            final com.codename1.q.d_2 layout,
-            final com.codename1.q.l boxA,
-            final com.codename1.q.l boxB,
-            final com.codename1.q.l boxC,
-            final j_2 iconHolder,
+            final com.codename1.q.d_2 stopButton,
+            final com.codename1.q.l progress,
+            final com.codename1.q.l spaceRowLeft,
+            final com.codename1.q.l spaceRowMiddle,
+            final j_2 stopCommand,
             final long totalSize,
             final w percentLabel,
             final w iconLabel) {
@@ -111,11 +111,11 @@ class RestoreProgressListener implements b_2 {
         this.whatsAppSelected = whatsAppSelected;
         this.whatsAppManager = whatsAppManager;
         this.form = form;
-        this.layout = layout;
-        this.boxA = boxA;
-        this.boxB = boxB;
-        this.boxC = boxC;
-        this.iconHolder = iconHolder;
+        this.stopButton = stopButton;
+        this.progress = progress;
+        this.spaceRowLeft = spaceRowLeft;
+        this.spaceRowMiddle = spaceRowMiddle;
+        this.stopCommand = stopCommand;
         this.totalSize = totalSize;
 
         this.percentLabel = percentLabel;

@@ -74,7 +74,7 @@ class RestoreProgressTask implements Runnable {
                     if (this.listener.videoSelected) this.listener.videoManager.clearTempData();
                     if (this.listener.whatsAppSelected) this.listener.whatsAppManager.clearTempData();
                     TransferSession.getInstance().clearTempData();
-                    this.listener.form.aD().d(this.listener.iconHolder);
+                    this.listener.form.aD().d(this.listener.stopCommand);
                     // clear restore categories
                     Vector resetAction = new Vector();
                     resetAction.addElement(0);
@@ -111,12 +111,12 @@ class RestoreProgressTask implements Runnable {
                     this.listener.stateMachine.showFirstScreen(
                             this.listener.form,
                             this.listener.form.aD(),
-                            this.listener.layout,
-                            this.listener.boxA,
-                            this.listener.boxB,
-                            this.listener.boxC,
+                            this.listener.stopButton,
+                            this.listener.progress,
+                            this.listener.spaceRowLeft,
+                            this.listener.spaceRowMiddle,
                             this.listener.self);
-                    this.listener.form.aD().d(this.listener.iconHolder);
+                    this.listener.form.aD().d(this.listener.stopCommand);
                     break;
             }
 
