@@ -35,19 +35,19 @@ class BackupProgressTask implements Runnable {
     @Override
     public void run() {
         // Every event is cast to n, so any other event type throws ClassCastException here.
-        final n handler = (n) this.event;
+        final n networkEvent = (n) this.event;
         // events from the transfer session are ignored unless they carry a status message
-        if (!(handler.g() instanceof TransferSession) || handler.c() == -5) {
+        if (!(networkEvent.g() instanceof TransferSession) || networkEvent.c() == -5) {
 
             // Both switches run for each event, but their case values do not overlap, so an event
             // is handled by at most one branch.
-            switch (handler.c()) {
+            switch (networkEvent.c()) {
                 case -5:
-                    this.listener.statusLabel.b(handler.f());
+                    this.listener.statusLabel.b(networkEvent.f());
                     this.listener.statusLabel.ag().G();
                     break;
                 case -4:
-                    this.listener.progressLabel.b(handler.f());
+                    this.listener.progressLabel.b(networkEvent.f());
                     this.listener.progressLabel.ag().G();
                     this.listener.statusLabel.b("");
                     this.listener.statusLabel.ag().G();
@@ -117,38 +117,38 @@ class BackupProgressTask implements Runnable {
             }
 
             // A null g() also passes, and in case 2 its f() value is parsed as transferred bytes.
-            if (handler.g() instanceof DriveUploadRequest
-                    || handler.g() instanceof UploadRequest
-                    || handler.g() instanceof DriveMetadataRequest
-                    || handler.g() instanceof DiskUploadRequest
-                    || handler.g() instanceof DiskMetadataRequest
-                    || handler.g() instanceof BoxUploadRequest
-                    || handler.g() instanceof BoxMetadataRequest
-                    || handler.g() == null) {
+            if (networkEvent.g() instanceof DriveUploadRequest
+                    || networkEvent.g() instanceof UploadRequest
+                    || networkEvent.g() instanceof DriveMetadataRequest
+                    || networkEvent.g() instanceof DiskUploadRequest
+                    || networkEvent.g() instanceof DiskMetadataRequest
+                    || networkEvent.g() instanceof BoxUploadRequest
+                    || networkEvent.g() instanceof BoxMetadataRequest
+                    || networkEvent.g() == null) {
 
-                switch (handler.c()) {
+                switch (networkEvent.c()) {
                     case -3:
                         // f() must be a decimal long here. There is no catch, so a
                         // NumberFormatException leaves run().
-                        this.listener.totalBytes = Long.parseLong(handler.f());
+                        this.listener.totalBytes = Long.parseLong(networkEvent.f());
                         break;
                     case 2:
-                        if (!(handler.g() instanceof DriveUploadRequest)
-                                && !(handler.g() instanceof UploadRequest)
-                                && !(handler.g() instanceof DiskUploadRequest)
-                                && !(handler.g() instanceof BoxUploadRequest)) {
-                            if (handler.g() instanceof BoxMetadataRequest
-                                    || handler.g() instanceof DiskMetadataRequest
-                                    || handler.g() instanceof DriveMetadataRequest) {
+                        if (!(networkEvent.g() instanceof DriveUploadRequest)
+                                && !(networkEvent.g() instanceof UploadRequest)
+                                && !(networkEvent.g() instanceof DiskUploadRequest)
+                                && !(networkEvent.g() instanceof BoxUploadRequest)) {
+                            if (networkEvent.g() instanceof BoxMetadataRequest
+                                    || networkEvent.g() instanceof DiskMetadataRequest
+                                    || networkEvent.g() instanceof DriveMetadataRequest) {
                                 // Metadata requests carry no bytes, so the in-flight part of the
                                 // progress is reset.
                                 this.listener.chunkBytes = 0;
-                            } else if (handler.g() instanceof OAuth2Client.RefreshRequest) {
+                            } else if (networkEvent.g() instanceof OAuth2Client.RefreshRequest) {
                                 // Leaving the switch here skips the percentage update.
                                 break;
                             } else { // transferred size
                                 try {
-                                    this.listener.chunkBytes = Long.parseLong(handler.f());
+                                    this.listener.chunkBytes = Long.parseLong(networkEvent.f());
                                     if (this.listener.chunkBytes < 0) this.listener.chunkBytes = 0;
                                 } catch (NumberFormatException nfe) {
                                     this.listener.chunkBytes = 0;
@@ -157,7 +157,7 @@ class BackupProgressTask implements Runnable {
                             }
                         } else { // transferred size
                             try {
-                                this.listener.chunkBytes = Long.parseLong(handler.f());
+                                this.listener.chunkBytes = Long.parseLong(networkEvent.f());
                                 if (this.listener.chunkBytes < 0) this.listener.chunkBytes = 0;
                             } catch (NumberFormatException nfe) {
                                 this.listener.chunkBytes = 0;
@@ -183,9 +183,9 @@ class BackupProgressTask implements Runnable {
                         }
                         break;
                     case 4:
-                        if (!(handler.g() instanceof OAuth2Client.RefreshRequest)) { // transferred size
+                        if (!(networkEvent.g() instanceof OAuth2Client.RefreshRequest)) { // transferred size
                             try {
-                                this.listener.chunkBytes = Long.parseLong(handler.f());
+                                this.listener.chunkBytes = Long.parseLong(networkEvent.f());
                                 if (this.listener.chunkBytes < 0) this.listener.chunkBytes = 0;
                             } catch (Exception ex) {
                                 // Any failure here, not only a bad number, counts the chunk as

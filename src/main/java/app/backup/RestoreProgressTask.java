@@ -31,18 +31,18 @@ class RestoreProgressTask implements Runnable {
 
     @Override
     public void run() {
-        final n handler = (n) this.event;
+        final n networkEvent = (n) this.event;
         // Used only by the -2 branch, where it holds the single stop action.
-        final Vector vec = new Vector();
+        final Vector stopAction = new Vector();
         // events from the transfer session are ignored unless they carry a status message
-        if (!(handler.g() instanceof TransferSession) || handler.c() == -5) {
-            switch (handler.c()) {
+        if (!(networkEvent.g() instanceof TransferSession) || networkEvent.c() == -5) {
+            switch (networkEvent.c()) {
                 case -5:
-                    this.listener.statusLabel.b(handler.f());
+                    this.listener.statusLabel.b(networkEvent.f());
                     this.listener.statusLabel.ag().G();
                     break;
                 case -4:
-                    this.listener.detailLabel.a(handler.f());
+                    this.listener.detailLabel.a(networkEvent.f());
                     this.listener.detailLabel.ag().G();
                     this.listener.statusLabel.b("");
                     this.listener.statusLabel.ag().G();
@@ -54,10 +54,10 @@ class RestoreProgressTask implements Runnable {
                             (String) (this.listener.stateMachine.strings.get("Global.OK")),
                             null);
                     // send stop request
-                    vec.addElement(0);
+                    stopAction.addElement(0);
                     // A failed save is reported but the cleanup continues.
                     try {
-                        TempStorage.saveObject("DoAction", vec);
+                        TempStorage.saveObject("DoAction", stopAction);
                     } catch (IOException e) {
                         e.printStackTrace();
                         NetworkRetry.runWhenOnline((String) (this.listener.stateMachine.strings.get("Global.Error")),
@@ -121,15 +121,15 @@ class RestoreProgressTask implements Runnable {
             }
 
             // A null g() is also accepted, so events without a request still move the progress.
-            if (handler.g() instanceof DriveDownloadRequest
-                    || handler.g() instanceof DownloadFileRequest
-                    || handler.g() instanceof DiskDownloadRequest
-                    || handler.g() instanceof BoxDownloadRequest
-                    || handler.g() == null) {
+            if (networkEvent.g() instanceof DriveDownloadRequest
+                    || networkEvent.g() instanceof DownloadFileRequest
+                    || networkEvent.g() instanceof DiskDownloadRequest
+                    || networkEvent.g() instanceof BoxDownloadRequest
+                    || networkEvent.g() == null) {
 
-                switch (handler.c()) {
+                switch (networkEvent.c()) {
                     case 3:
-                        if (!(handler.g() instanceof OAuth2Client.RefreshRequest)) {
+                        if (!(networkEvent.g() instanceof OAuth2Client.RefreshRequest)) {
                             // At the start of a download none of its bytes are counted yet, so the
                             // percentage reflects only completed bytes.
                             this.listener.chunkBytes = 0;
@@ -147,9 +147,9 @@ class RestoreProgressTask implements Runnable {
                         }
                         break;
                     case 4:
-                        if (!(handler.g() instanceof OAuth2Client.RefreshRequest)) { // transferred size
+                        if (!(networkEvent.g() instanceof OAuth2Client.RefreshRequest)) { // transferred size
                             try {
-                                this.listener.chunkBytes = Long.parseLong(handler.f());
+                                this.listener.chunkBytes = Long.parseLong(networkEvent.f());
                                 if (this.listener.chunkBytes < 0) this.listener.chunkBytes = 0;
                             } catch (Exception ex) {
                                 // Any failure counts the chunk as zero, so a bad value cannot
