@@ -57,10 +57,6 @@ class BackupProgressListener implements b_2 {
 
     final w percentLabel;
     final w iconLabel;
-    /**
-     * Passed to showFirstScreen when a network problem stops the backup.
-     */
-    b_2 self;
     long chunkBytes;
     long transferredBytes;
     /**
@@ -135,7 +131,6 @@ class BackupProgressListener implements b_2 {
         // of restarting at zero.
         transferredBytes = ((Long) totals.get(0)).longValue();
         totalBytes = totalSize;
-        this.self = this;
     }
 
     @Override

@@ -111,7 +111,7 @@ class BackupProgressTask implements Runnable {
                             this.listener.progress,
                             this.listener.spaceRowLeft,
                             this.listener.spaceRowMiddle,
-                            this.listener.self);
+                            this.listener);
                     this.listener.form.aD().d(this.listener.stopCommand);
                     break;
             }

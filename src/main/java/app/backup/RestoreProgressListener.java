@@ -57,10 +57,6 @@ class RestoreProgressListener implements b_2 {
     final long totalSize;
     final w percentLabel;
     final w iconLabel;
-    /**
-     * Passed to showFirstScreen when a network problem stops the restore.
-     */
-    b_2 self;
     long chunkBytes;
     long transferredBytes;
 
@@ -125,7 +121,6 @@ class RestoreProgressListener implements b_2 {
         // Seeding from totals[0] makes the percentage continue from bytes already counted instead
         // of restarting at zero.
         transferredBytes = ((Long) totals.get(0)).longValue();
-        this.self = this;
     }
 
     @Override

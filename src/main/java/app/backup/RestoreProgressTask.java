@@ -115,7 +115,7 @@ class RestoreProgressTask implements Runnable {
                             this.listener.progress,
                             this.listener.spaceRowLeft,
                             this.listener.spaceRowMiddle,
-                            this.listener.self);
+                            this.listener);
                     this.listener.form.aD().d(this.listener.stopCommand);
                     break;
             }
