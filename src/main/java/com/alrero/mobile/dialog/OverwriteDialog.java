@@ -2,7 +2,6 @@ package com.alrero.mobile.dialog;
 
 import com.codename1.q.aj;
 import com.codename1.q.d_2;
-import com.codename1.q.k;
 import com.codename1.q.n;
 
 public class OverwriteDialog extends n {
@@ -67,10 +66,10 @@ public class OverwriteDialog extends n {
         });
 
         // Buttons are added in this order after the message body.
-        this.a((k) button1);
-        this.a((k) button2);
-        this.a((k) button3);
-        this.a((k) button4);
+        this.a(button1);
+        this.a(button2);
+        this.a(button3);
+        this.a(button4);
     }
 
     public String getSelectedAnswer() {
