@@ -27,8 +27,8 @@ public class OverwriteDialog extends n {
         textbody.c(false);
         this.a(textbody);
 
-        d_2 button1 = new d_2("Yes");
-        button1.a(new com.codename1.q.b.b_2() {
+        d_2 yesButton = new d_2("Yes");
+        yesButton.a(new com.codename1.q.b.b_2() {
             @Override
             public void a(com.codename1.q.b.a_2 evt) {
                 // The stored answer is the exact button label, so callers must compare against
@@ -38,8 +38,8 @@ public class OverwriteDialog extends n {
             }
         });
         
-        d_2 button2 = new d_2("Yes to All");
-        button2.a(new com.codename1.q.b.b_2() {
+        d_2 yesToAllButton = new d_2("Yes to All");
+        yesToAllButton.a(new com.codename1.q.b.b_2() {
             @Override
             public void a(com.codename1.q.b.a_2 evt) {
                 selectedAnswer = "Yes to All";
@@ -47,8 +47,8 @@ public class OverwriteDialog extends n {
             }
         });
         
-        d_2 button3 = new d_2("No");
-        button3.a(new com.codename1.q.b.b_2() {
+        d_2 noButton = new d_2("No");
+        noButton.a(new com.codename1.q.b.b_2() {
             @Override
             public void a(com.codename1.q.b.a_2 evt) {
                 selectedAnswer = "No";
@@ -56,8 +56,8 @@ public class OverwriteDialog extends n {
             }
         });
         
-        d_2 button4 = new d_2("No to All");
-        button4.a(new com.codename1.q.b.b_2() {
+        d_2 noToAllButton = new d_2("No to All");
+        noToAllButton.a(new com.codename1.q.b.b_2() {
             @Override
             public void a(com.codename1.q.b.a_2 evt) {
                 selectedAnswer = "No to All";
@@ -66,10 +66,10 @@ public class OverwriteDialog extends n {
         });
 
         // Buttons are added in this order after the message body.
-        this.a(button1);
-        this.a(button2);
-        this.a(button3);
-        this.a(button4);
+        this.a(yesButton);
+        this.a(yesToAllButton);
+        this.a(noButton);
+        this.a(noToAllButton);
     }
 
     public String getSelectedAnswer() {
