@@ -5,18 +5,18 @@ import com.codename1.q.o;
 
 public class NetworkRetry extends n {
 
-    public static boolean runWhenOnline(final String url, final String method, final String text, String contentType) {
-        return waitForConnectionAndRun(url, method, text, contentType);
+    public static boolean runWhenOnline(final String title, final String message, final String okLabel, String cancelLabel) {
+        return waitForConnectionAndRun(title, message, okLabel, cancelLabel);
     }
 
-    private static boolean waitForConnectionAndRun(String url, String method, String text, String contentType) {
-        boolean success = false;
+    private static boolean waitForConnectionAndRun(String title, String message, String okLabel, String cancelLabel) {
+        boolean okPressed = false;
         boolean stop = false;
-        // Runs the request at most once. Until the check allows it, the loop waits up to 5000 ms
+        // Shows the dialog at most once. Until the check allows it, the loop waits up to 5000 ms
         // at a time on the class monitor. An interrupt ends the loop and returns false.
         while (!stop) {
             if (!o.c().p()) {
-                success = n.b(url, method, text, contentType);
+                okPressed = n.b(title, message, okLabel, cancelLabel);
                 stop = true;
             }
             else {
@@ -31,7 +31,7 @@ public class NetworkRetry extends n {
                 }
             }
         }
-        return success;
+        return okPressed;
     }
 
 }
