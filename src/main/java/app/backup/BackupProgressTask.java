@@ -54,7 +54,7 @@ class BackupProgressTask implements Runnable {
                     break;
                 case -2:
                     // stopped by the user, clear everything
-                    NetworkRetry.runWhenOnline((String) (this.listener.stateMachine.strings.get("StateMachine_BackupStopped")),
+                    NetworkRetry.showInForeground((String) (this.listener.stateMachine.strings.get("StateMachine_BackupStopped")),
                             (String) (this.listener.stateMachine.strings.get("StateMachine_BackupStopRequest")),
                             (String) (this.listener.stateMachine.strings.get("Global.OK")),
                             null);
@@ -68,7 +68,7 @@ class BackupProgressTask implements Runnable {
                         TempStorage.saveObject("DoAction", this.listener.stateMachine.pendingActions);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        NetworkRetry.runWhenOnline((String) (this.listener.stateMachine.strings.get("Global.Error")),
+                        NetworkRetry.showInForeground((String) (this.listener.stateMachine.strings.get("Global.Error")),
                                 "Error: " + e.getMessage(),
                                 (String) (this.listener.stateMachine.strings.get("Global.OK")),
                                 null);
@@ -88,7 +88,7 @@ class BackupProgressTask implements Runnable {
                     break;
                 case -1:
                     // send user a message
-                    NetworkRetry.runWhenOnline((String) (this.listener.stateMachine.strings.get("StateMachine_BackupStopped")),
+                    NetworkRetry.showInForeground((String) (this.listener.stateMachine.strings.get("StateMachine_BackupStopped")),
                             (String) (this.listener.stateMachine.strings.get("StateMachine_BackupStoppedNetworkProblem")),
                             (String) (this.listener.stateMachine.strings.get("Global.OK")),
                             null);

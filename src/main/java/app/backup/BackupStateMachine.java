@@ -126,7 +126,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         try {
             TempStorage.saveObject(name, value);
         } catch (IOException e) {
-            NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), e.getMessage(), (String) strings.get("Global.OK"), null);
+            NetworkRetry.showInForeground((String) strings.get("Global.Error"), e.getMessage(), (String) strings.get("Global.OK"), null);
         }
     }
 
@@ -267,7 +267,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
                 }
             }
         } catch (CloudException | IOException ex) {
-            NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
+            NetworkRetry.showInForeground((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
             return;
         }
         resume(m);
@@ -343,7 +343,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
                 }
             }
         } catch (CloudException | IOException ex) {
-            NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
+            NetworkRetry.showInForeground((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
             return;
         }
         resume(m);
@@ -476,7 +476,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         try {
             BackupManager.getInstance().uploadHardwareProfile();
         } catch (IOException ex) {
-            NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
+            NetworkRetry.showInForeground((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
         }
     }
 
@@ -635,7 +635,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
                 list.a(row);
             }
         } catch (CloudException ex) {
-            NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
+            NetworkRetry.showInForeground((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
         }
     }
 
@@ -656,7 +656,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
                     takeOverProfile(row.bi(), row.bA());
                     BackupManager.getInstance().backupAll(destination(), row.bi());
                 } catch (CloudException | IOException | InvalidCipherTextException ex) {
-                    NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
+                    NetworkRetry.showInForeground((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
                     return;
                 }
             }
@@ -816,7 +816,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
                 listed |= device.getHardwareId().equals(AppConstants.getVersionKey());
             }
         } catch (CloudException ex) {
-            NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
+            NetworkRetry.showInForeground((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
         }
         a(listed ? "FormRemindOverriden" : "FormWizardDestination", (j_2) null);
     }
@@ -1177,7 +1177,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
             TempStorage.saveObject("SocialAccountInfo", info);
             a(TempStorage.loadObject("BackupConfig") == null ? "FormWizardWelcome" : "FormMain", (j_2) null);
         } catch (CloudException | IOException ex) {
-            NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
+            NetworkRetry.showInForeground((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
             enableSocialButtons(form, true);
         }
     }
@@ -1285,7 +1285,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
                 }
             });
         } catch (CloudException ex) {
-            NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
+            NetworkRetry.showInForeground((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
         }
     }
 
@@ -1306,7 +1306,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
             getLabelDestinationQuotaTotal(form).a((long) (account.getTotalSpace() / 1048576) + " MB");
             getSliderDestinationQuota(form).setProgress((int) (account.getUsedSpace() * 100 / account.getTotalSpace()));
         } catch (CloudException | IOException ex) {
-            NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
+            NetworkRetry.showInForeground((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
         }
     }
 }

@@ -49,7 +49,7 @@ class RestoreProgressTask implements Runnable {
                     break;
                 case -2:
                     // stopped by the user, clear everything
-                    NetworkRetry.runWhenOnline((String) (this.listener.stateMachine.strings.get("StateMachine_RestoreStopped")),
+                    NetworkRetry.showInForeground((String) (this.listener.stateMachine.strings.get("StateMachine_RestoreStopped")),
                             (String) (this.listener.stateMachine.strings.get("StateMachine_RestoreStopRequest")),
                             (String) (this.listener.stateMachine.strings.get("Global.OK")),
                             null);
@@ -60,7 +60,7 @@ class RestoreProgressTask implements Runnable {
                         TempStorage.saveObject("DoAction", stopAction);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        NetworkRetry.runWhenOnline((String) (this.listener.stateMachine.strings.get("Global.Error")),
+                        NetworkRetry.showInForeground((String) (this.listener.stateMachine.strings.get("Global.Error")),
                                 "Error: " + e.getMessage(),
                                 (String) (this.listener.stateMachine.strings.get("Global.OK")),
                                 null);
@@ -87,7 +87,7 @@ class RestoreProgressTask implements Runnable {
                         TempStorage.saveObject("RestoreCat", resetRestoreCatID);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        NetworkRetry.runWhenOnline((String) (this.listener.stateMachine.strings.get("Global.Error")),
+                        NetworkRetry.showInForeground((String) (this.listener.stateMachine.strings.get("Global.Error")),
                                 "Error: " + e.getMessage(),
                                 (String) (this.listener.stateMachine.strings.get("Global.OK")),
                                 null);
@@ -95,7 +95,7 @@ class RestoreProgressTask implements Runnable {
                     break;
                 case -1:
                     // send user a message
-                    NetworkRetry.runWhenOnline((String) (this.listener.stateMachine.strings.get("StateMachine_RestoreStopped")),
+                    NetworkRetry.showInForeground((String) (this.listener.stateMachine.strings.get("StateMachine_RestoreStopped")),
                             (String) (this.listener.stateMachine.strings.get("StateMachine_RestoreStoppedNetworkProblem")),
                             (String) (this.listener.stateMachine.strings.get("Global.OK")),
                             null);

@@ -97,7 +97,7 @@ public class GetHardwareListRequest extends GraphRequest {
 					}
 				} catch (Exception ex) {
 					failure = ex;
-					NetworkRetry.runWhenOnline("Error", "[CBFGetHardwareList].getHardwareList.actionListener.actionPerformed - " + ex.getMessage(), "OK", null);
+					NetworkRetry.showInForeground("Error", "[CBFGetHardwareList].getHardwareList.actionListener.actionPerformed - " + ex.getMessage(), "OK", null);
 					ex.printStackTrace();
 				}
 			}

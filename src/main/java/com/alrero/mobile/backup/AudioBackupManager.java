@@ -349,7 +349,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                     // Pausing here does not skip this entry right away. The restore stops at the
                     // next isPaused check.
                     if (nativeService.count() < entry.getSize()) {
-                        NetworkRetry.runWhenOnline(strings.get("Global.Error"), strings.get("Global.InsufficientStorage"), strings.get("Global.OK"), null);
+                        NetworkRetry.showInForeground(strings.get("Global.Error"), strings.get("Global.InsufficientStorage"), strings.get("Global.OK"), null);
                         pause();
                     }
 

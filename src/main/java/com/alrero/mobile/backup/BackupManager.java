@@ -389,7 +389,7 @@ public class BackupManager
                     e.printStackTrace();
                     // The task runs apart from the caller, so errors are reported here instead of
                     // being thrown.
-                    NetworkRetry.runWhenOnline("Exception", e.getMessage(), "OK", "Cancel");
+                    NetworkRetry.showInForeground("Exception", e.getMessage(), "OK", "Cancel");
                 }
             }
         });
@@ -521,14 +521,14 @@ public class BackupManager
         }
         catch (IOException ex)
         {
-            NetworkRetry.runWhenOnline("Exception", ex.getMessage(), "OK", "Cancel");
+            NetworkRetry.showInForeground("Exception", ex.getMessage(), "OK", "Cancel");
             ex.printStackTrace();
             // After a read or encryption failure no request is sent, so the stored profile stays.
             return;
         }
         catch (InvalidCipherTextException ex)
         {
-            NetworkRetry.runWhenOnline("Exception", ex.getMessage(), "OK", "Cancel");
+            NetworkRetry.showInForeground("Exception", ex.getMessage(), "OK", "Cancel");
             ex.printStackTrace();
             return;
         }
@@ -569,7 +569,7 @@ public class BackupManager
         {
             ex.printStackTrace();
 
-            NetworkRetry.runWhenOnline("Error", "Cannot set hardware profile: " + ex.getMessage(), "OK", null);
+            NetworkRetry.showInForeground("Error", "Cannot set hardware profile: " + ex.getMessage(), "OK", null);
         }
     }
 

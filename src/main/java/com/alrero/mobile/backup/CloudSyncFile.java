@@ -45,9 +45,9 @@ public class CloudSyncFile<T extends TimestampedBase> {
                 exists = account.exists(name, fileName);
             } catch (CloudException ex) {
                 ex.printStackTrace();
-                // A failed existence check is thrown on after runWhenOnline, so it is not taken
+                // A failed existence check is thrown on after showInForeground, so it is not taken
                 // for an absent file.
-                NetworkRetry.runWhenOnline("Error:", "CloudSyncManager.getCloudFile.exists", "OK", null);
+                NetworkRetry.showInForeground("Error:", "CloudSyncManager.getCloudFile.exists", "OK", null);
                 throw ex;
             }
 
@@ -66,7 +66,7 @@ public class CloudSyncFile<T extends TimestampedBase> {
                 try {
                     in = account.openStream(this.name, this.fileName);
                 } catch (IOException ex) {
-                    NetworkRetry.runWhenOnline("Error:", "CloudSyncManager.getCloudFile.getInputStream", "OK", null);
+                    NetworkRetry.showInForeground("Error:", "CloudSyncManager.getCloudFile.getInputStream", "OK", null);
                     throw ex;
                 }
 

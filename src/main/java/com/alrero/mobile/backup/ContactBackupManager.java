@@ -692,7 +692,7 @@ public class ContactBackupManager extends AbstractBackupManager {
                 deleteTempFile = true;
             } catch (Exception ex4) {
                 ex4.printStackTrace();
-                NetworkRetry.runWhenOnline("Error", "[ContactBackupManager.restoreCore]" + ex4.getMessage(), "OK", null);
+                NetworkRetry.showInForeground("Error", "[ContactBackupManager.restoreCore]" + ex4.getMessage(), "OK", null);
                 // After an unexpected failure the temp file is deleted as well, so a later restore
                 // starts from the source again.
                 deleteTempFile = true;
@@ -712,7 +712,7 @@ public class ContactBackupManager extends AbstractBackupManager {
                 }
             }
         } else {
-            NetworkRetry.runWhenOnline(
+            NetworkRetry.showInForeground(
                     "Permission Required",
                     "Permission to access Contacts must be granted. Please grant the permission in the Privacy Settings.",
                     "OK", "Cancel");

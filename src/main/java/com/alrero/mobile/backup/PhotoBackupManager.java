@@ -165,7 +165,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                     // Not enough free space shows a message and pauses. The isPaused check inside
                     // the retry loop then returns before any download starts.
                     if (freeSpace < entry.getSize()) {
-                        NetworkRetry.runWhenOnline(labels.get("Global.Error"), labels.get("Global.InsufficientStorage"), labels.get("Global.OK"), null);
+                        NetworkRetry.showInForeground(labels.get("Global.Error"), labels.get("Global.InsufficientStorage"), labels.get("Global.OK"), null);
                         pause();
                     }
 

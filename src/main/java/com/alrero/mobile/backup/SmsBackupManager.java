@@ -255,7 +255,7 @@ public class SmsBackupManager extends AbstractBackupManager {
     if ((alreRoRestoreToken != null) && (alreRoRestoreToken.equals(tmpRestoreAccName)))
       startRestore();
     else {
-      NetworkRetry.runWhenOnline(labels.get("SmsBackupManager_Notice"), labels.get("SmsBackupManager_SMSNoticeContent"),
+      NetworkRetry.showInForeground(labels.get("SmsBackupManager_Notice"), labels.get("SmsBackupManager_SMSNoticeContent"),
           labels.get("Global.OK"), null);
       nativeService.touch(tmpRestoreAccName);
     }

@@ -170,7 +170,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                     // When free space is below the file size, the user is told and the manager
                     // pauses. The download starts once pause returns.
                     if (nativeService.count() < entry.getSize()) {
-                        NetworkRetry.runWhenOnline(this.messages.get("Global.Error"), this.messages.get("Global.InsufficientStorage"), this.messages.get("Global.OK"), null);
+                        NetworkRetry.showInForeground(this.messages.get("Global.Error"), this.messages.get("Global.InsufficientStorage"), this.messages.get("Global.OK"), null);
                         pause();
                     }
                     boolean haveDownloaded = false;
@@ -274,7 +274,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    NetworkRetry.runWhenOnline("Error", "[VideoBackupManager.restoreCore]" + e2.getMessage(), "OK", null);
+                    NetworkRetry.showInForeground("Error", "[VideoBackupManager.restoreCore]" + e2.getMessage(), "OK", null);
                 } finally {
                     if (in != null) {
                         in.close();

@@ -26,7 +26,7 @@ public class WhatsAppBackupManager extends GenericFileBackupManager {
       try {
         instance2.refreshFiles();
       } catch (IOException e) {
-        NetworkRetry.runWhenOnline("Error", "Cannot update WhatsApp backup list",
+        NetworkRetry.showInForeground("Error", "Cannot update WhatsApp backup list",
             "OK", "Cancel");
         e.printStackTrace();
       }

@@ -5,7 +5,7 @@ import com.codename1.q.o;
 
 public class NetworkRetry extends n {
 
-    public static boolean runWhenOnline(final String title, final String message, final String okLabel, String cancelLabel) {
+    public static boolean showInForeground(final String title, final String message, final String okLabel, String cancelLabel) {
         boolean okPressed = false;
         boolean stop = false;
         // Shows the dialog at most once. Until the check allows it, the loop waits up to 5000 ms

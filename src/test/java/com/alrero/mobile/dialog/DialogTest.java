@@ -17,13 +17,13 @@ public class DialogTest {
     @Test
     public void aMessageDialogShowsItsTextsAndAnswersWhichButtonWasPressed() throws Exception {
         CompletableFuture<Boolean> answer = CompletableFuture.supplyAsync(
-                () -> NetworkRetry.runWhenOnline("Backup stopped", "A network problem", "Retry", "Cancel"));
+                () -> NetworkRetry.showInForeground("Backup stopped", "A network problem", "Retry", "Cancel"));
         n dialog = Ui.pressInDialog("Retry");
         assertEquals("Backup stopped", dialog.getTitle());
         assertEquals("A network problem", ((aj) dialog.e(0)).getText());
         assertTrue(answer.get());
 
-        answer = CompletableFuture.supplyAsync(() -> NetworkRetry.runWhenOnline("Error", "Gone", "OK", "Cancel"));
+        answer = CompletableFuture.supplyAsync(() -> NetworkRetry.showInForeground("Error", "Gone", "OK", "Cancel"));
         Ui.pressInDialog("Cancel");
         assertFalse(answer.get());
     }
