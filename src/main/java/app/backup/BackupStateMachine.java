@@ -407,7 +407,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
 
     /** Leaving the form keeps the chosen categories in BackupConfig. */
     @Override
-    protected void onBackupSourceShown(Form f) {
+    protected void onBackupSourceExited(Form f) {
         BackupConfig config = config();
         for (int i = 0; i < CATEGORIES.length; i++) {
             choose(config, i, categoryBox(f, i).isSelected());
@@ -847,8 +847,8 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
     }
 
     @Override
-    protected void onWizardBackupSourceShown(Form f) {
-        onBackupSourceShown(f);
+    protected void onWizardBackupSourceExited(Form f) {
+        onBackupSourceExited(f);
     }
 
     @Override

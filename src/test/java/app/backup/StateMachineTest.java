@@ -46,11 +46,11 @@ public class StateMachineTest {
         @Override protected void onSocialNavigated() { seen.add("SocialNavigated"); }
         @Override protected void onSocialStarted(Form f) { seen.add("SocialStarted"); }
         @Override protected void onSocialResumed(Form f) { seen.add("SocialResumed " + (o.c().x() == f)); }
-        @Override protected void onSocialShown(Form f) { seen.add("SocialShown"); }
+        @Override protected void onSocialExited(Form f) { seen.add("SocialExited"); }
         @Override protected void onSocialStateSaving(Form f, Hashtable h) { h.put("scroll", 7); seen.add("SocialStateSaving"); }
         @Override protected void onSocialStateRestored(Form f, Hashtable h) { seen.add("SocialStateRestored " + h.get("scroll")); }
         @Override protected void onMainNavigated() { seen.add("MainNavigated"); }
-        @Override protected void onMainShown(Form f) { seen.add("MainShown"); }
+        @Override protected void onMainExited(Form f) { seen.add("MainExited"); }
         @Override protected void onMainBackupClicked(k c, a_2 e) { seen.add("MainBackupClicked " + c.bi()); }
         @Override protected void onMainShareClicked(k c, a_2 e) { seen.add("MainShareClicked " + c.getClass().getSimpleName()); }
         @Override protected void onDestinationDropBoxClicked(k c, a_2 e) { seen.add("DestinationDropBoxClicked"); }
@@ -86,8 +86,8 @@ public class StateMachineTest {
         machine.a("FormMain", (j_2) null);
         machine.a("FormSocial", (j_2) null);
         assertEquals(List.of("SocialNavigated", "SocialStarted", "SocialResumed true",
-                "MainNavigated", "SocialStateSaving", "SocialShown",
-                "SocialNavigated", "MainShown", "SocialStateRestored 7", "SocialStarted", "SocialResumed true"), seen);
+                "MainNavigated", "SocialStateSaving", "SocialExited",
+                "SocialNavigated", "MainExited", "SocialStateRestored 7", "SocialStarted", "SocialResumed true"), seen);
     }
 
     @Test
@@ -105,7 +105,7 @@ public class StateMachineTest {
         row.setLeadComponent(inner);
         main.a(row);
         machine.dispatch(inner);
-        assertEquals(List.of("MainBackupClicked ButtonBackup", "MainShown", "DestinationDropBoxClicked",
+        assertEquals(List.of("MainBackupClicked ButtonBackup", "MainExited", "DestinationDropBoxClicked",
                 "MainShareClicked SpanLabel"), seen.subList(6, 10));
     }
 

@@ -782,7 +782,7 @@ public abstract class BackupStateMachine extends f {
     
     
     /**
-     * Calls the on...Shown hook for the form whose bi() equals the tested name. The first match
+     * Calls the on...Exited hook for the form whose bi() equals the tested name. The first match
      * returns. The 30 names are distinct, so the order of the tests does not matter. A name not
      * listed runs no hook. This method never sets fallbackContainer, it only clears it after a
      * match. During these hooks it keeps the value it had on entry.
@@ -790,34 +790,34 @@ public abstract class BackupStateMachine extends f {
     @Override
     protected void e(Form f) {
         if("FormWizardDestination".equals(f.bi())){
-            onWizardDestinationShown(f);
+            onWizardDestinationExited(f);
             fallbackContainer = null;
             return;
         }
         // Some form names lack the "Form" prefix. Hook names are the form name with any "Form"
         // prefix dropped. "Loading" maps to onLoading... just as "FormMain" maps to onMain....
         if("Loading".equals(f.bi())){
-            onLoadingShown(f);
+            onLoadingExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormAccount".equals(f.bi())){
-            onAccountShown(f);
+            onAccountExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardBackupDay".equals(f.bi())){
-            onWizardBackupDayShown(f);
+            onWizardBackupDayExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormEncryptProfile".equals(f.bi())){
-            onEncryptProfileShown(f);
+            onEncryptProfileExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormSocial".equals(f.bi())){
-            onSocialShown(f);
+            onSocialExited(f);
             fallbackContainer = null;
             return;
         }
@@ -825,122 +825,122 @@ public abstract class BackupStateMachine extends f {
         // onScheduleBackupDay... hooks. Do not confuse it with onScheduleBackupDayClicked, which
         // handles "BtnSchBackupDay" on the "Schedule" form.
         if("ScheduleBackupDay".equals(f.bi())){
-            onScheduleBackupDayShown(f);
+            onScheduleBackupDayExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormMain".equals(f.bi())){
-            onMainShown(f);
+            onMainExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormSinaWeibo".equals(f.bi())){
-            onSinaWeiboShown(f);
+            onSinaWeiboExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormTwitter".equals(f.bi())){
-            onTwitterShown(f);
+            onTwitterExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardWelcome".equals(f.bi())){
-            onWizardWelcomeShown(f);
+            onWizardWelcomeExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormFacebook".equals(f.bi())){
-            onFacebookShown(f);
+            onFacebookExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardBackupSource".equals(f.bi())){
-            onWizardBackupSourceShown(f);
+            onWizardBackupSourceExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardEncryptKey".equals(f.bi())){
-            onWizardEncryptKeyShown(f);
+            onWizardEncryptKeyExited(f);
             fallbackContainer = null;
             return;
         }
         if("Schedule".equals(f.bi())){
-            onScheduleShown(f);
+            onScheduleExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormBackupSource".equals(f.bi())){
-            onBackupSourceShown(f);
+            onBackupSourceExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormHistory".equals(f.bi())){
-            onHistoryShown(f);
+            onHistoryExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormAuthorization".equals(f.bi())){
-            onAuthorizationShown(f);
+            onAuthorizationExited(f);
             fallbackContainer = null;
             return;
         }
         if("Login".equals(f.bi())){
-            onLoginShown(f);
+            onLoginExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardSchedule".equals(f.bi())){
-            onWizardScheduleShown(f);
+            onWizardScheduleExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormRestoreHardwareList".equals(f.bi())){
-            onRestoreHardwareListShown(f);
+            onRestoreHardwareListExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormRestore".equals(f.bi())){
-            onRestoreShown(f);
+            onRestoreExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormTencentWeibo".equals(f.bi())){
-            onTencentWeiboShown(f);
+            onTencentWeiboExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardAuthorization".equals(f.bi())){
-            onWizardAuthorizationShown(f);
+            onWizardAuthorizationExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormRemindOverriden".equals(f.bi())){
-            onRemindOverridenShown(f);
+            onRemindOverridenExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardEnd".equals(f.bi())){
-            onWizardEndShown(f);
+            onWizardEndExited(f);
             fallbackContainer = null;
             return;
         }
         if("Destination".equals(f.bi())){
-            onDestinationShown(f);
+            onDestinationExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormSettings".equals(f.bi())){
-            onSettingsShown(f);
+            onSettingsExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardOthers".equals(f.bi())){
-            onWizardOthersShown(f);
+            onWizardOthersExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormShare".equals(f.bi())){
-            onShareShown(f);
+            onShareExited(f);
             fallbackContainer = null;
             return;
         }
@@ -950,65 +950,65 @@ public abstract class BackupStateMachine extends f {
      * Empty defaults for e(Form). Override the one whose name matches the form. Each receives the
      * same Form that e received.
      */
-    protected void onWizardDestinationShown(Form f) {
+    protected void onWizardDestinationExited(Form f) {
     }
-    protected void onLoadingShown(Form f) {
+    protected void onLoadingExited(Form f) {
     }
-    protected void onAccountShown(Form f) {
+    protected void onAccountExited(Form f) {
     }
-    protected void onWizardBackupDayShown(Form f) {
+    protected void onWizardBackupDayExited(Form f) {
     }
-    protected void onEncryptProfileShown(Form f) {
+    protected void onEncryptProfileExited(Form f) {
     }
-    protected void onSocialShown(Form f) {
+    protected void onSocialExited(Form f) {
     }
-    protected void onScheduleBackupDayShown(Form f) {
+    protected void onScheduleBackupDayExited(Form f) {
     }
-    protected void onMainShown(Form f) {
+    protected void onMainExited(Form f) {
     }
-    protected void onSinaWeiboShown(Form f) {
+    protected void onSinaWeiboExited(Form f) {
     }
-    protected void onTwitterShown(Form f) {
+    protected void onTwitterExited(Form f) {
     }
-    protected void onWizardWelcomeShown(Form f) {
+    protected void onWizardWelcomeExited(Form f) {
     }
-    protected void onFacebookShown(Form f) {
+    protected void onFacebookExited(Form f) {
     }
-    protected void onWizardBackupSourceShown(Form f) {
+    protected void onWizardBackupSourceExited(Form f) {
     }
-    protected void onWizardEncryptKeyShown(Form f) {
+    protected void onWizardEncryptKeyExited(Form f) {
     }
-    protected void onScheduleShown(Form f) {
+    protected void onScheduleExited(Form f) {
     }
-    protected void onBackupSourceShown(Form f) {
+    protected void onBackupSourceExited(Form f) {
     }
-    protected void onHistoryShown(Form f) {
+    protected void onHistoryExited(Form f) {
     }
-    protected void onAuthorizationShown(Form f) {
+    protected void onAuthorizationExited(Form f) {
     }
-    protected void onLoginShown(Form f) {
+    protected void onLoginExited(Form f) {
     }
-    protected void onWizardScheduleShown(Form f) {
+    protected void onWizardScheduleExited(Form f) {
     }
-    protected void onRestoreHardwareListShown(Form f) {
+    protected void onRestoreHardwareListExited(Form f) {
     }
-    protected void onRestoreShown(Form f) {
+    protected void onRestoreExited(Form f) {
     }
-    protected void onTencentWeiboShown(Form f) {
+    protected void onTencentWeiboExited(Form f) {
     }
-    protected void onWizardAuthorizationShown(Form f) {
+    protected void onWizardAuthorizationExited(Form f) {
     }
-    protected void onRemindOverridenShown(Form f) {
+    protected void onRemindOverridenExited(Form f) {
     }
-    protected void onWizardEndShown(Form f) {
+    protected void onWizardEndExited(Form f) {
     }
-    protected void onDestinationShown(Form f) {
+    protected void onDestinationExited(Form f) {
     }
-    protected void onSettingsShown(Form f) {
+    protected void onSettingsExited(Form f) {
     }
-    protected void onWizardOthersShown(Form f) {
+    protected void onWizardOthersExited(Form f) {
     }
-    protected void onShareShown(Form f) {
+    protected void onShareExited(Form f) {
     }
     /**
      * Inside this method, f names the Form parameter, which hides the superclass type f. A static
