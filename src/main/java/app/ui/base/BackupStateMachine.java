@@ -1462,158 +1462,158 @@ public abstract class BackupStateMachine extends f {
     }
     /**
      * Takes a Container rather than a Form. The names are tested against c.bi() of whatever
-     * container is passed, and matches go to the ...ContainerCleared hooks. It does not set
+     * container is passed, and matches go to the ...ContainerShown hooks. It does not set
      * fallbackContainer before dispatching.
      */
     @Override
     protected void c(Container c) {
         if("FormWizardDestination".equals(c.bi())){
-            onWizardDestinationContainerCleared(c);
+            onWizardDestinationContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("Loading".equals(c.bi())){
-            onLoadingContainerCleared(c);
+            onLoadingContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormAccount".equals(c.bi())){
-            onAccountContainerCleared(c);
+            onAccountContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardBackupDay".equals(c.bi())){
-            onWizardBackupDayContainerCleared(c);
+            onWizardBackupDayContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormEncryptProfile".equals(c.bi())){
-            onEncryptProfileContainerCleared(c);
+            onEncryptProfileContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormSocial".equals(c.bi())){
-            onSocialContainerCleared(c);
+            onSocialContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("ScheduleBackupDay".equals(c.bi())){
-            onScheduleBackupDayContainerCleared(c);
+            onScheduleBackupDayContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormMain".equals(c.bi())){
-            onMainContainerCleared(c);
+            onMainContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormSinaWeibo".equals(c.bi())){
-            onSinaWeiboContainerCleared(c);
+            onSinaWeiboContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormTwitter".equals(c.bi())){
-            onTwitterContainerCleared(c);
+            onTwitterContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardWelcome".equals(c.bi())){
-            onWizardWelcomeContainerCleared(c);
+            onWizardWelcomeContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormFacebook".equals(c.bi())){
-            onFacebookContainerCleared(c);
+            onFacebookContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardBackupSource".equals(c.bi())){
-            onWizardBackupSourceContainerCleared(c);
+            onWizardBackupSourceContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardEncryptKey".equals(c.bi())){
-            onWizardEncryptKeyContainerCleared(c);
+            onWizardEncryptKeyContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("Schedule".equals(c.bi())){
-            onScheduleContainerCleared(c);
+            onScheduleContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormBackupSource".equals(c.bi())){
-            onBackupSourceContainerCleared(c);
+            onBackupSourceContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormHistory".equals(c.bi())){
-            onHistoryContainerCleared(c);
+            onHistoryContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormAuthorization".equals(c.bi())){
-            onAuthorizationContainerCleared(c);
+            onAuthorizationContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("Login".equals(c.bi())){
-            onLoginContainerCleared(c);
+            onLoginContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardSchedule".equals(c.bi())){
-            onWizardScheduleContainerCleared(c);
+            onWizardScheduleContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormRestoreHardwareList".equals(c.bi())){
-            onRestoreHardwareListContainerCleared(c);
+            onRestoreHardwareListContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormRestore".equals(c.bi())){
-            onRestoreContainerCleared(c);
+            onRestoreContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormTencentWeibo".equals(c.bi())){
-            onTencentWeiboContainerCleared(c);
+            onTencentWeiboContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardAuthorization".equals(c.bi())){
-            onWizardAuthorizationContainerCleared(c);
+            onWizardAuthorizationContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormRemindOverriden".equals(c.bi())){
-            onRemindOverridenContainerCleared(c);
+            onRemindOverridenContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardEnd".equals(c.bi())){
-            onWizardEndContainerCleared(c);
+            onWizardEndContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("Destination".equals(c.bi())){
-            onDestinationContainerCleared(c);
+            onDestinationContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormSettings".equals(c.bi())){
-            onSettingsContainerCleared(c);
+            onSettingsContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardOthers".equals(c.bi())){
-            onWizardOthersContainerCleared(c);
+            onWizardOthersContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormShare".equals(c.bi())){
-            onShareContainerCleared(c);
+            onShareContainerShown(c);
             fallbackContainer = null;
             return;
         }
@@ -1623,65 +1623,65 @@ public abstract class BackupStateMachine extends f {
      * Empty defaults for c(Container). Each receives the same Container that c received, which
      * need not be a Form.
      */
-    protected void onWizardDestinationContainerCleared(Container c) {
+    protected void onWizardDestinationContainerShown(Container c) {
     }
-    protected void onLoadingContainerCleared(Container c) {
+    protected void onLoadingContainerShown(Container c) {
     }
-    protected void onAccountContainerCleared(Container c) {
+    protected void onAccountContainerShown(Container c) {
     }
-    protected void onWizardBackupDayContainerCleared(Container c) {
+    protected void onWizardBackupDayContainerShown(Container c) {
     }
-    protected void onEncryptProfileContainerCleared(Container c) {
+    protected void onEncryptProfileContainerShown(Container c) {
     }
-    protected void onSocialContainerCleared(Container c) {
+    protected void onSocialContainerShown(Container c) {
     }
-    protected void onScheduleBackupDayContainerCleared(Container c) {
+    protected void onScheduleBackupDayContainerShown(Container c) {
     }
-    protected void onMainContainerCleared(Container c) {
+    protected void onMainContainerShown(Container c) {
     }
-    protected void onSinaWeiboContainerCleared(Container c) {
+    protected void onSinaWeiboContainerShown(Container c) {
     }
-    protected void onTwitterContainerCleared(Container c) {
+    protected void onTwitterContainerShown(Container c) {
     }
-    protected void onWizardWelcomeContainerCleared(Container c) {
+    protected void onWizardWelcomeContainerShown(Container c) {
     }
-    protected void onFacebookContainerCleared(Container c) {
+    protected void onFacebookContainerShown(Container c) {
     }
-    protected void onWizardBackupSourceContainerCleared(Container c) {
+    protected void onWizardBackupSourceContainerShown(Container c) {
     }
-    protected void onWizardEncryptKeyContainerCleared(Container c) {
+    protected void onWizardEncryptKeyContainerShown(Container c) {
     }
-    protected void onScheduleContainerCleared(Container c) {
+    protected void onScheduleContainerShown(Container c) {
     }
-    protected void onBackupSourceContainerCleared(Container c) {
+    protected void onBackupSourceContainerShown(Container c) {
     }
-    protected void onHistoryContainerCleared(Container c) {
+    protected void onHistoryContainerShown(Container c) {
     }
-    protected void onAuthorizationContainerCleared(Container c) {
+    protected void onAuthorizationContainerShown(Container c) {
     }
-    protected void onLoginContainerCleared(Container c) {
+    protected void onLoginContainerShown(Container c) {
     }
-    protected void onWizardScheduleContainerCleared(Container c) {
+    protected void onWizardScheduleContainerShown(Container c) {
     }
-    protected void onRestoreHardwareListContainerCleared(Container c) {
+    protected void onRestoreHardwareListContainerShown(Container c) {
     }
-    protected void onRestoreContainerCleared(Container c) {
+    protected void onRestoreContainerShown(Container c) {
     }
-    protected void onTencentWeiboContainerCleared(Container c) {
+    protected void onTencentWeiboContainerShown(Container c) {
     }
-    protected void onWizardAuthorizationContainerCleared(Container c) {
+    protected void onWizardAuthorizationContainerShown(Container c) {
     }
-    protected void onRemindOverridenContainerCleared(Container c) {
+    protected void onRemindOverridenContainerShown(Container c) {
     }
-    protected void onWizardEndContainerCleared(Container c) {
+    protected void onWizardEndContainerShown(Container c) {
     }
-    protected void onDestinationContainerCleared(Container c) {
+    protected void onDestinationContainerShown(Container c) {
     }
-    protected void onSettingsContainerCleared(Container c) {
+    protected void onSettingsContainerShown(Container c) {
     }
-    protected void onWizardOthersContainerCleared(Container c) {
+    protected void onWizardOthersContainerShown(Container c) {
     }
-    protected void onShareContainerCleared(Container c) {
+    protected void onShareContainerShown(Container c) {
     }
     /**
      * Stores c in fallbackContainer before any test, the same way f(Form) does. The no-argument
