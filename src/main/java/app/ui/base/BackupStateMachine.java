@@ -2582,16 +2582,16 @@ public abstract class BackupStateMachine extends f {
         // Only components for which c(component) returns a non-null Container are routed. This
         // method never calls super.a, so an action that matches no form and name below reaches no
         // handler from here.
-        Container p = c(component);
-        if(p != null) {
-            String formName = p.bi();
+        Container root = c(component);
+        if(root != null) {
+            String formName = root.bi();
             k button = component;
             // If the container from component.ag().u() is a subclass of Container rather than
             // exactly Container, it replaces the component for the name test and is what the hook
             // receives. getClass() compares exact classes, so a Form or any other subclass
             // triggers the swap, while a plain Container leaves the component in place.
-            Container cp = component.ag().u();
-            if(cp != null && cp.getClass() != Container.class) {
+            Container leadParent = component.ag().u();
+            if(leadParent != null && leadParent.getClass() != Container.class) {
                 button = component.ag().u();
             }
             // A container whose bi() is null routes nothing.
