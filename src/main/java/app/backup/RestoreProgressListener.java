@@ -46,21 +46,17 @@ class RestoreProgressListener implements b_2 {
     final boolean whatsAppSelected;
     final WhatsAppBackupManager whatsAppManager;
     final k form;
-    final com.codename1.q.d_2 layout;
-    final com.codename1.q.l boxA;
-    final com.codename1.q.l boxB;
-    final com.codename1.q.l boxC;
-    final j_2 iconHolder;
+    final com.codename1.q.d_2 stopButton;
+    final com.codename1.q.l progress;
+    final com.codename1.q.l spaceRowLeft;
+    final com.codename1.q.l spaceRowMiddle;
+    final j_2 stopCommand;
     /**
      * Fixed for the whole restore; it is the divisor for every percentage.
      */
     final long totalSize;
     final w percentLabel;
     final w iconLabel;
-    /**
-     * Passed to showFirstScreen when a network problem stops the restore.
-     */
-    b_2 self;
     long chunkBytes;
     long transferredBytes;
 
@@ -83,11 +79,11 @@ class RestoreProgressListener implements b_2 {
             final boolean whatsAppSelected,
             final WhatsAppBackupManager whatsAppManager,
             final k form,
-            final com.codename1.q.d_2 layout,
-            final com.codename1.q.l boxA,
-            final com.codename1.q.l boxB,
-            final com.codename1.q.l boxC,
-            final j_2 iconHolder,
+            final com.codename1.q.d_2 stopButton,
+            final com.codename1.q.l progress,
+            final com.codename1.q.l spaceRowLeft,
+            final com.codename1.q.l spaceRowMiddle,
+            final j_2 stopCommand,
             final long totalSize,
             final w percentLabel,
             final w iconLabel) {
@@ -111,11 +107,11 @@ class RestoreProgressListener implements b_2 {
         this.whatsAppSelected = whatsAppSelected;
         this.whatsAppManager = whatsAppManager;
         this.form = form;
-        this.layout = layout;
-        this.boxA = boxA;
-        this.boxB = boxB;
-        this.boxC = boxC;
-        this.iconHolder = iconHolder;
+        this.stopButton = stopButton;
+        this.progress = progress;
+        this.spaceRowLeft = spaceRowLeft;
+        this.spaceRowMiddle = spaceRowMiddle;
+        this.stopCommand = stopCommand;
         this.totalSize = totalSize;
 
         this.percentLabel = percentLabel;
@@ -125,7 +121,6 @@ class RestoreProgressListener implements b_2 {
         // Seeding from totals[0] makes the percentage continue from bytes already counted instead
         // of restarting at zero.
         transferredBytes = ((Long) totals.get(0)).longValue();
-        this.self = this;
     }
 
     @Override

@@ -782,7 +782,7 @@ public abstract class BackupStateMachine extends f {
     
     
     /**
-     * Calls the on...Shown hook for the form whose bi() equals the tested name. The first match
+     * Calls the on...Exited hook for the form whose bi() equals the tested name. The first match
      * returns. The 30 names are distinct, so the order of the tests does not matter. A name not
      * listed runs no hook. This method never sets fallbackContainer, it only clears it after a
      * match. During these hooks it keeps the value it had on entry.
@@ -790,34 +790,34 @@ public abstract class BackupStateMachine extends f {
     @Override
     protected void e(Form f) {
         if("FormWizardDestination".equals(f.bi())){
-            onWizardDestinationShown(f);
+            onWizardDestinationExited(f);
             fallbackContainer = null;
             return;
         }
         // Some form names lack the "Form" prefix. Hook names are the form name with any "Form"
         // prefix dropped. "Loading" maps to onLoading... just as "FormMain" maps to onMain....
         if("Loading".equals(f.bi())){
-            onLoadingShown(f);
+            onLoadingExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormAccount".equals(f.bi())){
-            onAccountShown(f);
+            onAccountExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardBackupDay".equals(f.bi())){
-            onWizardBackupDayShown(f);
+            onWizardBackupDayExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormEncryptProfile".equals(f.bi())){
-            onEncryptProfileShown(f);
+            onEncryptProfileExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormSocial".equals(f.bi())){
-            onSocialShown(f);
+            onSocialExited(f);
             fallbackContainer = null;
             return;
         }
@@ -825,122 +825,122 @@ public abstract class BackupStateMachine extends f {
         // onScheduleBackupDay... hooks. Do not confuse it with onScheduleBackupDayClicked, which
         // handles "BtnSchBackupDay" on the "Schedule" form.
         if("ScheduleBackupDay".equals(f.bi())){
-            onScheduleBackupDayShown(f);
+            onScheduleBackupDayExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormMain".equals(f.bi())){
-            onMainShown(f);
+            onMainExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormSinaWeibo".equals(f.bi())){
-            onSinaWeiboShown(f);
+            onSinaWeiboExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormTwitter".equals(f.bi())){
-            onTwitterShown(f);
+            onTwitterExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardWelcome".equals(f.bi())){
-            onWizardWelcomeShown(f);
+            onWizardWelcomeExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormFacebook".equals(f.bi())){
-            onFacebookShown(f);
+            onFacebookExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardBackupSource".equals(f.bi())){
-            onWizardBackupSourceShown(f);
+            onWizardBackupSourceExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardEncryptKey".equals(f.bi())){
-            onWizardEncryptKeyShown(f);
+            onWizardEncryptKeyExited(f);
             fallbackContainer = null;
             return;
         }
         if("Schedule".equals(f.bi())){
-            onScheduleShown(f);
+            onScheduleExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormBackupSource".equals(f.bi())){
-            onBackupSourceShown(f);
+            onBackupSourceExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormHistory".equals(f.bi())){
-            onHistoryShown(f);
+            onHistoryExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormAuthorization".equals(f.bi())){
-            onAuthorizationShown(f);
+            onAuthorizationExited(f);
             fallbackContainer = null;
             return;
         }
         if("Login".equals(f.bi())){
-            onLoginShown(f);
+            onLoginExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardSchedule".equals(f.bi())){
-            onWizardScheduleShown(f);
+            onWizardScheduleExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormRestoreHardwareList".equals(f.bi())){
-            onRestoreHardwareListShown(f);
+            onRestoreHardwareListExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormRestore".equals(f.bi())){
-            onRestoreShown(f);
+            onRestoreExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormTencentWeibo".equals(f.bi())){
-            onTencentWeiboShown(f);
+            onTencentWeiboExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardAuthorization".equals(f.bi())){
-            onWizardAuthorizationShown(f);
+            onWizardAuthorizationExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormRemindOverriden".equals(f.bi())){
-            onRemindOverridenShown(f);
+            onRemindOverridenExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardEnd".equals(f.bi())){
-            onWizardEndShown(f);
+            onWizardEndExited(f);
             fallbackContainer = null;
             return;
         }
         if("Destination".equals(f.bi())){
-            onDestinationShown(f);
+            onDestinationExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormSettings".equals(f.bi())){
-            onSettingsShown(f);
+            onSettingsExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormWizardOthers".equals(f.bi())){
-            onWizardOthersShown(f);
+            onWizardOthersExited(f);
             fallbackContainer = null;
             return;
         }
         if("FormShare".equals(f.bi())){
-            onShareShown(f);
+            onShareExited(f);
             fallbackContainer = null;
             return;
         }
@@ -950,65 +950,65 @@ public abstract class BackupStateMachine extends f {
      * Empty defaults for e(Form). Override the one whose name matches the form. Each receives the
      * same Form that e received.
      */
-    protected void onWizardDestinationShown(Form f) {
+    protected void onWizardDestinationExited(Form f) {
     }
-    protected void onLoadingShown(Form f) {
+    protected void onLoadingExited(Form f) {
     }
-    protected void onAccountShown(Form f) {
+    protected void onAccountExited(Form f) {
     }
-    protected void onWizardBackupDayShown(Form f) {
+    protected void onWizardBackupDayExited(Form f) {
     }
-    protected void onEncryptProfileShown(Form f) {
+    protected void onEncryptProfileExited(Form f) {
     }
-    protected void onSocialShown(Form f) {
+    protected void onSocialExited(Form f) {
     }
-    protected void onScheduleBackupDayShown(Form f) {
+    protected void onScheduleBackupDayExited(Form f) {
     }
-    protected void onMainShown(Form f) {
+    protected void onMainExited(Form f) {
     }
-    protected void onSinaWeiboShown(Form f) {
+    protected void onSinaWeiboExited(Form f) {
     }
-    protected void onTwitterShown(Form f) {
+    protected void onTwitterExited(Form f) {
     }
-    protected void onWizardWelcomeShown(Form f) {
+    protected void onWizardWelcomeExited(Form f) {
     }
-    protected void onFacebookShown(Form f) {
+    protected void onFacebookExited(Form f) {
     }
-    protected void onWizardBackupSourceShown(Form f) {
+    protected void onWizardBackupSourceExited(Form f) {
     }
-    protected void onWizardEncryptKeyShown(Form f) {
+    protected void onWizardEncryptKeyExited(Form f) {
     }
-    protected void onScheduleShown(Form f) {
+    protected void onScheduleExited(Form f) {
     }
-    protected void onBackupSourceShown(Form f) {
+    protected void onBackupSourceExited(Form f) {
     }
-    protected void onHistoryShown(Form f) {
+    protected void onHistoryExited(Form f) {
     }
-    protected void onAuthorizationShown(Form f) {
+    protected void onAuthorizationExited(Form f) {
     }
-    protected void onLoginShown(Form f) {
+    protected void onLoginExited(Form f) {
     }
-    protected void onWizardScheduleShown(Form f) {
+    protected void onWizardScheduleExited(Form f) {
     }
-    protected void onRestoreHardwareListShown(Form f) {
+    protected void onRestoreHardwareListExited(Form f) {
     }
-    protected void onRestoreShown(Form f) {
+    protected void onRestoreExited(Form f) {
     }
-    protected void onTencentWeiboShown(Form f) {
+    protected void onTencentWeiboExited(Form f) {
     }
-    protected void onWizardAuthorizationShown(Form f) {
+    protected void onWizardAuthorizationExited(Form f) {
     }
-    protected void onRemindOverridenShown(Form f) {
+    protected void onRemindOverridenExited(Form f) {
     }
-    protected void onWizardEndShown(Form f) {
+    protected void onWizardEndExited(Form f) {
     }
-    protected void onDestinationShown(Form f) {
+    protected void onDestinationExited(Form f) {
     }
-    protected void onSettingsShown(Form f) {
+    protected void onSettingsExited(Form f) {
     }
-    protected void onWizardOthersShown(Form f) {
+    protected void onWizardOthersExited(Form f) {
     }
-    protected void onShareShown(Form f) {
+    protected void onShareExited(Form f) {
     }
     /**
      * Inside this method, f names the Form parameter, which hides the superclass type f. A static
@@ -1462,158 +1462,158 @@ public abstract class BackupStateMachine extends f {
     }
     /**
      * Takes a Container rather than a Form. The names are tested against c.bi() of whatever
-     * container is passed, and matches go to the ...ContainerCleared hooks. It does not set
+     * container is passed, and matches go to the ...ContainerShown hooks. It does not set
      * fallbackContainer before dispatching.
      */
     @Override
     protected void c(Container c) {
         if("FormWizardDestination".equals(c.bi())){
-            onWizardDestinationContainerCleared(c);
+            onWizardDestinationContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("Loading".equals(c.bi())){
-            onLoadingContainerCleared(c);
+            onLoadingContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormAccount".equals(c.bi())){
-            onAccountContainerCleared(c);
+            onAccountContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardBackupDay".equals(c.bi())){
-            onWizardBackupDayContainerCleared(c);
+            onWizardBackupDayContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormEncryptProfile".equals(c.bi())){
-            onEncryptProfileContainerCleared(c);
+            onEncryptProfileContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormSocial".equals(c.bi())){
-            onSocialContainerCleared(c);
+            onSocialContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("ScheduleBackupDay".equals(c.bi())){
-            onScheduleBackupDayContainerCleared(c);
+            onScheduleBackupDayContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormMain".equals(c.bi())){
-            onMainContainerCleared(c);
+            onMainContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormSinaWeibo".equals(c.bi())){
-            onSinaWeiboContainerCleared(c);
+            onSinaWeiboContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormTwitter".equals(c.bi())){
-            onTwitterContainerCleared(c);
+            onTwitterContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardWelcome".equals(c.bi())){
-            onWizardWelcomeContainerCleared(c);
+            onWizardWelcomeContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormFacebook".equals(c.bi())){
-            onFacebookContainerCleared(c);
+            onFacebookContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardBackupSource".equals(c.bi())){
-            onWizardBackupSourceContainerCleared(c);
+            onWizardBackupSourceContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardEncryptKey".equals(c.bi())){
-            onWizardEncryptKeyContainerCleared(c);
+            onWizardEncryptKeyContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("Schedule".equals(c.bi())){
-            onScheduleContainerCleared(c);
+            onScheduleContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormBackupSource".equals(c.bi())){
-            onBackupSourceContainerCleared(c);
+            onBackupSourceContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormHistory".equals(c.bi())){
-            onHistoryContainerCleared(c);
+            onHistoryContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormAuthorization".equals(c.bi())){
-            onAuthorizationContainerCleared(c);
+            onAuthorizationContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("Login".equals(c.bi())){
-            onLoginContainerCleared(c);
+            onLoginContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardSchedule".equals(c.bi())){
-            onWizardScheduleContainerCleared(c);
+            onWizardScheduleContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormRestoreHardwareList".equals(c.bi())){
-            onRestoreHardwareListContainerCleared(c);
+            onRestoreHardwareListContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormRestore".equals(c.bi())){
-            onRestoreContainerCleared(c);
+            onRestoreContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormTencentWeibo".equals(c.bi())){
-            onTencentWeiboContainerCleared(c);
+            onTencentWeiboContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardAuthorization".equals(c.bi())){
-            onWizardAuthorizationContainerCleared(c);
+            onWizardAuthorizationContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormRemindOverriden".equals(c.bi())){
-            onRemindOverridenContainerCleared(c);
+            onRemindOverridenContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardEnd".equals(c.bi())){
-            onWizardEndContainerCleared(c);
+            onWizardEndContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("Destination".equals(c.bi())){
-            onDestinationContainerCleared(c);
+            onDestinationContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormSettings".equals(c.bi())){
-            onSettingsContainerCleared(c);
+            onSettingsContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormWizardOthers".equals(c.bi())){
-            onWizardOthersContainerCleared(c);
+            onWizardOthersContainerShown(c);
             fallbackContainer = null;
             return;
         }
         if("FormShare".equals(c.bi())){
-            onShareContainerCleared(c);
+            onShareContainerShown(c);
             fallbackContainer = null;
             return;
         }
@@ -1623,65 +1623,65 @@ public abstract class BackupStateMachine extends f {
      * Empty defaults for c(Container). Each receives the same Container that c received, which
      * need not be a Form.
      */
-    protected void onWizardDestinationContainerCleared(Container c) {
+    protected void onWizardDestinationContainerShown(Container c) {
     }
-    protected void onLoadingContainerCleared(Container c) {
+    protected void onLoadingContainerShown(Container c) {
     }
-    protected void onAccountContainerCleared(Container c) {
+    protected void onAccountContainerShown(Container c) {
     }
-    protected void onWizardBackupDayContainerCleared(Container c) {
+    protected void onWizardBackupDayContainerShown(Container c) {
     }
-    protected void onEncryptProfileContainerCleared(Container c) {
+    protected void onEncryptProfileContainerShown(Container c) {
     }
-    protected void onSocialContainerCleared(Container c) {
+    protected void onSocialContainerShown(Container c) {
     }
-    protected void onScheduleBackupDayContainerCleared(Container c) {
+    protected void onScheduleBackupDayContainerShown(Container c) {
     }
-    protected void onMainContainerCleared(Container c) {
+    protected void onMainContainerShown(Container c) {
     }
-    protected void onSinaWeiboContainerCleared(Container c) {
+    protected void onSinaWeiboContainerShown(Container c) {
     }
-    protected void onTwitterContainerCleared(Container c) {
+    protected void onTwitterContainerShown(Container c) {
     }
-    protected void onWizardWelcomeContainerCleared(Container c) {
+    protected void onWizardWelcomeContainerShown(Container c) {
     }
-    protected void onFacebookContainerCleared(Container c) {
+    protected void onFacebookContainerShown(Container c) {
     }
-    protected void onWizardBackupSourceContainerCleared(Container c) {
+    protected void onWizardBackupSourceContainerShown(Container c) {
     }
-    protected void onWizardEncryptKeyContainerCleared(Container c) {
+    protected void onWizardEncryptKeyContainerShown(Container c) {
     }
-    protected void onScheduleContainerCleared(Container c) {
+    protected void onScheduleContainerShown(Container c) {
     }
-    protected void onBackupSourceContainerCleared(Container c) {
+    protected void onBackupSourceContainerShown(Container c) {
     }
-    protected void onHistoryContainerCleared(Container c) {
+    protected void onHistoryContainerShown(Container c) {
     }
-    protected void onAuthorizationContainerCleared(Container c) {
+    protected void onAuthorizationContainerShown(Container c) {
     }
-    protected void onLoginContainerCleared(Container c) {
+    protected void onLoginContainerShown(Container c) {
     }
-    protected void onWizardScheduleContainerCleared(Container c) {
+    protected void onWizardScheduleContainerShown(Container c) {
     }
-    protected void onRestoreHardwareListContainerCleared(Container c) {
+    protected void onRestoreHardwareListContainerShown(Container c) {
     }
-    protected void onRestoreContainerCleared(Container c) {
+    protected void onRestoreContainerShown(Container c) {
     }
-    protected void onTencentWeiboContainerCleared(Container c) {
+    protected void onTencentWeiboContainerShown(Container c) {
     }
-    protected void onWizardAuthorizationContainerCleared(Container c) {
+    protected void onWizardAuthorizationContainerShown(Container c) {
     }
-    protected void onRemindOverridenContainerCleared(Container c) {
+    protected void onRemindOverridenContainerShown(Container c) {
     }
-    protected void onWizardEndContainerCleared(Container c) {
+    protected void onWizardEndContainerShown(Container c) {
     }
-    protected void onDestinationContainerCleared(Container c) {
+    protected void onDestinationContainerShown(Container c) {
     }
-    protected void onSettingsContainerCleared(Container c) {
+    protected void onSettingsContainerShown(Container c) {
     }
-    protected void onWizardOthersContainerCleared(Container c) {
+    protected void onWizardOthersContainerShown(Container c) {
     }
-    protected void onShareContainerCleared(Container c) {
+    protected void onShareContainerShown(Container c) {
     }
     /**
      * Stores c in fallbackContainer before any test, the same way f(Form) does. The no-argument
@@ -2582,16 +2582,16 @@ public abstract class BackupStateMachine extends f {
         // Only components for which c(component) returns a non-null Container are routed. This
         // method never calls super.a, so an action that matches no form and name below reaches no
         // handler from here.
-        Container p = c(component);
-        if(p != null) {
-            String formName = p.bi();
+        Container root = c(component);
+        if(root != null) {
+            String formName = root.bi();
             k button = component;
             // If the container from component.ag().u() is a subclass of Container rather than
             // exactly Container, it replaces the component for the name test and is what the hook
             // receives. getClass() compares exact classes, so a Form or any other subclass
             // triggers the swap, while a plain Container leaves the component in place.
-            Container cp = component.ag().u();
-            if(cp != null && cp.getClass() != Container.class) {
+            Container leadParent = component.ag().u();
+            if(leadParent != null && leadParent.getClass() != Container.class) {
                 button = component.ag().u();
             }
             // A container whose bi() is null routes nothing.
