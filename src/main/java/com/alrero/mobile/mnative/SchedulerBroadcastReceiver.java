@@ -129,16 +129,16 @@ public class SchedulerBroadcastReceiver extends BroadcastReceiver {
                 apilevel = 1;
             }
 
-            if (apilevel > 21) {
+            if (apilevel > Build.VERSION_CODES.LOLLIPOP) {
                 // API levels above 21 use setInexactRepeating()
                 alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
                         alarmCalendar.getTimeInMillis(),
-                        1000 * 60 * 60 * 24, sender);
+                        AlarmManager.INTERVAL_DAY, sender);
             } else {
                 // lower API levels use setRepeating()
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                         alarmCalendar.getTimeInMillis(),
-                        1000 * 60 * 60 * 24, sender);
+                        AlarmManager.INTERVAL_DAY, sender);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
