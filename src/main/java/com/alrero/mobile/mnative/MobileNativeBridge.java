@@ -1750,12 +1750,12 @@ public class MobileNativeBridge {
 
     public long getAvailableStorage() {
         final String sdCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
-        final StatFs sfsdolphon = new StatFs(sdCardRoot);
+        final StatFs statFs = new StatFs(sdCardRoot);
 
-        final long sdcardAvailBlocks = sfsdolphon.getAvailableBlocks();
+        final long sdcardAvailBlocks = statFs.getAvailableBlocks();
         // The block count is a long, so the product is computed in long and does not overflow int.
         // For example, 1,000,000 blocks × 4096 bytes = 4,096,000,000 bytes.
-        final long sdCardFreespace = sdcardAvailBlocks * sfsdolphon.getBlockSize();
+        final long sdCardFreespace = sdcardAvailBlocks * statFs.getBlockSize();
 
         return sdCardFreespace;
     }
