@@ -119,9 +119,8 @@ public class MobileNativeBridge {
      */
     public String getDeviceInfo() {
         // Example: "<display> (<manufacturer> <model>)".
-        final String deviceInfo = android.os.Build.DISPLAY + " (" + android.os.Build.MANUFACTURER + " "
+        return android.os.Build.DISPLAY + " (" + android.os.Build.MANUFACTURER + " "
                 + android.os.Build.MODEL + ")";
-        return deviceInfo;
     }
 
     /**
@@ -1755,9 +1754,7 @@ public class MobileNativeBridge {
         final long sdcardAvailBlocks = statFs.getAvailableBlocks();
         // The block count is a long, so the product is computed in long and does not overflow int.
         // For example, 1,000,000 blocks × 4096 bytes = 4,096,000,000 bytes.
-        final long sdCardFreespace = sdcardAvailBlocks * statFs.getBlockSize();
-
-        return sdCardFreespace;
+        return sdcardAvailBlocks * statFs.getBlockSize();
     }
 
     public void onPause() {
