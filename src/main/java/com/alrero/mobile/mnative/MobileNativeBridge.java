@@ -128,7 +128,7 @@ public class MobileNativeBridge {
      * exports all image albums to provided path
      */
 
-    public void exportImageAlbums(String tmpthumbfilename) {
+    public void exportImageAlbums(String tmpFileName) {
         FileOutputStream fos = null;
         Activity mContext = AndroidNativeUtil.getActivity();
 
@@ -148,25 +148,25 @@ public class MobileNativeBridge {
         try {
             File filesDir = mContext.getFilesDir(); // Private
                                                     // files/directories
-            File tmpthumbfile = new File(filesDir + File.separator + tmpthumbfilename);
+            File tmpFile = new File(filesDir + File.separator + tmpFileName);
             // The file lives in the app's private directory and is truncated on each export.
-            fos = new FileOutputStream(tmpthumbfile);
+            fos = new FileOutputStream(tmpFile);
 
             int index_album_data = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
             int index_album_album = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
             int index_album_album_id = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_ID);
 
-            int totalAlbums = 0;
+            int entryCount = 0;
             // One entry is written per media file, not per album, so an album name repeats once
             // for each file it contains.
             while (cursor != null && cursor.moveToNext()) {
-                String albumname = "";
+                String albumEntry = "";
 
                 // "{!!!@@@}" is placed before every entry except the first, so the file has no
                 // leading or trailing separator. Example:
                 // "Camera{$$$###}/path/a.jpg{!!!@@@}Camera{$$$###}/path/b.jpg".
-                if (totalAlbums > 0) {
-                    albumname = albumname + "{!!!@@@}";
+                if (entryCount > 0) {
+                    albumEntry = albumEntry + "{!!!@@@}";
                 }
 
                 String name = cursor.getString(index_album_album);
@@ -180,14 +180,14 @@ public class MobileNativeBridge {
                 // A row without a file path contributes only its separator, which leaves an empty
                 // entry between two separators.
                 if (data != null) {
-                    albumname = albumname + name;
-                    albumname = albumname + "{$$$###}";
-                    albumname = albumname + data;
+                    albumEntry = albumEntry + name;
+                    albumEntry = albumEntry + "{$$$###}";
+                    albumEntry = albumEntry + data;
                 }
 
-                fos.write(albumname.getBytes());
+                fos.write(albumEntry.getBytes());
                 fos.flush();
-                totalAlbums++;
+                entryCount++;
             }
 
         } catch (final IOException e) {
@@ -216,7 +216,7 @@ public class MobileNativeBridge {
      * 
      * exports all video albums to provided path
      */
-    public void exportVideoAlbums(String tmpthumbfilename) {
+    public void exportVideoAlbums(String tmpFileName) {
         FileOutputStream fos = null;
         Activity mContext = AndroidNativeUtil.getActivity();
 
@@ -234,21 +234,21 @@ public class MobileNativeBridge {
         try {
             File filesDir = mContext.getFilesDir(); // Private
                                                     // files/directories
-            File tmpthumbfile = new File(filesDir + File.separator + tmpthumbfilename);
-            fos = new FileOutputStream(tmpthumbfile);
+            File tmpFile = new File(filesDir + File.separator + tmpFileName);
+            fos = new FileOutputStream(tmpFile);
 
             int index_album_data = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
             int index_album_album = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME);
             int index_album_album_id = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.BUCKET_ID);
 
-            int totalAlbums = 0;
+            int entryCount = 0;
             // The format is the same as in exportImageAlbums: entries of name{$$$###}path,
             // separated by {!!!@@@}, one entry per video file.
             while (cursor != null && cursor.moveToNext()) {
-                String albumname = "";
+                String albumEntry = "";
 
-                if (totalAlbums > 0) {
-                    albumname = albumname + "{!!!@@@}";
+                if (entryCount > 0) {
+                    albumEntry = albumEntry + "{!!!@@@}";
                 }
 
                 String name = cursor.getString(index_album_album);
@@ -259,14 +259,14 @@ public class MobileNativeBridge {
                 final String data = cursor.getString(index_album_data);
 
                 if (data != null) {
-                    albumname = albumname + name;
-                    albumname = albumname + "{$$$###}";
-                    albumname = albumname + data;
+                    albumEntry = albumEntry + name;
+                    albumEntry = albumEntry + "{$$$###}";
+                    albumEntry = albumEntry + data;
                 }
 
-                fos.write(albumname.getBytes());
+                fos.write(albumEntry.getBytes());
                 fos.flush();
-                totalAlbums++;
+                entryCount++;
             }
 
         } catch (final IOException e) {
@@ -295,7 +295,7 @@ public class MobileNativeBridge {
      * 
      * exports all audio albums to provided path
      */
-    public void exportAudioAlbums(String tmpthumbfilename) {
+    public void exportAudioAlbums(String tmpFileName) {
         FileOutputStream fos = null;
         Activity mContext = AndroidNativeUtil.getActivity();
 
@@ -313,21 +313,21 @@ public class MobileNativeBridge {
         try {
             File filesDir = mContext.getFilesDir(); // Private
                                                     // files/directories
-            File tmpthumbfile = new File(filesDir + File.separator + tmpthumbfilename);
-            fos = new FileOutputStream(tmpthumbfile);
+            File tmpFile = new File(filesDir + File.separator + tmpFileName);
+            fos = new FileOutputStream(tmpFile);
 
             int index_album_data = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA);
             int index_album_album = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM);
             int index_album_album_id = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM_ID);
 
-            int totalAlbums = 0;
+            int entryCount = 0;
             // Here the album comes from the audio ALBUM column rather than a bucket. The format is
             // otherwise the same as for images and videos.
             while (cursor != null && cursor.moveToNext()) {
-                String albumname = "";
+                String albumEntry = "";
 
-                if (totalAlbums > 0) {
-                    albumname = albumname + "{!!!@@@}";
+                if (entryCount > 0) {
+                    albumEntry = albumEntry + "{!!!@@@}";
                 }
 
                 String name = cursor.getString(index_album_album);
@@ -338,14 +338,14 @@ public class MobileNativeBridge {
                 final String data = cursor.getString(index_album_data);
 
                 if (data != null) {
-                    albumname = albumname + name;
-                    albumname = albumname + "{$$$###}";
-                    albumname = albumname + data;
+                    albumEntry = albumEntry + name;
+                    albumEntry = albumEntry + "{$$$###}";
+                    albumEntry = albumEntry + data;
                 }
 
-                fos.write(albumname.getBytes());
+                fos.write(albumEntry.getBytes());
                 fos.flush();
-                totalAlbums++;
+                entryCount++;
             }
 
         } catch (final IOException e) {
@@ -667,8 +667,8 @@ public class MobileNativeBridge {
         try {
             File filesDir = mContext.getFilesDir(); // Private
                                                     // files/directories
-            File fileMessage = new File(filesDir + File.separator + filePath);
-            fos = new FileOutputStream(fileMessage);
+            File fileBookmarks = new File(filesDir + File.separator + filePath);
+            fos = new FileOutputStream(fileBookmarks);
             // Only the package passed here is exported. writeBookmarks writes nothing if that
             // package is not installed.
             this.writeBookmarks(fos, "com.android.chrome", Uri.parse("content://browser/bookmarks"));
