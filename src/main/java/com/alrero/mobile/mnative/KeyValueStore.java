@@ -18,7 +18,7 @@ public interface KeyValueStore extends NativeInterface{
      * Takes 33 strings in a fixed order. Every parameter has the same type, so a swapped argument
      * still compiles.
      */
-    public void addContact(String familyName, String givenName, String middleName, String prefix, String suffix, String phoneticFamilyName, String phoneticMiddleName, String phoneticGivenName, String nickname, String birthdayYear, String birthdayMonth, String birthdayDay, String homePhone, String workPhone, String mobilePhone, String shortNumber, String organization, String department, String jobDescription, String website, String homeStreet, String homePoBox, String homeCity, String homePostalCode, String homeState, String homeCountry, String workStreet, String workPoBox, String workCity, String workPostalCode, String workState, String workCountry, String email);
+    public void addContact(String displayName, String givenName, String familyName, String primaryPhone, String homePhone, String mobilePhone, String workPhone, String faxPhone, String otherPhone, String primaryEmail, String homeEmail, String mobileEmail, String workEmail, String otherEmail, String birthday, String homeStreet, String homeCity, String homeRegion, String homePostCode, String homeCountry, String workStreet, String workCity, String workRegion, String workPostCode, String workCountry, String otherStreet, String otherCity, String otherRegion, String otherPostCode, String otherCountry, String urls, String nickname, String note);
 
     public boolean isEmpty();
 

@@ -1172,43 +1172,41 @@ public class MobileNativeBridge {
      * Add contact to Contacts content provider
      * The values come in ContactBackupManager's record order (names; primary, home, mobile, work,
      * fax and other number; primary, home, mobile, work and other e-mail; birthday; street, city,
-     * region, postcode and country of the home, work and other address; urls; nickname; note), so
-     * most names below lag one field behind: strHomePhone holds the primary number, strHomepage the
-     * other e-mail, strHomeExtended the city, strNote the nickname and strCategory the note.
+     * region, postcode and country of the home, work and other address; urls; nickname; note).
      */
     public void addContact(String strDisplayName,
                            String strGivenName,
                            String strFamilyName,
+                           String strPrimaryPhone,
                            String strHomePhone,
                            String strMobilePhone,
                            String strWorkPhone,
                            String strFaxPhone,
                            String strOtherPhone,
-                           String strPager,
-                           String strEmailDisplayName,
-                           String strEmail_Home,
-                           String strEmail_Work,
-                           String strEmail_Other,
-                           String strHomepage,
+                           String strPrimaryEmail,
+                           String strHomeEmail,
+                           String strMobileEmail,
+                           String strWorkEmail,
+                           String strOtherEmail,
                            String strBirthday,
                            String strHomeStreet,
-                           String strHomeExtended,
-                           String strHomeLocality,
+                           String strHomeCity,
                            String strHomeRegion,
                            String strHomePostCode,
+                           String strHomeCountry,
                            String strWorkStreet,
-                           String strWorkExtended,
-                           String strWorkLocality,
+                           String strWorkCity,
                            String strWorkRegion,
                            String strWorkPostCode,
+                           String strWorkCountry,
                            String strOtherStreet,
-                           String strOtherExtended,
-                           String strOtherLocality,
+                           String strOtherCity,
                            String strOtherRegion,
                            String strOtherPostCode,
+                           String strOtherCountry,
                            String strUrls,
-                           String strNote,
-                           String strCategory) {
+                           String strNickname,
+                           String strNote) {
 
         Activity mContext = AndroidNativeUtil.getActivity();
 
@@ -1260,6 +1258,20 @@ public class MobileNativeBridge {
         }
 
         // Phone
+        if (strPrimaryPhone != null && !"".equals(strPrimaryPhone)) {
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                    .withValueBackReference(
+                            ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
+                    .withValue(ContactsContract.Data.MIMETYPE,
+                            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                    .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, strPrimaryPhone)
+                    .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
+                            ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
+                    .withValue(ContactsContract.CommonDataKinds.Phone.LABEL, "Primary")
+                    .build());
+
+        }
+
         if (strHomePhone != null && !"".equals(strHomePhone)) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
@@ -1268,8 +1280,7 @@ public class MobileNativeBridge {
                             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, strHomePhone)
                     .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
-                            ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
-                    .withValue(ContactsContract.CommonDataKinds.Phone.LABEL, "Primary")
+                            ContactsContract.CommonDataKinds.Phone.TYPE_HOME)
                     .build());
 
         }
@@ -1282,7 +1293,7 @@ public class MobileNativeBridge {
                             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, strMobilePhone)
                     .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
-                            ContactsContract.CommonDataKinds.Phone.TYPE_HOME)
+                            ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
                     .build());
 
         }
@@ -1295,7 +1306,7 @@ public class MobileNativeBridge {
                             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, strWorkPhone)
                     .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
-                            ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
+                            ContactsContract.CommonDataKinds.Phone.TYPE_WORK)
                     .build());
 
         }
@@ -1308,7 +1319,7 @@ public class MobileNativeBridge {
                             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, strFaxPhone)
                     .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
-                            ContactsContract.CommonDataKinds.Phone.TYPE_WORK)
+                            ContactsContract.CommonDataKinds.Phone.TYPE_OTHER_FAX)
                     .build());
 
         }
@@ -1321,32 +1332,19 @@ public class MobileNativeBridge {
                             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, strOtherPhone)
                     .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
-                            ContactsContract.CommonDataKinds.Phone.TYPE_OTHER_FAX)
-                    .build());
-
-        }
-
-        if (strPager != null && !"".equals(strPager)) {
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                    .withValueBackReference(
-                            ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
-                    .withValue(ContactsContract.Data.MIMETYPE,
-                            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, strPager)
-                    .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
                             ContactsContract.CommonDataKinds.Phone.TYPE_OTHER)
                     .build());
 
         }
 
         // Email
-        if (strEmailDisplayName != null && !"".equals(strEmailDisplayName)) {
+        if (strPrimaryEmail != null && !"".equals(strPrimaryEmail)) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strEmailDisplayName)
+                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strPrimaryEmail)
                     .withValue(ContactsContract.CommonDataKinds.Email.TYPE,
                             ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM)
                     .withValue(ContactsContract.CommonDataKinds.Email.LABEL, "Primary")
@@ -1354,52 +1352,52 @@ public class MobileNativeBridge {
 
         }
 
-        if (strEmail_Home != null && !"".equals(strEmail_Home)) {
+        if (strHomeEmail != null && !"".equals(strHomeEmail)) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strEmail_Home)
+                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strHomeEmail)
                     .withValue(ContactsContract.CommonDataKinds.Email.TYPE,
                             ContactsContract.CommonDataKinds.Email.TYPE_HOME)
                     .build());
 
         }
 
-        if (strEmail_Work != null && !"".equals(strEmail_Work)) {
+        if (strMobileEmail != null && !"".equals(strMobileEmail)) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strEmail_Work)
+                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strMobileEmail)
                     .withValue(ContactsContract.CommonDataKinds.Email.TYPE,
                             ContactsContract.CommonDataKinds.Email.TYPE_MOBILE)
                     .build());
 
         }
 
-        if (strEmail_Other != null && !"".equals(strEmail_Other)) {
+        if (strWorkEmail != null && !"".equals(strWorkEmail)) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strEmail_Other)
+                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strWorkEmail)
                     .withValue(ContactsContract.CommonDataKinds.Email.TYPE,
                             ContactsContract.CommonDataKinds.Email.TYPE_WORK)
                     .build());
 
         }
 
-        if (strHomepage != null && !"".equals(strHomepage)) {
+        if (strOtherEmail != null && !"".equals(strOtherEmail)) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strHomepage)
+                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strOtherEmail)
                     .withValue(ContactsContract.CommonDataKinds.Email.TYPE,
                             ContactsContract.CommonDataKinds.Email.TYPE_OTHER)
                     .build());
@@ -1447,10 +1445,10 @@ public class MobileNativeBridge {
 
         // Address
         if ((strHomeStreet != null && !"".equals(strHomeStreet))
-                || (strHomeExtended != null && !"".equals(strHomeExtended))
-                || (strHomeLocality != null && !"".equals(strHomeLocality))
+                || (strHomeCity != null && !"".equals(strHomeCity))
                 || (strHomeRegion != null && !"".equals(strHomeRegion))
-                || (strHomePostCode != null && !"".equals(strHomePostCode))) {
+                || (strHomePostCode != null && !"".equals(strHomePostCode))
+                || (strHomeCountry != null && !"".equals(strHomeCountry))) {
 
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
@@ -1458,10 +1456,10 @@ public class MobileNativeBridge {
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, strHomeStreet)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, strHomeExtended)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, strHomeLocality)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, strHomeRegion)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, strHomePostCode)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, strHomeCity)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, strHomeRegion)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, strHomePostCode)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, strHomeCountry)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME)
                     .build());
@@ -1470,10 +1468,10 @@ public class MobileNativeBridge {
 
         // Work Address
         if ((strWorkStreet != null && !"".equals(strWorkStreet))
-                || (strWorkExtended != null && !"".equals(strWorkExtended))
-                || (strWorkLocality != null && !"".equals(strWorkLocality))
+                || (strWorkCity != null && !"".equals(strWorkCity))
                 || (strWorkRegion != null && !"".equals(strWorkRegion))
-                || (strWorkPostCode != null && !"".equals(strWorkPostCode))) {
+                || (strWorkPostCode != null && !"".equals(strWorkPostCode))
+                || (strWorkCountry != null && !"".equals(strWorkCountry))) {
 
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
@@ -1481,10 +1479,10 @@ public class MobileNativeBridge {
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, strWorkStreet)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, strWorkExtended)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, strWorkLocality)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, strWorkRegion)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, strWorkPostCode)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, strWorkCity)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, strWorkRegion)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, strWorkPostCode)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, strWorkCountry)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK)
                     .build());
@@ -1493,10 +1491,10 @@ public class MobileNativeBridge {
 
         // Other Address
         if ((strOtherStreet != null && !"".equals(strOtherStreet))
-                || (strOtherExtended != null && !"".equals(strOtherExtended))
-                || (strOtherLocality != null && !"".equals(strOtherLocality))
+                || (strOtherCity != null && !"".equals(strOtherCity))
                 || (strOtherRegion != null && !"".equals(strOtherRegion))
-                || (strOtherPostCode != null && !"".equals(strOtherPostCode))) {
+                || (strOtherPostCode != null && !"".equals(strOtherPostCode))
+                || (strOtherCountry != null && !"".equals(strOtherCountry))) {
 
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
@@ -1504,10 +1502,10 @@ public class MobileNativeBridge {
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, strOtherStreet)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, strOtherExtended)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, strOtherLocality)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, strOtherRegion)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, strOtherPostCode)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, strOtherCity)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, strOtherRegion)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, strOtherPostCode)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, strOtherCountry)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER)
                     .build());
@@ -1536,25 +1534,25 @@ public class MobileNativeBridge {
         }
 
         // The second-to-last field is the nickname and the last one the note.
-        if (strNote != null && !"".equals(strNote)) {
+        if (strNickname != null && !"".equals(strNickname)) {
 
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Nickname.NAME, strNote)
+                    .withValue(ContactsContract.CommonDataKinds.Nickname.NAME, strNickname)
                     .build());
         }
 
-        if (strCategory != null && !"".equals(strCategory)) {
+        if (strNote != null && !"".equals(strNote)) {
 
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Note.NOTE, strCategory)
+                    .withValue(ContactsContract.CommonDataKinds.Note.NOTE, strNote)
                     .build());
         }
 
