@@ -197,7 +197,7 @@ public class KeyValueStoreWrapper implements KeyValueStore{
 
     @Override
     public String getName() {
-        return delegate.getPackageName2();
+        return delegate.getPackageName();
     }
 
     @Override

@@ -498,7 +498,7 @@ public class MobileNativeBridge {
             defaultApp = Sms.getDefaultSmsPackage(mContext);
         }
         else {
-            defaultApp = this.getPackageName2();
+            defaultApp = this.getPackageName();
         }
         return defaultApp;
     }
@@ -507,7 +507,7 @@ public class MobileNativeBridge {
      * 
      * Returns this application's package name
      */
-    public String getPackageName2() {
+    public String getPackageName() {
         return AndroidNativeUtil.getActivity().getPackageName();
     }
 
@@ -518,7 +518,7 @@ public class MobileNativeBridge {
     public void openAppSettings() {
         final Activity mContext = AndroidNativeUtil.getActivity();
         final Intent appSettingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.parse("package:" + this.getPackageName2()));
+                Uri.parse("package:" + this.getPackageName()));
         appSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(appSettingsIntent);
     }
@@ -547,7 +547,7 @@ public class MobileNativeBridge {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-                if (MobileNativeBridge.this.getPackageName2().equals(packageName)
+                if (MobileNativeBridge.this.getPackageName().equals(packageName)
                         && requestCode == 2000) {
                     final AccountInfo accountInfo = (AccountInfo) s.a()
                             .f("CloudAccountInfo");
