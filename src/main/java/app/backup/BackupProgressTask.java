@@ -83,7 +83,7 @@ class BackupProgressTask implements Runnable {
                     TransferSession.getInstance().clearTempData();
                     // The key-value store is reopened if it is still locked, so it is usable after
                     // the backup ends.
-                    if (this.listener.keyValueStore.isLocked()) this.listener.keyValueStore.open();
+                    if (this.listener.keyValueStore.isLaunchedByScheduler()) this.listener.keyValueStore.clearSchedulerLaunchFlag();
                     this.listener.form.aD().d(this.listener.iconHolder);
                     break;
                 case -1:
@@ -101,7 +101,7 @@ class BackupProgressTask implements Runnable {
                     if (this.listener.videoSelected) this.listener.videoManager.clearTempData();
                     if (this.listener.whatsAppSelected) this.listener.whatsAppManager.clearTempData();
                     TransferSession.getInstance().clearTempData();
-                    if (this.listener.keyValueStore.isLocked()) this.listener.keyValueStore.open();
+                    if (this.listener.keyValueStore.isLaunchedByScheduler()) this.listener.keyValueStore.clearSchedulerLaunchFlag();
                     // Unlike a user stop, a network stop goes back to the first screen before the
                     // icon holder is removed.
                     this.listener.stateMachine.showFirstScreen(

@@ -308,11 +308,11 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
                 pendingActions = new Vector();
                 pendingActions.addElement(0);
                 save("DoAction", pendingActions);
-                if (device().isLocked()) {
-                    device().open();
+                if (device().isLaunchedByScheduler()) {
+                    device().clearSchedulerLaunchFlag();
                 }
                 if (config.isNotifyOnFinish()) {
-                    device().put(AppConstants.appName, (String) strings.get("Constant_MESSAGE_YOUR_BACKUP_COMPLETED"));
+                    device().showNotification(AppConstants.appName, (String) strings.get("Constant_MESSAGE_YOUR_BACKUP_COMPLETED"));
                 }
             }
             showFirstScreen(form, buttons, stopButton, progress, null, null, listener);
@@ -501,9 +501,9 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         config.setEnabled(((CheckBox) c).isSelected());
         save("BackupConfig", config);
         if (config.isEnabled()) {
-            device().reset();
+            device().enableScheduler();
         } else {
-            device().flush();
+            device().disableScheduler();
         }
     }
 
@@ -517,7 +517,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         save("BackupConfig", config);
         getLabelSchBackupTimeDescription(c.aD()).a(String.format("%02d:%02d", config.getRetentionCount(), config.getTimeoutSeconds()));
         if (config.isEnabled()) {
-            device().reset();
+            device().enableScheduler();
         }
     }
 
@@ -540,7 +540,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         save("BackupConfig", config);
         ((w) a("Label" + DAYS[day - 1] + "Tick", button.aD())).a(config.getScheduleDays().contains(day) ? "x" : "");
         if (config.isEnabled()) {
-            device().reset();
+            device().enableScheduler();
         }
     }
 
@@ -1168,7 +1168,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         try {
             KeyValueStore device = com.codename1.p.c_2.a(KeyValueStore.class);
             AuthRequest.AuthSession session = new AuthRequest().authenticate(provider.getKey(), accessToken,
-                    AppConstants.getVersionKey(), device.getPath(), "");
+                    AppConstants.getVersionKey(), device.getDeviceInfo(), "");
             SocialAccountInfo info = new SocialAccountInfo();
             info.setSocialType(provider);
             info.setAccessToken(accessToken);

@@ -32,7 +32,7 @@ public class MainUI {
         t.a("access_token20", AccessToken.class);
         t.a("TWITTER", TwitterToken.class);
         stateMachine = new BackupStateMachine("/theme");
-        if (com.codename1.p.c_2.a(KeyValueStore.class).isLocked()) {
+        if (com.codename1.p.c_2.a(KeyValueStore.class).isLaunchedByScheduler()) {
             onScheduledLaunch();
         } else {
             com.codename1.q.o.c().a(() -> stateMachine.resumePendingAction());

@@ -318,9 +318,9 @@ public abstract class AbstractBackupManager {
         long oldModifiedDate = fe.getModified();
         // Returns true only when the native store has an entry under the hash and both the size
         // and the modified time match exactly. A missing entry means false.
-        if (nativeService.exists(oldNameKey)) {
-            long storedFileSize = nativeService.getTimestamp(oldNameKey);
-            long storedModifiedDate = nativeService.getLong(oldNameKey);
+        if (nativeService.fileExists(oldNameKey)) {
+            long storedFileSize = nativeService.getFileSize(oldNameKey);
+            long storedModifiedDate = nativeService.getFileLastModified(oldNameKey);
 
             // check if the file is updated
             if (oldFileSize == storedFileSize && oldModifiedDate == storedModifiedDate) {

@@ -176,7 +176,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
 
                             // Leaving Wi-Fi in Wi-Fi-only mode throws into the retry catch. The
                             // file is then retried from the start after the 60-second wait.
-                            if (doCheckWifi && nativeService != null && config.isWifiOnly() && !nativeService.isEmpty()) {
+                            if (doCheckWifi && nativeService != null && config.isWifiOnly() && !nativeService.isOnWifi()) {
                                 reportStatus(strings.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
                                 in.close();
                                 throw new Exception(strings.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
@@ -329,7 +329,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
 
                     // The overwrite question is only asked when the target already exists and
                     // o.c().V() is not "ios".
-                    if ((nativeService.exists(backupName) && !"ios".equals(o.c().V()))) {
+                    if ((nativeService.fileExists(backupName) && !"ios".equals(o.c().V()))) {
                         // "Yes to All" and "No to All" are sticky for the rest of the run, so the
                         // dialog is not shown again. A single "Yes" or "No" applies to this file
                         // only.
@@ -348,7 +348,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
 
                     // Pausing here does not skip this entry right away. The restore stops at the
                     // next isPaused check.
-                    if (nativeService.count() < entry.getSize()) {
+                    if (nativeService.getAvailableStorage() < entry.getSize()) {
                         NetworkRetry.runWhenOnline(strings.get("Global.Error"), strings.get("Global.InsufficientStorage"), strings.get("Global.OK"), null);
                         pause();
                     }
@@ -406,7 +406,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             if ("ios".equals(o.c().V())) {
                                 md5ForBackup = fileHashWithoutEnc;
                             }
-                            nativeService.find(tmpName, originalName, md5ForBackup);
+                            nativeService.exportFileToMediaDir(tmpName, originalName, md5ForBackup);
                             storage.a(tmpName);
                             completed = true;
                         } catch (Exception e) {
@@ -491,7 +491,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                 BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
                 // The timestamp gives each call its own list file name.
                 String fileList = "AudioList_" + new Date().getTime() + ".tmp";
-                nativeService.delete(fileList);
+                nativeService.exportAudioAlbums(fileList);
                 s fileSystemStorage = BackupManager.getStorage();
                 if (fileSystemStorage.d(fileList)) {
                     try {
@@ -520,11 +520,11 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             else{
                                 fileName = name + "(" + StringUtils.encryptString(PathUtils.getParentPath(path)) + ")";
                             }
-                            String fileHashWithoutEnc = nativeService.readString(path).trim();
+                            String fileHashWithoutEnc = nativeService.getFileName(path).trim();
                             String backupName = BackupIndex2.decode(fileName + path);
                             String folder = prefix + account.getSeparator() + sanitizeFileName(fileName) + account.getSeparator() + sanitizeFileName(fileHashWithoutEnc);
-                            long modified = nativeService.getLong(path);
-                            long size = nativeService.getTimestamp(path);
+                            long modified = nativeService.getFileLastModified(path);
+                            long size = nativeService.getFileSize(path);
                             BackupIndex2.FileEntry entry = new BackupIndex2.FileEntry(backupName, fileHashWithoutEnc, size, path, folder, name, modified, config.isEncrypt());
                             // Only new or updated entries are considered. Those for which
                             // fitsSizeLimit returns false are queued, and those for which it

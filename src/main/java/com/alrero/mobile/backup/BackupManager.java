@@ -554,7 +554,7 @@ public class BackupManager
         {
             int apiResult = request
                     .setProfile(socialAccountInfo.getLoginName(), socialAccountInfo.getLoginToken(),
-                                profileName, keyValueStore.getPath(), data, encryptionKey,
+                                profileName, keyValueStore.getDeviceInfo(), data, encryptionKey,
                                 "0",
                                 a_2.a());
 

@@ -59,7 +59,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 		}
 
 		// Whether anything is backed up depends only on the storage check below.
-		nativeService.clearKey(tmpName);
+		nativeService.exportBrowserBookmarks(tmpName);
 
 		s storage = BackupManager.getStorage();
 		if (storage.d(tmpName)) {
@@ -129,7 +129,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 								// temporary list.
 								return;
 							}
-							if (isWifiRequired == true && nativeService != null && backupConfig.isWifiOnly() == true && nativeService.isEmpty() == false) {
+							if (isWifiRequired == true && nativeService != null && backupConfig.isWifiOnly() == true && nativeService.isOnWifi() == false) {
 								//if not wifi-environment
 								reportStatus(messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
 								fileReader.close();
@@ -271,15 +271,15 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 									account.getListener().a(m);
 								}
 
-								nativeService.setPath(line);
+								nativeService.importBookmarks(line);
 							}
 							break;
 						} catch (Exception ex) {
 							error = true;
 							ex.printStackTrace();
-							// Any failure, including one inside setPath, waits 60 seconds
+							// Any failure, including one inside importBookmarks, waits 60 seconds
 							// and then rereads the file from the start. Records already restored
-							// are then passed to setPath again.
+							// are then passed to importBookmarks again.
 							reportAndWait(messages.get("Global.NetworkRetry60"), 60);
 							if (in != null) {
 								in.close();
@@ -312,7 +312,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 		int nCount = 0;
 		
 		String tmpName = "BookmarkList_" + new Date().getTime() + ".tmp";
-		nativeService.clearKey(tmpName);
+		nativeService.exportBrowserBookmarks(tmpName);
 		
 		s storage = BackupManager.getStorage();
 		if (storage.d(tmpName)) {
@@ -365,7 +365,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 		// Stays 0 when the storage check fails for the temporary name.
 		long fileSize = 0; 
 		String tmpName = "BookmarkList_" + new Date().getTime() + ".tmp";
-		nativeService.clearKey(tmpName);
+		nativeService.exportBrowserBookmarks(tmpName);
 		
 		s storage = BackupManager.getStorage();
 		if (storage.d(tmpName)) {

@@ -446,7 +446,7 @@ public class ContactBackupManager extends AbstractBackupManager {
 
                     if (isBackupOnWifi && nativeService != null &&
                             backupConfig.isWifiOnly() &&
-                            !nativeService.isEmpty()) {
+                            !nativeService.isOnWifi()) {
 
                         reportStatus(strings.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
                         // Leaves the loop with i still 0, before the remote file is opened, so
@@ -589,7 +589,7 @@ public class ContactBackupManager extends AbstractBackupManager {
     protected void performRestore(boolean isRestoreOnWifi) throws CloudException, IOException {
         BackupConfig backupConfig = (BackupConfig)TempStorage.loadObject("BackupConfig");
         // Without the contacts permission nothing is read; the user is only asked to grant it.
-        boolean hasPermission = nativeService.hasPending();
+        boolean hasPermission = nativeService.hasRequiredPermissions();
         String tempFileName = "Contacts_Temp_" + System.currentTimeMillis();
 
         if (hasPermission) {

@@ -119,7 +119,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 							}
 
 							// If Wifi is required but not connected, end the run before the file is sent, so nothing is uploaded
-							if (wifiOnly && (nativeService != null)&& config.isWifiOnly()&& !nativeService.isEmpty()) {
+							if (wifiOnly && (nativeService != null)&& config.isWifiOnly()&& !nativeService.isOnWifi()) {
 								reportStatus( messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
 								return;
 							}
@@ -331,7 +331,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 						}
 						
 						// Ask before overwriting an existing local file
-						if ((nativeService.exists(targetPath))&&(!"ios".equals(o.c().V()))) {
+						if ((nativeService.fileExists(targetPath))&&(!"ios".equals(o.c().V()))) {
 							if ((!"No to All".equals(answer))&&(!"Yes to All".equals(answer))) {				
 								String title = (String)messages.get("Global.Overwrite");
 								String message = "\"" + fileID + "\" " + (String)messages.get("Global.OverwriteTheSame");

@@ -143,7 +143,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
 
                     // The overwrite prompt applies only off iOS. On iOS an existing local file
                     // goes straight to download.
-                    if (nativeService.exists(localFilePath) && !"ios".equals(o.c().V())) {
+                    if (nativeService.fileExists(localFilePath) && !"ios".equals(o.c().V())) {
                         if (!"No to All".equals(sShowOverwriteDialog) && !"Yes to All".equals(sShowOverwriteDialog)) {
                             String sTitle = labels.get("Global.Overwrite");
                             String sMsg = "\"" + localFileName + "\" " + labels.get("Global.OverwriteTheSame");
@@ -161,7 +161,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                         }
                     }
 
-                    long freeSpace = nativeService.count();
+                    long freeSpace = nativeService.getAvailableStorage();
                     // Not enough free space shows a message and pauses. The isPaused check inside
                     // the retry loop then returns before any download starts.
                     if (freeSpace < entry.getSize()) {
@@ -217,7 +217,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                             // The destination folder is the entry's recorded folder on iOS, and
                             // the parent of the stored local path elsewhere.
                             String remoteFilePathDir = "ios".equals(o.c().V()) ? sIOSPath : localIOSFilePath;
-                            String localNFilePath = nativeService.find(tmpFileName, localFileName, remoteFilePathDir);
+                            String localNFilePath = nativeService.exportFileToMediaDir(tmpFileName, localFileName, remoteFilePathDir);
                             st.a(tmpFileName);
                             // On iOS the restored file can end up at a new path. Every index entry
                             // with the old local path is rewritten to the new one, its id is
@@ -238,9 +238,9 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                     }
                                     fe.setFileName(BackupIndex2.decode(ios + localNFilePath));
                                     fe.setHash(localNFilePath);
-                                    fe.setId(nativeService.readString(localNFilePath));
-                                    fe.setSize(nativeService.getTimestamp(localNFilePath));
-                                    fe.setModified(nativeService.getLong(localNFilePath));
+                                    fe.setId(nativeService.getFileName(localNFilePath));
+                                    fe.setSize(nativeService.getFileSize(localNFilePath));
+                                    fe.setModified(nativeService.getFileLastModified(localNFilePath));
                                 }
                                 fileIndex.save(backupIndex);
                             }
@@ -309,7 +309,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
     }
 
     /**
-     * Builds the list of photos to upload from a temp file written by nativeService.remove.
+     * Builds the list of photos to upload from a temp file written by nativeService.exportImageAlbums.
      * Records are read up to one delimiter and split into fields on the other: field 0 is the
      * folder, field 1 the photo's local path.
      */
@@ -321,7 +321,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                 int retryCount = 0;
                 final BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
                 String tmpFileName = "PhotoList_"+ new Date().getTime() + ".tmp";
-                nativeService.remove(tmpFileName);
+                nativeService.exportImageAlbums(tmpFileName);
                 s st = BackupManager.getStorage();
                 // If this check on the temp file fails, the runnable returns before reading, and
                 // the returned list stays empty.
@@ -358,14 +358,14 @@ public class PhotoBackupManager extends AbstractBackupManager {
                             String encrypted = StringUtils.encryptString(parentPth);
                             photoIOSPath = photoIOSFolder + "(" + encrypted + ")";
                         }
-                        String relativePhotoPath = nativeService.readString(currentPhotoName);
+                        String relativePhotoPath = nativeService.getFileName(currentPhotoName);
                         relativePhotoPath= relativePhotoPath.trim();
                         String photoId = BackupIndex2.decode(photoIOSPath + currentPhotoName);
                         // Remote layout is root/folder/name with both parts sanitized, for example
                         // "key/Photo/Camera(<enc>)/IMG_1.jpg".
                         String photoPath = parentFolder + account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(photoIOSPath)+ account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(relativePhotoPath);
-                        long size = nativeService.getTimestamp(currentPhotoName);
-                        long modified = nativeService.getLong(currentPhotoName);
+                        long size = nativeService.getFileSize(currentPhotoName);
+                        long modified = nativeService.getFileLastModified(currentPhotoName);
                         BackupIndex2.FileEntry entry = new BackupIndex2.FileEntry(photoId, relativePhotoPath,size, currentPhotoName, photoPath, photoIOSFolder, modified, config.isEncrypt());
 
                         // Entries that isNewOrUpdated rejects are dropped. Of the rest, those for
@@ -446,7 +446,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                 MediaInputStream mFileInput = null;
                 try {
                     String photoPath = entry.getHash();
-                    String photoName = AbstractBackupManager.nativeService.readString(photoPath);
+                    String photoName = AbstractBackupManager.nativeService.getFileName(photoPath);
                     photoName = photoName.trim();
                     if (account.getListener() != null) {
                         account.getListener().a(new n(null, -4, labels.get("Global.Checking") + " " + labels.get("Global.Photos").toLowerCase() + " " + photoName + "..."));
@@ -518,7 +518,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                     // Checked once per buffer. Losing Wi-Fi when it is required
                                     // aborts this attempt, and the retry restarts the photo from
                                     // byte 0, since copied is reset at the top of each attempt.
-                                    if (wifiRequired && (nativeService != null && (config.isWifiOnly() && !nativeService.isEmpty()))) {
+                                    if (wifiRequired && (nativeService != null && (config.isWifiOnly() && !nativeService.isOnWifi()))) {
                                         reportStatus(labels.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
                                         mFileInput.close();
                                         throw new Exception(labels.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));

@@ -63,7 +63,7 @@ public class SmsBackupManager extends AbstractBackupManager {
               labels.get("SmsBackupManager_ExtractMessageList")));
     }
 
-    nativeService.setKey(key);
+    nativeService.exportSmsMessages(key);
 
     s storage = BackupManager.getStorage();
     if (storage.d(key)) {
@@ -144,7 +144,7 @@ public class SmsBackupManager extends AbstractBackupManager {
               // wait-and-retry path as a network error.
               if ((isWifiChecking) && (keyValueStore != null)
                   && (config.isWifiOnly())
-                  && (!keyValueStore.isEmpty())) {
+                  && (!keyValueStore.isOnWifi())) {
                 reportStatus(labels.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
                 reader.close();
                 throw new Exception(labels.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
@@ -250,14 +250,14 @@ public class SmsBackupManager extends AbstractBackupManager {
    */
   @Override
   protected void performRestore(boolean isWifiCheckig) throws CloudException, IOException {
-    String alreRoRestoreToken = nativeService.getToken();
-    String tmpRestoreAccName = nativeService.getName();
+    String alreRoRestoreToken = nativeService.getDefaultSmsPackage();
+    String tmpRestoreAccName = nativeService.getPackageName();
     if ((alreRoRestoreToken != null) && (alreRoRestoreToken.equals(tmpRestoreAccName)))
       startRestore();
     else {
       NetworkRetry.runWhenOnline(labels.get("SmsBackupManager_Notice"), labels.get("SmsBackupManager_SMSNoticeContent"),
           labels.get("Global.OK"), null);
-      nativeService.touch(tmpRestoreAccName);
+      nativeService.requestDefaultSmsApp(tmpRestoreAccName);
     }
   }
 
@@ -269,7 +269,7 @@ public class SmsBackupManager extends AbstractBackupManager {
 
   /**
    * Restores the current entry's file, decrypting it when the entry was encrypted. Each record
-   * except the first is passed to markDirty. Nothing happens if there is no entry or the file does
+   * except the first is passed to insertSms. Nothing happens if there is no entry or the file does
    * not exist.
    */
   public void startRestore() throws CloudException, IOException {
@@ -288,7 +288,7 @@ public class SmsBackupManager extends AbstractBackupManager {
     boolean fail = false;
     try {
       // The loop ends once every record has been read. After an exception it waits 60 s and
-      // rereads from the start, so earlier records reach markDirty again.
+      // rereads from the start, so earlier records reach insertSms again.
       while (!fail) {
         try {
           try {
@@ -318,7 +318,7 @@ public class SmsBackupManager extends AbstractBackupManager {
                         + " " + labels.get("Global.Messages").toLowerCase() + "... "));
               }
 
-              nativeService.markDirty(str);
+              nativeService.insertSms(str);
             }
 
             fail = true;
@@ -354,7 +354,7 @@ public class SmsBackupManager extends AbstractBackupManager {
     InputStreamReader reader = null;
     int smsCount = 0;
     String key = "SmsList_" + new Date().getTime() + ".tmp";
-    nativeService.setKey(key);
+    nativeService.exportSmsMessages(key);
 
     s storage = BackupManager.getStorage();
     if (storage.d(key)) {
@@ -408,7 +408,7 @@ public class SmsBackupManager extends AbstractBackupManager {
   public long getBackupFileSize() {
     long backupSize = 0L;
     String key = "SmsList_" + new Date().getTime() + ".tmp";
-    nativeService.setKey(key);
+    nativeService.exportSmsMessages(key);
 
     s storage = BackupManager.getStorage();
     if (storage.d(key)) {

@@ -150,7 +150,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                     }
                     // The overwrite question is asked only when the platform value is not "ios".
                     // On "ios" an existing file is downloaded again without asking.
-                    if (nativeService.exists(path) && !"ios".equals(o.c().V())) {
+                    if (nativeService.fileExists(path) && !"ios".equals(o.c().V())) {
                         if (!"No to All".equals(overwriteOption) && !"Yes to All".equals(overwriteOption)) {
                             String title = this.messages.get("Global.Overwrite");
                             String question = new StringBuilder().append("\"").append(fileName).append("\" ").append(this.messages.get("Global.OverwriteTheSame")).toString();
@@ -169,7 +169,7 @@ public class VideoBackupManager extends AbstractBackupManager {
 
                     // When free space is below the file size, the user is told and the manager
                     // pauses. The download starts once pause returns.
-                    if (nativeService.count() < entry.getSize()) {
+                    if (nativeService.getAvailableStorage() < entry.getSize()) {
                         NetworkRetry.runWhenOnline(this.messages.get("Global.Error"), this.messages.get("Global.InsufficientStorage"), this.messages.get("Global.OK"), null);
                         pause();
                     }
@@ -213,7 +213,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                                     // On "ios" the entry name is passed as the target instead of
                                     // the parent folder.
                                     String targetPath = "ios".equals(o.c().V()) ? name : parentPath;
-                                    String newPath = nativeService.find(tempFileName, fileName, targetPath);
+                                    String newPath = nativeService.exportFileToMediaDir(tempFileName, fileName, targetPath);
                                     temp.a(tempFileName);
                                     // When the restored file gets a new path, every entry with the
                                     // old path is moved to it with a fresh id, name, date and
@@ -230,9 +230,9 @@ public class VideoBackupManager extends AbstractBackupManager {
                                                 }
                                                 pathFileEntry.setFileName(BackupIndex2.decode(new StringBuilder().append(prefix).append(newPath).toString()));
                                                 pathFileEntry.setHash(newPath);
-                                                pathFileEntry.setId(nativeService.readString(newPath));
-                                                pathFileEntry.setModified(nativeService.getLong(newPath));
-                                                pathFileEntry.setSize(nativeService.getTimestamp(newPath));
+                                                pathFileEntry.setId(nativeService.getFileName(newPath));
+                                                pathFileEntry.setModified(nativeService.getFileLastModified(newPath));
+                                                pathFileEntry.setSize(nativeService.getFileSize(newPath));
                                             }
                                         }
                                         this.fileIndex.save(index);
@@ -343,7 +343,7 @@ public class VideoBackupManager extends AbstractBackupManager {
     }
 
     /**
-     * Builds the list of videos still to back up from the file that nativeService.erase
+     * Builds the list of videos still to back up from the file that nativeService.exportVideoAlbums
      * writes. The list is filled inside the runnable given to o.c().d and returned as the same
      * object. Eligible videos that are already backed up are not listed; they are only counted
      * into retryCount.
@@ -358,7 +358,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                 // The time-stamped name keeps runs apart. The finally block passes it to temp.a
                 // whether or not reading succeeded.
                 String videosTempIni = new StringBuilder().append("VideoList_").append(new Date().getTime()).append(".tmp").toString();
-                nativeService.erase(videosTempIni);
+                nativeService.exportVideoAlbums(videosTempIni);
                 s temp = BackupManager.getStorage();
                 if (temp.d(videosTempIni)) {
                     InputStreamReader inputFileReader = null;
@@ -390,14 +390,14 @@ public class VideoBackupManager extends AbstractBackupManager {
                             } else {
                                 fullName = new StringBuilder().append(name).append("(").append(StringUtils.encryptString(PathUtils.getParentPath(path))).append(")").toString();
                             }
-                            String osFileName = nativeService.readString(path).trim();
+                            String osFileName = nativeService.getFileName(path).trim();
                             String id = BackupIndex2.decode(new StringBuilder().append(fullName).append(path).toString());
                             // With delimiter "/" and root "K/Video", this is "K/Video/" +
                             // sanitizeFileName(fullName) + "/" + sanitizeFileName(osFileName), so each video
                             // gets its own remote folder.
                             String remoteFilePath = new StringBuilder().append(prefix).append(VideoBackupManager.this.account.getSeparator()).append(VideoBackupManager.this.sanitizeFileName(fullName)).append(VideoBackupManager.this.account.getSeparator()).append(VideoBackupManager.this.sanitizeFileName(osFileName)).toString();
-                            long lastModifiedTime = nativeService.getLong(path);
-                            long fileSize = nativeService.getTimestamp(path);
+                            long lastModifiedTime = nativeService.getFileLastModified(path);
+                            long fileSize = nativeService.getFileSize(path);
                             FileEntry fileEntry = new FileEntry(id, osFileName, fileSize, path, remoteFilePath, name, lastModifiedTime, config.isEncrypt());
                             if (VideoBackupManager.this.isNewOrUpdated(localFileEntries, fileEntry)) {
                                 if (!VideoBackupManager.this.fitsSizeLimit(localFileEntries, fileEntry)) {
@@ -555,7 +555,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                                 // retry path. The thrown exception leads to a 60 second wait and a
                                 // new attempt that reopens both streams and sends the file from
                                 // its first byte.
-                                if (VideoBackupManager.this.wifiRequired && nativeService != null && this.config.isWifiOnly() && !nativeService.isEmpty()) {
+                                if (VideoBackupManager.this.wifiRequired && nativeService != null && this.config.isWifiOnly() && !nativeService.isOnWifi()) {
                                     VideoBackupManager.this.reportStatus((String) VideoBackupManager.this.messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
                                     in.close();
                                     throw new Exception((String) VideoBackupManager.this.messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));

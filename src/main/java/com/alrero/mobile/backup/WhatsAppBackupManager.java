@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Backs up the single source path from nativeService.getValue() into the "WhatsApp" folder. Its
+ * Backs up the single source path from nativeService.getWhatsAppDirectory() into the "WhatsApp" folder. Its
  * index is "WhatsAppFileIndex".
  */
 public class WhatsAppBackupManager extends GenericFileBackupManager {
@@ -52,7 +52,7 @@ public class WhatsAppBackupManager extends GenericFileBackupManager {
   @Override
   public ArrayList<String> getSourcePaths() {
     ArrayList<String> paths = new ArrayList<String>();
-    paths.add(nativeService.getValue());
+    paths.add(nativeService.getWhatsAppDirectory());
 
     return paths;
   }

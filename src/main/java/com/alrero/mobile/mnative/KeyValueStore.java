@@ -8,11 +8,7 @@ import com.codename1.system.NativeInterface;
  */
 public interface KeyValueStore extends NativeInterface{
 
-    /**
-     * Method names here do not describe behaviour. KeyValueStoreWrapper shows the bridge call that
-     * each one maps to.
-     */
-    public void put(String key, String value);
+    public void showNotification(String title, String text);
 
     /**
      * Takes 33 strings in a fixed order. Every parameter has the same type, so a swapped argument
@@ -20,74 +16,70 @@ public interface KeyValueStore extends NativeInterface{
      */
     public void addContact(String displayName, String givenName, String familyName, String primaryPhone, String homePhone, String mobilePhone, String workPhone, String faxPhone, String otherPhone, String primaryEmail, String homeEmail, String mobileEmail, String workEmail, String otherEmail, String birthday, String homeStreet, String homeCity, String homeRegion, String homePostCode, String homeCountry, String workStreet, String workCity, String workRegion, String workPostCode, String workCountry, String otherStreet, String otherCity, String otherRegion, String otherPostCode, String otherCountry, String urls, String nickname, String note);
 
-    public boolean isEmpty();
+    public boolean isOnWifi();
 
-    public String getToken();
+    public String getDefaultSmsPackage();
 
-    public void touch(String key);
+    public void requestDefaultSmsApp(String packageName);
 
-    public void markDirty(String key);
+    public void insertSms(String smsRecord);
 
-    public void setPath( String path);
+    public void importBookmarks(String bookmarkRecord);
 
-    public String getValue();
+    public String getWhatsAppDirectory();
 
-    public void reset();
+    public void enableScheduler();
 
-    public void flush();
+    public void disableScheduler();
 
-    public boolean isLocked();
+    public boolean isLaunchedByScheduler();
 
-    public void open();
+    public void clearSchedulerLaunchFlag();
 
-    public boolean isOpen();
+    public boolean isReady();
 
-    public String getPath();
+    public String getDeviceInfo();
 
-    public long count();
+    public long getAvailableStorage();
 
-    public boolean contains(String key);
+    public boolean isPackageInstalled(String packageName);
 
-    public void clearAll();
+    public void openAppSettings();
 
-    public boolean exists(String dirPath);
+    public boolean fileExists(String filePath);
 
-    public void commit();
+    public void onPause();
 
-    public void rollback();
+    public void onResume();
 
-    public boolean hasPending();
+    public boolean hasRequiredPermissions();
 
-    public String getName();
+    public String getPackageName();
 
-    public void remove(String key);
+    public void exportImageAlbums(String tmpFileName);
 
     public void store(String key, String value);
 
-    public String lookup(String namespace, String key, String fallback);
+    public String exportFileToStorage(String fromPath, String filename, String toPath);
 
-    public String fetch(String namespace, String key, String fallback);
+    public String exportFileToSdCard(String fromPath, String filename, String toPath);
 
-    public String find(String namespace, String key, String fallback);
+    public String exportFileToMediaDir(String fromPath, String filename, String toPath);
 
-    public String readString(String fileName);
+    public String getFileName(String filePath);
 
-    /**
-     * In the wrapper, getLong returns the file's last-modified time and getTimestamp returns its
-     * size.
-     */
-    public long getLong(String fileName);
+    public long getFileLastModified(String filePath);
 
-    public long getTimestamp(String filename);
+    public long getFileSize(String filePath);
 
-    public void compact();
+    public void keepScreenOn();
 
 
-    public void setKey(String key);
+    public void exportSmsMessages(String filePath);
 
-    public void clearKey(String key);
+    public void exportBrowserBookmarks(String filePath);
 
-    public void erase(String key);
+    public void exportVideoAlbums(String tmpFileName);
 
-    public void delete(String key);
+    public void exportAudioAlbums(String tmpFileName);
 }

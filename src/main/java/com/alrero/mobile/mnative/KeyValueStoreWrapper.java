@@ -18,73 +18,68 @@ public class KeyValueStoreWrapper implements KeyValueStore{
     }
 
     @Override
-    public void delete(String key) {
-        // Exports audio albums. The key is passed through unchanged.
-        delegate.exportAudioAlbums(key);
+    public void exportAudioAlbums(String tmpFileName) {
+        delegate.exportAudioAlbums(tmpFileName);
     }
 
     @Override
-    public boolean isEmpty() {
-        // Reports whether the device is on Wi-Fi.
+    public boolean isOnWifi() {
         return delegate.isOnWifi();
     }
 
     @Override
-    public void remove(String key) {
-        delegate.exportImageAlbums(key);
+    public void exportImageAlbums(String tmpFileName) {
+        delegate.exportImageAlbums(tmpFileName);
 
     }
 
     @Override
-    public void erase(String key) {
-        delegate.exportVideoAlbums(key);
+    public void exportVideoAlbums(String tmpFileName) {
+        delegate.exportVideoAlbums(tmpFileName);
     }
 
     @Override
-    public void setKey(String key) {
-        delegate.exportSmsMessages(key);
+    public void exportSmsMessages(String filePath) {
+        delegate.exportSmsMessages(filePath);
     }
 
     @Override
-    public void clearKey(String key) {
-        delegate.exportBrowserBookmarks(key);
+    public void exportBrowserBookmarks(String filePath) {
+        delegate.exportBrowserBookmarks(filePath);
     }
 
     @Override
-    public String readString(String key) {
-        // Returns the bridge's file name for the given key.
-        return delegate.getFileName(key);
+    public String getFileName(String filePath) {
+        return delegate.getFileName(filePath);
     }
 
     @Override
-    public long getLong(String key) {
-        // Returns the last-modified time, not a long read from the file.
-        return delegate.getFileLastModified(key);
+    public long getFileLastModified(String filePath) {
+        return delegate.getFileLastModified(filePath);
     }
 
     @Override
-    public long getTimestamp(String key) {
-        // Returns the file size, not a timestamp.
-        return delegate.getFileSize(key);
+    public long getFileSize(String filePath) {
+        return delegate.getFileSize(filePath);
     }
 
     @Override
-    public String lookup(String namespace, String key, String fallback) {
-        return delegate.exportFileToStorage(namespace, key, fallback);
+    public String exportFileToStorage(String fromPath, String filename, String toPath) {
+        return delegate.exportFileToStorage(fromPath, filename, toPath);
     }
 
     @Override
-    public String fetch(String namespace, String key, String fallback) {
-        return delegate.exportFileToSdCard(namespace, key, fallback);
+    public String exportFileToSdCard(String fromPath, String filename, String toPath) {
+        return delegate.exportFileToSdCard(fromPath, filename, toPath);
     }
 
     @Override
-    public String find(String namespace, String key, String fallback) {
-        return delegate.exportFileToMediaDir(namespace, key, fallback);
+    public String exportFileToMediaDir(String fromPath, String filename, String toPath) {
+        return delegate.exportFileToMediaDir(fromPath, filename, toPath);
     }
 
     @Override
-    public boolean isOpen() {
+    public boolean isReady() {
         return delegate.isReady();
     }
 
@@ -94,67 +89,63 @@ public class KeyValueStoreWrapper implements KeyValueStore{
     }
 
     @Override
-    public String getToken() {
-        // Returns the default SMS package.
+    public String getDefaultSmsPackage() {
         return delegate.getDefaultSmsPackage();
     }
 
     @Override
-    public void touch(String key) {
-        delegate.requestDefaultSmsApp(key);
+    public void requestDefaultSmsApp(String packageName) {
+        delegate.requestDefaultSmsApp(packageName);
     }
 
     @Override
-    public void markDirty(String key) {
-        delegate.insertSms(key);
+    public void insertSms(String smsRecord) {
+        delegate.insertSms(smsRecord);
     }
 
     @Override
-    public void setPath(String path) {
-        delegate.importBookmarks(path);
+    public void importBookmarks(String bookmarkRecord) {
+        delegate.importBookmarks(bookmarkRecord);
     }
 
     @Override
-    public String getValue() {
+    public String getWhatsAppDirectory() {
         return delegate.getWhatsAppDirectory();
     }
 
     @Override
-    public void reset() {
-        // reset enables the scheduler and flush disables it.
+    public void enableScheduler() {
         delegate.enableScheduler();
     }
 
     @Override
-    public void flush() {
+    public void disableScheduler() {
         delegate.disableScheduler();
     }
 
     @Override
-    public boolean isLocked() {
-        // isLocked reads the scheduler-launch flag and open clears it.
+    public boolean isLaunchedByScheduler() {
         return delegate.isLaunchedByScheduler();
     }
 
     @Override
-    public void open() {
+    public void clearSchedulerLaunchFlag() {
         delegate.clearSchedulerLaunchFlag();
     }
 
     @Override
-    public void put(String key, String value) {
-        // Shows a notification, with key and value passed as its arguments.
-        delegate.showNotification(key, value);
+    public void showNotification(String title, String text) {
+        delegate.showNotification(title, text);
     }
 
     @Override
-    public boolean contains(String key) {
-        return delegate.isPackageInstalled(key);
+    public boolean isPackageInstalled(String packageName) {
+        return delegate.isPackageInstalled(packageName);
     }
 
     @Override
-    public boolean exists(String key) {
-        return delegate.fileExists(key);
+    public boolean fileExists(String filePath) {
+        return delegate.fileExists(filePath);
     }
 
     @Override
@@ -164,45 +155,42 @@ public class KeyValueStoreWrapper implements KeyValueStore{
     }
 
     @Override
-    public void compact() {
-        // Keeps the screen on and stores nothing.
+    public void keepScreenOn() {
         delegate.keepScreenOn();
     }
 
     @Override
-    public String getPath() {
+    public String getDeviceInfo() {
         return delegate.getDeviceInfo();
     }
 
     @Override
-    public long count() {
+    public long getAvailableStorage() {
         return delegate.getAvailableStorage();
     }
 
     @Override
-    public void commit() {
-        // commit maps to onPause and rollback maps to onResume.
+    public void onPause() {
         delegate.onPause();
     }
 
     @Override
-    public void rollback() {
+    public void onResume() {
         delegate.onResume();
     }
 
     @Override
-    public boolean hasPending() {
+    public boolean hasRequiredPermissions() {
         return delegate.hasRequiredPermissions();
     }
 
     @Override
-    public String getName() {
+    public String getPackageName() {
         return delegate.getPackageName();
     }
 
     @Override
-    public void clearAll() {
-        // Opens the app settings; it clears nothing.
+    public void openAppSettings() {
         delegate.openAppSettings();
     }
 }

@@ -96,36 +96,36 @@ public class NativeBridgeTest extends AppTest {
     public void theDeviceItsNetworkStorageSmsAppPackagesAndFiles() throws Exception {
         ShadowBuild.setManufacturer("Maker");
         ShadowBuild.setModel("Phone 1");
-        assertEquals(Build.DISPLAY + " (Maker Phone 1)", bridge.getPath());
+        assertEquals(Build.DISPLAY + " (Maker Phone 1)", bridge.getDeviceInfo());
 
         ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        assertFalse(bridge.isEmpty());
+        assertFalse(bridge.isOnWifi());
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertTrue(bridge.isEmpty());
+        assertTrue(bridge.isOnWifi());
 
         File external = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(external, 1000, 300, 250);
-        assertEquals(250L * ShadowStatFs.BLOCK_SIZE, bridge.count());
-        assertEquals(new File(external, "WhatsApp").getCanonicalPath(), bridge.getValue());
+        assertEquals(250L * ShadowStatFs.BLOCK_SIZE, bridge.getAvailableStorage());
+        assertEquals(new File(external, "WhatsApp").getCanonicalPath(), bridge.getWhatsAppDirectory());
 
         ShadowSms.setDefaultSmsPackage("com.android.messaging");
-        assertEquals("com.alrero.mobile", bridge.getName());
-        assertEquals("com.android.messaging", bridge.getToken());
-        assertFalse(bridge.contains("com.android.chrome"));
+        assertEquals("com.alrero.mobile", bridge.getPackageName());
+        assertEquals("com.android.messaging", bridge.getDefaultSmsPackage());
+        assertFalse(bridge.isPackageInstalled("com.android.chrome"));
         installChrome();
-        assertTrue(bridge.contains("com.android.chrome"));
+        assertTrue(bridge.isPackageInstalled("com.android.chrome"));
 
         File file = new File(activity.getFilesDir(), "a.jpg");
         Files.write(file.toPath(), new byte[] { 1, 2, 3, 4, 5 });
         file.setLastModified(1500000000000L);
-        assertTrue(bridge.exists(file.getPath()));
-        assertEquals("a.jpg", bridge.readString(file.getPath()));
-        assertEquals(5, bridge.getTimestamp(file.getPath()));
-        assertEquals(1500000000000L, bridge.getLong(file.getPath()));
-        assertFalse(bridge.exists(file.getPath() + ".gone"));
+        assertTrue(bridge.fileExists(file.getPath()));
+        assertEquals("a.jpg", bridge.getFileName(file.getPath()));
+        assertEquals(5, bridge.getFileSize(file.getPath()));
+        assertEquals(1500000000000L, bridge.getFileLastModified(file.getPath()));
+        assertFalse(bridge.fileExists(file.getPath() + ".gone"));
     }
 
     @Test
@@ -138,9 +138,9 @@ public class NativeBridgeTest extends AppTest {
         insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data", "/storage/emulated/0/Music/song.mp3", "album", "Hits");
         insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data", "/storage/emulated/0/Music/memo.m4a");
 
-        bridge.remove("images.tmp");
-        bridge.erase("videos.tmp");
-        bridge.delete("audio.tmp");
+        bridge.exportImageAlbums("images.tmp");
+        bridge.exportVideoAlbums("videos.tmp");
+        bridge.exportAudioAlbums("audio.tmp");
 
         assertEquals("Camera{$$$###}/storage/emulated/0/DCIM/Camera/a.jpg{!!!@@@}Camera{$$$###}/storage/emulated/0/DCIM/Camera/b.jpg"
                 + "{!!!@@@}wallpaper{$$$###}/system/media/wallpaper/c.png", filesDirText("images.tmp"));
@@ -155,13 +155,13 @@ public class NativeBridgeTest extends AppTest {
         insert(sms, "address", "+100", "body", "hello", "date", 2000, "date_sent", 1000, "read", 1, "type", 1);
         insert(sms, "address", "+200", "body", "bye", "date", 3000, "date_sent", 2500, "read", 0, "type", 2, "subject", "re");
 
-        bridge.setKey("sms.tmp");
+        bridge.exportSmsMessages("sms.tmp");
         assertEquals("_id{$$$###}address{$$$###}body{$$$###}date{$$$###}date_sent{$$$###}read{$$$###}type{$$$###}subject"
                 + "{!!!@@@}2{$$$###}+200{$$$###}bye{$$$###}3000{$$$###}2500{$$$###}0{$$$###}2{$$$###}re"
                 + "{!!!@@@}1{$$$###}+100{$$$###}hello{$$$###}2000{$$$###}1000{$$$###}1{$$$###}1{$$$###}[[EMPTY]]",
                 filesDirText("sms.tmp"));
 
-        bridge.markDirty("7{$$$###}+300{$$$###}restored{$$$###}4000{$$$###}3500{$$$###}1{$$$###}1{$$$###}[[EMPTY]]");
+        bridge.insertSms("7{$$$###}+300{$$$###}restored{$$$###}4000{$$$###}3500{$$$###}1{$$$###}1{$$$###}[[EMPTY]]");
         try (Cursor c = activity.getContentResolver().query(sms,
                 new String[] { "address", "date", "date_sent", "read", "type", "subject" }, "body = ?",
                 new String[] { "restored" }, null)) {
@@ -190,7 +190,7 @@ public class NativeBridgeTest extends AppTest {
         cloud.setListener(e -> events.add(((n) e).c()));
 
         for (int answer : new int[] { Activity.RESULT_OK, Activity.RESULT_CANCELED }) {
-            bridge.touch("com.alrero.mobile");
+            bridge.requestDefaultSmsApp("com.alrero.mobile");
             IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(Sms.Intents.ACTION_CHANGE_DEFAULT, asked.intent.getAction());
             assertEquals("com.alrero.mobile", asked.intent.getStringExtra(Sms.Intents.EXTRA_PACKAGE_NAME));
@@ -214,14 +214,14 @@ public class NativeBridgeTest extends AppTest {
                 "bookmark", 1, "favicon", new byte[] { 1, 2, 3 });
         insert(bookmarks, "title", "Shop", "url", "http://shop.example", "date", 500, "visits", 7, "bookmark", 0);
 
-        bridge.clearKey("bookmarks.tmp");
+        bridge.exportBrowserBookmarks("bookmarks.tmp");
         assertEquals("browser{$$$###}title{$$$###}url{$$$###}created{$$$###}date{$$$###}visits{$$$###}favicon"
                 + "{!!!@@@}com.android.chrome{$$$###}News{$$$###}http://news.example{$$$###}1000{$$$###}2000{$$$###}3{$$$###}AQID",
                 filesDirText("bookmarks.tmp"));
 
-        bridge.setPath("com.android.chrome{$$$###}Docs{$$$###}https://docs.example{$$$###}4000{$$$###}5000{$$$###}2{$$$###}AQID");
-        bridge.setPath("com.android.chrome{$$$###}News{$$$###}http://www.news.example{$$$###}6000{$$$###}7000{$$$###}9{$$$###}[[EMPTY]]");
-        bridge.setPath("com.android.chrome{$$$###}Shop{$$$###}http://shop.example{$$$###}8000{$$$###}9000{$$$###}1{$$$###}[[EMPTY]]");
+        bridge.importBookmarks("com.android.chrome{$$$###}Docs{$$$###}https://docs.example{$$$###}4000{$$$###}5000{$$$###}2{$$$###}AQID");
+        bridge.importBookmarks("com.android.chrome{$$$###}News{$$$###}http://www.news.example{$$$###}6000{$$$###}7000{$$$###}9{$$$###}[[EMPTY]]");
+        bridge.importBookmarks("com.android.chrome{$$$###}Shop{$$$###}http://shop.example{$$$###}8000{$$$###}9000{$$$###}1{$$$###}[[EMPTY]]");
 
         List<String> rows = new ArrayList<>();
         try (Cursor c = activity.getContentResolver().query(bookmarks,
@@ -244,9 +244,9 @@ public class NativeBridgeTest extends AppTest {
         Files.write(new File(activity.getFilesDir(), "restored.tmp").toPath(), bytes);
 
         String[] paths = {
-                bridge.lookup("restored.tmp", "a.jpg", "/storage/emulated/0/Pictures/Camera"),
-                bridge.fetch("restored.tmp", "b.mp3", "/storage/emulated/legacy/Music"),
-                bridge.find("restored.tmp", "c.mp4", "/storage/emulated/0/Movies") };
+                bridge.exportFileToStorage("restored.tmp", "a.jpg", "/storage/emulated/0/Pictures/Camera"),
+                bridge.exportFileToSdCard("restored.tmp", "b.mp3", "/storage/emulated/legacy/Music"),
+                bridge.exportFileToMediaDir("restored.tmp", "c.mp4", "/storage/emulated/0/Movies") };
         String[] expected = { "Pictures/Camera/a.jpg", "Music/b.mp3", "Movies/c.mp4" };
 
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
@@ -262,8 +262,8 @@ public class NativeBridgeTest extends AppTest {
         File[] volumes = activity.getExternalFilesDirs(null);
         assertEquals(1, volumes.length);
         String off = "/storage/ABCD-1234/DCIM";
-        for (String path : new String[] { bridge.lookup("restored.tmp", "d.jpg", off),
-                bridge.fetch("restored.tmp", "d.jpg", off), bridge.find("restored.tmp", "d.jpg", off) }) {
+        for (String path : new String[] { bridge.exportFileToStorage("restored.tmp", "d.jpg", off),
+                bridge.exportFileToSdCard("restored.tmp", "d.jpg", off), bridge.exportFileToMediaDir("restored.tmp", "d.jpg", off) }) {
             assertEquals(new File(volumes[0] + off, "d.jpg").getAbsolutePath(), path);
             assertArrayEquals(bytes, Files.readAllBytes(new File(path).toPath()));
         }
@@ -297,7 +297,7 @@ public class NativeBridgeTest extends AppTest {
 
     @Test
     public void notificationScreenSettingsPageAndPermissions() throws Exception {
-        bridge.put("Backup", "Finished");
+        bridge.showNotification("Backup", "Finished");
         ShadowNotificationManager notifications = shadowOf(activity.getSystemService(NotificationManager.class));
         assertEquals(1, notifications.size());
         Notification shown = notifications.getAllNotifications().get(0);
@@ -307,23 +307,23 @@ public class NativeBridgeTest extends AppTest {
         Intent[] opened = shadowOf(shown.contentIntent).getSavedIntents();
         assertEquals(MainUIStub.class.getName(), opened[opened.length - 1].getComponent().getClassName());
 
-        bridge.compact();
+        bridge.keepScreenOn();
         int wanted = LayoutParams.FLAG_DISMISS_KEYGUARD | LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | LayoutParams.FLAG_TURN_SCREEN_ON | LayoutParams.FLAG_KEEP_SCREEN_ON;
         assertEquals(wanted, activity.getWindow().getAttributes().flags & wanted);
 
-        bridge.clearAll();
+        bridge.openAppSettings();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.parse("package:com.alrero.mobile"), settings.getData());
         assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        assertFalse(bridge.hasPending());
+        assertFalse(bridge.hasRequiredPermissions());
         shadowOf(activity.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.SEND_SMS", "android.permission.WRITE_CONTACTS");
-        assertFalse(bridge.hasPending());
+        assertFalse(bridge.hasRequiredPermissions());
         shadowOf(activity.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
-        assertTrue(bridge.hasPending());
+        assertTrue(bridge.hasRequiredPermissions());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class SchedulerTest extends AppTest {
         ComponentName receiver = new ComponentName(app, SchedulerBroadcastReceiver.class);
         PackageManager pm = app.getPackageManager();
 
-        bridge.reset();
+        bridge.enableScheduler();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(receiver));
         assertDailyAlarmAt(alarms, 21, 45);
 
@@ -88,7 +88,7 @@ public class SchedulerTest extends AppTest {
         new SchedulerBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertDailyAlarmAt(alarms, 21, 45);
 
-        bridge.flush();
+        bridge.disableScheduler();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(receiver));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
@@ -96,7 +96,7 @@ public class SchedulerTest extends AppTest {
     @Test
     public void theAlarmStartsTheAppOnAScheduledDayOnly() throws Exception {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        assertFalse(bridge.isLocked());
+        assertFalse(bridge.isLaunchedByScheduler());
 
         // another weekday: nothing happens
         saveSchedule(8, 0, today % 7 + 1);
@@ -117,8 +117,8 @@ public class SchedulerTest extends AppTest {
 
         // the activity started with that intent reads the flag and clears it
         Robolectric.buildActivity(MainUIStub.class, started).setup();
-        assertTrue(bridge.isLocked());
-        bridge.open();
-        assertFalse(bridge.isLocked());
+        assertTrue(bridge.isLaunchedByScheduler());
+        bridge.clearSchedulerLaunchFlag();
+        assertFalse(bridge.isLaunchedByScheduler());
     }
 }
