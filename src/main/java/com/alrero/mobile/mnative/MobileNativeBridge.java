@@ -119,9 +119,8 @@ public class MobileNativeBridge {
      */
     public String getDeviceInfo() {
         // Example: "<display> (<manufacturer> <model>)".
-        final String deviceInfo = android.os.Build.DISPLAY + " (" + android.os.Build.MANUFACTURER + " "
+        return android.os.Build.DISPLAY + " (" + android.os.Build.MANUFACTURER + " "
                 + android.os.Build.MODEL + ")";
-        return deviceInfo;
     }
 
     /**
@@ -129,7 +128,7 @@ public class MobileNativeBridge {
      * exports all image albums to provided path
      */
 
-    public void exportImageAlbums(String tmpthumbfilename) {
+    public void exportImageAlbums(String tmpFileName) {
         FileOutputStream fos = null;
         Activity mContext = AndroidNativeUtil.getActivity();
 
@@ -149,25 +148,25 @@ public class MobileNativeBridge {
         try {
             File filesDir = mContext.getFilesDir(); // Private
                                                     // files/directories
-            File tmpthumbfile = new File(filesDir + File.separator + tmpthumbfilename);
+            File tmpFile = new File(filesDir + File.separator + tmpFileName);
             // The file lives in the app's private directory and is truncated on each export.
-            fos = new FileOutputStream(tmpthumbfile);
+            fos = new FileOutputStream(tmpFile);
 
             int index_album_data = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
             int index_album_album = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
             int index_album_album_id = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_ID);
 
-            int totalAlbums = 0;
+            int entryCount = 0;
             // One entry is written per media file, not per album, so an album name repeats once
             // for each file it contains.
             while (cursor != null && cursor.moveToNext()) {
-                String albumname = "";
+                String albumEntry = "";
 
                 // "{!!!@@@}" is placed before every entry except the first, so the file has no
                 // leading or trailing separator. Example:
                 // "Camera{$$$###}/path/a.jpg{!!!@@@}Camera{$$$###}/path/b.jpg".
-                if (totalAlbums > 0) {
-                    albumname = albumname + "{!!!@@@}";
+                if (entryCount > 0) {
+                    albumEntry = albumEntry + "{!!!@@@}";
                 }
 
                 String name = cursor.getString(index_album_album);
@@ -181,14 +180,14 @@ public class MobileNativeBridge {
                 // A row without a file path contributes only its separator, which leaves an empty
                 // entry between two separators.
                 if (data != null) {
-                    albumname = albumname + name;
-                    albumname = albumname + "{$$$###}";
-                    albumname = albumname + data;
+                    albumEntry = albumEntry + name;
+                    albumEntry = albumEntry + "{$$$###}";
+                    albumEntry = albumEntry + data;
                 }
 
-                fos.write(albumname.getBytes());
+                fos.write(albumEntry.getBytes());
                 fos.flush();
-                totalAlbums++;
+                entryCount++;
             }
 
         } catch (final IOException e) {
@@ -217,7 +216,7 @@ public class MobileNativeBridge {
      * 
      * exports all video albums to provided path
      */
-    public void exportVideoAlbums(String tmpthumbfilename) {
+    public void exportVideoAlbums(String tmpFileName) {
         FileOutputStream fos = null;
         Activity mContext = AndroidNativeUtil.getActivity();
 
@@ -235,21 +234,21 @@ public class MobileNativeBridge {
         try {
             File filesDir = mContext.getFilesDir(); // Private
                                                     // files/directories
-            File tmpthumbfile = new File(filesDir + File.separator + tmpthumbfilename);
-            fos = new FileOutputStream(tmpthumbfile);
+            File tmpFile = new File(filesDir + File.separator + tmpFileName);
+            fos = new FileOutputStream(tmpFile);
 
             int index_album_data = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
             int index_album_album = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME);
             int index_album_album_id = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.BUCKET_ID);
 
-            int totalAlbums = 0;
+            int entryCount = 0;
             // The format is the same as in exportImageAlbums: entries of name{$$$###}path,
             // separated by {!!!@@@}, one entry per video file.
             while (cursor != null && cursor.moveToNext()) {
-                String albumname = "";
+                String albumEntry = "";
 
-                if (totalAlbums > 0) {
-                    albumname = albumname + "{!!!@@@}";
+                if (entryCount > 0) {
+                    albumEntry = albumEntry + "{!!!@@@}";
                 }
 
                 String name = cursor.getString(index_album_album);
@@ -260,14 +259,14 @@ public class MobileNativeBridge {
                 final String data = cursor.getString(index_album_data);
 
                 if (data != null) {
-                    albumname = albumname + name;
-                    albumname = albumname + "{$$$###}";
-                    albumname = albumname + data;
+                    albumEntry = albumEntry + name;
+                    albumEntry = albumEntry + "{$$$###}";
+                    albumEntry = albumEntry + data;
                 }
 
-                fos.write(albumname.getBytes());
+                fos.write(albumEntry.getBytes());
                 fos.flush();
-                totalAlbums++;
+                entryCount++;
             }
 
         } catch (final IOException e) {
@@ -296,7 +295,7 @@ public class MobileNativeBridge {
      * 
      * exports all audio albums to provided path
      */
-    public void exportAudioAlbums(String tmpthumbfilename) {
+    public void exportAudioAlbums(String tmpFileName) {
         FileOutputStream fos = null;
         Activity mContext = AndroidNativeUtil.getActivity();
 
@@ -314,21 +313,21 @@ public class MobileNativeBridge {
         try {
             File filesDir = mContext.getFilesDir(); // Private
                                                     // files/directories
-            File tmpthumbfile = new File(filesDir + File.separator + tmpthumbfilename);
-            fos = new FileOutputStream(tmpthumbfile);
+            File tmpFile = new File(filesDir + File.separator + tmpFileName);
+            fos = new FileOutputStream(tmpFile);
 
             int index_album_data = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA);
             int index_album_album = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM);
             int index_album_album_id = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM_ID);
 
-            int totalAlbums = 0;
+            int entryCount = 0;
             // Here the album comes from the audio ALBUM column rather than a bucket. The format is
             // otherwise the same as for images and videos.
             while (cursor != null && cursor.moveToNext()) {
-                String albumname = "";
+                String albumEntry = "";
 
-                if (totalAlbums > 0) {
-                    albumname = albumname + "{!!!@@@}";
+                if (entryCount > 0) {
+                    albumEntry = albumEntry + "{!!!@@@}";
                 }
 
                 String name = cursor.getString(index_album_album);
@@ -339,14 +338,14 @@ public class MobileNativeBridge {
                 final String data = cursor.getString(index_album_data);
 
                 if (data != null) {
-                    albumname = albumname + name;
-                    albumname = albumname + "{$$$###}";
-                    albumname = albumname + data;
+                    albumEntry = albumEntry + name;
+                    albumEntry = albumEntry + "{$$$###}";
+                    albumEntry = albumEntry + data;
                 }
 
-                fos.write(albumname.getBytes());
+                fos.write(albumEntry.getBytes());
                 fos.flush();
-                totalAlbums++;
+                entryCount++;
             }
 
         } catch (final IOException e) {
@@ -499,7 +498,7 @@ public class MobileNativeBridge {
             defaultApp = Sms.getDefaultSmsPackage(mContext);
         }
         else {
-            defaultApp = this.getPackageName2();
+            defaultApp = this.getPackageName();
         }
         return defaultApp;
     }
@@ -508,7 +507,7 @@ public class MobileNativeBridge {
      * 
      * Returns this application's package name
      */
-    public String getPackageName2() {
+    public String getPackageName() {
         return AndroidNativeUtil.getActivity().getPackageName();
     }
 
@@ -519,7 +518,7 @@ public class MobileNativeBridge {
     public void openAppSettings() {
         final Activity mContext = AndroidNativeUtil.getActivity();
         final Intent appSettingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.parse("package:" + this.getPackageName2()));
+                Uri.parse("package:" + this.getPackageName()));
         appSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(appSettingsIntent);
     }
@@ -548,7 +547,7 @@ public class MobileNativeBridge {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-                if (MobileNativeBridge.this.getPackageName2().equals(packageName)
+                if (MobileNativeBridge.this.getPackageName().equals(packageName)
                         && requestCode == 2000) {
                     final AccountInfo accountInfo = (AccountInfo) s.a()
                             .f("CloudAccountInfo");
@@ -668,8 +667,8 @@ public class MobileNativeBridge {
         try {
             File filesDir = mContext.getFilesDir(); // Private
                                                     // files/directories
-            File fileMessage = new File(filesDir + File.separator + filePath);
-            fos = new FileOutputStream(fileMessage);
+            File fileBookmarks = new File(filesDir + File.separator + filePath);
+            fos = new FileOutputStream(fileBookmarks);
             // Only the package passed here is exported. writeBookmarks writes nothing if that
             // package is not installed.
             this.writeBookmarks(fos, "com.android.chrome", Uri.parse("content://browser/bookmarks"));
@@ -1173,43 +1172,41 @@ public class MobileNativeBridge {
      * Add contact to Contacts content provider
      * The values come in ContactBackupManager's record order (names; primary, home, mobile, work,
      * fax and other number; primary, home, mobile, work and other e-mail; birthday; street, city,
-     * region, postcode and country of the home, work and other address; urls; nickname; note), so
-     * most names below lag one field behind: strHomePhone holds the primary number, strHomepage the
-     * other e-mail, strHomeExtended the city, strNote the nickname and strCategory the note.
+     * region, postcode and country of the home, work and other address; urls; nickname; note).
      */
     public void addContact(String strDisplayName,
                            String strGivenName,
                            String strFamilyName,
+                           String strPrimaryPhone,
                            String strHomePhone,
                            String strMobilePhone,
                            String strWorkPhone,
                            String strFaxPhone,
                            String strOtherPhone,
-                           String strPager,
-                           String strEmailDisplayName,
-                           String strEmail_Home,
-                           String strEmail_Work,
-                           String strEmail_Other,
-                           String strHomepage,
+                           String strPrimaryEmail,
+                           String strHomeEmail,
+                           String strMobileEmail,
+                           String strWorkEmail,
+                           String strOtherEmail,
                            String strBirthday,
                            String strHomeStreet,
-                           String strHomeExtended,
-                           String strHomeLocality,
+                           String strHomeCity,
                            String strHomeRegion,
                            String strHomePostCode,
+                           String strHomeCountry,
                            String strWorkStreet,
-                           String strWorkExtended,
-                           String strWorkLocality,
+                           String strWorkCity,
                            String strWorkRegion,
                            String strWorkPostCode,
+                           String strWorkCountry,
                            String strOtherStreet,
-                           String strOtherExtended,
-                           String strOtherLocality,
+                           String strOtherCity,
                            String strOtherRegion,
                            String strOtherPostCode,
+                           String strOtherCountry,
                            String strUrls,
-                           String strNote,
-                           String strCategory) {
+                           String strNickname,
+                           String strNote) {
 
         Activity mContext = AndroidNativeUtil.getActivity();
 
@@ -1261,6 +1258,20 @@ public class MobileNativeBridge {
         }
 
         // Phone
+        if (strPrimaryPhone != null && !"".equals(strPrimaryPhone)) {
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                    .withValueBackReference(
+                            ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
+                    .withValue(ContactsContract.Data.MIMETYPE,
+                            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                    .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, strPrimaryPhone)
+                    .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
+                            ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
+                    .withValue(ContactsContract.CommonDataKinds.Phone.LABEL, "Primary")
+                    .build());
+
+        }
+
         if (strHomePhone != null && !"".equals(strHomePhone)) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
@@ -1269,8 +1280,7 @@ public class MobileNativeBridge {
                             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, strHomePhone)
                     .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
-                            ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
-                    .withValue(ContactsContract.CommonDataKinds.Phone.LABEL, "Primary")
+                            ContactsContract.CommonDataKinds.Phone.TYPE_HOME)
                     .build());
 
         }
@@ -1283,7 +1293,7 @@ public class MobileNativeBridge {
                             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, strMobilePhone)
                     .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
-                            ContactsContract.CommonDataKinds.Phone.TYPE_HOME)
+                            ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
                     .build());
 
         }
@@ -1296,7 +1306,7 @@ public class MobileNativeBridge {
                             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, strWorkPhone)
                     .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
-                            ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
+                            ContactsContract.CommonDataKinds.Phone.TYPE_WORK)
                     .build());
 
         }
@@ -1309,7 +1319,7 @@ public class MobileNativeBridge {
                             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, strFaxPhone)
                     .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
-                            ContactsContract.CommonDataKinds.Phone.TYPE_WORK)
+                            ContactsContract.CommonDataKinds.Phone.TYPE_OTHER_FAX)
                     .build());
 
         }
@@ -1322,32 +1332,19 @@ public class MobileNativeBridge {
                             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, strOtherPhone)
                     .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
-                            ContactsContract.CommonDataKinds.Phone.TYPE_OTHER_FAX)
-                    .build());
-
-        }
-
-        if (strPager != null && !"".equals(strPager)) {
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                    .withValueBackReference(
-                            ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
-                    .withValue(ContactsContract.Data.MIMETYPE,
-                            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, strPager)
-                    .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
                             ContactsContract.CommonDataKinds.Phone.TYPE_OTHER)
                     .build());
 
         }
 
         // Email
-        if (strEmailDisplayName != null && !"".equals(strEmailDisplayName)) {
+        if (strPrimaryEmail != null && !"".equals(strPrimaryEmail)) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strEmailDisplayName)
+                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strPrimaryEmail)
                     .withValue(ContactsContract.CommonDataKinds.Email.TYPE,
                             ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM)
                     .withValue(ContactsContract.CommonDataKinds.Email.LABEL, "Primary")
@@ -1355,52 +1352,52 @@ public class MobileNativeBridge {
 
         }
 
-        if (strEmail_Home != null && !"".equals(strEmail_Home)) {
+        if (strHomeEmail != null && !"".equals(strHomeEmail)) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strEmail_Home)
+                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strHomeEmail)
                     .withValue(ContactsContract.CommonDataKinds.Email.TYPE,
                             ContactsContract.CommonDataKinds.Email.TYPE_HOME)
                     .build());
 
         }
 
-        if (strEmail_Work != null && !"".equals(strEmail_Work)) {
+        if (strMobileEmail != null && !"".equals(strMobileEmail)) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strEmail_Work)
+                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strMobileEmail)
                     .withValue(ContactsContract.CommonDataKinds.Email.TYPE,
                             ContactsContract.CommonDataKinds.Email.TYPE_MOBILE)
                     .build());
 
         }
 
-        if (strEmail_Other != null && !"".equals(strEmail_Other)) {
+        if (strWorkEmail != null && !"".equals(strWorkEmail)) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strEmail_Other)
+                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strWorkEmail)
                     .withValue(ContactsContract.CommonDataKinds.Email.TYPE,
                             ContactsContract.CommonDataKinds.Email.TYPE_WORK)
                     .build());
 
         }
 
-        if (strHomepage != null && !"".equals(strHomepage)) {
+        if (strOtherEmail != null && !"".equals(strOtherEmail)) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strHomepage)
+                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, strOtherEmail)
                     .withValue(ContactsContract.CommonDataKinds.Email.TYPE,
                             ContactsContract.CommonDataKinds.Email.TYPE_OTHER)
                     .build());
@@ -1448,10 +1445,10 @@ public class MobileNativeBridge {
 
         // Address
         if ((strHomeStreet != null && !"".equals(strHomeStreet))
-                || (strHomeExtended != null && !"".equals(strHomeExtended))
-                || (strHomeLocality != null && !"".equals(strHomeLocality))
+                || (strHomeCity != null && !"".equals(strHomeCity))
                 || (strHomeRegion != null && !"".equals(strHomeRegion))
-                || (strHomePostCode != null && !"".equals(strHomePostCode))) {
+                || (strHomePostCode != null && !"".equals(strHomePostCode))
+                || (strHomeCountry != null && !"".equals(strHomeCountry))) {
 
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
@@ -1459,10 +1456,10 @@ public class MobileNativeBridge {
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, strHomeStreet)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, strHomeExtended)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, strHomeLocality)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, strHomeRegion)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, strHomePostCode)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, strHomeCity)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, strHomeRegion)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, strHomePostCode)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, strHomeCountry)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME)
                     .build());
@@ -1471,10 +1468,10 @@ public class MobileNativeBridge {
 
         // Work Address
         if ((strWorkStreet != null && !"".equals(strWorkStreet))
-                || (strWorkExtended != null && !"".equals(strWorkExtended))
-                || (strWorkLocality != null && !"".equals(strWorkLocality))
+                || (strWorkCity != null && !"".equals(strWorkCity))
                 || (strWorkRegion != null && !"".equals(strWorkRegion))
-                || (strWorkPostCode != null && !"".equals(strWorkPostCode))) {
+                || (strWorkPostCode != null && !"".equals(strWorkPostCode))
+                || (strWorkCountry != null && !"".equals(strWorkCountry))) {
 
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
@@ -1482,10 +1479,10 @@ public class MobileNativeBridge {
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, strWorkStreet)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, strWorkExtended)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, strWorkLocality)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, strWorkRegion)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, strWorkPostCode)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, strWorkCity)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, strWorkRegion)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, strWorkPostCode)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, strWorkCountry)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK)
                     .build());
@@ -1494,10 +1491,10 @@ public class MobileNativeBridge {
 
         // Other Address
         if ((strOtherStreet != null && !"".equals(strOtherStreet))
-                || (strOtherExtended != null && !"".equals(strOtherExtended))
-                || (strOtherLocality != null && !"".equals(strOtherLocality))
+                || (strOtherCity != null && !"".equals(strOtherCity))
                 || (strOtherRegion != null && !"".equals(strOtherRegion))
-                || (strOtherPostCode != null && !"".equals(strOtherPostCode))) {
+                || (strOtherPostCode != null && !"".equals(strOtherPostCode))
+                || (strOtherCountry != null && !"".equals(strOtherCountry))) {
 
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
@@ -1505,10 +1502,10 @@ public class MobileNativeBridge {
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, strOtherStreet)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, strOtherExtended)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, strOtherLocality)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, strOtherRegion)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, strOtherPostCode)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, strOtherCity)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, strOtherRegion)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, strOtherPostCode)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, strOtherCountry)
                     .withValue(ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
                             ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER)
                     .build());
@@ -1537,25 +1534,25 @@ public class MobileNativeBridge {
         }
 
         // The second-to-last field is the nickname and the last one the note.
-        if (strNote != null && !"".equals(strNote)) {
+        if (strNickname != null && !"".equals(strNickname)) {
 
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Nickname.NAME, strNote)
+                    .withValue(ContactsContract.CommonDataKinds.Nickname.NAME, strNickname)
                     .build());
         }
 
-        if (strCategory != null && !"".equals(strCategory)) {
+        if (strNote != null && !"".equals(strNote)) {
 
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Note.NOTE, strCategory)
+                    .withValue(ContactsContract.CommonDataKinds.Note.NOTE, strNote)
                     .build());
         }
 
@@ -1750,14 +1747,12 @@ public class MobileNativeBridge {
 
     public long getAvailableStorage() {
         final String sdCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
-        final StatFs sfsdolphon = new StatFs(sdCardRoot);
+        final StatFs statFs = new StatFs(sdCardRoot);
 
-        final long sdcardAvailBlocks = sfsdolphon.getAvailableBlocks();
+        final long sdcardAvailBlocks = statFs.getAvailableBlocks();
         // The block count is a long, so the product is computed in long and does not overflow int.
         // For example, 1,000,000 blocks × 4096 bytes = 4,096,000,000 bytes.
-        final long sdCardFreespace = sdcardAvailBlocks * sfsdolphon.getBlockSize();
-
-        return sdCardFreespace;
+        return sdcardAvailBlocks * statFs.getBlockSize();
     }
 
     public void onPause() {
