@@ -3,7 +3,7 @@ package com.alrero.mobile;
 import app.backup.BackupStateMachine;
 
 import com.alrero.mobile.api.SocialAccountInfo;
-import com.alrero.mobile.backup.BackupIndex2;
+import com.alrero.mobile.backup.BackupIndex;
 import com.alrero.mobile.backup2.BackupConfig;
 import com.alrero.mobile.backup2.BackupRestoreReport;
 import com.alrero.mobile.backup2.HardwareBackup;
@@ -25,7 +25,7 @@ public class MainUI {
     public void start() {
         t.a("BackupConfig", BackupConfig.class);
         t.a("BackupRestoreReport", BackupRestoreReport.class);
-        t.a("FileIndex", BackupIndex2.FileIndex.class);
+        t.a("FileIndex", BackupIndex.FileIndex.class);
         t.a("HardwareBackupProfile", HardwareBackup.class);
         t.a("SocialAccountInfo", SocialAccountInfo.class);
         t.a("AccountInfo", AccountInfo.class);

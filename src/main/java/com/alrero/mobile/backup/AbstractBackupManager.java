@@ -30,16 +30,16 @@ public abstract class AbstractBackupManager {
 
     protected int retryCount = 0;
     protected CloudManager account;
-    protected CloudSyncFile<BackupIndex2.FileIndex> fileIndex;
+    protected CloudSyncFile<BackupIndex.FileIndex> fileIndex;
     protected CloudSyncFile<AccountInfo> accountInfo;
 
     public AbstractBackupManager(CloudManager account) {
         this.account = account;
         // The index cache is keyed by the account's storage key and this manager's prefix. The
         // prefix must be ready before construction ends.
-        this.fileIndex = new CloudSyncFile<BackupIndex2.FileIndex>(
+        this.fileIndex = new CloudSyncFile<BackupIndex.FileIndex>(
                 BackupManager.getInstance().getStorageKey(account),
-                getIndexFileName(), BackupIndex2.FileIndex.class);
+                getIndexFileName(), BackupIndex.FileIndex.class);
         this.accountInfo = BackupManager.getInstance().getAccountInfoCache(account);
     }
 
@@ -98,7 +98,7 @@ public abstract class AbstractBackupManager {
             performBackup(debug);
 
             // The index goes to the cloud too, so that another device can restore this backup.
-            BackupIndex2.FileIndex index = fileIndex.load();
+            BackupIndex.FileIndex index = fileIndex.load();
             if (index != null) {
                 fileIndex.upload(this.account, index, null);
             }
@@ -166,8 +166,8 @@ public abstract class AbstractBackupManager {
 
     public abstract String getPrefix();
 
-    public BackupIndex2.FileEntry getCurrentFileEntry() throws IOException, CloudException {
-        BackupIndex2.FileIndex index = fileIndex.load();
+    public BackupIndex.FileEntry getCurrentFileEntry() throws IOException, CloudException {
+        BackupIndex.FileIndex index = fileIndex.load();
         // The index is downloaded at most once per call. Returns null if there is still no index
         // or no entry is named after the index folder.
         if (index == null) {
@@ -177,7 +177,7 @@ public abstract class AbstractBackupManager {
 
         if (index != null) {
             String folder = index.getFolder();
-            for (BackupIndex2.FileEntry fe : index.getFiles()) {
+            for (BackupIndex.FileEntry fe : index.getFiles()) {
                 if (fe.getFileName().equals(folder)) {
                     return fe;
                 }
@@ -188,7 +188,7 @@ public abstract class AbstractBackupManager {
 
     public abstract String getRootFolder(CloudManager account);
 
-    public boolean fitsSizeLimit(ArrayList<BackupIndex2.FileEntry> previous, BackupIndex2.FileEntry fe) {
+    public boolean fitsSizeLimit(ArrayList<BackupIndex.FileEntry> previous, BackupIndex.FileEntry fe) {
         long mbFileLimit = Long.MAX_VALUE;
         AccountInfo accountInfo = (AccountInfo) TempStorage.loadObject("CloudAccountInfo");
         if (accountInfo != null && accountInfo.getAccountType() == CloudManager.CloudProvider.DROPBOX) {
@@ -199,7 +199,7 @@ public abstract class AbstractBackupManager {
         return fe.getSize() >= mbFileLimit;
     }
 
-    public boolean isNewOrUpdated(ArrayList<BackupIndex2.FileEntry> previous, BackupIndex2.FileEntry fe) {
+    public boolean isNewOrUpdated(ArrayList<BackupIndex.FileEntry> previous, BackupIndex.FileEntry fe) {
         // check if this file entry already exists in the old file entry
         boolean newOrUpdated = true;
         // The lookup relies on FileEntry.equals. An entry counts as unchanged only when the sizes
@@ -207,7 +207,7 @@ public abstract class AbstractBackupManager {
         int index = previous.indexOf(fe);
         if (index != -1) {
             // compare the file size and last modified time to check if updated
-            BackupIndex2.FileEntry oldEntry = previous.get(index);
+            BackupIndex.FileEntry oldEntry = previous.get(index);
             if (oldEntry.getSize() == fe.getSize()
                     && oldEntry.getModified() >= fe.getModified()) {
                 newOrUpdated = false;
@@ -218,7 +218,7 @@ public abstract class AbstractBackupManager {
     }
 
     public int getFileCount() throws IOException, CloudException {
-        BackupIndex2.FileIndex index = fileIndex.load();
+        BackupIndex.FileIndex index = fileIndex.load();
         if (index == null) {
             fileIndex.download(this.account);
             index = fileIndex.load();
@@ -234,21 +234,21 @@ public abstract class AbstractBackupManager {
     public long getTotalSize() throws IOException, CloudException {
         long size = 0;
 
-        BackupIndex2.FileIndex index = fileIndex.load();
+        BackupIndex.FileIndex index = fileIndex.load();
         if (index == null) {
             fileIndex.download(this.account);
             index = fileIndex.load();
         }
 
         if (index != null) {
-            for (BackupIndex2.FileEntry fe : index.getFiles()) {
+            for (BackupIndex.FileEntry fe : index.getFiles()) {
                 size += fe.getSize();
             }
         }
         return size;
     }
 
-    public CloudSyncFile<BackupIndex2.FileIndex> getFileIndexCache() {
+    public CloudSyncFile<BackupIndex.FileIndex> getFileIndexCache() {
         return this.fileIndex;
     }
 
@@ -261,9 +261,9 @@ public abstract class AbstractBackupManager {
         }
         this.account = account;
         // Both caches are rebuilt so they never point at the previous account's data.
-        this.fileIndex = new CloudSyncFile<BackupIndex2.FileIndex>(
+        this.fileIndex = new CloudSyncFile<BackupIndex.FileIndex>(
                 BackupManager.getInstance().getStorageKey(account),
-                getIndexFileName(), BackupIndex2.FileIndex.class);
+                getIndexFileName(), BackupIndex.FileIndex.class);
         this.accountInfo = BackupManager.getInstance().getAccountInfoCache(account);
     }
 
@@ -311,7 +311,7 @@ public abstract class AbstractBackupManager {
         }
     }
 
-    public boolean isUpToDate(BackupIndex2.FileEntry fe) {
+    public boolean isUpToDate(BackupIndex.FileEntry fe) {
         boolean updated = false;
         String oldNameKey = fe.getHash();
         long oldFileSize = fe.getSize();

@@ -34,7 +34,7 @@ import java.util.List;
 public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupManager {
 
     private static AudioBackupManager instance = null;
-    private ArrayList<BackupIndex2.FileEntry> audioFiles = new ArrayList<BackupIndex2.FileEntry>();
+    private ArrayList<BackupIndex.FileEntry> audioFiles = new ArrayList<BackupIndex.FileEntry>();
     private Hashtable<String, String> strings = LocaleStrings.getInstance().getStrings();
 
     /**
@@ -67,11 +67,11 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
             account.getListener().a(new n(null, -4,
                     strings.get("Global.Checking") + " " + strings.get("Global.Audios").toLowerCase() + " " + strings.get("Global.FileIndex") + "..."));
         }
-        BackupIndex2.FileIndex fi = fileIndex.load();
+        BackupIndex.FileIndex fi = fileIndex.load();
         if (fi == null) {
-            fi = new BackupIndex2.FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), -1L);
+            fi = new BackupIndex.FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
         }
-        ArrayList<BackupIndex2.FileEntry> fileEntries = fi.getFiles();
+        ArrayList<BackupIndex.FileEntry> fileEntries = fi.getFiles();
         int iB = 0;
         if (account.getListener() != null) {
             account.getListener().a(new n(null, -4,
@@ -79,7 +79,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
         }
         int total = count();
 
-        for (BackupIndex2.FileEntry entry : audioFiles) {
+        for (BackupIndex.FileEntry entry : audioFiles) {
             String backedUpMd5 = "";
             String path = "";
             String fileName = "";
@@ -284,7 +284,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
         }
 
         BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
-        BackupIndex2.FileIndex fi = fileIndex.load();
+        BackupIndex.FileIndex fi = fileIndex.load();
         if (fi == null) {
             // When no index is held in memory, it is loaded from the account. If it is still
             // missing, there is nothing to restore.
@@ -294,10 +294,10 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
         if(fi == null){
             return;
         }
-        ArrayList<BackupIndex2.FileEntry> fileEntries = fi.getFiles();
+        ArrayList<BackupIndex.FileEntry> fileEntries = fi.getFiles();
         int iR = 0;
         String overwriteAnswer = "";
-        for (BackupIndex2.FileEntry entry : fileEntries) {
+        for (BackupIndex.FileEntry entry : fileEntries) {
             if (!isPaused()) {
                 InputStream in = null;
                 OutputStream out = null;
@@ -461,7 +461,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
     public long totalSize() throws IOException {
 
         long total = 0;
-        for (BackupIndex2.FileEntry entry : audioFiles) {
+        for (BackupIndex.FileEntry entry : audioFiles) {
             total += entry.getSize();
         }
         return total;
@@ -472,16 +472,16 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
      */
     public long maxSize() {
         long max = 0;
-        for (BackupIndex2.FileEntry entry : audioFiles) {
+        for (BackupIndex.FileEntry entry : audioFiles) {
             long current = entry.getSize();
             max = current > max ? current : max;
         }
         return max;
     }
 
-    public ArrayList<BackupIndex2.FileEntry> loadFiles() {
+    public ArrayList<BackupIndex.FileEntry> loadFiles() {
 
-        final ArrayList<BackupIndex2.FileEntry> files = new ArrayList<>();
+        final ArrayList<BackupIndex.FileEntry> files = new ArrayList<>();
         o.c().d(new Runnable() {
 
             @Override
@@ -495,11 +495,11 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                 s fileSystemStorage = BackupManager.getStorage();
                 if (fileSystemStorage.d(fileList)) {
                     try {
-                        BackupIndex2.FileIndex fi = fileIndex.load();
+                        BackupIndex.FileIndex fi = fileIndex.load();
                         if (fi == null) {
-                            fi = new BackupIndex2.FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), -1L);
+                            fi = new BackupIndex.FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
                         }
-                        ArrayList<BackupIndex2.FileEntry> fileEntries = fi.getFiles();
+                        ArrayList<BackupIndex.FileEntry> fileEntries = fi.getFiles();
                         reader = new InputStreamReader(fileSystemStorage.c(fileList), "UTF-8");
                         int skippedCount = 0;
                         String prefix = getRootFolder(account);
@@ -521,11 +521,11 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                                 fileName = name + "(" + StringUtils.encryptString(PathUtils.getParentPath(path)) + ")";
                             }
                             String fileHashWithoutEnc = nativeService.readString(path).trim();
-                            String backupName = BackupIndex2.decode(fileName + path);
+                            String backupName = BackupIndex.decode(fileName + path);
                             String folder = prefix + account.getSeparator() + sanitizeFileName(fileName) + account.getSeparator() + sanitizeFileName(fileHashWithoutEnc);
                             long modified = nativeService.getLong(path);
                             long size = nativeService.getTimestamp(path);
-                            BackupIndex2.FileEntry entry = new BackupIndex2.FileEntry(backupName, fileHashWithoutEnc, size, path, folder, name, modified, config.isEncrypt());
+                            BackupIndex.FileEntry entry = new BackupIndex.FileEntry(backupName, fileHashWithoutEnc, size, path, folder, name, modified, config.isEncrypt());
                             // Only new or updated entries are considered. Those for which
                             // fitsSizeLimit returns false are queued, and those for which it
                             // returns true are only counted.

@@ -70,11 +70,11 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 				account.getListener().a(m);
 			}
 
-			BackupIndex2.FileIndex index = fileIndex.load();
+			BackupIndex.FileIndex index = fileIndex.load();
 			if (index == null) {
-				index = new BackupIndex2.FileIndex("NA", new ArrayList(), -1L);
+				index = new BackupIndex.FileIndex("NA", new ArrayList(), -1L);
 			}
-			ArrayList<BackupIndex2.FileEntry> files = index.getFiles();
+			ArrayList<BackupIndex.FileEntry> files = index.getFiles();
 
 			if (account.getListener() != null) {
 				m = new n(null, -4, messages.get("Global.Searching") + " " + messages.get("Global.Bookmarks").toLowerCase() + " " + messages.get("Global.ToBeBackedUp"));
@@ -89,7 +89,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 			// The encrypted flag comes from the same isEncrypt setting that decides below
 			// whether output is wrapped in PbeOutputStream. performRestore picks PbeInputStream
 			// from this flag, so the two must stay in step.
-			BackupIndex2.FileEntry entry = new BackupIndex2.FileEntry(fileName, fileName, size, "NA", filePath, modified, backupConfig.isEncrypt());
+			BackupIndex.FileEntry entry = new BackupIndex.FileEntry(fileName, fileName, size, "NA", filePath, modified, backupConfig.isEncrypt());
 
 			InputStream in = null;
 			OutputStream out = null;
@@ -235,7 +235,7 @@ public class BookmarkBackupManager extends AbstractBackupManager {
 	@Override
 	protected void performRestore(boolean isWifiRequired) throws CloudException, IOException {
 		BackupConfig backupConfig = (BackupConfig) TempStorage.loadObject("BackupConfig");
-		BackupIndex2.FileEntry entry = this.getCurrentFileEntry();
+		BackupIndex.FileEntry entry = this.getCurrentFileEntry();
 		if (entry != null) {
 			String path = entry.getPath();
 			// Nothing is restored when the indexed path is absent on the account.

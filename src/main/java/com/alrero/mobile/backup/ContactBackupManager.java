@@ -1,7 +1,7 @@
 package com.alrero.mobile.backup;
 
-import com.alrero.mobile.backup.BackupIndex2.FileEntry;
-import com.alrero.mobile.backup.BackupIndex2.FileIndex;
+import com.alrero.mobile.backup.BackupIndex.FileEntry;
+import com.alrero.mobile.backup.BackupIndex.FileIndex;
 import com.alrero.mobile.backup2.BackupConfig;
 import com.alrero.mobile.backup2.LocaleStrings;
 import com.alrero.mobile.backup2.PathUtils;

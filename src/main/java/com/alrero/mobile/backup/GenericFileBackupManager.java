@@ -1,7 +1,7 @@
 package com.alrero.mobile.backup;
 
-import com.alrero.mobile.backup.BackupIndex2.FileEntry;
-import com.alrero.mobile.backup.BackupIndex2.FileIndex;
+import com.alrero.mobile.backup.BackupIndex.FileEntry;
+import com.alrero.mobile.backup.BackupIndex.FileIndex;
 import com.alrero.mobile.backup2.BackupConfig;
 import com.alrero.mobile.backup2.LocaleStrings;
 import com.alrero.mobile.backup2.PathUtils;
@@ -31,7 +31,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 
 	private static GenericFileBackupManager instance = null;
 	private h fileSystem = h.a();
-	private ArrayList<BackupIndex2.FileEntry> files = new ArrayList<BackupIndex2.FileEntry>();
+	private ArrayList<BackupIndex.FileEntry> files = new ArrayList<BackupIndex.FileEntry>();
 	private Hashtable<String, String> messages = LocaleStrings.getInstance().getStrings();
 	private int counter = 0;
 	
@@ -79,7 +79,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 		}
 		FileIndex index = fileIndex.load();
 		if (index == null) {
-			index = new FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), (long) -1);
+			index = new FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), (long) -1);
 		}
 		ArrayList<FileEntry> indexFiles = index.getFiles();
 		
@@ -467,11 +467,11 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 		} else {
 			FileIndex index = fileIndex.load();
 			if (index == null) {
-				index = new FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), (long) -1);
+				index = new FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), (long) -1);
 			}
 			ArrayList<FileEntry> indexFiles = index.getFiles();
 			String fName = itemPath.substring(itemPath.lastIndexOf(fileSystem.c()) + 1);
-			String fId = BackupIndex2.decode(itemPath);
+			String fId = BackupIndex.decode(itemPath);
 			long fSize = fileSystem.f(itemPath);
 			long fModification = fileSystem.g(itemPath);
 			String rootFolder = getRootFolder(account);

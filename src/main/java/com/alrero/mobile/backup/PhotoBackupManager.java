@@ -38,16 +38,16 @@ import java.util.List;
 public class PhotoBackupManager extends AbstractBackupManager {
     private static PhotoBackupManager instance = null;
     private Hashtable<String, String> labels;
-    private List<BackupIndex2.FileEntry> photos;
+    private List<BackupIndex.FileEntry> photos;
     private boolean wifiRequired;
     private int totalCount;
     private int processedCount;
-    private ArrayList<BackupIndex2.FileEntry> entries;
-    private BackupIndex2.FileIndex backupIndex;
+    private ArrayList<BackupIndex.FileEntry> entries;
+    private BackupIndex.FileIndex backupIndex;
 
     private PhotoBackupManager(CloudManager account) {
         super(account);
-        this.photos = new ArrayList<BackupIndex2.FileEntry>();
+        this.photos = new ArrayList<BackupIndex.FileEntry>();
         this.labels = LocaleStrings.getInstance().getStrings();
     }
 
@@ -77,7 +77,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
         // setFiles.
         backupIndex = fileIndex.load();
         if (backupIndex == null) {
-            backupIndex = new BackupIndex2.FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), -1L);
+            backupIndex = new BackupIndex.FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
         }
         entries = backupIndex.getFiles();
         this.processedCount = 0;
@@ -100,19 +100,19 @@ public class PhotoBackupManager extends AbstractBackupManager {
         BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
         // When there is no local index, it is fetched from the account and loaded again. If it is
         // still null, nothing is restored.
-        BackupIndex2.FileIndex backupIndex = fileIndex.load();
+        BackupIndex.FileIndex backupIndex = fileIndex.load();
         if (backupIndex == null) {
             fileIndex.download(account);
             backupIndex = fileIndex.load();
         }
 
         if (backupIndex != null) {
-            ArrayList<BackupIndex2.FileEntry> entries = backupIndex.getFiles();
+            ArrayList<BackupIndex.FileEntry> entries = backupIndex.getFiles();
             int iProgress = 0;
             // Remembers the last overwrite answer. After "Yes to All" or "No to All" the dialog is
             // not shown again for the rest of the loop.
             String sShowOverwriteDialog = "";
-            for (BackupIndex2.FileEntry entry : entries) {
+            for (BackupIndex.FileEntry entry : entries) {
                 if (isPaused()) return;
                 InputStream fIS = null;
                 OutputStream fOS = null;
@@ -225,7 +225,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                             // the index is saved.
                             if (localNFilePath != null && !"".equals(localNFilePath) && "ios".equals(o.c().V())) {
                                 String matchLocalFilePath = entry.getHash();
-                                for (BackupIndex2.FileEntry fe : entries) {
+                                for (BackupIndex.FileEntry fe : entries) {
                                     String localPath = fe.getHash();
                                     if (!localPath.equals(matchLocalFilePath)) {
                                         continue;
@@ -236,7 +236,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                         String encrypted = com.alrero.mobile.backup2.StringUtils.encryptString(parentPth);
                                         ios = ios + "(" + encrypted + ")   ";
                                     }
-                                    fe.setFileName(BackupIndex2.decode(ios + localNFilePath));
+                                    fe.setFileName(BackupIndex.decode(ios + localNFilePath));
                                     fe.setHash(localNFilePath);
                                     fe.setId(nativeService.readString(localNFilePath));
                                     fe.setSize(nativeService.getTimestamp(localNFilePath));
@@ -292,7 +292,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
      */
     public long getTotalSize3() throws IOException {
         long total = 0;
-        for (BackupIndex2.FileEntry entry : photos) total += entry.getSize();
+        for (BackupIndex.FileEntry entry : photos) total += entry.getSize();
         return total;
     }
 
@@ -301,7 +301,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
      */
     public long getMaxSize() {
         long max = 0;
-        for (BackupIndex2.FileEntry entry : photos) {
+        for (BackupIndex.FileEntry entry : photos) {
             long length = entry.getSize();
             max = length > max ? length : max;
         }
@@ -313,8 +313,8 @@ public class PhotoBackupManager extends AbstractBackupManager {
      * Records are read up to one delimiter and split into fields on the other: field 0 is the
      * folder, field 1 the photo's local path.
      */
-    public ArrayList<BackupIndex2.FileEntry> loadPhotoList(final boolean overwrite) {
-        final ArrayList<BackupIndex2.FileEntry> entries = new ArrayList<BackupIndex2.FileEntry>();
+    public ArrayList<BackupIndex.FileEntry> loadPhotoList(final boolean overwrite) {
+        final ArrayList<BackupIndex.FileEntry> entries = new ArrayList<BackupIndex.FileEntry>();
         o.c().d(new Runnable() {
             @Override
             public void run() {
@@ -329,9 +329,9 @@ public class PhotoBackupManager extends AbstractBackupManager {
 
                 InputStreamReader reader = null;
                 try {
-                    BackupIndex2.FileIndex backupIndex = fileIndex.load();
-                    if (backupIndex == null) backupIndex = new BackupIndex2.FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), -1L);
-                    ArrayList<BackupIndex2.FileEntry> existingEntries = backupIndex.getFiles();
+                    BackupIndex.FileIndex backupIndex = fileIndex.load();
+                    if (backupIndex == null) backupIndex = new BackupIndex.FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
+                    ArrayList<BackupIndex.FileEntry> existingEntries = backupIndex.getFiles();
                     InputStream fis = st.c(tmpFileName);
                     reader = new InputStreamReader(fis, "UTF-8");
 
@@ -360,13 +360,13 @@ public class PhotoBackupManager extends AbstractBackupManager {
                         }
                         String relativePhotoPath = nativeService.readString(currentPhotoName);
                         relativePhotoPath= relativePhotoPath.trim();
-                        String photoId = BackupIndex2.decode(photoIOSPath + currentPhotoName);
+                        String photoId = BackupIndex.decode(photoIOSPath + currentPhotoName);
                         // Remote layout is root/folder/name with both parts sanitized, for example
                         // "key/Photo/Camera(<enc>)/IMG_1.jpg".
                         String photoPath = parentFolder + account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(photoIOSPath)+ account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(relativePhotoPath);
                         long size = nativeService.getTimestamp(currentPhotoName);
                         long modified = nativeService.getLong(currentPhotoName);
-                        BackupIndex2.FileEntry entry = new BackupIndex2.FileEntry(photoId, relativePhotoPath,size, currentPhotoName, photoPath, photoIOSFolder, modified, config.isEncrypt());
+                        BackupIndex.FileEntry entry = new BackupIndex.FileEntry(photoId, relativePhotoPath,size, currentPhotoName, photoPath, photoIOSFolder, modified, config.isEncrypt());
 
                         // Entries that isNewOrUpdated rejects are dropped. Of the rest, those for
                         // which fitsSizeLimit returns true are only counted into retryCount and
@@ -424,7 +424,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
      * cannot be opened, or the run is paused.
      */
     class BackupWorker extends Thread {
-        private List<BackupIndex2.FileEntry> files;
+        private List<BackupIndex.FileEntry> files;
         BackupConfig config;
         /**
          * Remote folders already confirmed in this run, so later photos in the same folder skip
@@ -432,8 +432,8 @@ public class PhotoBackupManager extends AbstractBackupManager {
          */
         ArrayList<String> donePaths;
 
-        public BackupWorker(List<BackupIndex2.FileEntry> files) {
-            this.files = new ArrayList<BackupIndex2.FileEntry>();
+        public BackupWorker(List<BackupIndex.FileEntry> files) {
+            this.files = new ArrayList<BackupIndex.FileEntry>();
             this.config = (BackupConfig)TempStorage.loadObject("BackupConfig");
             this.donePaths = new ArrayList<String>();
             this.files = files;
@@ -441,7 +441,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
 
         @Override
         public void run() {
-            for (BackupIndex2.FileEntry entry : files) {
+            for (BackupIndex.FileEntry entry : files) {
                 OutputStream out = null;
                 MediaInputStream mFileInput = null;
                 try {

@@ -77,12 +77,12 @@ public class SmsBackupManager extends AbstractBackupManager {
                 + labels.get("Global.Messages").toLowerCase() + " "
                 + labels.get("Global.FileIndex") + "..."));
       }
-      BackupIndex2.FileIndex index = fileIndex.load();
+      BackupIndex.FileIndex index = fileIndex.load();
       // A missing index becomes an empty placeholder so the new entry can still be appended and
       // saved.
       if (index == null)
-        index = new BackupIndex2.FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), -1L);
-      ArrayList<BackupIndex2.FileEntry> indexFiles = index.getFiles();
+        index = new BackupIndex.FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
+      ArrayList<BackupIndex.FileEntry> indexFiles = index.getFiles();
 
       if (account.getListener() != null) {
         account.getListener().a(
@@ -97,8 +97,8 @@ public class SmsBackupManager extends AbstractBackupManager {
       // counts the bytes the last attempt wrote, separators included.
       long size = storage.e(key);
       long lastModifified = new Date().getTime();
-      BackupIndex2.FileEntry entry =
-          new BackupIndex2.FileEntry(smsFile, smsFile, size, "NA", path, lastModifified,
+      BackupIndex.FileEntry entry =
+          new BackupIndex.FileEntry(smsFile, smsFile, size, "NA", path, lastModifified,
               config.isEncrypt());
 
       long usedSize = 0L;
@@ -275,7 +275,7 @@ public class SmsBackupManager extends AbstractBackupManager {
   public void startRestore() throws CloudException, IOException {
     BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
     InputStream in = null;
-    BackupIndex2.FileEntry entry = getCurrentFileEntry();
+    BackupIndex.FileEntry entry = getCurrentFileEntry();
     if (entry == null) {
       return;
     }

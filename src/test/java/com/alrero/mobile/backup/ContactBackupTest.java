@@ -179,7 +179,7 @@ public class ContactBackupTest extends AppTest {
         String e = "[[EMPTY]]";
         assertEquals(String.join(SEP, "Bob", e, e, e, e, "555-0199", e, e, e, e, e, e, e, e, "0",
                 e, e, e, e, e, e, e, e, e, e, e, e, e, e, e, e, e, e), records[2]);
-        BackupIndex2.FileEntry entry = ContactBackupManager.getInstance(dropbox).getCurrentFileEntry();
+        BackupIndex.FileEntry entry = ContactBackupManager.getInstance(dropbox).getCurrentFileEntry();
         assertTrue(entry.isEncrypted());
         assertEquals(key() + "/Contact/" + backups().get(0), entry.getPath());
     }

@@ -119,7 +119,7 @@ public class SmsBackupTest extends AppTest {
         assertTrue(content.contains("Lunch at noon?") && content.contains("See you"));
         assertEquals(3, content.split("\\{!!!@@@\\}").length);
 
-        BackupIndex2.FileIndex index = (BackupIndex2.FileIndex) TempStorage.loadObject("SMSFileIndex");
+        BackupIndex.FileIndex index = (BackupIndex.FileIndex) TempStorage.loadObject("SMSFileIndex");
         assertEquals(index.getFolder(), index.getFiles().get(0).getFileName());
         assertTrue(String.valueOf(server.dropbox().list(key())), server.dropbox().file(key() + "/SMSFileIndex") != null);
         List<String> report = new ArrayList<>();

@@ -9,7 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class BackupIndex2 {
+public class BackupIndex {
 
     public static String decode(String text) {
         return StringUtils.encryptString(text);
