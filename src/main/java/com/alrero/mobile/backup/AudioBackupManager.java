@@ -521,7 +521,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                                 fileName = name + "(" + StringUtils.encryptString(PathUtils.getParentPath(path)) + ")";
                             }
                             String fileHashWithoutEnc = nativeService.readString(path).trim();
-                            String backupName = BackupIndex.decode(fileName + path);
+                            String backupName = BackupIndex.hash(fileName + path);
                             String folder = prefix + account.getSeparator() + sanitizeFileName(fileName) + account.getSeparator() + sanitizeFileName(fileHashWithoutEnc);
                             long modified = nativeService.getLong(path);
                             long size = nativeService.getTimestamp(path);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class BackupIndex {
 
-    public static String decode(String text) {
+    public static String hash(String text) {
         return StringUtils.encryptString(text);
     }
 

@@ -471,7 +471,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 			}
 			ArrayList<FileEntry> indexFiles = index.getFiles();
 			String fName = itemPath.substring(itemPath.lastIndexOf(fileSystem.c()) + 1);
-			String fId = BackupIndex.decode(itemPath);
+			String fId = BackupIndex.hash(itemPath);
 			long fSize = fileSystem.f(itemPath);
 			long fModification = fileSystem.g(itemPath);
 			String rootFolder = getRootFolder(account);

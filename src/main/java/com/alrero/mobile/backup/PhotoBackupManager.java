@@ -236,7 +236,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                         String encrypted = com.alrero.mobile.backup2.StringUtils.encryptString(parentPth);
                                         ios = ios + "(" + encrypted + ")   ";
                                     }
-                                    fe.setFileName(BackupIndex.decode(ios + localNFilePath));
+                                    fe.setFileName(BackupIndex.hash(ios + localNFilePath));
                                     fe.setHash(localNFilePath);
                                     fe.setId(nativeService.readString(localNFilePath));
                                     fe.setSize(nativeService.getTimestamp(localNFilePath));
@@ -360,7 +360,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                         }
                         String relativePhotoPath = nativeService.readString(currentPhotoName);
                         relativePhotoPath= relativePhotoPath.trim();
-                        String photoId = BackupIndex.decode(photoIOSPath + currentPhotoName);
+                        String photoId = BackupIndex.hash(photoIOSPath + currentPhotoName);
                         // Remote layout is root/folder/name with both parts sanitized, for example
                         // "key/Photo/Camera(<enc>)/IMG_1.jpg".
                         String photoPath = parentFolder + account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(photoIOSPath)+ account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(relativePhotoPath);

@@ -228,7 +228,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                                                     String newParent = PathUtils.getParentPath(newPath);
                                                     prefix = new StringBuilder().append(prefix).append("(").append(StringUtils.encryptString(newParent)).append(")   ").toString();
                                                 }
-                                                pathFileEntry.setFileName(BackupIndex.decode(new StringBuilder().append(prefix).append(newPath).toString()));
+                                                pathFileEntry.setFileName(BackupIndex.hash(new StringBuilder().append(prefix).append(newPath).toString()));
                                                 pathFileEntry.setHash(newPath);
                                                 pathFileEntry.setId(nativeService.readString(newPath));
                                                 pathFileEntry.setModified(nativeService.getLong(newPath));
@@ -391,7 +391,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                                 fullName = new StringBuilder().append(name).append("(").append(StringUtils.encryptString(PathUtils.getParentPath(path))).append(")").toString();
                             }
                             String osFileName = nativeService.readString(path).trim();
-                            String id = BackupIndex.decode(new StringBuilder().append(fullName).append(path).toString());
+                            String id = BackupIndex.hash(new StringBuilder().append(fullName).append(path).toString());
                             // With delimiter "/" and root "K/Video", this is "K/Video/" +
                             // sanitizeFileName(fullName) + "/" + sanitizeFileName(osFileName), so each video
                             // gets its own remote folder.
