@@ -86,7 +86,7 @@ public abstract class AbstractBackupManager {
             this.account.setCancelListener(cancelListener);
 
             if (this.account.getListener() != null) {
-                this.account.getListener().a(new n(null, -4, (String) LocaleStrings.getInstance().getStrings().get("Checking/creating folders")));
+                this.account.getListener().a(new n(null, -4, LocaleStrings.getInstance().getStrings().get("Checking/creating folders")));
             }
 
             // The root folder is created only if it is missing, and always before performBackup

@@ -187,7 +187,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             // This counts bytes read from the source, before any PbeOutputStream
                             // wrapping. For example, three reads of 4096 bytes add 12288 to the
                             // used bytes, whatever size the encrypted output has.
-                            usedBytes = usedBytes + (long) length;
+                            usedBytes = usedBytes + length;
 
                             long currentTime = System.currentTimeMillis();
                             if (currentTime - startTime > 3000) {

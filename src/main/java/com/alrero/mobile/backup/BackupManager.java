@@ -265,10 +265,10 @@ public class BackupManager
         b_2 async = cloudManager.getListener();
 
         // Workaround for disable asynchronous call
-        cloudManager.setCancelListener((b_2) null);
+        cloudManager.setCancelListener(null);
         // Both listeners are cleared for the copy below and restored in the finally block, even
         // when the copy throws.
-        cloudManager.setListener((b_2) null);
+        cloudManager.setListener(null);
 
         try
         {

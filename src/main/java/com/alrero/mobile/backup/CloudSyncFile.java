@@ -36,8 +36,8 @@ public class CloudSyncFile<T extends TimestampedBase> {
 
         // Listeners are cleared for the download and put back in the outer finally block, even
         // when the download throws.
-        account.setCancelListener((b_2) null);
-        account.setListener((b_2) null);
+        account.setCancelListener(null);
+        account.setListener(null);
 
         try {
             boolean exists = false;

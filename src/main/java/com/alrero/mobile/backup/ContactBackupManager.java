@@ -99,17 +99,17 @@ public class ContactBackupManager extends AbstractBackupManager {
             String faxNumber = "[[EMPTY]]";
             String otherNumber = "[[EMPTY]]";
 
-            Hashtable<String, String> numbers = (Hashtable)contact.i();
+            Hashtable<String, String> numbers = contact.i();
             if (numbers != null) {
-                homeNumber = (String)numbers.get("home");
+                homeNumber = numbers.get("home");
                 homeNumber = (homeNumber != null && !"".equals(homeNumber)) ? homeNumber: "[[EMPTY]]";
-                mobileNumber = (String)numbers.get("mobile");
+                mobileNumber = numbers.get("mobile");
                 mobileNumber = (mobileNumber != null && !"".equals(mobileNumber)) ? mobileNumber: "[[EMPTY]]";
-                workNumber = (String)numbers.get("work");
+                workNumber = numbers.get("work");
                 workNumber = (workNumber != null && !"".equals(workNumber)) ? workNumber: "[[EMPTY]]";
-                faxNumber = (String)numbers.get("fax");
+                faxNumber = numbers.get("fax");
                 faxNumber = (faxNumber != null && !"".equals(faxNumber)) ? faxNumber: "[[EMPTY]]";
-                otherNumber = (String)numbers.get("other");
+                otherNumber = numbers.get("other");
                 otherNumber = (otherNumber != null && !"".equals(otherNumber)) ? otherNumber: "[[EMPTY]]";
             }
 
@@ -120,15 +120,15 @@ public class ContactBackupManager extends AbstractBackupManager {
             String workEmail = "[[EMPTY]]";
             String otherEmail = "[[EMPTY]]";
 
-            Hashtable<String, String> emails = (Hashtable)contact.d();
+            Hashtable<String, String> emails = contact.d();
             if (emails != null) {
-                homeEmail = (String)emails.get("home");
+                homeEmail = emails.get("home");
                 homeEmail = (homeEmail != null && !"".equals(homeEmail)) ? homeEmail: "[[EMPTY]]";
-                mobileEmail = (String)emails.get("mobile");
+                mobileEmail = emails.get("mobile");
                 mobileEmail = (mobileEmail != null && !"".equals(mobileEmail)) ? mobileEmail: "[[EMPTY]]";
-                workEmail = (String)emails.get("work");
+                workEmail = emails.get("work");
                 workEmail = (workEmail != null && !"".equals(workEmail)) ? workEmail: "[[EMPTY]]";
-                otherEmail = (String)emails.get("other");
+                otherEmail = emails.get("other");
                 otherEmail = (otherEmail != null && !"".equals(otherEmail)) ? otherEmail: "[[EMPTY]]";
             }
 

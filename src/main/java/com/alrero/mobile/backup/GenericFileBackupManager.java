@@ -75,17 +75,17 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 		BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
 		
 		if (account.getListener() != null) {
-			account.getListener().a(new n(null, -4, (String)messages.get("Global.Checking")+" "+(String)messages.get("GenericFileBackupManager_File")+" "+(String)messages.get("Global.FileIndex")+"..."));
+			account.getListener().a(new n(null, -4, messages.get("Global.Checking")+" "+messages.get("GenericFileBackupManager_File")+" "+messages.get("Global.FileIndex")+"..."));
 		}
 		FileIndex index = fileIndex.load();
 		if (index == null) {
-			index = new FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), (long) -1);
+			index = new FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
 		}
 		ArrayList<FileEntry> indexFiles = index.getFiles();
 		
 		
 		if (account.getListener() != null) {
-			account.getListener().a(new n(null, -4, (String)messages.get("Global.Searching")+" "+(String)messages.get("GenericFileBackupManager_File")+" "+(String)messages.get("Global.ToBeBackedUp")));
+			account.getListener().a(new n(null, -4, messages.get("Global.Searching")+" "+messages.get("GenericFileBackupManager_File")+" "+messages.get("Global.ToBeBackedUp")));
 		}
 		
 		int file_count = getFileCount2();
@@ -99,7 +99,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 				String hash = fileEntry.getHash();
 				String filename = hash.substring(hash.lastIndexOf(fileSystem.c()) + 1);
 				if (account.getListener() != null) {
-					account.getListener().a(new n(null, -4, (String)messages.get("Global.Checking")+" "+(String)messages.get("GenericFileBackupManager_File")+" "+filename+"..."));
+					account.getListener().a(new n(null, -4, messages.get("Global.Checking")+" "+messages.get("GenericFileBackupManager_File")+" "+filename+"..."));
 				}
 				String folder = PathUtils.getParentPath(fileEntry.getPath());
 				
@@ -131,7 +131,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 							}
 
 							if (account.getListener() != null) {
-								account.getListener().a(new n(null, -4, (String)messages.get("Global.Backing")+" \"" + filename + "\" (" + counter + " / " + file_count + " " +(String)messages.get("GenericFileBackupManager_File")+ ")"));
+								account.getListener().a(new n(null, -4, messages.get("Global.Backing")+" \"" + filename + "\" (" + counter + " / " + file_count + " " +messages.get("GenericFileBackupManager_File")+ ")"));
 							}
 
 							OutputStream rawOut = null;
@@ -202,7 +202,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 
 							// update account info
 							if (copiedSize > 0) {
-								AccountInfo info = (AccountInfo) accountInfo.load();
+								AccountInfo info = accountInfo.load();
 								info.setUsedBytes(info.getUsedBytes() + copiedSize);
 								accountInfo.save(info);
 							}
@@ -221,7 +221,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 								fatal = true;
 							} else {
 								if (!fatal && !isPaused()) 
-									reportAndWait((String)messages.get("Global.NetworkRetry60"), 60);
+									reportAndWait(messages.get("Global.NetworkRetry60"), 60);
 							}
 							
 							if (fatal && (account.getListener() != null)) {
@@ -269,7 +269,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 	protected void performRestore(boolean wifiOnly) throws CloudException,	IOException {
 
 		if (account.getListener() != null) {
-			account.getListener().a(new n(null, -4, (String)messages.get("Global.Searching")+" "+(String)messages.get("GenericFileBackupManager_File").toLowerCase()+" "+(String)messages.get("Global.ToBeRestored")));
+			account.getListener().a(new n(null, -4, messages.get("Global.Searching")+" "+messages.get("GenericFileBackupManager_File").toLowerCase()+" "+messages.get("Global.ToBeRestored")));
 		}
 		
 		BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
@@ -314,7 +314,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 					try {
 						
 						if (account.getListener() != null) {
-							account.getListener().a(new n(null, -4, (String)messages.get("Global.Restoring")+(String)messages.get("GenericFileBackupManager_File").toLowerCase()+" (" + (++counter) + " / " + indexFiles.size() + ")"));
+							account.getListener().a(new n(null, -4, messages.get("Global.Restoring")+messages.get("GenericFileBackupManager_File").toLowerCase()+" (" + (++counter) + " / " + indexFiles.size() + ")"));
 						}
 						
 						String fileID = fileEntry.getId();
@@ -333,8 +333,8 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 						// Ask before overwriting an existing local file
 						if ((nativeService.exists(targetPath))&&(!"ios".equals(o.c().V()))) {
 							if ((!"No to All".equals(answer))&&(!"Yes to All".equals(answer))) {				
-								String title = (String)messages.get("Global.Overwrite");
-								String message = "\"" + fileID + "\" " + (String)messages.get("Global.OverwriteTheSame");
+								String title = messages.get("Global.Overwrite");
+								String message = "\"" + fileID + "\" " + messages.get("Global.OverwriteTheSame");
 								
 								OverwriteDialog dialog = new OverwriteDialog(title,message);
 								dialog.bO();
@@ -405,7 +405,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 								e.printStackTrace();
 								success = false;
 								if (!isPaused()) 
-									reportAndWait((String)messages.get("Global.NetworkRetry60"), 60);
+									reportAndWait(messages.get("Global.NetworkRetry60"), 60);
 								else
 									return;
 								if (found) {
@@ -467,7 +467,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 		} else {
 			FileIndex index = fileIndex.load();
 			if (index == null) {
-				index = new FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), (long) -1);
+				index = new FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
 			}
 			ArrayList<FileEntry> indexFiles = index.getFiles();
 			String fName = itemPath.substring(itemPath.lastIndexOf(fileSystem.c()) + 1);

@@ -375,13 +375,13 @@ public class VideoBackupManager extends AbstractBackupManager {
                                 break;
                             }
                             List<String> unitRecord = StringUtils.splitOnDelimiter(line, "{$$$###}");
-                            String name = ((String) unitRecord.get(0)).trim();
+                            String name = unitRecord.get(0).trim();
                             // The match is case-sensitive and checks only the name, not the path.
                             if (excludeWhatsApp && name.indexOf("WhatsApp") != -1) {
                                 continue;
                             }
                             String fullName;
-                            String path = ((String) unitRecord.get(1)).trim();
+                            String path = unitRecord.get(1).trim();
                             // Off "ios", the parent folder tag is added to the name, so equal
                             // names in different folders get different ids and remote folders. For
                             // example, name "clip" with a tag T gives "clip(T)".
@@ -464,7 +464,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                     String localPath = entry.getHash();
                     String fileName = entry.getId();
                     if (VideoBackupManager.this.account.getListener() != null) {
-                        VideoBackupManager.this.account.getListener().a(new n(null, -4, new StringBuilder().append((String) VideoBackupManager.this.messages.get("Global.Checking")).append(" ").append(((String) VideoBackupManager.this.messages.get("Global.Videos")).toLowerCase()).append(" ").append(fileName).append("...").toString()));
+                        VideoBackupManager.this.account.getListener().a(new n(null, -4, new StringBuilder().append(VideoBackupManager.this.messages.get("Global.Checking")).append(" ").append(VideoBackupManager.this.messages.get("Global.Videos").toLowerCase()).append(" ").append(fileName).append("...").toString()));
                     }
                     String parentPath = PathUtils.getParentPath(entry.getPath());
                     // This is counted before the empty-name check, so skipped entries still
@@ -556,13 +556,13 @@ public class VideoBackupManager extends AbstractBackupManager {
                                 // new attempt that reopens both streams and sends the file from
                                 // its first byte.
                                 if (VideoBackupManager.this.wifiRequired && nativeService != null && this.config.isWifiOnly() && !nativeService.isEmpty()) {
-                                    VideoBackupManager.this.reportStatus((String) VideoBackupManager.this.messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
+                                    VideoBackupManager.this.reportStatus(VideoBackupManager.this.messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
                                     in.close();
-                                    throw new Exception((String) VideoBackupManager.this.messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
+                                    throw new Exception(VideoBackupManager.this.messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
                                 }
                                 out.write(buf, 0, len);
                                 out.flush();
-                                totalSent += (long) len;
+                                totalSent += len;
                                 if (System.currentTimeMillis() - start > 5000L) {
                                     start = System.currentTimeMillis();
                                     if (!(VideoBackupManager.this.account instanceof DropboxManager)) {
@@ -599,7 +599,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                             VideoBackupManager.this.fileIndex.save(VideoBackupManager.this.backupIndex);
                             e2.printStackTrace();
                             if (!failed && !VideoBackupManager.this.isPaused()) {
-                                VideoBackupManager.this.reportAndWait((String) VideoBackupManager.this.messages.get("Global.NetworkRetry60"), 60);
+                                VideoBackupManager.this.reportAndWait(VideoBackupManager.this.messages.get("Global.NetworkRetry60"), 60);
                             }
                             if (failed && VideoBackupManager.this.account.getListener() != null) {
                                 VideoBackupManager.this.account.getListener().a(new n(null, 4, "" + entry.getSize()));
