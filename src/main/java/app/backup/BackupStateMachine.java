@@ -176,13 +176,13 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
     /** How many bytes a backup of the category would send. */
     private static long backupSize(int category, AbstractBackupManager m) throws IOException {
         switch (category) {
-            case 0: return ((PhotoBackupManager) m).getTotalSize3();
-            case 1: return ((VideoBackupManager) m).getTotalSize4();
+            case 0: return ((PhotoBackupManager) m).getPhotoTotalSize();
+            case 1: return ((VideoBackupManager) m).getVideoTotalSize();
             case 2: return ((AudioBackupManager) m).totalSize();
             case 3: return ((ContactBackupManager) m).getEstimatedSize();
             case 4: return ((SmsBackupManager) m).getBackupFileSize();
             case 5: return ((BookmarkBackupManager) m).getFileSize();
-            default: return ((WhatsAppBackupManager) m).getTotalSize2();
+            default: return ((WhatsAppBackupManager) m).getScannedTotalSize();
         }
     }
 

@@ -349,12 +349,12 @@ public class BackupManager
             @Override
             public void run()
             {
-                String fromCloudDir1 = fromCloudDir;
+                String cloudFolder = fromCloudDir;
                 // Same prefix rule as getStorageKey, but applied to the given folder instead of
                 // the version key.
                 if (!(cloudManager instanceof DropboxManager))
                 {
-                    fromCloudDir1 = "AlreRo" + cloudManager.getSeparator() + fromCloudDir;
+                    cloudFolder = "AlreRo" + cloudManager.getSeparator() + fromCloudDir;
                 }
 
                 BackupManager backupManager = BackupManager.getInstance();
@@ -363,25 +363,25 @@ public class BackupManager
                 try
                 {
                     backupManager.copyFromCloud(cloudManager,
-                                                fromCloudDir1,
+                                                cloudFolder,
                                                 AudioBackupManager.getInstance(cloudManager, false).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
-                                                fromCloudDir1,
+                                                cloudFolder,
                                                 BookmarkBackupManager.getInstance(cloudManager).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
-                                                fromCloudDir1,
+                                                cloudFolder,
                                                 ContactBackupManager.getInstance(cloudManager).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
-                                                fromCloudDir1,
+                                                cloudFolder,
                                                 PhotoBackupManager.getInstance(cloudManager, false, false).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
-                                                fromCloudDir1,
+                                                cloudFolder,
                                                 SmsBackupManager.getInstance(cloudManager).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
-                                                fromCloudDir1,
+                                                cloudFolder,
                                                 VideoBackupManager.getInstance(cloudManager, false, false).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
-                                                fromCloudDir1,
+                                                cloudFolder,
                                                 WhatsAppBackupManager.getInstance(cloudManager, false).getIndexFileName());
                 }
                 catch (Exception e)

@@ -408,11 +408,11 @@ public class ContactBackupManager extends AbstractBackupManager {
             account.getListener().a(new n(null, -4, strings.get("Global.Checking") + " " + strings.get("Global.Contacts").toLowerCase() + " " + strings.get("Global.FileIndex") + "..."));
         }
         // Get FileEntry from FileIndex
-        FileIndex fileIndex2 = fileIndex.load();
+        FileIndex index = fileIndex.load();
         long folder = -1;
         // With no stored index, a new one is started with folder -1 and an empty file list.
-        if (fileIndex2 == null) {
-            fileIndex2 = new FileIndex("NA", new ArrayList<FileEntry>(), folder);
+        if (index == null) {
+            index = new FileIndex("NA", new ArrayList<FileEntry>(), folder);
         }
 
 
@@ -422,7 +422,7 @@ public class ContactBackupManager extends AbstractBackupManager {
         String backupFileName = "Contact_" + timestamp + ".csv";
         String backupFilePath = getRootFolder(account) + account.getSeparator() + backupFileName;
 
-        ArrayList<FileEntry> emails = fileIndex2.getFiles();
+        ArrayList<FileEntry> emails = index.getFiles();
 
         if (account.getListener() != null) {
             account.getListener().a(new n(null, -4, strings.get("Global.Searching") + " " + strings.get("Global.Contacts").toLowerCase() + " " + strings.get("Global.ToBeBackedUp")));
@@ -503,14 +503,14 @@ public class ContactBackupManager extends AbstractBackupManager {
                     // The entry is added and the index saved only after the copy has fully
                     // completed.
                     emails.add(newFileEntry);
-                    fileIndex2.setFiles(emails);
-                    fileIndex2.setFolder(backupFileName);
-                    fileIndex.save(fileIndex2);
+                    index.setFiles(emails);
+                    index.setFolder(backupFileName);
+                    fileIndex.save(index);
 
                     if (userUsedSize > 0) {
-                        AccountInfo accountInfo2 = accountInfo.load();
-                        accountInfo2.setUsedBytes(accountInfo2.getUsedBytes() + userUsedSize);
-                        accountInfo.save(accountInfo2);
+                        AccountInfo info = accountInfo.load();
+                        info.setUsedBytes(info.getUsedBytes() + userUsedSize);
+                        accountInfo.save(info);
                     }
 
                     i = 1;
@@ -518,8 +518,8 @@ public class ContactBackupManager extends AbstractBackupManager {
                     // The entry is dropped again so that the index never lists a file whose upload
                     // failed.
                     emails.remove(newFileEntry);
-                    fileIndex2.setFiles(emails);
-                    fileIndex.save(fileIndex2);
+                    index.setFiles(emails);
+                    fileIndex.save(index);
                     ex.printStackTrace();
 
                     reportAndWait(strings.get("Global.NetworkRetry60"), 60);
@@ -561,8 +561,8 @@ public class ContactBackupManager extends AbstractBackupManager {
             }
         } catch (Exception ex2) {
             emails.remove(newFileEntry);
-            fileIndex2.setFiles(emails);
-            fileIndex.save(fileIndex2);
+            index.setFiles(emails);
+            fileIndex.save(index);
             ex2.printStackTrace();
             reportStatus("[ContactBackupManager.backupCore] Contacts cannot be backed up. Reason: " + ex2.getMessage());
         } finally {
@@ -573,8 +573,8 @@ public class ContactBackupManager extends AbstractBackupManager {
                 }
             } catch (Exception ex3) {
                 emails.remove(newFileEntry);
-                fileIndex2.setFiles(emails);
-                fileIndex.save(fileIndex2);
+                index.setFiles(emails);
+                fileIndex.save(index);
                 ex3.printStackTrace();
             }
 

@@ -43,11 +43,11 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 		files = scanFiles();
 	}
 	
-	public int getFileCount2() throws IOException, CloudException {		
+	public int getScannedFileCount() throws IOException, CloudException {		
 		return files.size();
 	}
 	
-	public long getTotalSize2() {
+	public long getScannedTotalSize() {
 		long totalSize = 0;
 		for (FileEntry fe: files) {
 			totalSize += fe.getSize();
@@ -88,7 +88,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 			account.getListener().a(new n(null, -4, messages.get("Global.Searching")+" "+messages.get("GenericFileBackupManager_File")+" "+messages.get("Global.ToBeBackedUp")));
 		}
 		
-		int file_count = getFileCount2();
+		int file_count = getScannedFileCount();
 		int counter = 0;
 
 		for (FileEntry fileEntry : files) {

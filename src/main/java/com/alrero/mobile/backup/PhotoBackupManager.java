@@ -290,7 +290,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
     /**
      * Sums sizes over the current photo list. An empty list gives 0.
      */
-    public long getTotalSize3() throws IOException {
+    public long getPhotoTotalSize() throws IOException {
         long total = 0;
         for (BackupIndex.FileEntry entry : photos) total += entry.getSize();
         return total;
@@ -477,20 +477,20 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                                     "Global.Photos") + ")"));
                                 }
 
-                                OutputStream out2;
+                                OutputStream cloudOut;
                                 if (account instanceof OneDriveManager) {
-                                    out2 = account.createOutputStream(path, PhotoBackupManager.this.sanitizeFileName(photoName));
+                                    cloudOut = account.createOutputStream(path, PhotoBackupManager.this.sanitizeFileName(photoName));
                                 } else if (account instanceof DriveStorage) {
-                                    out2 = account.createOutputStream(path, PhotoBackupManager.this.sanitizeFileName(photoName));
+                                    cloudOut = account.createOutputStream(path, PhotoBackupManager.this.sanitizeFileName(photoName));
                                 } else {
-                                    out2 = account.createOutputStream(path, PhotoBackupManager.this.sanitizeFileName(photoName));
+                                    cloudOut = account.createOutputStream(path, PhotoBackupManager.this.sanitizeFileName(photoName));
                                 }
                                 // The upload is encrypted with the config key when isEncrypt is
                                 // set. Restore decrypts only entries whose isEncrypted() is true.
                                 if (config.isEncrypt()) {
-                                    out2 = new PbeOutputStream(out2, config.getKey());
+                                    cloudOut = new PbeOutputStream(cloudOut, config.getKey());
                                 }
-                                out = out2;
+                                out = cloudOut;
 
                                 long startTime = System.currentTimeMillis();
                                 byte buffer[] = new byte[account.getBufferSize()];

@@ -300,7 +300,7 @@ public class VideoBackupManager extends AbstractBackupManager {
     /**
      * Returns 0 for an empty list.
      */
-    public long getTotalSize4() throws IOException {
+    public long getVideoTotalSize() throws IOException {
         long totalsize_bytes = 0;
         Iterator iterator = this.videoEntries.iterator();
         while (iterator.hasNext()) {
@@ -329,12 +329,12 @@ public class VideoBackupManager extends AbstractBackupManager {
      * With no account the delimiter defaults to "/". For example, storage key "K" gives "K/Video".
      */
     @Override
-    public String getRootFolder(CloudManager account1) {
+    public String getRootFolder(CloudManager account) {
         String delimiter = "/";
-        if (account1 != null) {
-            delimiter = account1.getSeparator();
+        if (account != null) {
+            delimiter = account.getSeparator();
         }
-        return new StringBuilder().append(BackupManager.getInstance().getStorageKey(account1)).append(delimiter).append("Video").toString();
+        return new StringBuilder().append(BackupManager.getInstance().getStorageKey(account)).append(delimiter).append("Video").toString();
     }
 
     @Override
@@ -496,19 +496,19 @@ public class VideoBackupManager extends AbstractBackupManager {
                                                 .append(" / ").append(VideoBackupManager.this.totalCount).append(" ").append(VideoBackupManager.this.messages.get("Global.Videos")).append(")").toString()));
                             }
 
-                            OutputStream out2;
+                            OutputStream cloudOut;
                             if (VideoBackupManager.this.account instanceof OneDriveManager) {
-                                out2 = VideoBackupManager.this.account.createOutputStream(parentPath, VideoBackupManager.this.sanitizeFileName(fileName));
+                                cloudOut = VideoBackupManager.this.account.createOutputStream(parentPath, VideoBackupManager.this.sanitizeFileName(fileName));
                             } else if (VideoBackupManager.this.account instanceof DriveStorage) {
-                                out2 = VideoBackupManager.this.account.createOutputStream(parentPath, VideoBackupManager.this.sanitizeFileName(fileName));
+                                cloudOut = VideoBackupManager.this.account.createOutputStream(parentPath, VideoBackupManager.this.sanitizeFileName(fileName));
                             } else {
-                                out2 = VideoBackupManager.this.account.createOutputStream(parentPath, VideoBackupManager.this.sanitizeFileName(fileName));
+                                cloudOut = VideoBackupManager.this.account.createOutputStream(parentPath, VideoBackupManager.this.sanitizeFileName(fileName));
                             }
 
                             if (this.config.isEncrypt()) {
-                                out2 = new PbeOutputStream(out2, this.config.getKey());
+                                cloudOut = new PbeOutputStream(cloudOut, this.config.getKey());
                             }
-                            out = out2;
+                            out = cloudOut;
 
                             long start = System.currentTimeMillis();
                             // Buffer and stream chunk sizes both follow the account's buffer size.

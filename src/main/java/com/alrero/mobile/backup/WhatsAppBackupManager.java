@@ -11,27 +11,27 @@ import java.util.ArrayList;
  * index is "WhatsAppFileIndex".
  */
 public class WhatsAppBackupManager extends GenericFileBackupManager {
-  private static WhatsAppBackupManager instance2 = null;
+  private static WhatsAppBackupManager instance = null;
 
   public static WhatsAppBackupManager getInstance(CloudManager account,
       boolean isForRefreshing) {
-    if (instance2 == null)
-      instance2 = new WhatsAppBackupManager(account);
+    if (instance == null)
+      instance = new WhatsAppBackupManager(account);
     else {
-      instance2.setAccount(account);
+      instance.setAccount(account);
     }
 
     // A refresh failure shows a retry dialog, but the instance is still returned.
     if (isForRefreshing) {
       try {
-        instance2.refreshFiles();
+        instance.refreshFiles();
       } catch (IOException e) {
         NetworkRetry.runWhenOnline("Error", "Cannot update WhatsApp backup list",
             "OK", "Cancel");
         e.printStackTrace();
       }
     }
-    return instance2;
+    return instance;
   }
 
   public WhatsAppBackupManager(CloudManager account) {

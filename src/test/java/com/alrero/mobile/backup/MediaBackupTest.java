@@ -111,7 +111,7 @@ public class MediaBackupTest extends AppTest {
         PhotoBackupManager manager = PhotoBackupManager.getInstance(dropbox, true, true);
         assertEquals("the WhatsApp album and the too big photo are left out", 1, manager.getPhotoCount());
         assertEquals(1, manager.getRetryCount());
-        assertEquals(7, manager.getTotalSize3());
+        assertEquals(7, manager.getPhotoTotalSize());
         assertEquals(7, manager.getMaxSize());
         manager.backup(null, null, null, false);
         assertArrayEquals("photo a".getBytes(), backedUp("Photo", "Camera", photo));
@@ -134,7 +134,7 @@ public class MediaBackupTest extends AppTest {
         VideoBackupManager manager = VideoBackupManager.getInstance(dropbox, true, true);
         assertEquals(1, manager.getVideoCount());
         assertEquals(1, manager.getRetryCount());
-        assertEquals(12, manager.getTotalSize4());
+        assertEquals(12, manager.getVideoTotalSize());
         assertEquals(12, manager.getLargestSize());
         manager.backup(null, null, null, false);
         assertArrayEquals("a short clip".getBytes(), backedUp("Video", "Movies", video));

@@ -82,21 +82,21 @@ public class WhatsAppBackupTest extends AppTest {
     @Test
     public void theWhatsAppFolderIsBackedUpAndASecondBackupSendsOnlyNewOrChangedFiles() throws Exception {
         WhatsAppBackupManager manager = WhatsAppBackupManager.getInstance(dropbox, true);
-        assertEquals(3, manager.getFileCount2());
-        assertEquals("jpeg bytesopuschat database".length(), manager.getTotalSize2());
+        assertEquals(3, manager.getScannedFileCount());
+        assertEquals("jpeg bytesopuschat database".length(), manager.getScannedTotalSize());
         manager.backup(null, null, null, false);
         for (File file : new File[]{image, voice, database}) {
             assertEquals(local(file), cloud(file));
         }
         assertNotNull("the index is in the cloud", server.dropbox().file(AppConstants.getVersionKey() + "/WhatsAppFileIndex"));
 
-        assertEquals(0, WhatsAppBackupManager.getInstance(dropbox, true).getFileCount2());
+        assertEquals(0, WhatsAppBackupManager.getInstance(dropbox, true).getScannedFileCount());
         server.dropbox().put(remote(image), "uploaded before".getBytes());
         write(voice, "opus, longer", 2500000);
         File image2 = write(new File(image.getParentFile(), "IMG-20240103-WA0003.jpg"), "second jpeg", 4000000);
         manager = WhatsAppBackupManager.getInstance(dropbox, true);
-        assertEquals(2, manager.getFileCount2());
-        assertEquals("opus, longersecond jpeg".length(), manager.getTotalSize2());
+        assertEquals(2, manager.getScannedFileCount());
+        assertEquals("opus, longersecond jpeg".length(), manager.getScannedTotalSize());
         manager.backup(null, null, null, false);
         assertEquals("uploaded before", cloud(image));
         assertEquals("opus, longer", cloud(voice));
