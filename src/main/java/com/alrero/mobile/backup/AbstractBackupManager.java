@@ -188,7 +188,7 @@ public abstract class AbstractBackupManager {
 
     public abstract String getRootFolder(CloudManager account);
 
-    public boolean fitsSizeLimit(ArrayList<BackupIndex.FileEntry> previous, BackupIndex.FileEntry fe) {
+    public boolean exceedsSizeLimit(ArrayList<BackupIndex.FileEntry> previous, BackupIndex.FileEntry fe) {
         long mbFileLimit = Long.MAX_VALUE;
         AccountInfo accountInfo = (AccountInfo) TempStorage.loadObject("CloudAccountInfo");
         if (accountInfo != null && accountInfo.getAccountType() == CloudManager.CloudProvider.DROPBOX) {

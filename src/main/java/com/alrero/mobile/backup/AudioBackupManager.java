@@ -527,10 +527,10 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             long size = nativeService.getTimestamp(path);
                             BackupIndex.FileEntry entry = new BackupIndex.FileEntry(backupName, fileHashWithoutEnc, size, path, folder, name, modified, config.isEncrypt());
                             // Only new or updated entries are considered. Those for which
-                            // fitsSizeLimit returns false are queued, and those for which it
+                            // exceedsSizeLimit returns false are queued, and those for which it
                             // returns true are only counted.
                             if (isNewOrUpdated(fileEntries, entry)) {
-                                if (!fitsSizeLimit(fileEntries, entry)) {
+                                if (!exceedsSizeLimit(fileEntries, entry)) {
                                     files.add(entry);
                                     continue;
                                 }

@@ -369,11 +369,11 @@ public class PhotoBackupManager extends AbstractBackupManager {
                         BackupIndex.FileEntry entry = new BackupIndex.FileEntry(photoId, relativePhotoPath,size, currentPhotoName, photoPath, photoIOSFolder, modified, config.isEncrypt());
 
                         // Entries that isNewOrUpdated rejects are dropped. Of the rest, those for
-                        // which fitsSizeLimit returns true are only counted into retryCount and
+                        // which exceedsSizeLimit returns true are only counted into retryCount and
                         // are not queued.
                         if (!isNewOrUpdated(existingEntries, entry))
                             continue;
-                        if (fitsSizeLimit(existingEntries, entry))
+                        if (exceedsSizeLimit(existingEntries, entry))
                             retryCount++;
                         else entries.add(entry);
                     }

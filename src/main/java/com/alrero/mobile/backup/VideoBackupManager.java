@@ -400,7 +400,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                             long fileSize = nativeService.getTimestamp(path);
                             FileEntry fileEntry = new FileEntry(id, osFileName, fileSize, path, remoteFilePath, name, lastModifiedTime, config.isEncrypt());
                             if (VideoBackupManager.this.isNewOrUpdated(localFileEntries, fileEntry)) {
-                                if (!VideoBackupManager.this.fitsSizeLimit(localFileEntries, fileEntry)) {
+                                if (!VideoBackupManager.this.exceedsSizeLimit(localFileEntries, fileEntry)) {
                                     inifileEntries.add(fileEntry);
                                 } else {
                                     videoFileNum++;
