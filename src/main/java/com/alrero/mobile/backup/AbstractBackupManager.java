@@ -313,10 +313,10 @@ public abstract class AbstractBackupManager {
 
     public boolean isUpToDate(BackupIndex.FileEntry fe) {
         boolean updated = false;
-        String oldNameKey = fe.getHash();
+        String oldNameKey = fe.getLocalPath();
         long oldFileSize = fe.getSize();
         long oldModifiedDate = fe.getModified();
-        // Returns true only when the native store has an entry under the hash and both the size
+        // Returns true only when the native store has an entry under the local path and both the size
         // and the modified time match exactly. A missing entry means false.
         if (nativeService.exists(oldNameKey)) {
             long storedFileSize = nativeService.getTimestamp(oldNameKey);

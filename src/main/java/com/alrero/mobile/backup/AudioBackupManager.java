@@ -89,7 +89,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
             long usedBytes = 0;
 
             try {
-                backedUpMd5 = entry.getHash();
+                backedUpMd5 = entry.getLocalPath();
                 fileName = entry.getId();
                 if (account.getListener() != null) {
                     account.getListener().a(new n(null, -4,
@@ -313,7 +313,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                                 + " (" + (++iR) + " / " + fileEntries.size() + ")"));
                     }
                     path = entry.getPath();
-                    String backupName = entry.getHash();
+                    String backupName = entry.getLocalPath();
                     String originalName = entry.getId();
                     String partialPath = PathUtils.getParentPath(backupName);
                     String fileHashWithoutEnc = entry.getTag();

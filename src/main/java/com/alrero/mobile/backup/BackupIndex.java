@@ -22,21 +22,21 @@ public class BackupIndex {
         private String fileName;
         private String id;
         private long size;
-        private String hash;
+        private String localPath;
         private String path;
         private String tag;
         private long modified;
         private boolean encrypted;
 
-        public FileEntry(String fileName, String id, long size, String hash, String path, long modified, boolean encrypted) {
-            this(fileName, id, size, hash, path, "NA", modified, encrypted);
+        public FileEntry(String fileName, String id, long size, String localPath, String path, long modified, boolean encrypted) {
+            this(fileName, id, size, localPath, path, "NA", modified, encrypted);
         }
 
-        public FileEntry(String fileName, String id, long size, String hash, String path, String tag, long modified, boolean encrypted) {
+        public FileEntry(String fileName, String id, long size, String localPath, String path, String tag, long modified, boolean encrypted) {
             this.fileName = fileName;
             this.id = id;
             this.size = size;
-            this.hash = hash;
+            this.localPath = localPath;
             this.path = path;
             this.tag = tag;
             this.modified = modified;
@@ -67,12 +67,12 @@ public class BackupIndex {
             this.size = size;
         }
 
-        public String getHash() {
-            return hash;
+        public String getLocalPath() {
+            return localPath;
         }
 
-        public void setHash(String hash) {
-            this.hash = hash;
+        public void setLocalPath(String localPath) {
+            this.localPath = localPath;
         }
 
         public String getPath() {
@@ -166,7 +166,7 @@ public class BackupIndex {
 
         @Override
         public void a(DataOutputStream output) throws IOException {
-            // Layout: entry count, then per entry fileName, id, size, hash, path, tag, modified
+            // Layout: entry count, then per entry fileName, id, size, localPath, path, tag, modified
             // and encrypted, then folder and timestamp. The read method must follow this order. No
             // string may be null, since writeUTF throws on null. An empty index with folder "NA"
             // takes 4 + (2 + 2) + 8 = 16 bytes.
@@ -176,7 +176,7 @@ public class BackupIndex {
                 output.writeUTF(file.getFileName());
                 output.writeUTF(file.getId());
                 output.writeLong(file.getSize());
-                output.writeUTF(file.getHash());
+                output.writeUTF(file.getLocalPath());
                 output.writeUTF(file.getPath());
                 output.writeUTF(file.getTag());
                 output.writeLong(file.getModified());
@@ -199,12 +199,12 @@ public class BackupIndex {
                 String fileName = input.readUTF();
                 String id = input.readUTF();
                 long size = input.readLong();
-                String hash = input.readUTF();
+                String localPath = input.readUTF();
                 String path = input.readUTF();
                 String tag = input.readUTF();
                 long modified = input.readLong();
                 boolean encrypted = input.readBoolean();
-                FileEntry file = new FileEntry(fileName, id, size, hash, path, tag, modified, encrypted);
+                FileEntry file = new FileEntry(fileName, id, size, localPath, path, tag, modified, encrypted);
                 files.add(file);
             }
 

@@ -96,8 +96,8 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 			OutputStream out = null;
 			
 			try {
-				String hash = fileEntry.getHash();
-				String filename = hash.substring(hash.lastIndexOf(fileSystem.c()) + 1);
+				String localPath = fileEntry.getLocalPath();
+				String filename = localPath.substring(localPath.lastIndexOf(fileSystem.c()) + 1);
 				if (account.getListener() != null) {
 					account.getListener().a(new n(null, -4, messages.get("Global.Checking")+" "+messages.get("GenericFileBackupManager_File")+" "+filename+"..."));
 				}
@@ -155,7 +155,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 							byte buffer[] = new byte[account.getBufferSize()];
 
 							try {
-								i = fileSystem.j(fileEntry.getHash());
+								i = fileSystem.j(fileEntry.getLocalPath());
 							} catch (IOException e) {
 								reportStatus(e.getMessage());
 								fatal = true;
@@ -319,7 +319,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 						
 						String fileID = fileEntry.getId();
 						String sourcePath = fileEntry.getPath();
-						String targetPath = fileEntry.getHash();
+						String targetPath = fileEntry.getLocalPath();
 						String targetFolder = PathUtils.getParentPath(targetPath);
 						
 						// Skip files that are already up to date locally

@@ -123,7 +123,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                         account.getListener().a(new n(null, -4, sStatus));
                     }
                     String remoteFilePath = entry.getPath();
-                    String localFilePath = entry.getHash();
+                    String localFilePath = entry.getLocalPath();
                     String localFileName = entry.getId();
                     String sIOSPath = entry.getTag();
                     String localIOSFilePath = com.alrero.mobile.backup2.PathUtils.getParentPath(localFilePath);
@@ -224,9 +224,9 @@ public class PhotoBackupManager extends AbstractBackupManager {
                             // rebuilt from folder plus path the same way as in loadPhotoList, and
                             // the index is saved.
                             if (localNFilePath != null && !"".equals(localNFilePath) && "ios".equals(o.c().V())) {
-                                String matchLocalFilePath = entry.getHash();
+                                String matchLocalFilePath = entry.getLocalPath();
                                 for (BackupIndex.FileEntry fe : entries) {
-                                    String localPath = fe.getHash();
+                                    String localPath = fe.getLocalPath();
                                     if (!localPath.equals(matchLocalFilePath)) {
                                         continue;
                                     }
@@ -237,7 +237,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                         ios = ios + "(" + encrypted + ")   ";
                                     }
                                     fe.setFileName(BackupIndex.hash(ios + localNFilePath));
-                                    fe.setHash(localNFilePath);
+                                    fe.setLocalPath(localNFilePath);
                                     fe.setId(nativeService.readString(localNFilePath));
                                     fe.setSize(nativeService.getTimestamp(localNFilePath));
                                     fe.setModified(nativeService.getLong(localNFilePath));
@@ -445,7 +445,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                 OutputStream out = null;
                 MediaInputStream mFileInput = null;
                 try {
-                    String photoPath = entry.getHash();
+                    String photoPath = entry.getLocalPath();
                     String photoName = AbstractBackupManager.nativeService.readString(photoPath);
                     photoName = photoName.trim();
                     if (account.getListener() != null) {

@@ -133,7 +133,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                     }
                     String fileName = entry.getId();
                     String remoteFilePath = entry.getPath();
-                    String path = entry.getHash();
+                    String path = entry.getLocalPath();
                     String parentPath = PathUtils.getParentPath(path);
                     String name = entry.getTag();
                     // Entries for which isUpToDate holds are not downloaded. When the platform
@@ -220,16 +220,16 @@ public class VideoBackupManager extends AbstractBackupManager {
                                     // size. The index is saved right away so later entries and the
                                     // final upload see the new paths.
                                     if (newPath != null && !"".equals(newPath) && "ios".equals(o.c().V())) {
-                                        String oldPath = entry.getHash();
+                                        String oldPath = entry.getLocalPath();
                                         for (FileEntry pathFileEntry : fileList) {
-                                            if (pathFileEntry.getHash().equals(oldPath)) {
+                                            if (pathFileEntry.getLocalPath().equals(oldPath)) {
                                                 String prefix = pathFileEntry.getTag();
                                                 if (!"ios".equals(o.c().V())) {
                                                     String newParent = PathUtils.getParentPath(newPath);
                                                     prefix = new StringBuilder().append(prefix).append("(").append(StringUtils.encryptString(newParent)).append(")   ").toString();
                                                 }
                                                 pathFileEntry.setFileName(BackupIndex.hash(new StringBuilder().append(prefix).append(newPath).toString()));
-                                                pathFileEntry.setHash(newPath);
+                                                pathFileEntry.setLocalPath(newPath);
                                                 pathFileEntry.setId(nativeService.readString(newPath));
                                                 pathFileEntry.setModified(nativeService.getLong(newPath));
                                                 pathFileEntry.setSize(nativeService.getTimestamp(newPath));
@@ -461,7 +461,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                 long totalSent = 0;
 
                 try {
-                    String localPath = entry.getHash();
+                    String localPath = entry.getLocalPath();
                     String fileName = entry.getId();
                     if (VideoBackupManager.this.account.getListener() != null) {
                         VideoBackupManager.this.account.getListener().a(new n(null, -4, new StringBuilder().append(VideoBackupManager.this.messages.get("Global.Checking")).append(" ").append(VideoBackupManager.this.messages.get("Global.Videos").toLowerCase()).append(" ").append(fileName).append("...").toString()));
