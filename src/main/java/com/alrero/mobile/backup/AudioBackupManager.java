@@ -80,7 +80,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
         int total = count();
 
         for (BackupIndex.FileEntry entry : audioFiles) {
-            String backedUpMd5 = "";
+            String localPath = "";
             String path = "";
             String fileName = "";
             int tryCount = 0;
@@ -89,7 +89,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
             long usedBytes = 0;
 
             try {
-                backedUpMd5 = entry.getLocalPath();
+                localPath = entry.getLocalPath();
                 fileName = entry.getId();
                 if (account.getListener() != null) {
                     account.getListener().a(new n(null, -4,
@@ -146,7 +146,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                         long startTime = System.currentTimeMillis();
                         byte[] buffer = new byte[account.getBufferSize()];
                         try{
-                            in = new MediaInputStream(backedUpMd5,account.getBufferSize());
+                            in = new MediaInputStream(localPath,account.getBufferSize());
                         } catch(IOException ex){
                             reportStatus(ex.getMessage());
                             // an unreadable source file is not retried
@@ -313,10 +313,10 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                                 + " (" + (++iR) + " / " + fileEntries.size() + ")"));
                     }
                     path = entry.getPath();
-                    String backupName = entry.getLocalPath();
+                    String localPath = entry.getLocalPath();
                     String originalName = entry.getId();
-                    String partialPath = PathUtils.getParentPath(backupName);
-                    String fileHashWithoutEnc = entry.getTag();
+                    String partialPath = PathUtils.getParentPath(localPath);
+                    String tag = entry.getTag();
 
                     // An up-to-date entry is still reported with its size, so overall progress
                     // reaches the full total.
@@ -329,7 +329,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
 
                     // The overwrite question is only asked when the target already exists and
                     // o.c().V() is not "ios".
-                    if ((nativeService.exists(backupName) && !"ios".equals(o.c().V()))) {
+                    if ((nativeService.exists(localPath) && !"ios".equals(o.c().V()))) {
                         // "Yes to All" and "No to All" are sticky for the rest of the run, so the
                         // dialog is not shown again. A single "Yes" or "No" applies to this file
                         // only.
@@ -399,14 +399,14 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                                 out.flush();
                             }
                             //movefile
-                            String md5ForBackup = partialPath;
+                            String targetPath = partialPath;
                             // find receives the parent of the local path, except when
                             // o.c().V() is "ios", where it receives the album name from
                             // the entry's tag.
                             if ("ios".equals(o.c().V())) {
-                                md5ForBackup = fileHashWithoutEnc;
+                                targetPath = tag;
                             }
-                            nativeService.find(tmpName, originalName, md5ForBackup);
+                            nativeService.find(tmpName, originalName, targetPath);
                             storage.a(tmpName);
                             completed = true;
                         } catch (Exception e) {
@@ -520,12 +520,12 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             else{
                                 fileName = name + "(" + StringUtils.encryptString(PathUtils.getParentPath(path)) + ")";
                             }
-                            String fileHashWithoutEnc = nativeService.readString(path).trim();
+                            String osFileName = nativeService.readString(path).trim();
                             String backupName = BackupIndex.hash(fileName + path);
-                            String folder = prefix + account.getSeparator() + sanitizeFileName(fileName) + account.getSeparator() + sanitizeFileName(fileHashWithoutEnc);
+                            String remotePath = prefix + account.getSeparator() + sanitizeFileName(fileName) + account.getSeparator() + sanitizeFileName(osFileName);
                             long modified = nativeService.getLong(path);
                             long size = nativeService.getTimestamp(path);
-                            BackupIndex.FileEntry entry = new BackupIndex.FileEntry(backupName, fileHashWithoutEnc, size, path, folder, name, modified, config.isEncrypt());
+                            BackupIndex.FileEntry entry = new BackupIndex.FileEntry(backupName, osFileName, size, path, remotePath, name, modified, config.isEncrypt());
                             // Only new or updated entries are considered. Those for which
                             // exceedsSizeLimit returns false are queued, and those for which it
                             // returns true are only counted.
