@@ -111,7 +111,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
             int iProgress = 0;
             // Remembers the last overwrite answer. After "Yes to All" or "No to All" the dialog is
             // not shown again for the rest of the loop.
-            String sShowOverwriteDialog = "";
+            String overwriteAnswer = "";
             for (BackupIndex.FileEntry entry : entries) {
                 if (isPaused()) return;
                 InputStream fIS = null;
@@ -126,7 +126,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                     String localFilePath = entry.getLocalPath();
                     String localFileName = entry.getId();
                     String sIOSPath = entry.getTag();
-                    String localIOSFilePath = com.alrero.mobile.backup2.PathUtils.getParentPath(localFilePath);
+                    String localParentPath = com.alrero.mobile.backup2.PathUtils.getParentPath(localFilePath);
 
                     // An up-to-date entry is not downloaded, but its size is still reported as
                     // progress (code 4) so totals add up. On iOS the file is re-tagged into its
@@ -144,16 +144,16 @@ public class PhotoBackupManager extends AbstractBackupManager {
                     // The overwrite prompt applies only off iOS. On iOS an existing local file
                     // goes straight to download.
                     if (nativeService.exists(localFilePath) && !"ios".equals(o.c().V())) {
-                        if (!"No to All".equals(sShowOverwriteDialog) && !"Yes to All".equals(sShowOverwriteDialog)) {
+                        if (!"No to All".equals(overwriteAnswer) && !"Yes to All".equals(overwriteAnswer)) {
                             String sTitle = labels.get("Global.Overwrite");
                             String sMsg = "\"" + localFileName + "\" " + labels.get("Global.OverwriteTheSame");
                             OverwriteDialog ow = new OverwriteDialog(sTitle, sMsg);
                             ow.bO();
-                            sShowOverwriteDialog = ow.getSelectedAnswer();
+                            overwriteAnswer = ow.getSelectedAnswer();
                         }
                         // "No" skips only this file and "No to All" skips all later ones. Both
                         // still report the skipped size as progress.
-                        if ("No".equals(sShowOverwriteDialog) || "No to All".equals(sShowOverwriteDialog)) {
+                        if ("No".equals(overwriteAnswer) || "No to All".equals(overwriteAnswer)) {
                             if (account.getListener() != null) {
                                 account.getListener().a(new n(null, 4, entry.getSize() + ""));
                             }
@@ -216,31 +216,31 @@ public class PhotoBackupManager extends AbstractBackupManager {
                             }
                             // The destination folder is the entry's recorded folder on iOS, and
                             // the parent of the stored local path elsewhere.
-                            String remoteFilePathDir = "ios".equals(o.c().V()) ? sIOSPath : localIOSFilePath;
-                            String localNFilePath = nativeService.find(tmpFileName, localFileName, remoteFilePathDir);
+                            String targetPath = "ios".equals(o.c().V()) ? sIOSPath : localParentPath;
+                            String newPath = nativeService.find(tmpFileName, localFileName, targetPath);
                             st.a(tmpFileName);
                             // On iOS the restored file can end up at a new path. Every index entry
                             // with the old local path is rewritten to the new one, its id is
                             // rebuilt from folder plus path the same way as in loadPhotoList, and
                             // the index is saved.
-                            if (localNFilePath != null && !"".equals(localNFilePath) && "ios".equals(o.c().V())) {
+                            if (newPath != null && !"".equals(newPath) && "ios".equals(o.c().V())) {
                                 String matchLocalFilePath = entry.getLocalPath();
                                 for (BackupIndex.FileEntry fe : entries) {
                                     String localPath = fe.getLocalPath();
                                     if (!localPath.equals(matchLocalFilePath)) {
                                         continue;
                                     }
-                                    String ios = fe.getTag();
+                                    String prefix = fe.getTag();
                                     if (!"ios".equals(o.c().V())) {
-                                        String parentPth = com.alrero.mobile.backup2.PathUtils.getParentPath(localNFilePath);
+                                        String parentPth = com.alrero.mobile.backup2.PathUtils.getParentPath(newPath);
                                         String encrypted = com.alrero.mobile.backup2.StringUtils.encryptString(parentPth);
-                                        ios = ios + "(" + encrypted + ")   ";
+                                        prefix = prefix + "(" + encrypted + ")   ";
                                     }
-                                    fe.setFileName(BackupIndex.hash(ios + localNFilePath));
-                                    fe.setLocalPath(localNFilePath);
-                                    fe.setId(nativeService.readString(localNFilePath));
-                                    fe.setSize(nativeService.getTimestamp(localNFilePath));
-                                    fe.setModified(nativeService.getLong(localNFilePath));
+                                    fe.setFileName(BackupIndex.hash(prefix + newPath));
+                                    fe.setLocalPath(newPath);
+                                    fe.setId(nativeService.readString(newPath));
+                                    fe.setSize(nativeService.getTimestamp(newPath));
+                                    fe.setModified(nativeService.getLong(newPath));
                                 }
                                 fileIndex.save(backupIndex);
                             }
@@ -347,26 +347,26 @@ public class PhotoBackupManager extends AbstractBackupManager {
                         // With overwrite set, photos in any folder whose name contains "WhatsApp"
                         // are left out.
                         if (overwrite && photoIOSFolder.indexOf("WhatsApp") != -1) continue;
-                        String currentPhotoName = photoDetails.get(1).trim();
+                        String localPhotoPath = photoDetails.get(1).trim();
                         String photoIOSPath = photoIOSFolder;
 
                         // Off iOS the folder part is made unique per directory by appending the
                         // encrypted parent path in parentheses. The same string is used for the id
                         // and the remote folder name.
                         if (!"ios".equals(o.c().V())) {
-                            String parentPth = PathUtils.getParentPath(currentPhotoName);
+                            String parentPth = PathUtils.getParentPath(localPhotoPath);
                             String encrypted = StringUtils.encryptString(parentPth);
                             photoIOSPath = photoIOSFolder + "(" + encrypted + ")";
                         }
-                        String relativePhotoPath = nativeService.readString(currentPhotoName);
-                        relativePhotoPath= relativePhotoPath.trim();
-                        String photoId = BackupIndex.hash(photoIOSPath + currentPhotoName);
+                        String photoName = nativeService.readString(localPhotoPath);
+                        photoName= photoName.trim();
+                        String photoId = BackupIndex.hash(photoIOSPath + localPhotoPath);
                         // Remote layout is root/folder/name with both parts sanitized, for example
                         // "key/Photo/Camera(<enc>)/IMG_1.jpg".
-                        String photoPath = parentFolder + account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(photoIOSPath)+ account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(relativePhotoPath);
-                        long size = nativeService.getTimestamp(currentPhotoName);
-                        long modified = nativeService.getLong(currentPhotoName);
-                        BackupIndex.FileEntry entry = new BackupIndex.FileEntry(photoId, relativePhotoPath,size, currentPhotoName, photoPath, photoIOSFolder, modified, config.isEncrypt());
+                        String remotePhotoPath = parentFolder + account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(photoIOSPath)+ account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(photoName);
+                        long size = nativeService.getTimestamp(localPhotoPath);
+                        long modified = nativeService.getLong(localPhotoPath);
+                        BackupIndex.FileEntry entry = new BackupIndex.FileEntry(photoId, photoName,size, localPhotoPath, remotePhotoPath, photoIOSFolder, modified, config.isEncrypt());
 
                         // Entries that isNewOrUpdated rejects are dropped. Of the rest, those for
                         // which exceedsSizeLimit returns true are only counted into retryCount and
@@ -406,8 +406,8 @@ public class PhotoBackupManager extends AbstractBackupManager {
         // With a null account the separator falls back to "/". For example, storage key "abc"
         // gives "abc/Photo".
         String separator = account == null ? "/" : account.getSeparator();
-        String hash = BackupManager.getInstance().getStorageKey(account);
-        return hash + separator + getPrefix();
+        String storageKey = BackupManager.getInstance().getStorageKey(account);
+        return storageKey + separator + getPrefix();
     }
 
     @Override
@@ -459,8 +459,8 @@ public class PhotoBackupManager extends AbstractBackupManager {
                     if (photoName != null && !"".equals(photoName)) {
                         boolean success = false;
                         // set once the photo itself cannot be opened; the entry is not retried then
-                        boolean needsRetry = false;
-                        while (!success && !needsRetry) {
+                        boolean openFailed = false;
+                        while (!success && !openFailed) {
                             long copied = 0L;
                             try {
                                 if (isPaused())
@@ -502,7 +502,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                     mFileInput = new MediaInputStream(photoPath,account.getBufferSize());
                                 } catch (IOException e) {
                                     reportStatus(e.getMessage());
-                                    needsRetry = true;
+                                    openFailed = true;
                                     CloudSyncFile<BackupRestoreReport> reportCache = BackupManager.getInstance().getReportCache(account);
                                     BackupRestoreReport report = reportCache.load();
                                     if (report == null) report = new BackupRestoreReport();
@@ -560,12 +560,12 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                 fileIndex.save(backupIndex);
                                 e.printStackTrace();
                                 // Open failures skip the 60-second wait. Their size is reported as
-                                // progress instead, and needsRetry ends the loop.
-                                if (!needsRetry && !isPaused()) {
+                                // progress instead, and openFailed ends the loop.
+                                if (!openFailed && !isPaused()) {
                                     String message = labels.get("Global.NetworkRetry60");
                                     reportAndWait(message, 60);
                                 }
-                                if (needsRetry && account.getListener() != null) {
+                                if (openFailed && account.getListener() != null) {
                                     account.getListener().a(new n(null, 4, entry.getSize() + ""));
                                 }
                                 if (mFileInput != null) {
