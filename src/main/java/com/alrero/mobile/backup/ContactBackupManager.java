@@ -422,7 +422,7 @@ public class ContactBackupManager extends AbstractBackupManager {
         String backupFileName = "Contact_" + timestamp + ".csv";
         String backupFilePath = getRootFolder(account) + account.getSeparator() + backupFileName;
 
-        ArrayList<FileEntry> emails = index.getFiles();
+        ArrayList<FileEntry> indexFiles = index.getFiles();
 
         if (account.getListener() != null) {
             account.getListener().a(new n(null, -4, strings.get("Global.Searching") + " " + strings.get("Global.Contacts").toLowerCase() + " " + strings.get("Global.ToBeBackedUp")));
@@ -502,8 +502,8 @@ public class ContactBackupManager extends AbstractBackupManager {
                     newFileEntry.setPath(backupFilePath);
                     // The entry is added and the index saved only after the copy has fully
                     // completed.
-                    emails.add(newFileEntry);
-                    index.setFiles(emails);
+                    indexFiles.add(newFileEntry);
+                    index.setFiles(indexFiles);
                     index.setFolder(backupFileName);
                     fileIndex.save(index);
 
@@ -517,8 +517,8 @@ public class ContactBackupManager extends AbstractBackupManager {
                 } catch (Exception ex) {
                     // The entry is dropped again so that the index never lists a file whose upload
                     // failed.
-                    emails.remove(newFileEntry);
-                    index.setFiles(emails);
+                    indexFiles.remove(newFileEntry);
+                    index.setFiles(indexFiles);
                     fileIndex.save(index);
                     ex.printStackTrace();
 
@@ -560,8 +560,8 @@ public class ContactBackupManager extends AbstractBackupManager {
                 }
             }
         } catch (Exception ex2) {
-            emails.remove(newFileEntry);
-            index.setFiles(emails);
+            indexFiles.remove(newFileEntry);
+            index.setFiles(indexFiles);
             fileIndex.save(index);
             ex2.printStackTrace();
             reportStatus("[ContactBackupManager.backupCore] Contacts cannot be backed up. Reason: " + ex2.getMessage());
@@ -572,8 +572,8 @@ public class ContactBackupManager extends AbstractBackupManager {
                     os_temp.close();
                 }
             } catch (Exception ex3) {
-                emails.remove(newFileEntry);
-                index.setFiles(emails);
+                indexFiles.remove(newFileEntry);
+                index.setFiles(indexFiles);
                 fileIndex.save(index);
                 ex3.printStackTrace();
             }
@@ -771,14 +771,14 @@ public class ContactBackupManager extends AbstractBackupManager {
 
     public int getBackupCount() {
         int count = 0;
-        String[] noList = o.c().g(false);
-        count = noList.length;
+        String[] contactIds = o.c().g(false);
+        count = contactIds.length;
         return count;
     }
 
     @Override
-    public String getRootFolder(CloudManager storage) {
-        return BackupManager.getInstance().getStorageKey(storage) + storage.getSeparator() + "Contact";
+    public String getRootFolder(CloudManager cloud) {
+        return BackupManager.getInstance().getStorageKey(cloud) + cloud.getSeparator() + "Contact";
     }
 
     @Override
@@ -791,9 +791,9 @@ public class ContactBackupManager extends AbstractBackupManager {
      * and a non-numeric id throws NumberFormatException.
      */
     public long getLatestBackupTime() {
-        String[] noList = o.c().g(false);
+        String[] contactIds = o.c().g(false);
         long backupTime = -1;
-        for (String id: noList) {
+        for (String id: contactIds) {
             if (id != null && backupTime < Long.parseLong(id)) {
                 backupTime = Long.parseLong(id);
             }
