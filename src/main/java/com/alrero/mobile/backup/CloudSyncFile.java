@@ -16,15 +16,15 @@ import java.util.Date;
 
 /**
  * Holds a TimestampedBase object in local storage under fileName and copies it to or from the
- * account under name and fileName.
+ * account under folder and fileName.
  */
 public class CloudSyncFile<T extends TimestampedBase> {
-    private String name;
+    private String folder;
     private String fileName;
     private Class<T> itemClass;
 
-    public CloudSyncFile(String name, String fileName, Class<T> itemClass) {
-        this.name = name;
+    public CloudSyncFile(String folder, String fileName, Class<T> itemClass) {
+        this.folder = folder;
         this.fileName = fileName;
         this.itemClass = itemClass;
     }
@@ -42,7 +42,7 @@ public class CloudSyncFile<T extends TimestampedBase> {
         try {
             boolean exists = false;
             try {
-                exists = account.exists(name, fileName);
+                exists = account.exists(folder, fileName);
             } catch (CloudException ex) {
                 ex.printStackTrace();
                 // A failed existence check is thrown on after runWhenOnline, so it is not taken
@@ -59,18 +59,18 @@ public class CloudSyncFile<T extends TimestampedBase> {
             s storage = BackupManager.getStorage();
             // The millisecond prefix keeps the downloaded copy apart from fileName, which load and
             // getSize read. The finally block only checks and handles this prefixed name.
-            String name = new Date().getTime() + this.fileName;
+            String tempName = new Date().getTime() + this.fileName;
             InputStream in = null;
             OutputStream out = null;
             try {
                 try {
-                    in = account.openStream(this.name, this.fileName);
+                    in = account.openStream(this.folder, this.fileName);
                 } catch (IOException ex) {
                     NetworkRetry.runWhenOnline("Error:", "CloudSyncManager.getCloudFile.getInputStream", "OK", null);
                     throw ex;
                 }
 
-                out = storage.b(name);
+                out = storage.b(tempName);
                 byte[] buffer = new byte[4096];
                 int bufferCount = 0;
                 while ((bufferCount = in.read(buffer)) > -1) {
@@ -83,7 +83,7 @@ public class CloudSyncFile<T extends TimestampedBase> {
                     in.close();
                 }
 
-                file = (T) storage.f(name);
+                file = (T) storage.f(tempName);
                 // Kept under fileName, where load() looks for it.
                 if (file != null) {
                     TempStorage.saveObject(this.fileName, file);
@@ -95,8 +95,8 @@ public class CloudSyncFile<T extends TimestampedBase> {
                 if (out != null) {
                     out.close();
                 }
-                if (storage.d(name)) {
-                    storage.a(name);
+                if (storage.d(tempName)) {
+                    storage.a(tempName);
                 }
             }
         } finally {
@@ -144,7 +144,7 @@ public class CloudSyncFile<T extends TimestampedBase> {
     }
 
     public void delete(CloudManager account) throws IOException, CloudException {
-        account.delete(name + account.getSeparator() + fileName);
+        account.delete(folder + account.getSeparator() + fileName);
     }
 
 }
