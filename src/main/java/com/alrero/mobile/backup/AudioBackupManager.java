@@ -72,7 +72,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
             fi = new BackupIndex.FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
         }
         ArrayList<BackupIndex.FileEntry> fileEntries = fi.getFiles();
-        int iB = 0;
+        int counter = 0;
         if (account.getListener() != null) {
             account.getListener().a(new n(null, -4,
                     strings.get("Global.Searching") + " " + strings.get("Global.Audios").toLowerCase() + " " + strings.get("Global.ToBeBackedUp")));
@@ -97,9 +97,9 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                 }
                 path = PathUtils.getParentPath(entry.getPath());
 
-                // iB advances before the empty-name check, so skipped entries still use up a
+                // counter advances before the empty-name check, so skipped entries still use up a
                 // position. With 5 entries and an empty name at the 2nd, the 3rd shows "3 / 5".
-                iB++;
+                counter++;
                 boolean completed = false;
                 if (fileName == null || "".equals(fileName)) {
                     // This continue still runs the finally block, so the cancel listener is called
@@ -125,7 +125,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
 
                         if (account.getListener() != null) {
                             account.getListener().a(new n(null, -4,
-                                    strings.get("Global.Backing") + " \"" + fileName + "\" (" + (iB) + " / " + total + " " + strings.get("Global.Audios") + ")"));
+                                    strings.get("Global.Backing") + " \"" + fileName + "\" (" + (counter) + " / " + total + " " + strings.get("Global.Audios") + ")"));
                         }
 
                         if (account instanceof OneDriveManager) {
@@ -160,8 +160,8 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             if (brr == null) {
                                 brr = new BackupRestoreReport();
                             }
-                            List<BackupRestoreReport.ReportEntry> ca = brr.getReports();
-                            ca.add(new BackupRestoreReport.ReportEntry(AppConstants.getVersionKey(), "Global." + BackupRestoreReport.ReportEntry.OperationType.Backup.name(), BackupRestoreReport.ReportEntry.MessageLevel.ERROR.name(), "Global." + getPrefix(), ex.getMessage()+" (" + fileName + ")", new Date()));
+                            List<BackupRestoreReport.ReportEntry> reports = brr.getReports();
+                            reports.add(new BackupRestoreReport.ReportEntry(AppConstants.getVersionKey(), "Global." + BackupRestoreReport.ReportEntry.OperationType.Backup.name(), BackupRestoreReport.ReportEntry.MessageLevel.ERROR.name(), "Global." + getPrefix(), ex.getMessage()+" (" + fileName + ")", new Date()));
                             reportCache.save(brr);
                             throw ex;
                         }
@@ -295,7 +295,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
             return;
         }
         ArrayList<BackupIndex.FileEntry> fileEntries = fi.getFiles();
-        int iR = 0;
+        int counter = 0;
         String overwriteAnswer = "";
         for (BackupIndex.FileEntry entry : fileEntries) {
             if (!isPaused()) {
@@ -305,12 +305,12 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                 boolean completed;
                 try {
                     if (account.getListener() != null) {
-                        // iR is incremented inside this block, so the counter only advances while
+                        // counter is incremented inside this block, so the counter only advances while
                         // a listener is set.
                         account.getListener().a(new n(null,
                                 -4, strings.get("Global.Restoring")
                                 + strings.get("Global.Audios").toLowerCase()
-                                + " (" + (++iR) + " / " + fileEntries.size() + ")"));
+                                + " (" + (++counter) + " / " + fileEntries.size() + ")"));
                     }
                     path = entry.getPath();
                     String localPath = entry.getLocalPath();

@@ -92,7 +92,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 		int counter = 0;
 
 		for (FileEntry fileEntry : files) {
-			InputStream i = null;
+			InputStream in = null;
 			OutputStream out = null;
 			
 			try {
@@ -155,7 +155,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 							byte buffer[] = new byte[account.getBufferSize()];
 
 							try {
-								i = fileSystem.j(fileEntry.getLocalPath());
+								in = fileSystem.j(fileEntry.getLocalPath());
 							} catch (IOException e) {
 								reportStatus(e.getMessage());
 								fatal = true;
@@ -164,7 +164,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 							
 							while (true) {
 
-								if ((length = i.read(buffer)) == -1) {
+								if ((length = in.read(buffer)) == -1) {
 									break;
 								}
 
@@ -227,9 +227,9 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 							if (fatal && (account.getListener() != null)) {
 								account.getListener().a(new n(null, 4, "" + fileEntry.getSize()));
 							}
-							if (i != null) {
-								i.close();
-								i = null;
+							if (in != null) {
+								in.close();
+								in = null;
 							}
 							if (out != null) {
 								out.close();
@@ -246,8 +246,8 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 				reportStatus("[GenericBackupManager.backupCore] This file cannot be backed up. Reason: "+e.getMessage());
 			} finally {
 				try {
-					if (i != null)
-						i.close();
+					if (in != null)
+						in.close();
 					if (out != null)
 						out.close();
 				} catch (Exception e) {

@@ -130,8 +130,8 @@ public class SmsBackupManager extends AbstractBackupManager {
               throw e;
             }
             for (;;) {
-              String str = PathUtils.readUntil(reader, "{!!!@@@}");
-              if (str == null) {
+              String record = PathUtils.readUntil(reader, "{!!!@@@}");
+              if (record == null) {
                 break;
               }
               // Pausing returns without touching the index. The finally block still closes the
@@ -162,9 +162,9 @@ public class SmsBackupManager extends AbstractBackupManager {
                         .get("Global.Backing")
                         + " " + labels.get("Global.Messages").toLowerCase() + " ..."));
               }
-              out.write(str.getBytes("UTF-8"));
+              out.write(record.getBytes("UTF-8"));
 
-              usedSize = usedSize + str.getBytes("UTF-8").length;
+              usedSize = usedSize + record.getBytes("UTF-8").length;
 
               if (System.currentTimeMillis() - time > 3000) {
               }
@@ -299,8 +299,8 @@ public class SmsBackupManager extends AbstractBackupManager {
             }
             reader = new InputStreamReader(in, "UTF-8");
             int count = 0;
-            String str;
-            while ((str = PathUtils.readUntil(reader, "{!!!@@@}")) != null) {
+            String record;
+            while ((record = PathUtils.readUntil(reader, "{!!!@@@}")) != null) {
               if (isPaused()) {
                 return;
               }
@@ -318,7 +318,7 @@ public class SmsBackupManager extends AbstractBackupManager {
                         + " " + labels.get("Global.Messages").toLowerCase() + "... "));
               }
 
-              nativeService.markDirty(str);
+              nativeService.markDirty(record);
             }
 
             fail = true;
