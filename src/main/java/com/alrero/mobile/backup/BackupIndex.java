@@ -124,8 +124,7 @@ public class BackupIndex {
         @Override
         public int hashCode() {
             // Kept in line with equals, which compares only fileName.
-            int hashCode = this.fileName.hashCode();
-            return hashCode;
+            return this.fileName.hashCode();
         }
     }
 

@@ -409,10 +409,9 @@ public class ContactBackupManager extends AbstractBackupManager {
         }
         // Get FileEntry from FileIndex
         FileIndex index = fileIndex.load();
-        long folder = -1;
-        // With no stored index, a new one is started with folder -1 and an empty file list.
+        // With no stored index, a new one is started with timestamp -1 and an empty file list.
         if (index == null) {
-            index = new FileIndex("NA", new ArrayList<FileEntry>(), folder);
+            index = new FileIndex("NA", new ArrayList<FileEntry>(), -1L);
         }
 
 
@@ -770,10 +769,8 @@ public class ContactBackupManager extends AbstractBackupManager {
     }
 
     public int getBackupCount() {
-        int count = 0;
         String[] contactIds = o.c().g(false);
-        count = contactIds.length;
-        return count;
+        return contactIds.length;
     }
 
     @Override

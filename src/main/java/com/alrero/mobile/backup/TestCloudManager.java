@@ -74,21 +74,20 @@ public class TestCloudManager {
                 System.out.println("TestCloudManager - sFileName: " + sFileName);
                 InputStream is = null;
                 OutputStream os = null;
-                String scratchFile = sFileName;
 
                 // Every provider targets "SampleVault/Mobile". Drive resolves the folder's id
                 // first, and OneDrive needs the user id fetched above.
                 if ((cloud instanceof OneDriveManager)) {
                   os = ((OneDriveManager) cloud).openRemoteOutput("SampleVault/Mobile",
-                      sFileName, s.a().e(scratchFile), id);
+                      sFileName, s.a().e(sFileName), id);
                 } else if ((cloud instanceof DriveStorage)) {
                   String parentId = cloud.getEntry("SampleVault/Mobile").getId();
                   os = ((DriveStorage) cloud).openWriteStream(parentId, sFileName,
-                      s.a().e(scratchFile));
+                      s.a().e(sFileName));
                 } else {
                   os = cloud.createOutputStream("SampleVault/Mobile/" + sFileName);
                 }
-                is = s.a().c(scratchFile);
+                is = s.a().c(sFileName);
                 long last = System.currentTimeMillis();
                 int numOfTokensRead = 0;
                 byte[] buffer = new byte[cloud.getBufferSize()];

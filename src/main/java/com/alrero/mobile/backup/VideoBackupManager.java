@@ -143,8 +143,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                             nativeService.store(path, name);
                         }
                         if (this.account.getListener() != null) {
-                            String str4 = "" + entry.getSize();
-                            this.account.getListener().a(new n(null, 4, str4));
+                            this.account.getListener().a(new n(null, 4, "" + entry.getSize()));
                         }
                         continue;
                     }
@@ -160,8 +159,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                         }
                         if ("No".equals(overwriteOption) || "No to All".equals(overwriteOption)) {
                             if (this.account.getListener() != null) {
-                                String str4 = "" + entry.getSize();
-                                this.account.getListener().a(new n(null, 4, str4));
+                                this.account.getListener().a(new n(null, 4, "" + entry.getSize()));
                             }
                             continue;
                         }
