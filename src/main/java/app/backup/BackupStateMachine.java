@@ -654,7 +654,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
             if (row.isSelected() && !row.bi().equals(AppConstants.getVersionKey())) {
                 try {
                     takeOverProfile(row.bi(), row.bA());
-                    BackupManager.getInstance().backupAll(destination(), row.bi());
+                    BackupManager.getInstance().copyIndexesFromCloud(destination(), row.bi());
                 } catch (CloudException | IOException | InvalidCipherTextException ex) {
                     NetworkRetry.runWhenOnline((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
                     return;

@@ -342,7 +342,7 @@ public class BackupManager
      *
      * @param 	fromCloudDir the cloud folder to copy from
      */
-    public void backupAll(final CloudManager cloudManager, final String fromCloudDir)
+    public void copyIndexesFromCloud(final CloudManager cloudManager, final String fromCloudDir)
     {
         o.c().d(new Runnable() {
 
