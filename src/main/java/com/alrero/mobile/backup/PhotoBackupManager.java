@@ -53,16 +53,16 @@ public class PhotoBackupManager extends AbstractBackupManager {
 
     /**
      * Only one instance exists. Every call replaces its account, so the last caller's account is
-     * the one used. With refresh set, the photo list is rebuilt, and overwrite is passed through
+     * the one used. With refresh set, the photo list is rebuilt, and excludeWhatsApp is passed through
      * to loadPhotoList.
      */
-    public static PhotoBackupManager getInstance(CloudManager account, boolean refresh, boolean overwrite) {
+    public static PhotoBackupManager getInstance(CloudManager account, boolean refresh, boolean excludeWhatsApp) {
         if (instance == null) {
             instance = new PhotoBackupManager(account);
         } else {
             instance.setAccount(account);
         }
-        if (refresh) instance.refreshPhotoList(overwrite);
+        if (refresh) instance.refreshPhotoList(excludeWhatsApp);
         return instance;
     }
 
@@ -93,7 +93,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
     }
 
     @Override
-    public void performRestore(boolean overwrite) throws CloudException, IOException {
+    public void performRestore(boolean wifiRequired) throws CloudException, IOException {
         if (account.getListener() != null) {
             account.getListener().a(new n(null, -4, labels.get("Global.Searching") + " " + labels.get("Global.Photos").toLowerCase() + " " + labels.get("Global.ToBeRestored")));
         }
@@ -313,7 +313,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
      * Records are read up to one delimiter and split into fields on the other: field 0 is the
      * folder, field 1 the photo's local path.
      */
-    public ArrayList<BackupIndex.FileEntry> loadPhotoList(final boolean overwrite) {
+    public ArrayList<BackupIndex.FileEntry> loadPhotoList(final boolean excludeWhatsApp) {
         final ArrayList<BackupIndex.FileEntry> entries = new ArrayList<BackupIndex.FileEntry>();
         o.c().d(new Runnable() {
             @Override
@@ -344,9 +344,9 @@ public class PhotoBackupManager extends AbstractBackupManager {
                         List<String> photoDetails = StringUtils.splitOnDelimiter(description, "{$$$###}");
 
                         String photoIOSFolder = photoDetails.get(0).trim();
-                        // With overwrite set, photos in any folder whose name contains "WhatsApp"
+                        // With excludeWhatsApp set, photos in any folder whose name contains "WhatsApp"
                         // are left out.
-                        if (overwrite && photoIOSFolder.indexOf("WhatsApp") != -1) continue;
+                        if (excludeWhatsApp && photoIOSFolder.indexOf("WhatsApp") != -1) continue;
                         String localPhotoPath = photoDetails.get(1).trim();
                         String photoIOSPath = photoIOSFolder;
 
@@ -415,8 +415,8 @@ public class PhotoBackupManager extends AbstractBackupManager {
         return "Photo";
     }
 
-    private void refreshPhotoList(boolean overwrite) {
-        photos = loadPhotoList(overwrite);
+    private void refreshPhotoList(boolean excludeWhatsApp) {
+        photos = loadPhotoList(excludeWhatsApp);
     }
 
     /**
