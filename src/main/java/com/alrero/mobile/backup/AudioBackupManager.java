@@ -34,7 +34,7 @@ import java.util.List;
 public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupManager {
 
     private static AudioBackupManager instance = null;
-    private ArrayList<BackupIndex2.FileEntry> audioFiles = new ArrayList<BackupIndex2.FileEntry>();
+    private ArrayList<BackupIndex.FileEntry> audioFiles = new ArrayList<BackupIndex.FileEntry>();
     private Hashtable<String, String> strings = LocaleStrings.getInstance().getStrings();
 
     /**
@@ -67,20 +67,20 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
             account.getListener().a(new n(null, -4,
                     strings.get("Global.Checking") + " " + strings.get("Global.Audios").toLowerCase() + " " + strings.get("Global.FileIndex") + "..."));
         }
-        BackupIndex2.FileIndex fi = fileIndex.load();
+        BackupIndex.FileIndex fi = fileIndex.load();
         if (fi == null) {
-            fi = new BackupIndex2.FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), -1L);
+            fi = new BackupIndex.FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
         }
-        ArrayList<BackupIndex2.FileEntry> fileEntries = fi.getFiles();
-        int iB = 0;
+        ArrayList<BackupIndex.FileEntry> fileEntries = fi.getFiles();
+        int counter = 0;
         if (account.getListener() != null) {
             account.getListener().a(new n(null, -4,
                     strings.get("Global.Searching") + " " + strings.get("Global.Audios").toLowerCase() + " " + strings.get("Global.ToBeBackedUp")));
         }
         int total = count();
 
-        for (BackupIndex2.FileEntry entry : audioFiles) {
-            String backedUpMd5 = "";
+        for (BackupIndex.FileEntry entry : audioFiles) {
+            String localPath = "";
             String path = "";
             String fileName = "";
             int tryCount = 0;
@@ -89,7 +89,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
             long usedBytes = 0;
 
             try {
-                backedUpMd5 = entry.getHash();
+                localPath = entry.getLocalPath();
                 fileName = entry.getId();
                 if (account.getListener() != null) {
                     account.getListener().a(new n(null, -4,
@@ -97,9 +97,9 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                 }
                 path = PathUtils.getParentPath(entry.getPath());
 
-                // iB advances before the empty-name check, so skipped entries still use up a
+                // counter advances before the empty-name check, so skipped entries still use up a
                 // position. With 5 entries and an empty name at the 2nd, the 3rd shows "3 / 5".
-                iB++;
+                counter++;
                 boolean completed = false;
                 if (fileName == null || "".equals(fileName)) {
                     // This continue still runs the finally block, so the cancel listener is called
@@ -125,7 +125,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
 
                         if (account.getListener() != null) {
                             account.getListener().a(new n(null, -4,
-                                    strings.get("Global.Backing") + " \"" + fileName + "\" (" + (iB) + " / " + total + " " + strings.get("Global.Audios") + ")"));
+                                    strings.get("Global.Backing") + " \"" + fileName + "\" (" + (counter) + " / " + total + " " + strings.get("Global.Audios") + ")"));
                         }
 
                         if (account instanceof OneDriveManager) {
@@ -146,7 +146,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                         long startTime = System.currentTimeMillis();
                         byte[] buffer = new byte[account.getBufferSize()];
                         try{
-                            in = new MediaInputStream(backedUpMd5,account.getBufferSize());
+                            in = new MediaInputStream(localPath,account.getBufferSize());
                         } catch(IOException ex){
                             reportStatus(ex.getMessage());
                             // an unreadable source file is not retried
@@ -160,8 +160,8 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             if (brr == null) {
                                 brr = new BackupRestoreReport();
                             }
-                            List<BackupRestoreReport.ReportEntry> ca = brr.getReports();
-                            ca.add(new BackupRestoreReport.ReportEntry(AppConstants.getVersionKey(), "Global." + BackupRestoreReport.ReportEntry.OperationType.Backup.name(), BackupRestoreReport.ReportEntry.MessageLevel.ERROR.name(), "Global." + getPrefix(), ex.getMessage()+" (" + fileName + ")", new Date()));
+                            List<BackupRestoreReport.ReportEntry> reports = brr.getReports();
+                            reports.add(new BackupRestoreReport.ReportEntry(AppConstants.getVersionKey(), "Global." + BackupRestoreReport.ReportEntry.OperationType.Backup.name(), BackupRestoreReport.ReportEntry.MessageLevel.ERROR.name(), "Global." + getPrefix(), ex.getMessage()+" (" + fileName + ")", new Date()));
                             reportCache.save(brr);
                             throw ex;
                         }
@@ -187,7 +187,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             // This counts bytes read from the source, before any PbeOutputStream
                             // wrapping. For example, three reads of 4096 bytes add 12288 to the
                             // used bytes, whatever size the encrypted output has.
-                            usedBytes = usedBytes + (long) length;
+                            usedBytes = usedBytes + length;
 
                             long currentTime = System.currentTimeMillis();
                             if (currentTime - startTime > 3000) {
@@ -284,7 +284,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
         }
 
         BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
-        BackupIndex2.FileIndex fi = fileIndex.load();
+        BackupIndex.FileIndex fi = fileIndex.load();
         if (fi == null) {
             // When no index is held in memory, it is loaded from the account. If it is still
             // missing, there is nothing to restore.
@@ -294,10 +294,10 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
         if(fi == null){
             return;
         }
-        ArrayList<BackupIndex2.FileEntry> fileEntries = fi.getFiles();
-        int iR = 0;
+        ArrayList<BackupIndex.FileEntry> fileEntries = fi.getFiles();
+        int counter = 0;
         String overwriteAnswer = "";
-        for (BackupIndex2.FileEntry entry : fileEntries) {
+        for (BackupIndex.FileEntry entry : fileEntries) {
             if (!isPaused()) {
                 InputStream in = null;
                 OutputStream out = null;
@@ -305,18 +305,18 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                 boolean completed;
                 try {
                     if (account.getListener() != null) {
-                        // iR is incremented inside this block, so the counter only advances while
+                        // counter is incremented inside this block, so the counter only advances while
                         // a listener is set.
                         account.getListener().a(new n(null,
                                 -4, strings.get("Global.Restoring")
                                 + strings.get("Global.Audios").toLowerCase()
-                                + " (" + (++iR) + " / " + fileEntries.size() + ")"));
+                                + " (" + (++counter) + " / " + fileEntries.size() + ")"));
                     }
                     path = entry.getPath();
-                    String backupName = entry.getHash();
+                    String localPath = entry.getLocalPath();
                     String originalName = entry.getId();
-                    String partialPath = PathUtils.getParentPath(backupName);
-                    String fileHashWithoutEnc = entry.getTag();
+                    String partialPath = PathUtils.getParentPath(localPath);
+                    String tag = entry.getTag();
 
                     // An up-to-date entry is still reported with its size, so overall progress
                     // reaches the full total.
@@ -329,7 +329,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
 
                     // The overwrite question is only asked when the target already exists and
                     // o.c().V() is not "ios".
-                    if ((nativeService.fileExists(backupName) && !"ios".equals(o.c().V()))) {
+                    if ((nativeService.fileExists(localPath) && !"ios".equals(o.c().V()))) {
                         // "Yes to All" and "No to All" are sticky for the rest of the run, so the
                         // dialog is not shown again. A single "Yes" or "No" applies to this file
                         // only.
@@ -399,14 +399,14 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                                 out.flush();
                             }
                             //movefile
-                            String md5ForBackup = partialPath;
+                            String targetPath = partialPath;
                             // find receives the parent of the local path, except when
                             // o.c().V() is "ios", where it receives the album name from
                             // the entry's tag.
                             if ("ios".equals(o.c().V())) {
-                                md5ForBackup = fileHashWithoutEnc;
+                                targetPath = tag;
                             }
-                            nativeService.exportFileToMediaDir(tmpName, originalName, md5ForBackup);
+                            nativeService.exportFileToMediaDir(tmpName, originalName, targetPath);
                             storage.a(tmpName);
                             completed = true;
                         } catch (Exception e) {
@@ -461,7 +461,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
     public long totalSize() throws IOException {
 
         long total = 0;
-        for (BackupIndex2.FileEntry entry : audioFiles) {
+        for (BackupIndex.FileEntry entry : audioFiles) {
             total += entry.getSize();
         }
         return total;
@@ -472,16 +472,16 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
      */
     public long maxSize() {
         long max = 0;
-        for (BackupIndex2.FileEntry entry : audioFiles) {
+        for (BackupIndex.FileEntry entry : audioFiles) {
             long current = entry.getSize();
             max = current > max ? current : max;
         }
         return max;
     }
 
-    public ArrayList<BackupIndex2.FileEntry> loadFiles() {
+    public ArrayList<BackupIndex.FileEntry> loadFiles() {
 
-        final ArrayList<BackupIndex2.FileEntry> files = new ArrayList<>();
+        final ArrayList<BackupIndex.FileEntry> files = new ArrayList<>();
         o.c().d(new Runnable() {
 
             @Override
@@ -495,11 +495,11 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                 s fileSystemStorage = BackupManager.getStorage();
                 if (fileSystemStorage.d(fileList)) {
                     try {
-                        BackupIndex2.FileIndex fi = fileIndex.load();
+                        BackupIndex.FileIndex fi = fileIndex.load();
                         if (fi == null) {
-                            fi = new BackupIndex2.FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), -1L);
+                            fi = new BackupIndex.FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
                         }
-                        ArrayList<BackupIndex2.FileEntry> fileEntries = fi.getFiles();
+                        ArrayList<BackupIndex.FileEntry> fileEntries = fi.getFiles();
                         reader = new InputStreamReader(fileSystemStorage.c(fileList), "UTF-8");
                         int skippedCount = 0;
                         String prefix = getRootFolder(account);
@@ -520,17 +520,17 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                             else{
                                 fileName = name + "(" + StringUtils.md5Base64(PathUtils.getParentPath(path)) + ")";
                             }
-                            String fileHashWithoutEnc = nativeService.getFileName(path).trim();
-                            String backupName = BackupIndex2.decode(fileName + path);
-                            String folder = prefix + account.getSeparator() + sanitizeFileName(fileName) + account.getSeparator() + sanitizeFileName(fileHashWithoutEnc);
+                            String osFileName = nativeService.getFileName(path).trim();
+                            String backupName = BackupIndex.hash(fileName + path);
+                            String remotePath = prefix + account.getSeparator() + sanitizeFileName(fileName) + account.getSeparator() + sanitizeFileName(osFileName);
                             long modified = nativeService.getFileLastModified(path);
                             long size = nativeService.getFileSize(path);
-                            BackupIndex2.FileEntry entry = new BackupIndex2.FileEntry(backupName, fileHashWithoutEnc, size, path, folder, name, modified, config.isEncrypt());
+                            BackupIndex.FileEntry entry = new BackupIndex.FileEntry(backupName, osFileName, size, path, remotePath, name, modified, config.isEncrypt());
                             // Only new or updated entries are considered. Those for which
-                            // fitsSizeLimit returns false are queued, and those for which it
+                            // exceedsSizeLimit returns false are queued, and those for which it
                             // returns true are only counted.
                             if (isNewOrUpdated(fileEntries, entry)) {
-                                if (!fitsSizeLimit(fileEntries, entry)) {
+                                if (!exceedsSizeLimit(fileEntries, entry)) {
                                     files.add(entry);
                                     continue;
                                 }

@@ -265,10 +265,10 @@ public class BackupManager
         b_2 async = cloudManager.getListener();
 
         // Workaround for disable asynchronous call
-        cloudManager.setCancelListener((b_2) null);
+        cloudManager.setCancelListener(null);
         // Both listeners are cleared for the copy below and restored in the finally block, even
         // when the copy throws.
-        cloudManager.setListener((b_2) null);
+        cloudManager.setListener(null);
 
         try
         {
@@ -342,19 +342,19 @@ public class BackupManager
      *
      * @param 	fromCloudDir the cloud folder to copy from
      */
-    public void backupAll(final CloudManager cloudManager, final String fromCloudDir)
+    public void copyIndexesFromCloud(final CloudManager cloudManager, final String fromCloudDir)
     {
         o.c().d(new Runnable() {
 
             @Override
             public void run()
             {
-                String fromCloudDir1 = fromCloudDir;
+                String cloudFolder = fromCloudDir;
                 // Same prefix rule as getStorageKey, but applied to the given folder instead of
                 // the version key.
                 if (!(cloudManager instanceof DropboxManager))
                 {
-                    fromCloudDir1 = "AlreRo" + cloudManager.getSeparator() + fromCloudDir;
+                    cloudFolder = "AlreRo" + cloudManager.getSeparator() + fromCloudDir;
                 }
 
                 BackupManager backupManager = BackupManager.getInstance();
@@ -363,25 +363,25 @@ public class BackupManager
                 try
                 {
                     backupManager.copyFromCloud(cloudManager,
-                                                fromCloudDir1,
+                                                cloudFolder,
                                                 AudioBackupManager.getInstance(cloudManager, false).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
-                                                fromCloudDir1,
+                                                cloudFolder,
                                                 BookmarkBackupManager.getInstance(cloudManager).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
-                                                fromCloudDir1,
+                                                cloudFolder,
                                                 ContactBackupManager.getInstance(cloudManager).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
-                                                fromCloudDir1,
+                                                cloudFolder,
                                                 PhotoBackupManager.getInstance(cloudManager, false, false).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
-                                                fromCloudDir1,
+                                                cloudFolder,
                                                 SmsBackupManager.getInstance(cloudManager).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
-                                                fromCloudDir1,
+                                                cloudFolder,
                                                 VideoBackupManager.getInstance(cloudManager, false, false).getIndexFileName());
                     backupManager.copyFromCloud(cloudManager,
-                                                fromCloudDir1,
+                                                cloudFolder,
                                                 WhatsAppBackupManager.getInstance(cloudManager, false).getIndexFileName());
                 }
                 catch (Exception e)

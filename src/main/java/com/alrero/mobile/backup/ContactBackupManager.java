@@ -1,7 +1,7 @@
 package com.alrero.mobile.backup;
 
-import com.alrero.mobile.backup.BackupIndex2.FileEntry;
-import com.alrero.mobile.backup.BackupIndex2.FileIndex;
+import com.alrero.mobile.backup.BackupIndex.FileEntry;
+import com.alrero.mobile.backup.BackupIndex.FileIndex;
 import com.alrero.mobile.backup2.BackupConfig;
 import com.alrero.mobile.backup2.LocaleStrings;
 import com.alrero.mobile.backup2.PathUtils;
@@ -99,17 +99,17 @@ public class ContactBackupManager extends AbstractBackupManager {
             String faxNumber = "[[EMPTY]]";
             String otherNumber = "[[EMPTY]]";
 
-            Hashtable<String, String> numbers = (Hashtable)contact.i();
+            Hashtable<String, String> numbers = contact.i();
             if (numbers != null) {
-                homeNumber = (String)numbers.get("home");
+                homeNumber = numbers.get("home");
                 homeNumber = (homeNumber != null && !"".equals(homeNumber)) ? homeNumber: "[[EMPTY]]";
-                mobileNumber = (String)numbers.get("mobile");
+                mobileNumber = numbers.get("mobile");
                 mobileNumber = (mobileNumber != null && !"".equals(mobileNumber)) ? mobileNumber: "[[EMPTY]]";
-                workNumber = (String)numbers.get("work");
+                workNumber = numbers.get("work");
                 workNumber = (workNumber != null && !"".equals(workNumber)) ? workNumber: "[[EMPTY]]";
-                faxNumber = (String)numbers.get("fax");
+                faxNumber = numbers.get("fax");
                 faxNumber = (faxNumber != null && !"".equals(faxNumber)) ? faxNumber: "[[EMPTY]]";
-                otherNumber = (String)numbers.get("other");
+                otherNumber = numbers.get("other");
                 otherNumber = (otherNumber != null && !"".equals(otherNumber)) ? otherNumber: "[[EMPTY]]";
             }
 
@@ -120,15 +120,15 @@ public class ContactBackupManager extends AbstractBackupManager {
             String workEmail = "[[EMPTY]]";
             String otherEmail = "[[EMPTY]]";
 
-            Hashtable<String, String> emails = (Hashtable)contact.d();
+            Hashtable<String, String> emails = contact.d();
             if (emails != null) {
-                homeEmail = (String)emails.get("home");
+                homeEmail = emails.get("home");
                 homeEmail = (homeEmail != null && !"".equals(homeEmail)) ? homeEmail: "[[EMPTY]]";
-                mobileEmail = (String)emails.get("mobile");
+                mobileEmail = emails.get("mobile");
                 mobileEmail = (mobileEmail != null && !"".equals(mobileEmail)) ? mobileEmail: "[[EMPTY]]";
-                workEmail = (String)emails.get("work");
+                workEmail = emails.get("work");
                 workEmail = (workEmail != null && !"".equals(workEmail)) ? workEmail: "[[EMPTY]]";
-                otherEmail = (String)emails.get("other");
+                otherEmail = emails.get("other");
                 otherEmail = (otherEmail != null && !"".equals(otherEmail)) ? otherEmail: "[[EMPTY]]";
             }
 
@@ -408,11 +408,10 @@ public class ContactBackupManager extends AbstractBackupManager {
             account.getListener().a(new n(null, -4, strings.get("Global.Checking") + " " + strings.get("Global.Contacts").toLowerCase() + " " + strings.get("Global.FileIndex") + "..."));
         }
         // Get FileEntry from FileIndex
-        FileIndex fileIndex2 = fileIndex.load();
-        long folder = -1;
-        // With no stored index, a new one is started with folder -1 and an empty file list.
-        if (fileIndex2 == null) {
-            fileIndex2 = new FileIndex("NA", new ArrayList<FileEntry>(), folder);
+        FileIndex index = fileIndex.load();
+        // With no stored index, a new one is started with timestamp -1 and an empty file list.
+        if (index == null) {
+            index = new FileIndex("NA", new ArrayList<FileEntry>(), -1L);
         }
 
 
@@ -422,7 +421,7 @@ public class ContactBackupManager extends AbstractBackupManager {
         String backupFileName = "Contact_" + timestamp + ".csv";
         String backupFilePath = getRootFolder(account) + account.getSeparator() + backupFileName;
 
-        ArrayList<FileEntry> emails = fileIndex2.getFiles();
+        ArrayList<FileEntry> indexFiles = index.getFiles();
 
         if (account.getListener() != null) {
             account.getListener().a(new n(null, -4, strings.get("Global.Searching") + " " + strings.get("Global.Contacts").toLowerCase() + " " + strings.get("Global.ToBeBackedUp")));
@@ -502,24 +501,24 @@ public class ContactBackupManager extends AbstractBackupManager {
                     newFileEntry.setPath(backupFilePath);
                     // The entry is added and the index saved only after the copy has fully
                     // completed.
-                    emails.add(newFileEntry);
-                    fileIndex2.setFiles(emails);
-                    fileIndex2.setFolder(backupFileName);
-                    fileIndex.save(fileIndex2);
+                    indexFiles.add(newFileEntry);
+                    index.setFiles(indexFiles);
+                    index.setFolder(backupFileName);
+                    fileIndex.save(index);
 
                     if (userUsedSize > 0) {
-                        AccountInfo accountInfo2 = accountInfo.load();
-                        accountInfo2.setUsedBytes(accountInfo2.getUsedBytes() + userUsedSize);
-                        accountInfo.save(accountInfo2);
+                        AccountInfo info = accountInfo.load();
+                        info.setUsedBytes(info.getUsedBytes() + userUsedSize);
+                        accountInfo.save(info);
                     }
 
                     i = 1;
                 } catch (Exception ex) {
                     // The entry is dropped again so that the index never lists a file whose upload
                     // failed.
-                    emails.remove(newFileEntry);
-                    fileIndex2.setFiles(emails);
-                    fileIndex.save(fileIndex2);
+                    indexFiles.remove(newFileEntry);
+                    index.setFiles(indexFiles);
+                    fileIndex.save(index);
                     ex.printStackTrace();
 
                     reportAndWait(strings.get("Global.NetworkRetry60"), 60);
@@ -560,9 +559,9 @@ public class ContactBackupManager extends AbstractBackupManager {
                 }
             }
         } catch (Exception ex2) {
-            emails.remove(newFileEntry);
-            fileIndex2.setFiles(emails);
-            fileIndex.save(fileIndex2);
+            indexFiles.remove(newFileEntry);
+            index.setFiles(indexFiles);
+            fileIndex.save(index);
             ex2.printStackTrace();
             reportStatus("[ContactBackupManager.backupCore] Contacts cannot be backed up. Reason: " + ex2.getMessage());
         } finally {
@@ -572,9 +571,9 @@ public class ContactBackupManager extends AbstractBackupManager {
                     os_temp.close();
                 }
             } catch (Exception ex3) {
-                emails.remove(newFileEntry);
-                fileIndex2.setFiles(emails);
-                fileIndex.save(fileIndex2);
+                indexFiles.remove(newFileEntry);
+                index.setFiles(indexFiles);
+                fileIndex.save(index);
                 ex3.printStackTrace();
             }
 
@@ -770,15 +769,13 @@ public class ContactBackupManager extends AbstractBackupManager {
     }
 
     public int getBackupCount() {
-        int count = 0;
-        String[] noList = o.c().g(false);
-        count = noList.length;
-        return count;
+        String[] contactIds = o.c().g(false);
+        return contactIds.length;
     }
 
     @Override
-    public String getRootFolder(CloudManager storage) {
-        return BackupManager.getInstance().getStorageKey(storage) + storage.getSeparator() + "Contact";
+    public String getRootFolder(CloudManager cloud) {
+        return BackupManager.getInstance().getStorageKey(cloud) + cloud.getSeparator() + "Contact";
     }
 
     @Override
@@ -791,9 +788,9 @@ public class ContactBackupManager extends AbstractBackupManager {
      * and a non-numeric id throws NumberFormatException.
      */
     public long getLatestBackupTime() {
-        String[] noList = o.c().g(false);
+        String[] contactIds = o.c().g(false);
         long backupTime = -1;
-        for (String id: noList) {
+        for (String id: contactIds) {
             if (id != null && backupTime < Long.parseLong(id)) {
                 backupTime = Long.parseLong(id);
             }

@@ -1,7 +1,7 @@
 package com.alrero.mobile.backup;
 
-import com.alrero.mobile.backup.BackupIndex2.FileEntry;
-import com.alrero.mobile.backup.BackupIndex2.FileIndex;
+import com.alrero.mobile.backup.BackupIndex.FileEntry;
+import com.alrero.mobile.backup.BackupIndex.FileIndex;
 import com.alrero.mobile.backup2.BackupConfig;
 import com.alrero.mobile.backup2.LocaleStrings;
 import com.alrero.mobile.backup2.PathUtils;
@@ -31,7 +31,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 
 	private static GenericFileBackupManager instance = null;
 	private h fileSystem = h.a();
-	private ArrayList<BackupIndex2.FileEntry> files = new ArrayList<BackupIndex2.FileEntry>();
+	private ArrayList<BackupIndex.FileEntry> files = new ArrayList<BackupIndex.FileEntry>();
 	private Hashtable<String, String> messages = LocaleStrings.getInstance().getStrings();
 	private int counter = 0;
 	
@@ -43,11 +43,11 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 		files = scanFiles();
 	}
 	
-	public int getFileCount2() throws IOException, CloudException {		
+	public int getScannedFileCount() throws IOException, CloudException {		
 		return files.size();
 	}
 	
-	public long getTotalSize2() {
+	public long getScannedTotalSize() {
 		long totalSize = 0;
 		for (FileEntry fe: files) {
 			totalSize += fe.getSize();
@@ -75,31 +75,31 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 		BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
 		
 		if (account.getListener() != null) {
-			account.getListener().a(new n(null, -4, (String)messages.get("Global.Checking")+" "+(String)messages.get("GenericFileBackupManager_File")+" "+(String)messages.get("Global.FileIndex")+"..."));
+			account.getListener().a(new n(null, -4, messages.get("Global.Checking")+" "+messages.get("GenericFileBackupManager_File")+" "+messages.get("Global.FileIndex")+"..."));
 		}
 		FileIndex index = fileIndex.load();
 		if (index == null) {
-			index = new FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), (long) -1);
+			index = new FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
 		}
 		ArrayList<FileEntry> indexFiles = index.getFiles();
 		
 		
 		if (account.getListener() != null) {
-			account.getListener().a(new n(null, -4, (String)messages.get("Global.Searching")+" "+(String)messages.get("GenericFileBackupManager_File")+" "+(String)messages.get("Global.ToBeBackedUp")));
+			account.getListener().a(new n(null, -4, messages.get("Global.Searching")+" "+messages.get("GenericFileBackupManager_File")+" "+messages.get("Global.ToBeBackedUp")));
 		}
 		
-		int file_count = getFileCount2();
+		int file_count = getScannedFileCount();
 		int counter = 0;
 
 		for (FileEntry fileEntry : files) {
-			InputStream i = null;
+			InputStream in = null;
 			OutputStream out = null;
 			
 			try {
-				String hash = fileEntry.getHash();
-				String filename = hash.substring(hash.lastIndexOf(fileSystem.c()) + 1);
+				String localPath = fileEntry.getLocalPath();
+				String filename = localPath.substring(localPath.lastIndexOf(fileSystem.c()) + 1);
 				if (account.getListener() != null) {
-					account.getListener().a(new n(null, -4, (String)messages.get("Global.Checking")+" "+(String)messages.get("GenericFileBackupManager_File")+" "+filename+"..."));
+					account.getListener().a(new n(null, -4, messages.get("Global.Checking")+" "+messages.get("GenericFileBackupManager_File")+" "+filename+"..."));
 				}
 				String folder = PathUtils.getParentPath(fileEntry.getPath());
 				
@@ -131,7 +131,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 							}
 
 							if (account.getListener() != null) {
-								account.getListener().a(new n(null, -4, (String)messages.get("Global.Backing")+" \"" + filename + "\" (" + counter + " / " + file_count + " " +(String)messages.get("GenericFileBackupManager_File")+ ")"));
+								account.getListener().a(new n(null, -4, messages.get("Global.Backing")+" \"" + filename + "\" (" + counter + " / " + file_count + " " +messages.get("GenericFileBackupManager_File")+ ")"));
 							}
 
 							OutputStream rawOut = null;
@@ -155,7 +155,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 							byte buffer[] = new byte[account.getBufferSize()];
 
 							try {
-								i = fileSystem.j(fileEntry.getHash());
+								in = fileSystem.j(fileEntry.getLocalPath());
 							} catch (IOException e) {
 								reportStatus(e.getMessage());
 								fatal = true;
@@ -164,7 +164,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 							
 							while (true) {
 
-								if ((length = i.read(buffer)) == -1) {
+								if ((length = in.read(buffer)) == -1) {
 									break;
 								}
 
@@ -202,7 +202,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 
 							// update account info
 							if (copiedSize > 0) {
-								AccountInfo info = (AccountInfo) accountInfo.load();
+								AccountInfo info = accountInfo.load();
 								info.setUsedBytes(info.getUsedBytes() + copiedSize);
 								accountInfo.save(info);
 							}
@@ -221,15 +221,15 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 								fatal = true;
 							} else {
 								if (!fatal && !isPaused()) 
-									reportAndWait((String)messages.get("Global.NetworkRetry60"), 60);
+									reportAndWait(messages.get("Global.NetworkRetry60"), 60);
 							}
 							
 							if (fatal && (account.getListener() != null)) {
 								account.getListener().a(new n(null, 4, "" + fileEntry.getSize()));
 							}
-							if (i != null) {
-								i.close();
-								i = null;
+							if (in != null) {
+								in.close();
+								in = null;
 							}
 							if (out != null) {
 								out.close();
@@ -246,8 +246,8 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 				reportStatus("[GenericBackupManager.backupCore] This file cannot be backed up. Reason: "+e.getMessage());
 			} finally {
 				try {
-					if (i != null)
-						i.close();
+					if (in != null)
+						in.close();
 					if (out != null)
 						out.close();
 				} catch (Exception e) {
@@ -269,7 +269,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 	protected void performRestore(boolean wifiOnly) throws CloudException,	IOException {
 
 		if (account.getListener() != null) {
-			account.getListener().a(new n(null, -4, (String)messages.get("Global.Searching")+" "+(String)messages.get("GenericFileBackupManager_File").toLowerCase()+" "+(String)messages.get("Global.ToBeRestored")));
+			account.getListener().a(new n(null, -4, messages.get("Global.Searching")+" "+messages.get("GenericFileBackupManager_File").toLowerCase()+" "+messages.get("Global.ToBeRestored")));
 		}
 		
 		BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
@@ -314,12 +314,12 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 					try {
 						
 						if (account.getListener() != null) {
-							account.getListener().a(new n(null, -4, (String)messages.get("Global.Restoring")+(String)messages.get("GenericFileBackupManager_File").toLowerCase()+" (" + (++counter) + " / " + indexFiles.size() + ")"));
+							account.getListener().a(new n(null, -4, messages.get("Global.Restoring")+messages.get("GenericFileBackupManager_File").toLowerCase()+" (" + (++counter) + " / " + indexFiles.size() + ")"));
 						}
 						
 						String fileID = fileEntry.getId();
 						String sourcePath = fileEntry.getPath();
-						String targetPath = fileEntry.getHash();
+						String targetPath = fileEntry.getLocalPath();
 						String targetFolder = PathUtils.getParentPath(targetPath);
 						
 						// Skip files that are already up to date locally
@@ -333,8 +333,8 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 						// Ask before overwriting an existing local file
 						if ((nativeService.fileExists(targetPath))&&(!"ios".equals(o.c().V()))) {
 							if ((!"No to All".equals(answer))&&(!"Yes to All".equals(answer))) {				
-								String title = (String)messages.get("Global.Overwrite");
-								String message = "\"" + fileID + "\" " + (String)messages.get("Global.OverwriteTheSame");
+								String title = messages.get("Global.Overwrite");
+								String message = "\"" + fileID + "\" " + messages.get("Global.OverwriteTheSame");
 								
 								OverwriteDialog dialog = new OverwriteDialog(title,message);
 								dialog.bO();
@@ -405,7 +405,7 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 								e.printStackTrace();
 								success = false;
 								if (!isPaused()) 
-									reportAndWait((String)messages.get("Global.NetworkRetry60"), 60);
+									reportAndWait(messages.get("Global.NetworkRetry60"), 60);
 								else
 									return;
 								if (found) {
@@ -467,11 +467,11 @@ public class GenericFileBackupManager extends AbstractBackupManager {
 		} else {
 			FileIndex index = fileIndex.load();
 			if (index == null) {
-				index = new FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), (long) -1);
+				index = new FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
 			}
 			ArrayList<FileEntry> indexFiles = index.getFiles();
 			String fName = itemPath.substring(itemPath.lastIndexOf(fileSystem.c()) + 1);
-			String fId = BackupIndex2.decode(itemPath);
+			String fId = BackupIndex.hash(itemPath);
 			long fSize = fileSystem.f(itemPath);
 			long fModification = fileSystem.g(itemPath);
 			String rootFolder = getRootFolder(account);

@@ -38,31 +38,31 @@ import java.util.List;
 public class PhotoBackupManager extends AbstractBackupManager {
     private static PhotoBackupManager instance = null;
     private Hashtable<String, String> labels;
-    private List<BackupIndex2.FileEntry> photos;
+    private List<BackupIndex.FileEntry> photos;
     private boolean wifiRequired;
     private int totalCount;
     private int processedCount;
-    private ArrayList<BackupIndex2.FileEntry> entries;
-    private BackupIndex2.FileIndex backupIndex;
+    private ArrayList<BackupIndex.FileEntry> entries;
+    private BackupIndex.FileIndex backupIndex;
 
     private PhotoBackupManager(CloudManager account) {
         super(account);
-        this.photos = new ArrayList<BackupIndex2.FileEntry>();
+        this.photos = new ArrayList<BackupIndex.FileEntry>();
         this.labels = LocaleStrings.getInstance().getStrings();
     }
 
     /**
      * Only one instance exists. Every call replaces its account, so the last caller's account is
-     * the one used. With refresh set, the photo list is rebuilt, and overwrite is passed through
+     * the one used. With refresh set, the photo list is rebuilt, and excludeWhatsApp is passed through
      * to loadPhotoList.
      */
-    public static PhotoBackupManager getInstance(CloudManager account, boolean refresh, boolean overwrite) {
+    public static PhotoBackupManager getInstance(CloudManager account, boolean refresh, boolean excludeWhatsApp) {
         if (instance == null) {
             instance = new PhotoBackupManager(account);
         } else {
             instance.setAccount(account);
         }
-        if (refresh) instance.refreshPhotoList(overwrite);
+        if (refresh) instance.refreshPhotoList(excludeWhatsApp);
         return instance;
     }
 
@@ -77,7 +77,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
         // setFiles.
         backupIndex = fileIndex.load();
         if (backupIndex == null) {
-            backupIndex = new BackupIndex2.FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), -1L);
+            backupIndex = new BackupIndex.FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
         }
         entries = backupIndex.getFiles();
         this.processedCount = 0;
@@ -93,26 +93,26 @@ public class PhotoBackupManager extends AbstractBackupManager {
     }
 
     @Override
-    public void performRestore(boolean overwrite) throws CloudException, IOException {
+    public void performRestore(boolean wifiRequired) throws CloudException, IOException {
         if (account.getListener() != null) {
             account.getListener().a(new n(null, -4, labels.get("Global.Searching") + " " + labels.get("Global.Photos").toLowerCase() + " " + labels.get("Global.ToBeRestored")));
         }
         BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
         // When there is no local index, it is fetched from the account and loaded again. If it is
         // still null, nothing is restored.
-        BackupIndex2.FileIndex backupIndex = fileIndex.load();
+        BackupIndex.FileIndex backupIndex = fileIndex.load();
         if (backupIndex == null) {
             fileIndex.download(account);
             backupIndex = fileIndex.load();
         }
 
         if (backupIndex != null) {
-            ArrayList<BackupIndex2.FileEntry> entries = backupIndex.getFiles();
+            ArrayList<BackupIndex.FileEntry> entries = backupIndex.getFiles();
             int iProgress = 0;
             // Remembers the last overwrite answer. After "Yes to All" or "No to All" the dialog is
             // not shown again for the rest of the loop.
-            String sShowOverwriteDialog = "";
-            for (BackupIndex2.FileEntry entry : entries) {
+            String overwriteAnswer = "";
+            for (BackupIndex.FileEntry entry : entries) {
                 if (isPaused()) return;
                 InputStream fIS = null;
                 OutputStream fOS = null;
@@ -123,10 +123,10 @@ public class PhotoBackupManager extends AbstractBackupManager {
                         account.getListener().a(new n(null, -4, sStatus));
                     }
                     String remoteFilePath = entry.getPath();
-                    String localFilePath = entry.getHash();
+                    String localFilePath = entry.getLocalPath();
                     String localFileName = entry.getId();
                     String sIOSPath = entry.getTag();
-                    String localIOSFilePath = com.alrero.mobile.backup2.PathUtils.getParentPath(localFilePath);
+                    String localParentPath = com.alrero.mobile.backup2.PathUtils.getParentPath(localFilePath);
 
                     // An up-to-date entry is not downloaded, but its size is still reported as
                     // progress (code 4) so totals add up. On iOS the file is re-tagged into its
@@ -144,16 +144,16 @@ public class PhotoBackupManager extends AbstractBackupManager {
                     // The overwrite prompt applies only off iOS. On iOS an existing local file
                     // goes straight to download.
                     if (nativeService.fileExists(localFilePath) && !"ios".equals(o.c().V())) {
-                        if (!"No to All".equals(sShowOverwriteDialog) && !"Yes to All".equals(sShowOverwriteDialog)) {
+                        if (!"No to All".equals(overwriteAnswer) && !"Yes to All".equals(overwriteAnswer)) {
                             String sTitle = labels.get("Global.Overwrite");
                             String sMsg = "\"" + localFileName + "\" " + labels.get("Global.OverwriteTheSame");
                             OverwriteDialog ow = new OverwriteDialog(sTitle, sMsg);
                             ow.bO();
-                            sShowOverwriteDialog = ow.getSelectedAnswer();
+                            overwriteAnswer = ow.getSelectedAnswer();
                         }
                         // "No" skips only this file and "No to All" skips all later ones. Both
                         // still report the skipped size as progress.
-                        if ("No".equals(sShowOverwriteDialog) || "No to All".equals(sShowOverwriteDialog)) {
+                        if ("No".equals(overwriteAnswer) || "No to All".equals(overwriteAnswer)) {
                             if (account.getListener() != null) {
                                 account.getListener().a(new n(null, 4, entry.getSize() + ""));
                             }
@@ -216,31 +216,31 @@ public class PhotoBackupManager extends AbstractBackupManager {
                             }
                             // The destination folder is the entry's recorded folder on iOS, and
                             // the parent of the stored local path elsewhere.
-                            String remoteFilePathDir = "ios".equals(o.c().V()) ? sIOSPath : localIOSFilePath;
-                            String localNFilePath = nativeService.exportFileToMediaDir(tmpFileName, localFileName, remoteFilePathDir);
+                            String targetPath = "ios".equals(o.c().V()) ? sIOSPath : localParentPath;
+                            String newPath = nativeService.exportFileToMediaDir(tmpFileName, localFileName, targetPath);
                             st.a(tmpFileName);
                             // On iOS the restored file can end up at a new path. Every index entry
                             // with the old local path is rewritten to the new one, its id is
                             // rebuilt from folder plus path the same way as in loadPhotoList, and
                             // the index is saved.
-                            if (localNFilePath != null && !"".equals(localNFilePath) && "ios".equals(o.c().V())) {
-                                String matchLocalFilePath = entry.getHash();
-                                for (BackupIndex2.FileEntry fe : entries) {
-                                    String localPath = fe.getHash();
+                            if (newPath != null && !"".equals(newPath) && "ios".equals(o.c().V())) {
+                                String matchLocalFilePath = entry.getLocalPath();
+                                for (BackupIndex.FileEntry fe : entries) {
+                                    String localPath = fe.getLocalPath();
                                     if (!localPath.equals(matchLocalFilePath)) {
                                         continue;
                                     }
-                                    String ios = fe.getTag();
+                                    String prefix = fe.getTag();
                                     if (!"ios".equals(o.c().V())) {
-                                        String parentPth = com.alrero.mobile.backup2.PathUtils.getParentPath(localNFilePath);
+                                        String parentPth = com.alrero.mobile.backup2.PathUtils.getParentPath(newPath);
                                         String encrypted = com.alrero.mobile.backup2.StringUtils.md5Base64(parentPth);
-                                        ios = ios + "(" + encrypted + ")   ";
+                                        prefix = prefix + "(" + encrypted + ")   ";
                                     }
-                                    fe.setFileName(BackupIndex2.decode(ios + localNFilePath));
-                                    fe.setHash(localNFilePath);
-                                    fe.setId(nativeService.getFileName(localNFilePath));
-                                    fe.setSize(nativeService.getFileSize(localNFilePath));
-                                    fe.setModified(nativeService.getFileLastModified(localNFilePath));
+                                    fe.setFileName(BackupIndex.hash(prefix + newPath));
+                                    fe.setLocalPath(newPath);
+                                    fe.setId(nativeService.getFileName(newPath));
+                                    fe.setSize(nativeService.getFileSize(newPath));
+                                    fe.setModified(nativeService.getFileLastModified(newPath));
                                 }
                                 fileIndex.save(backupIndex);
                             }
@@ -290,9 +290,9 @@ public class PhotoBackupManager extends AbstractBackupManager {
     /**
      * Sums sizes over the current photo list. An empty list gives 0.
      */
-    public long getTotalSize3() throws IOException {
+    public long getPhotoTotalSize() throws IOException {
         long total = 0;
-        for (BackupIndex2.FileEntry entry : photos) total += entry.getSize();
+        for (BackupIndex.FileEntry entry : photos) total += entry.getSize();
         return total;
     }
 
@@ -301,7 +301,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
      */
     public long getMaxSize() {
         long max = 0;
-        for (BackupIndex2.FileEntry entry : photos) {
+        for (BackupIndex.FileEntry entry : photos) {
             long length = entry.getSize();
             max = length > max ? length : max;
         }
@@ -313,8 +313,8 @@ public class PhotoBackupManager extends AbstractBackupManager {
      * Records are read up to one delimiter and split into fields on the other: field 0 is the
      * folder, field 1 the photo's local path.
      */
-    public ArrayList<BackupIndex2.FileEntry> loadPhotoList(final boolean overwrite) {
-        final ArrayList<BackupIndex2.FileEntry> entries = new ArrayList<BackupIndex2.FileEntry>();
+    public ArrayList<BackupIndex.FileEntry> loadPhotoList(final boolean excludeWhatsApp) {
+        final ArrayList<BackupIndex.FileEntry> entries = new ArrayList<BackupIndex.FileEntry>();
         o.c().d(new Runnable() {
             @Override
             public void run() {
@@ -329,9 +329,9 @@ public class PhotoBackupManager extends AbstractBackupManager {
 
                 InputStreamReader reader = null;
                 try {
-                    BackupIndex2.FileIndex backupIndex = fileIndex.load();
-                    if (backupIndex == null) backupIndex = new BackupIndex2.FileIndex("NA", new ArrayList<BackupIndex2.FileEntry>(), -1L);
-                    ArrayList<BackupIndex2.FileEntry> existingEntries = backupIndex.getFiles();
+                    BackupIndex.FileIndex backupIndex = fileIndex.load();
+                    if (backupIndex == null) backupIndex = new BackupIndex.FileIndex("NA", new ArrayList<BackupIndex.FileEntry>(), -1L);
+                    ArrayList<BackupIndex.FileEntry> existingEntries = backupIndex.getFiles();
                     InputStream fis = st.c(tmpFileName);
                     reader = new InputStreamReader(fis, "UTF-8");
 
@@ -344,36 +344,36 @@ public class PhotoBackupManager extends AbstractBackupManager {
                         List<String> photoDetails = StringUtils.splitOnDelimiter(description, "{$$$###}");
 
                         String photoIOSFolder = photoDetails.get(0).trim();
-                        // With overwrite set, photos in any folder whose name contains "WhatsApp"
+                        // With excludeWhatsApp set, photos in any folder whose name contains "WhatsApp"
                         // are left out.
-                        if (overwrite && photoIOSFolder.indexOf("WhatsApp") != -1) continue;
-                        String currentPhotoName = photoDetails.get(1).trim();
+                        if (excludeWhatsApp && photoIOSFolder.indexOf("WhatsApp") != -1) continue;
+                        String localPhotoPath = photoDetails.get(1).trim();
                         String photoIOSPath = photoIOSFolder;
 
                         // Off iOS the folder part is made unique per directory by appending the
                         // encrypted parent path in parentheses. The same string is used for the id
                         // and the remote folder name.
                         if (!"ios".equals(o.c().V())) {
-                            String parentPth = PathUtils.getParentPath(currentPhotoName);
+                            String parentPth = PathUtils.getParentPath(localPhotoPath);
                             String encrypted = StringUtils.md5Base64(parentPth);
                             photoIOSPath = photoIOSFolder + "(" + encrypted + ")";
                         }
-                        String relativePhotoPath = nativeService.getFileName(currentPhotoName);
-                        relativePhotoPath= relativePhotoPath.trim();
-                        String photoId = BackupIndex2.decode(photoIOSPath + currentPhotoName);
+                        String photoName = nativeService.getFileName(localPhotoPath);
+                        photoName= photoName.trim();
+                        String photoId = BackupIndex.hash(photoIOSPath + localPhotoPath);
                         // Remote layout is root/folder/name with both parts sanitized, for example
                         // "key/Photo/Camera(<enc>)/IMG_1.jpg".
-                        String photoPath = parentFolder + account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(photoIOSPath)+ account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(relativePhotoPath);
-                        long size = nativeService.getFileSize(currentPhotoName);
-                        long modified = nativeService.getFileLastModified(currentPhotoName);
-                        BackupIndex2.FileEntry entry = new BackupIndex2.FileEntry(photoId, relativePhotoPath,size, currentPhotoName, photoPath, photoIOSFolder, modified, config.isEncrypt());
+                        String remotePhotoPath = parentFolder + account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(photoIOSPath)+ account.getSeparator() + PhotoBackupManager.this.sanitizeFileName(photoName);
+                        long size = nativeService.getFileSize(localPhotoPath);
+                        long modified = nativeService.getFileLastModified(localPhotoPath);
+                        BackupIndex.FileEntry entry = new BackupIndex.FileEntry(photoId, photoName,size, localPhotoPath, remotePhotoPath, photoIOSFolder, modified, config.isEncrypt());
 
                         // Entries that isNewOrUpdated rejects are dropped. Of the rest, those for
-                        // which fitsSizeLimit returns true are only counted into retryCount and
+                        // which exceedsSizeLimit returns true are only counted into retryCount and
                         // are not queued.
                         if (!isNewOrUpdated(existingEntries, entry))
                             continue;
-                        if (fitsSizeLimit(existingEntries, entry))
+                        if (exceedsSizeLimit(existingEntries, entry))
                             retryCount++;
                         else entries.add(entry);
                     }
@@ -406,8 +406,8 @@ public class PhotoBackupManager extends AbstractBackupManager {
         // With a null account the separator falls back to "/". For example, storage key "abc"
         // gives "abc/Photo".
         String separator = account == null ? "/" : account.getSeparator();
-        String hash = BackupManager.getInstance().getStorageKey(account);
-        return hash + separator + getPrefix();
+        String storageKey = BackupManager.getInstance().getStorageKey(account);
+        return storageKey + separator + getPrefix();
     }
 
     @Override
@@ -415,8 +415,8 @@ public class PhotoBackupManager extends AbstractBackupManager {
         return "Photo";
     }
 
-    private void refreshPhotoList(boolean overwrite) {
-        photos = loadPhotoList(overwrite);
+    private void refreshPhotoList(boolean excludeWhatsApp) {
+        photos = loadPhotoList(excludeWhatsApp);
     }
 
     /**
@@ -424,7 +424,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
      * cannot be opened, or the run is paused.
      */
     class BackupWorker extends Thread {
-        private List<BackupIndex2.FileEntry> files;
+        private List<BackupIndex.FileEntry> files;
         BackupConfig config;
         /**
          * Remote folders already confirmed in this run, so later photos in the same folder skip
@@ -432,8 +432,8 @@ public class PhotoBackupManager extends AbstractBackupManager {
          */
         ArrayList<String> donePaths;
 
-        public BackupWorker(List<BackupIndex2.FileEntry> files) {
-            this.files = new ArrayList<BackupIndex2.FileEntry>();
+        public BackupWorker(List<BackupIndex.FileEntry> files) {
+            this.files = new ArrayList<BackupIndex.FileEntry>();
             this.config = (BackupConfig)TempStorage.loadObject("BackupConfig");
             this.donePaths = new ArrayList<String>();
             this.files = files;
@@ -441,11 +441,11 @@ public class PhotoBackupManager extends AbstractBackupManager {
 
         @Override
         public void run() {
-            for (BackupIndex2.FileEntry entry : files) {
+            for (BackupIndex.FileEntry entry : files) {
                 OutputStream out = null;
                 MediaInputStream mFileInput = null;
                 try {
-                    String photoPath = entry.getHash();
+                    String photoPath = entry.getLocalPath();
                     String photoName = AbstractBackupManager.nativeService.getFileName(photoPath);
                     photoName = photoName.trim();
                     if (account.getListener() != null) {
@@ -459,8 +459,8 @@ public class PhotoBackupManager extends AbstractBackupManager {
                     if (photoName != null && !"".equals(photoName)) {
                         boolean success = false;
                         // set once the photo itself cannot be opened; the entry is not retried then
-                        boolean needsRetry = false;
-                        while (!success && !needsRetry) {
+                        boolean openFailed = false;
+                        while (!success && !openFailed) {
                             long copied = 0L;
                             try {
                                 if (isPaused())
@@ -477,20 +477,20 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                                     "Global.Photos") + ")"));
                                 }
 
-                                OutputStream out2;
+                                OutputStream cloudOut;
                                 if (account instanceof OneDriveManager) {
-                                    out2 = account.createOutputStream(path, PhotoBackupManager.this.sanitizeFileName(photoName));
+                                    cloudOut = account.createOutputStream(path, PhotoBackupManager.this.sanitizeFileName(photoName));
                                 } else if (account instanceof DriveStorage) {
-                                    out2 = account.createOutputStream(path, PhotoBackupManager.this.sanitizeFileName(photoName));
+                                    cloudOut = account.createOutputStream(path, PhotoBackupManager.this.sanitizeFileName(photoName));
                                 } else {
-                                    out2 = account.createOutputStream(path, PhotoBackupManager.this.sanitizeFileName(photoName));
+                                    cloudOut = account.createOutputStream(path, PhotoBackupManager.this.sanitizeFileName(photoName));
                                 }
                                 // The upload is encrypted with the config key when isEncrypt is
                                 // set. Restore decrypts only entries whose isEncrypted() is true.
                                 if (config.isEncrypt()) {
-                                    out2 = new PbeOutputStream(out2, config.getKey());
+                                    cloudOut = new PbeOutputStream(cloudOut, config.getKey());
                                 }
-                                out = out2;
+                                out = cloudOut;
 
                                 long startTime = System.currentTimeMillis();
                                 byte buffer[] = new byte[account.getBufferSize()];
@@ -502,7 +502,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                     mFileInput = new MediaInputStream(photoPath,account.getBufferSize());
                                 } catch (IOException e) {
                                     reportStatus(e.getMessage());
-                                    needsRetry = true;
+                                    openFailed = true;
                                     CloudSyncFile<BackupRestoreReport> reportCache = BackupManager.getInstance().getReportCache(account);
                                     BackupRestoreReport report = reportCache.load();
                                     if (report == null) report = new BackupRestoreReport();
@@ -560,12 +560,12 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                 fileIndex.save(backupIndex);
                                 e.printStackTrace();
                                 // Open failures skip the 60-second wait. Their size is reported as
-                                // progress instead, and needsRetry ends the loop.
-                                if (!needsRetry && !isPaused()) {
+                                // progress instead, and openFailed ends the loop.
+                                if (!openFailed && !isPaused()) {
                                     String message = labels.get("Global.NetworkRetry60");
                                     reportAndWait(message, 60);
                                 }
-                                if (needsRetry && account.getListener() != null) {
+                                if (openFailed && account.getListener() != null) {
                                     account.getListener().a(new n(null, 4, entry.getSize() + ""));
                                 }
                                 if (mFileInput != null) {

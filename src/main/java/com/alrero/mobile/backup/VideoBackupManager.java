@@ -1,7 +1,7 @@
 package com.alrero.mobile.backup;
 
-import com.alrero.mobile.backup.BackupIndex2.FileEntry;
-import com.alrero.mobile.backup.BackupIndex2.FileIndex;
+import com.alrero.mobile.backup.BackupIndex.FileEntry;
+import com.alrero.mobile.backup.BackupIndex.FileIndex;
 import com.alrero.mobile.backup2.PbeInputStream;
 import com.alrero.mobile.backup2.PbeOutputStream;
 import com.alrero.mobile.backup2.StringUtils;
@@ -133,7 +133,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                     }
                     String fileName = entry.getId();
                     String remoteFilePath = entry.getPath();
-                    String path = entry.getHash();
+                    String path = entry.getLocalPath();
                     String parentPath = PathUtils.getParentPath(path);
                     String name = entry.getTag();
                     // Entries for which isUpToDate holds are not downloaded. When the platform
@@ -143,8 +143,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                             nativeService.store(path, name);
                         }
                         if (this.account.getListener() != null) {
-                            String str4 = "" + entry.getSize();
-                            this.account.getListener().a(new n(null, 4, str4));
+                            this.account.getListener().a(new n(null, 4, "" + entry.getSize()));
                         }
                         continue;
                     }
@@ -160,8 +159,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                         }
                         if ("No".equals(overwriteOption) || "No to All".equals(overwriteOption)) {
                             if (this.account.getListener() != null) {
-                                String str4 = "" + entry.getSize();
-                                this.account.getListener().a(new n(null, 4, str4));
+                                this.account.getListener().a(new n(null, 4, "" + entry.getSize()));
                             }
                             continue;
                         }
@@ -220,16 +218,16 @@ public class VideoBackupManager extends AbstractBackupManager {
                                     // size. The index is saved right away so later entries and the
                                     // final upload see the new paths.
                                     if (newPath != null && !"".equals(newPath) && "ios".equals(o.c().V())) {
-                                        String oldPath = entry.getHash();
+                                        String oldPath = entry.getLocalPath();
                                         for (FileEntry pathFileEntry : fileList) {
-                                            if (pathFileEntry.getHash().equals(oldPath)) {
+                                            if (pathFileEntry.getLocalPath().equals(oldPath)) {
                                                 String prefix = pathFileEntry.getTag();
                                                 if (!"ios".equals(o.c().V())) {
                                                     String newParent = PathUtils.getParentPath(newPath);
                                                     prefix = new StringBuilder().append(prefix).append("(").append(StringUtils.md5Base64(newParent)).append(")   ").toString();
                                                 }
-                                                pathFileEntry.setFileName(BackupIndex2.decode(new StringBuilder().append(prefix).append(newPath).toString()));
-                                                pathFileEntry.setHash(newPath);
+                                                pathFileEntry.setFileName(BackupIndex.hash(new StringBuilder().append(prefix).append(newPath).toString()));
+                                                pathFileEntry.setLocalPath(newPath);
                                                 pathFileEntry.setId(nativeService.getFileName(newPath));
                                                 pathFileEntry.setModified(nativeService.getFileLastModified(newPath));
                                                 pathFileEntry.setSize(nativeService.getFileSize(newPath));
@@ -300,7 +298,7 @@ public class VideoBackupManager extends AbstractBackupManager {
     /**
      * Returns 0 for an empty list.
      */
-    public long getTotalSize4() throws IOException {
+    public long getVideoTotalSize() throws IOException {
         long totalsize_bytes = 0;
         Iterator iterator = this.videoEntries.iterator();
         while (iterator.hasNext()) {
@@ -329,12 +327,12 @@ public class VideoBackupManager extends AbstractBackupManager {
      * With no account the delimiter defaults to "/". For example, storage key "K" gives "K/Video".
      */
     @Override
-    public String getRootFolder(CloudManager account1) {
+    public String getRootFolder(CloudManager account) {
         String delimiter = "/";
-        if (account1 != null) {
-            delimiter = account1.getSeparator();
+        if (account != null) {
+            delimiter = account.getSeparator();
         }
-        return new StringBuilder().append(BackupManager.getInstance().getStorageKey(account1)).append(delimiter).append("Video").toString();
+        return new StringBuilder().append(BackupManager.getInstance().getStorageKey(account)).append(delimiter).append("Video").toString();
     }
 
     @Override
@@ -375,13 +373,13 @@ public class VideoBackupManager extends AbstractBackupManager {
                                 break;
                             }
                             List<String> unitRecord = StringUtils.splitOnDelimiter(line, "{$$$###}");
-                            String name = ((String) unitRecord.get(0)).trim();
+                            String name = unitRecord.get(0).trim();
                             // The match is case-sensitive and checks only the name, not the path.
                             if (excludeWhatsApp && name.indexOf("WhatsApp") != -1) {
                                 continue;
                             }
                             String fullName;
-                            String path = ((String) unitRecord.get(1)).trim();
+                            String path = unitRecord.get(1).trim();
                             // Off "ios", the parent folder tag is added to the name, so equal
                             // names in different folders get different ids and remote folders. For
                             // example, name "clip" with a tag T gives "clip(T)".
@@ -391,7 +389,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                                 fullName = new StringBuilder().append(name).append("(").append(StringUtils.md5Base64(PathUtils.getParentPath(path))).append(")").toString();
                             }
                             String osFileName = nativeService.getFileName(path).trim();
-                            String id = BackupIndex2.decode(new StringBuilder().append(fullName).append(path).toString());
+                            String id = BackupIndex.hash(new StringBuilder().append(fullName).append(path).toString());
                             // With delimiter "/" and root "K/Video", this is "K/Video/" +
                             // sanitizeFileName(fullName) + "/" + sanitizeFileName(osFileName), so each video
                             // gets its own remote folder.
@@ -400,7 +398,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                             long fileSize = nativeService.getFileSize(path);
                             FileEntry fileEntry = new FileEntry(id, osFileName, fileSize, path, remoteFilePath, name, lastModifiedTime, config.isEncrypt());
                             if (VideoBackupManager.this.isNewOrUpdated(localFileEntries, fileEntry)) {
-                                if (!VideoBackupManager.this.fitsSizeLimit(localFileEntries, fileEntry)) {
+                                if (!VideoBackupManager.this.exceedsSizeLimit(localFileEntries, fileEntry)) {
                                     inifileEntries.add(fileEntry);
                                 } else {
                                     videoFileNum++;
@@ -461,10 +459,10 @@ public class VideoBackupManager extends AbstractBackupManager {
                 long totalSent = 0;
 
                 try {
-                    String localPath = entry.getHash();
+                    String localPath = entry.getLocalPath();
                     String fileName = entry.getId();
                     if (VideoBackupManager.this.account.getListener() != null) {
-                        VideoBackupManager.this.account.getListener().a(new n(null, -4, new StringBuilder().append((String) VideoBackupManager.this.messages.get("Global.Checking")).append(" ").append(((String) VideoBackupManager.this.messages.get("Global.Videos")).toLowerCase()).append(" ").append(fileName).append("...").toString()));
+                        VideoBackupManager.this.account.getListener().a(new n(null, -4, new StringBuilder().append(VideoBackupManager.this.messages.get("Global.Checking")).append(" ").append(VideoBackupManager.this.messages.get("Global.Videos").toLowerCase()).append(" ").append(fileName).append("...").toString()));
                     }
                     String parentPath = PathUtils.getParentPath(entry.getPath());
                     // This is counted before the empty-name check, so skipped entries still
@@ -496,19 +494,19 @@ public class VideoBackupManager extends AbstractBackupManager {
                                                 .append(" / ").append(VideoBackupManager.this.totalCount).append(" ").append(VideoBackupManager.this.messages.get("Global.Videos")).append(")").toString()));
                             }
 
-                            OutputStream out2;
+                            OutputStream cloudOut;
                             if (VideoBackupManager.this.account instanceof OneDriveManager) {
-                                out2 = VideoBackupManager.this.account.createOutputStream(parentPath, VideoBackupManager.this.sanitizeFileName(fileName));
+                                cloudOut = VideoBackupManager.this.account.createOutputStream(parentPath, VideoBackupManager.this.sanitizeFileName(fileName));
                             } else if (VideoBackupManager.this.account instanceof DriveStorage) {
-                                out2 = VideoBackupManager.this.account.createOutputStream(parentPath, VideoBackupManager.this.sanitizeFileName(fileName));
+                                cloudOut = VideoBackupManager.this.account.createOutputStream(parentPath, VideoBackupManager.this.sanitizeFileName(fileName));
                             } else {
-                                out2 = VideoBackupManager.this.account.createOutputStream(parentPath, VideoBackupManager.this.sanitizeFileName(fileName));
+                                cloudOut = VideoBackupManager.this.account.createOutputStream(parentPath, VideoBackupManager.this.sanitizeFileName(fileName));
                             }
 
                             if (this.config.isEncrypt()) {
-                                out2 = new PbeOutputStream(out2, this.config.getKey());
+                                cloudOut = new PbeOutputStream(cloudOut, this.config.getKey());
                             }
-                            out = out2;
+                            out = cloudOut;
 
                             long start = System.currentTimeMillis();
                             // Buffer and stream chunk sizes both follow the account's buffer size.
@@ -556,13 +554,13 @@ public class VideoBackupManager extends AbstractBackupManager {
                                 // new attempt that reopens both streams and sends the file from
                                 // its first byte.
                                 if (VideoBackupManager.this.wifiRequired && nativeService != null && this.config.isWifiOnly() && !nativeService.isOnWifi()) {
-                                    VideoBackupManager.this.reportStatus((String) VideoBackupManager.this.messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
+                                    VideoBackupManager.this.reportStatus(VideoBackupManager.this.messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
                                     in.close();
-                                    throw new Exception((String) VideoBackupManager.this.messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
+                                    throw new Exception(VideoBackupManager.this.messages.get("Constant_MESSAGE_BACKUP_WIFI_REQUIRED"));
                                 }
                                 out.write(buf, 0, len);
                                 out.flush();
-                                totalSent += (long) len;
+                                totalSent += len;
                                 if (System.currentTimeMillis() - start > 5000L) {
                                     start = System.currentTimeMillis();
                                     if (!(VideoBackupManager.this.account instanceof DropboxManager)) {
@@ -599,7 +597,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                             VideoBackupManager.this.fileIndex.save(VideoBackupManager.this.backupIndex);
                             e2.printStackTrace();
                             if (!failed && !VideoBackupManager.this.isPaused()) {
-                                VideoBackupManager.this.reportAndWait((String) VideoBackupManager.this.messages.get("Global.NetworkRetry60"), 60);
+                                VideoBackupManager.this.reportAndWait(VideoBackupManager.this.messages.get("Global.NetworkRetry60"), 60);
                             }
                             if (failed && VideoBackupManager.this.account.getListener() != null) {
                                 VideoBackupManager.this.account.getListener().a(new n(null, 4, "" + entry.getSize()));
