@@ -48,7 +48,7 @@ public abstract class AbstractBackupManager {
     }
 
     public void backup(com.codename1.q.j.f main, com.codename1.q.b.b_2 listener, com.codename1.q.b.b_2 cancelListener,
-            boolean debug) throws CloudException, IOException {
+            boolean wifiOnly) throws CloudException, IOException {
         try {
             // The finally block sets this back on every exit path, including exceptions. It checks
             // the condition again there instead of remembering it.
@@ -95,7 +95,7 @@ public abstract class AbstractBackupManager {
                 this.account.createFolder(root);
             }
 
-            performBackup(debug);
+            performBackup(wifiOnly);
 
             // The index goes to the cloud too, so that another device can restore this backup.
             BackupIndex.FileIndex index = fileIndex.load();
@@ -114,10 +114,10 @@ public abstract class AbstractBackupManager {
         }
     }
 
-    protected abstract void performBackup(boolean debug) throws CloudException, IOException;
+    protected abstract void performBackup(boolean wifiOnly) throws CloudException, IOException;
 
     public void restore(com.codename1.q.j.f main, com.codename1.q.b.b_2 listener, com.codename1.q.b.b_2 cancelListener,
-            boolean debug) throws CloudException, IOException {
+            boolean wifiOnly) throws CloudException, IOException {
         try {
             if (o.c().ae()) {
                 o.c().h(false);
@@ -149,7 +149,7 @@ public abstract class AbstractBackupManager {
             this.account.setListener(listener);
             this.account.setCancelListener(cancelListener);
 
-            performRestore(debug);
+            performRestore(wifiOnly);
 
             messages.add(new ReportEntry(AppConstants.getVersionKey(), "Global." + ReportEntry.OperationType.Restore.name(),
                     ReportEntry.MessageLevel.INFO.name(), "Global." + this.getPrefix(),
@@ -162,7 +162,7 @@ public abstract class AbstractBackupManager {
         }
     }
 
-    protected abstract void performRestore(boolean debug) throws CloudException, IOException;
+    protected abstract void performRestore(boolean wifiOnly) throws CloudException, IOException;
 
     public abstract String getPrefix();
 
@@ -313,14 +313,14 @@ public abstract class AbstractBackupManager {
 
     public boolean isUpToDate(BackupIndex.FileEntry fe) {
         boolean updated = false;
-        String oldNameKey = fe.getLocalPath();
+        String localPath = fe.getLocalPath();
         long oldFileSize = fe.getSize();
         long oldModifiedDate = fe.getModified();
-        // Returns true only when the native store has an entry under the local path and both the size
-        // and the modified time match exactly. A missing entry means false.
-        if (nativeService.fileExists(oldNameKey)) {
-            long storedFileSize = nativeService.getFileSize(oldNameKey);
-            long storedModifiedDate = nativeService.getFileLastModified(oldNameKey);
+        // Returns true only when the file is still at the local path and both the size and the
+        // modified time match exactly. A missing file means false.
+        if (nativeService.fileExists(localPath)) {
+            long storedFileSize = nativeService.getFileSize(localPath);
+            long storedModifiedDate = nativeService.getFileLastModified(localPath);
 
             // check if the file is updated
             if (oldFileSize == storedFileSize && oldModifiedDate == storedModifiedDate) {
