@@ -484,7 +484,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
     protected void onScheduleStarted(Form f) {
         BackupConfig config = config();
         getChkBoxSchRunOnOff(f).setSelected(config.isEnabled());
-        String time = String.format("%02d:%02d", config.getRetentionCount(), config.getTimeoutSeconds());
+        String time = String.format("%02d:%02d", config.getScheduleHour(), config.getScheduleMinute());
         getLabelSchBackupTimeDescription(f).a(time);
         ((aj) a("TextFieldSchTime", f)).b(time);
         String days = "";
@@ -507,15 +507,15 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         }
     }
 
-    /** Takes the time ("hh:mm") typed beside the button: the hour is kept as retentionCount, the minute as timeoutSeconds. */
+    /** Takes the time ("hh:mm") typed beside the button as the schedule's hour and minute. */
     @Override
     protected void onScheduleBackupTimeClicked(k c, a_2 e) {
         String[] time = ((aj) a("TextFieldSchTime", c.aD())).getText().trim().split(":");
         BackupConfig config = config();
-        config.setRetentionCount(Integer.parseInt(time[0]));
-        config.setTimeoutSeconds(Integer.parseInt(time[1]));
+        config.setScheduleHour(Integer.parseInt(time[0]));
+        config.setScheduleMinute(Integer.parseInt(time[1]));
         save("BackupConfig", config);
-        getLabelSchBackupTimeDescription(c.aD()).a(String.format("%02d:%02d", config.getRetentionCount(), config.getTimeoutSeconds()));
+        getLabelSchBackupTimeDescription(c.aD()).a(String.format("%02d:%02d", config.getScheduleHour(), config.getScheduleMinute()));
         if (config.isEnabled()) {
             device().enableScheduler();
         }

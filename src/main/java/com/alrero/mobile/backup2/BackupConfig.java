@@ -18,8 +18,8 @@ public class BackupConfig implements g {
 	private boolean enabled = false;
 	private ArrayList<Integer> scheduleDays = new ArrayList<Integer>();
 	private boolean wifiOnly = false;
-	private int retentionCount = 0;
-	private int timeoutSeconds = 0;
+	private int scheduleHour = 0;
+	private int scheduleMinute = 0;
 	private boolean compress = false; 
 	private boolean encrypt = false;
 	private boolean notifyOnFinish = false; 
@@ -78,8 +78,8 @@ public class BackupConfig implements g {
         });
 		for (Integer day : scheduleDays)
 			output.writeInt(day);
-		output.writeInt(retentionCount);
-		output.writeInt(timeoutSeconds);
+		output.writeInt(scheduleHour);
+		output.writeInt(scheduleMinute);
 		
 		output.writeBoolean(wifiOnly);
 		
@@ -140,8 +140,8 @@ public class BackupConfig implements g {
 		for (int i = 0; i < scheduleDaysCount; i++)
 			scheduleDays.add(input.readInt());
 		
-		retentionCount = input.readInt();
-		timeoutSeconds = input.readInt();
+		scheduleHour = input.readInt();
+		scheduleMinute = input.readInt();
 		wifiOnly = input.readBoolean();
 		compress = input.readBoolean(); 
 		encrypt = input.readBoolean();
@@ -190,20 +190,20 @@ public class BackupConfig implements g {
 		this.scheduleDays = scheduleDays;
 	}
 
-	public int getRetentionCount() {
-		return retentionCount;
+	public int getScheduleHour() {
+		return scheduleHour;
 	}
 
-	public void setRetentionCount(int retentionCount) {
-		this.retentionCount = retentionCount;
+	public void setScheduleHour(int scheduleHour) {
+		this.scheduleHour = scheduleHour;
 	}
 
-	public int getTimeoutSeconds() {
-		return timeoutSeconds;
+	public int getScheduleMinute() {
+		return scheduleMinute;
 	}
 
-	public void setTimeoutSeconds(int timeoutSeconds) {
-		this.timeoutSeconds = timeoutSeconds;
+	public void setScheduleMinute(int scheduleMinute) {
+		this.scheduleMinute = scheduleMinute;
 	}
 
 	public boolean isWifiOnly() {

@@ -105,9 +105,8 @@ public class SchedulerBroadcastReceiver extends BroadcastReceiver {
             BackupConfig backupConfig = (BackupConfig) Util.readObject(new DataInputStream(fis));
 
             Calendar alarmCalendar = Calendar.getInstance();
-            // The schedule screen keeps the hour in retentionCount and the minute in timeoutSeconds.
-            alarmCalendar.set(Calendar.HOUR_OF_DAY, backupConfig.getRetentionCount());     //24 hour format
-            alarmCalendar.set(Calendar.MINUTE, backupConfig.getTimeoutSeconds());
+            alarmCalendar.set(Calendar.HOUR_OF_DAY, backupConfig.getScheduleHour());     //24 hour format
+            alarmCalendar.set(Calendar.MINUTE, backupConfig.getScheduleMinute());
             alarmCalendar.set(Calendar.SECOND, 0);
             alarmCalendar.set(Calendar.MILLISECOND, 0);
             Calendar nowCalendar = Calendar.getInstance();

@@ -41,8 +41,8 @@ public class StoredRecordsTest {
     private static BackupConfig config() {
         BackupConfig config = new BackupConfig();
         config.setScheduleDays(new ArrayList<>(Arrays.asList(2, 6)));
-        config.setRetentionCount(21);
-        config.setTimeoutSeconds(30);
+        config.setScheduleHour(21);
+        config.setScheduleMinute(30);
         config.setWifiOnly(true);
         config.setEncrypt(true);
         config.setIncludeSms(true);
@@ -53,8 +53,8 @@ public class StoredRecordsTest {
     private static void assertSameConfig(BackupConfig expected, BackupConfig actual) {
         assertEquals(expected.getKey(), actual.getKey());
         assertEquals(expected.getScheduleDays(), actual.getScheduleDays());
-        assertEquals(21, actual.getRetentionCount());
-        assertEquals(30, actual.getTimeoutSeconds());
+        assertEquals(21, actual.getScheduleHour());
+        assertEquals(30, actual.getScheduleMinute());
         assertTrue(actual.isWifiOnly() && actual.isEncrypt() && actual.isIncludeSms());
         assertFalse(actual.isIncludePhotos());
         assertEquals(CloudProvider.DROPBOX, actual.getEntries().get(0).getSource());

@@ -41,11 +41,11 @@ public class SchedulerTest extends AppTest {
         app = activity.getApplication();
     }
 
-    /** The schedule as the settings keep it: the hour in retentionCount, the minute in timeoutSeconds. */
+    /** The schedule as the settings keep it: its hour and minute. */
     private void saveSchedule(int hour, int minute, int... days) throws Exception {
         BackupConfig config = new BackupConfig();
-        config.setRetentionCount(hour);
-        config.setTimeoutSeconds(minute);
+        config.setScheduleHour(hour);
+        config.setScheduleMinute(minute);
         ArrayList<Integer> scheduleDays = new ArrayList<>();
         for (int day : days) {
             scheduleDays.add(day);
