@@ -642,7 +642,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
     /** The user's devices that the backup service knows. */
     private static ArrayList<BackupDestination> devices() throws CloudException {
         SocialAccountInfo info = (SocialAccountInfo) TempStorage.loadObject("SocialAccountInfo");
-        return new GetHardwareListRequest().getHardwareList(info.getLoginName(), info.getLoginToken(), AppConstants.getVersionKey());
+        return new GetHardwareListRequest().getHardwareList(info.getLoginName(), info.getLoginToken(), AppConstants.getHardwareId());
     }
 
     /** Brings the indexes of the chosen device (none chosen: this one) and opens the restore form for them. */
@@ -651,7 +651,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         Container list = getContainerHardwareList(c.aD());
         for (int i = 0; i < list.M(); i++) {
             CheckBox row = (CheckBox) list.e(i);
-            if (row.isSelected() && !row.bi().equals(AppConstants.getVersionKey())) {
+            if (row.isSelected() && !row.bi().equals(AppConstants.getHardwareId())) {
                 try {
                     takeOverProfile(row.bi(), row.bA());
                     BackupManager.getInstance().copyIndexesFromCloud(destination(), row.bi());
@@ -700,7 +700,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         TempStorage.saveObject("CloudAccountInfo", hardware.getAccountInfo());
         TempStorage.saveObject(hardware.getAccountInfo().getAccountType().getTokenKey(), hardware.getAccessToken());
         new CopyProfileRequest().copyProfile(info.getLoginName(), info.getLoginToken(), hardwareId,
-                AppConstants.getVersionKey(), key);
+                AppConstants.getHardwareId(), key);
     }
 
     /**
@@ -813,7 +813,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         listed = false;
         try {
             for (BackupDestination device : devices()) {
-                listed |= device.getHardwareId().equals(AppConstants.getVersionKey());
+                listed |= device.getHardwareId().equals(AppConstants.getHardwareId());
             }
         } catch (CloudException ex) {
             NetworkRetry.showInForeground((String) strings.get("Global.Error"), ex.getMessage(), (String) strings.get("Global.OK"), null);
@@ -1168,7 +1168,7 @@ public class BackupStateMachine extends app.ui.base.BackupStateMachine {
         try {
             KeyValueStore device = com.codename1.p.c_2.a(KeyValueStore.class);
             AuthRequest.AuthSession session = new AuthRequest().authenticate(provider.getKey(), accessToken,
-                    AppConstants.getVersionKey(), device.getDeviceInfo(), "");
+                    AppConstants.getHardwareId(), device.getDeviceInfo(), "");
             SocialAccountInfo info = new SocialAccountInfo();
             info.setSocialType(provider);
             info.setAccessToken(accessToken);

@@ -119,7 +119,7 @@ public class ScreensTest extends AppTest {
         Ui.await("100%", () -> "100%".equals(percent.bA()));
         assertEquals("/progress/100.png", icon.getIcon().getName());
         assertFalse(detail.getText().isEmpty());
-        String key = AppConstants.getVersionKey();
+        String key = AppConstants.getHardwareId();
         assertEquals(1, server.dropbox().list(key + "/SMS").size());
         assertEquals(1, server.dropbox().list(key + "/Photo").size());
         assertEquals(new Vector<>(List.of(0)), TempStorage.loadObject("DoAction"));
@@ -359,6 +359,6 @@ public class ScreensTest extends AppTest {
         Intent launch = new Intent(activity, MainUIStub.class).putExtra("LaunchByScheduler", true);
         Robolectric.buildActivity(MainUIStub.class, launch).setup();
         Ui.await("the notification", () -> shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
-        assertEquals(1, server.dropbox().list(AppConstants.getVersionKey() + "/SMS").size());
+        assertEquals(1, server.dropbox().list(AppConstants.getHardwareId() + "/SMS").size());
     }
 }

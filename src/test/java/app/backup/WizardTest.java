@@ -71,7 +71,7 @@ public class WizardTest extends AppTest {
         Object form = o.c().x();
         Ui.press("ButtonBackup");
         Ui.await("the main form again", () -> o.c().x() != form && "FormMain".equals(o.c().x().bi()));
-        String folder = AppConstants.getVersionKey() + "/SMS/";
+        String folder = AppConstants.getHardwareId() + "/SMS/";
         byte[] stored = server.dropbox().file(folder + server.dropbox().list(folder).get(0));
         assertFalse(new String(stored, "ISO-8859-1").contains("Lunch"));
         assertTrue(new String(new PbeInputStream(new ByteArrayInputStream(stored), config.getKey()).readAllBytes(), "UTF-8").contains("Lunch at noon?"));

@@ -65,17 +65,17 @@ public abstract class AbstractBackupManager {
             // The "started" entry is saved before the activity log call, so a failed log still
             // leaves it in the report. The completion entry is added only if performBackup returns
             // normally.
-            messages.add(new ReportEntry(AppConstants.getVersionKey(), "Global." + ReportEntry.OperationType.Backup.name(),
+            messages.add(new ReportEntry(AppConstants.getHardwareId(), "Global." + ReportEntry.OperationType.Backup.name(),
                     ReportEntry.MessageLevel.INFO.name(), "Global." + this.getPrefix(),
                     "AbstractBasicBackupManager_BackupStarted", new Date()));
             reportCache.save(operation);
 
-            // Only the activity log call gets "na" for a null version; report entries get the raw
+            // Only the activity log call gets "na" for a null hardware id; report entries get the raw
             // value.
-            String versionKey = AppConstants.getVersionKey() == null ? "na" : AppConstants.getVersionKey();
+            String hardwareId = AppConstants.getHardwareId() == null ? "na" : AppConstants.getHardwareId();
             SocialAccountInfo info = (SocialAccountInfo) BackupManager.getStorage().f("SocialAccountInfo");
             LogActivityRequest lar = new LogActivityRequest();
-            int result = lar.logActivity(info.getLoginName(), info.getLoginToken(), versionKey, LogActivityRequest.LogActivityType.BACKUP);
+            int result = lar.logActivity(info.getLoginName(), info.getLoginToken(), hardwareId, LogActivityRequest.LogActivityType.BACKUP);
             if (result != AppConstants.ResultStatus.Success.ordinal()) {
                 throw new CloudException("[AbstractBasicBasicManager][backup]" + "Cannot log backup activity to cbf server!");
             }
@@ -103,7 +103,7 @@ public abstract class AbstractBackupManager {
                 fileIndex.upload(this.account, index, null);
             }
 
-            messages.add(new ReportEntry(AppConstants.getVersionKey(), "Global." + ReportEntry.OperationType.Backup.name(),
+            messages.add(new ReportEntry(AppConstants.getHardwareId(), "Global." + ReportEntry.OperationType.Backup.name(),
                     ReportEntry.MessageLevel.INFO.name(), "Global." + this.getPrefix(),
                     "Constant_MESSAGE_YOUR_BACKUP_COMPLETED", new Date()));
             reportCache.save(operation);
@@ -129,19 +129,19 @@ public abstract class AbstractBackupManager {
                 operation = new BackupRestoreReport();
             }
 
-            String versionKey = AppConstants.getVersionKey() == null ? "na" : AppConstants.getVersionKey();
+            String hardwareId = AppConstants.getHardwareId() == null ? "na" : AppConstants.getHardwareId();
             SocialAccountInfo info = (SocialAccountInfo) BackupManager.getStorage().f("SocialAccountInfo");
             LogActivityRequest lar = new LogActivityRequest();
             // Unlike backup, restore logs the activity before writing its "started" entry. A
             // failed log therefore leaves no trace in the report.
-            int result = lar.logActivity(info.getLoginName(), info.getLoginToken(), versionKey, LogActivityRequest.LogActivityType.RESTORE);
+            int result = lar.logActivity(info.getLoginName(), info.getLoginToken(), hardwareId, LogActivityRequest.LogActivityType.RESTORE);
 
             if (result != AppConstants.ResultStatus.Success.ordinal()) {
                 throw new CloudException("[AbstractBasicBasicManager][backup]" + "Cannot log restore activity to cbf server!");
             }
 
             ArrayList<ReportEntry> messages = operation.getReports();
-            messages.add(new ReportEntry(AppConstants.getVersionKey(), "Global." + ReportEntry.OperationType.Restore.name(),
+            messages.add(new ReportEntry(AppConstants.getHardwareId(), "Global." + ReportEntry.OperationType.Restore.name(),
                     ReportEntry.MessageLevel.INFO.name(), "Global." + this.getPrefix(),
                     "AbstractBasicBackupManager_RestoreStarted", new Date()));
             reportCache.save(operation);
@@ -151,7 +151,7 @@ public abstract class AbstractBackupManager {
 
             performRestore(wifiOnly);
 
-            messages.add(new ReportEntry(AppConstants.getVersionKey(), "Global." + ReportEntry.OperationType.Restore.name(),
+            messages.add(new ReportEntry(AppConstants.getHardwareId(), "Global." + ReportEntry.OperationType.Restore.name(),
                     ReportEntry.MessageLevel.INFO.name(), "Global." + this.getPrefix(),
                     "Constant_MESSAGE_YOUR_RESTORE_COMPLETED", new Date()));
             reportCache.save(operation);

@@ -161,7 +161,7 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                                 brr = new BackupRestoreReport();
                             }
                             List<BackupRestoreReport.ReportEntry> reports = brr.getReports();
-                            reports.add(new BackupRestoreReport.ReportEntry(AppConstants.getVersionKey(), "Global." + BackupRestoreReport.ReportEntry.OperationType.Backup.name(), BackupRestoreReport.ReportEntry.MessageLevel.ERROR.name(), "Global." + getPrefix(), ex.getMessage()+" (" + fileName + ")", new Date()));
+                            reports.add(new BackupRestoreReport.ReportEntry(AppConstants.getHardwareId(), "Global." + BackupRestoreReport.ReportEntry.OperationType.Backup.name(), BackupRestoreReport.ReportEntry.MessageLevel.ERROR.name(), "Global." + getPrefix(), ex.getMessage()+" (" + fileName + ")", new Date()));
                             reportCache.save(brr);
                             throw ex;
                         }

@@ -71,15 +71,15 @@ public class BackupManager
 
     public String getStorageKey(CloudManager cloudManager)
     {
-        String versionKey = AppConstants.getVersionKey();
-        // Dropbox keys are the bare version key. Other providers are prefixed, e.g. a "/"
-        // separator gives "AlreRo/" followed by the version key.
+        String hardwareId = AppConstants.getHardwareId();
+        // Dropbox keys are the bare hardware id. Other providers are prefixed, e.g. a "/"
+        // separator gives "AlreRo/" followed by the hardware id.
         if (!(cloudManager instanceof DropboxManager))
         {
-            return "AlreRo" + cloudManager.getSeparator() + versionKey;
+            return "AlreRo" + cloudManager.getSeparator() + hardwareId;
         }
 
-        return versionKey;
+        return hardwareId;
     }
 
     /**
@@ -129,7 +129,7 @@ public class BackupManager
                                         cloudManager.setCancelListener(handleBreak);
                                     }
 
-                                    // Dropbox gets the version key alone; other providers get it
+                                    // Dropbox gets the hardware id alone; other providers get it
                                     // under the AlreRo folder.
                                     String toFileName = getStorageKey(cloudManager);
                                     is = storage.c(fromFileName);
@@ -351,7 +351,7 @@ public class BackupManager
             {
                 String cloudFolder = fromCloudDir;
                 // Same prefix rule as getStorageKey, but applied to the given folder instead of
-                // the version key.
+                // the hardware id.
                 if (!(cloudManager instanceof DropboxManager))
                 {
                     cloudFolder = "AlreRo" + cloudManager.getSeparator() + fromCloudDir;
@@ -538,14 +538,14 @@ public class BackupManager
 
         String profileName = "";
 
-        // A null version key is sent as the profile name "na".
-        if (AppConstants.getVersionKey() == null)
+        // A null hardware id is sent as the profile name "na".
+        if (AppConstants.getHardwareId() == null)
         {
             profileName = "na";
         }
         else
         {
-            profileName = AppConstants.getVersionKey();
+            profileName = AppConstants.getHardwareId();
         }
 
         KeyValueStore keyValueStore = c_2.a(KeyValueStore.class);

@@ -507,7 +507,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
                                     BackupRestoreReport report = reportCache.load();
                                     if (report == null) report = new BackupRestoreReport();
 
-                                    report.getReports().add(new BackupRestoreReport.ReportEntry(AppConstants.getVersionKey(), "Global." + BackupRestoreReport.ReportEntry.OperationType.Backup.name(), BackupRestoreReport.ReportEntry.MessageLevel.ERROR.name(), "Global." + getPrefix(), e.getMessage() + " (" + photoName + ")", new Date()));
+                                    report.getReports().add(new BackupRestoreReport.ReportEntry(AppConstants.getHardwareId(), "Global." + BackupRestoreReport.ReportEntry.OperationType.Backup.name(), BackupRestoreReport.ReportEntry.MessageLevel.ERROR.name(), "Global." + getPrefix(), e.getMessage() + " (" + photoName + ")", new Date()));
                                     reportCache.save(report);
                                     throw e;
                                 }

@@ -526,7 +526,7 @@ public class VideoBackupManager extends AbstractBackupManager {
                                     if (rptE == null) {
                                         rptE = new BackupRestoreReport();
                                     }
-                                    rptE.getReports().add(new ReportEntry(AppConstants.getVersionKey(), new StringBuilder().append("Global.").append(OperationType.Backup.name()).toString(), MessageLevel.ERROR.name(), new StringBuilder().append("Global.").append(VideoBackupManager.this.getPrefix()).toString(), new StringBuilder().append(ie.getMessage()).append(" (").append(fileName).append(")").toString(), new Date()));
+                                    rptE.getReports().add(new ReportEntry(AppConstants.getHardwareId(), new StringBuilder().append("Global.").append(OperationType.Backup.name()).toString(), MessageLevel.ERROR.name(), new StringBuilder().append("Global.").append(VideoBackupManager.this.getPrefix()).toString(), new StringBuilder().append(ie.getMessage()).append(" (").append(fileName).append(")").toString(), new Date()));
                                     reportStore.save(rptE);
                                     throw ie;
                                 } catch (Exception reportException) {

@@ -32,7 +32,7 @@ public class AppConstants {
 	private static Hashtable<String, String> strings = LocaleStrings.getInstance().getStrings();
 	public static String appName = "Vaultora";
 	
-	public static String getVersionKey()
+	public static String getHardwareId()
 	{
 		return com.codename1.q.o.c().V() + "_" + com.codename1.q.o.c().ac();
 	}

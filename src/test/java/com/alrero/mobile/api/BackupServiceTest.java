@@ -95,7 +95,7 @@ public class BackupServiceTest extends AppTest {
         uploadProfileOf("phone", "pw");
         uploadProfileOf("tablet", "");
         List<String> devices = new ArrayList<>();
-        for (BackupDestination d : new GetHardwareListRequest().getHardwareList(session.getUserId(), session.getSessionKey(), AppConstants.getVersionKey())) {
+        for (BackupDestination d : new GetHardwareListRequest().getHardwareList(session.getUserId(), session.getSessionKey(), AppConstants.getHardwareId())) {
             devices.add(d.getHardwareId() + " " + d.getHardwareDisplayName() + " " + d.getCustomEncrypt().equals("N"));
         }
         devices.sort(null);
@@ -114,7 +114,7 @@ public class BackupServiceTest extends AppTest {
         uploadProfileOf("phone", "pw");
         CompletableFuture<?> list = CompletableFuture.supplyAsync(() -> {
             try {
-                return new GetHardwareListRequest().getHardwareList(session.getUserId(), "expired", AppConstants.getVersionKey());
+                return new GetHardwareListRequest().getHardwareList(session.getUserId(), "expired", AppConstants.getHardwareId());
             } catch (CloudException ex) {
                 throw new CompletionException(ex);
             }

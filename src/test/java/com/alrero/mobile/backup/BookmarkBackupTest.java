@@ -70,7 +70,7 @@ public class BookmarkBackupTest extends AppTest {
         assertEquals(1, manager.countNewerThan(2000));
         assertTrue(manager.getFileSize() > 0);
         manager.backup(null, null, null, false);
-        assertEquals(1, server.dropbox().list(AppConstants.getVersionKey() + "/Bookmark").size());
+        assertEquals(1, server.dropbox().list(AppConstants.getHardwareId() + "/Bookmark").size());
 
         activity.getContentResolver().delete(BOOKMARKS, null, null);
         manager.restore(null, null, null, false);
@@ -100,9 +100,9 @@ public class BookmarkBackupTest extends AppTest {
 
         BackupManager.getInstance().cancelAll();
         BackupManager.getInstance().uploadFile(dropbox, "TestCloud1", null);
-        assertEquals(null, server.dropbox().file(AppConstants.getVersionKey() + "/TestCloud1"));
+        assertEquals(null, server.dropbox().file(AppConstants.getHardwareId() + "/TestCloud1"));
         BackupManager.getInstance().resume();
         BackupManager.getInstance().uploadFile(dropbox, "TestCloud1", null);
-        assertEquals("TestCloud1", new String(server.dropbox().file(AppConstants.getVersionKey() + "/TestCloud1")));
+        assertEquals("TestCloud1", new String(server.dropbox().file(AppConstants.getHardwareId() + "/TestCloud1")));
     }
 }

@@ -148,7 +148,7 @@ public class ContactBackupTest extends AppTest {
     }
 
     private String key() {
-        return AppConstants.getVersionKey();
+        return AppConstants.getHardwareId();
     }
 
     private List<String> backups() {

@@ -91,7 +91,7 @@ public class MediaBackupTest extends AppTest {
     /** The stored file at the remote path the managers make: album or name plus a digest of the folder. */
     private byte[] backedUp(String category, String album, File f) throws Exception {
         String folder = album + "(" + StringUtils.md5Base64(PathUtils.getParentPath(f.getPath())).replace('/', '_') + ")";
-        byte[] stored = server.dropbox().file(AppConstants.getVersionKey() + "/" + category + "/" + folder + "/" + f.getName());
+        byte[] stored = server.dropbox().file(AppConstants.getHardwareId() + "/" + category + "/" + folder + "/" + f.getName());
         return new PbeInputStream(new ByteArrayInputStream(stored), config.getKey()).readAllBytes();
     }
 
@@ -115,7 +115,7 @@ public class MediaBackupTest extends AppTest {
         assertEquals(7, manager.getMaxSize());
         manager.backup(null, null, null, false);
         assertArrayEquals("photo a".getBytes(), backedUp("Photo", "Camera", photo));
-        assertEquals(1, server.dropbox().list(AppConstants.getVersionKey() + "/Photo").size());
+        assertEquals(1, server.dropbox().list(AppConstants.getHardwareId() + "/Photo").size());
 
         Files.write(photo.toPath(), "photo a, edited".getBytes());
         File b = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/b.jpg", "photo b", null);
@@ -229,7 +229,7 @@ public class MediaBackupTest extends AppTest {
         VideoBackupManager manager = VideoBackupManager.getInstance(dropbox, true, false);
         manager.backup(null, null, null, false);
         String folder = "Movies(" + StringUtils.md5Base64(PathUtils.getParentPath(video.getPath())).replace('/', '_') + ")";
-        server.dropbox().put(AppConstants.getVersionKey() + "/Video/" + folder + "/" + video.getName(),
+        server.dropbox().put(AppConstants.getHardwareId() + "/Video/" + folder + "/" + video.getName(),
                 "another program wrote over this backup of a video".getBytes());
         video.delete();
 

@@ -81,7 +81,7 @@ public class SmsBackupTest extends AppTest {
     }
 
     private String key() {
-        return AppConstants.getVersionKey();
+        return AppConstants.getHardwareId();
     }
 
     private byte[] backedUpFile() throws Exception {

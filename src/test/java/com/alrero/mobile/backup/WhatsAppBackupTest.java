@@ -67,7 +67,7 @@ public class WhatsAppBackupTest extends AppTest {
 
     /** Where the file's backup lands: under the WhatsApp folder of this device, at the file's own folder. */
     private String remote(File file) {
-        return AppConstants.getVersionKey() + "/WhatsApp" + file.getParent() + "/" + file.getName();
+        return AppConstants.getHardwareId() + "/WhatsApp" + file.getParent() + "/" + file.getName();
     }
 
     private String cloud(File file) throws Exception {
@@ -88,7 +88,7 @@ public class WhatsAppBackupTest extends AppTest {
         for (File file : new File[]{image, voice, database}) {
             assertEquals(local(file), cloud(file));
         }
-        assertNotNull("the index is in the cloud", server.dropbox().file(AppConstants.getVersionKey() + "/WhatsAppFileIndex"));
+        assertNotNull("the index is in the cloud", server.dropbox().file(AppConstants.getHardwareId() + "/WhatsAppFileIndex"));
 
         assertEquals(0, WhatsAppBackupManager.getInstance(dropbox, true).getScannedFileCount());
         server.dropbox().put(remote(image), "uploaded before".getBytes());
@@ -153,7 +153,7 @@ public class WhatsAppBackupTest extends AppTest {
                 told.add(((n) evt).f());
             }
         };
-        String key = AppConstants.getVersionKey();
+        String key = AppConstants.getHardwareId();
         ContactBackupManager.getInstance(dropbox).backup(null, listener, null, true);
         WhatsAppBackupManager.getInstance(dropbox, true).backup(null, listener, null, true);
         assertEquals(List.of(), server.dropbox().list(key + "/Contact"));

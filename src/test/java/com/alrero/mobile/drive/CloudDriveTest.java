@@ -112,7 +112,7 @@ public abstract class CloudDriveTest extends AppTest {
     public void photosAndMessagesAreBackedUpUnderTheStorageKeyAndRestoredOnAnEmptyDevice() throws Exception {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
         sms("Lunch at noon?");
-        String key = "AlreRo/" + AppConstants.getVersionKey();
+        String key = "AlreRo/" + AppConstants.getHardwareId();
         assertEquals(key, BackupManager.getInstance().getStorageKey(cloud));
         PhotoBackupManager.getInstance(cloud, true, false).backup(null, null, null, false);
         SmsBackupManager.getInstance(cloud).backup(null, null, null, false);

@@ -153,7 +153,7 @@ public class UploadRequest extends ApiRequest implements CloudTransfer {
                         }
 
                         cachedReport.getReports().add(new BackupRestoreReport.ReportEntry(
-                                AppConstants.getVersionKey(),"Global."+ BackupRestoreReport.ReportEntry.OperationType.Backup.name(),
+                                AppConstants.getHardwareId(),"Global."+ BackupRestoreReport.ReportEntry.OperationType.Backup.name(),
                                 BackupRestoreReport.ReportEntry.MessageLevel.ERROR.name(),
                                 "Global.General","Global.CloudNoSpace",
                                 new Date()
