@@ -49,7 +49,7 @@ public class MediaInputStream extends InputStream {
 
 		// The reader is given the id, not the array, so the buffer must be registered first.
 		handle = allocateBuffer(bufferSize);
-		reader.setBufferSize(handle);
+		reader.setBufferId(handle);
 	}
 	
 	@Override

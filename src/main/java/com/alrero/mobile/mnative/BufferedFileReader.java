@@ -14,7 +14,7 @@ import java.io.IOException;
 public class BufferedFileReader {
 
     private BufferedInputStream stream;
-    private int bufferSize;
+    private int bufferId;
 
     /**
      * The stream is closed but stays assigned.
@@ -36,7 +36,7 @@ public class BufferedFileReader {
     public int read() {
         int read = -1;
         try {
-            byte[] buffer = MediaInputStream.getBuffer(bufferSize);
+            byte[] buffer = MediaInputStream.getBuffer(bufferId);
             read = stream.read(buffer);
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -44,8 +44,8 @@ public class BufferedFileReader {
         return read;
     }
 
-    public void setBufferSize(int bufferSize) {
-        this.bufferSize = bufferSize;
+    public void setBufferId(int bufferId) {
+        this.bufferId = bufferId;
     }
 
     public boolean open(String path) {

@@ -16,10 +16,10 @@ public interface ChunkReader extends NativeInterface {
     public boolean open(String filePath);
 
     /**
-     * Sets the buffer size for chunk reading.
-     * @param bufferSize Buffer size in bytes
+     * Sets the buffer that each read fills.
+     * @param bufferId Id of the buffer registered with MediaInputStream
      */
-    public void setBufferSize(int bufferSize);
+    public void setBufferId(int bufferId);
 
     /**
      * Reads the next chunk of data.

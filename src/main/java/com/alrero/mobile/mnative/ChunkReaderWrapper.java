@@ -12,8 +12,8 @@ public class ChunkReaderWrapper implements ChunkReader{
     private BufferedFileReader reader = new BufferedFileReader();
 
     @Override
-    public void setBufferSize(int bufferSize) {
-        reader.setBufferSize(bufferSize);
+    public void setBufferId(int bufferId) {
+        reader.setBufferId(bufferId);
     }
 
     @Override
