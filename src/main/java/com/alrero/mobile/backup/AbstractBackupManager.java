@@ -28,7 +28,7 @@ public abstract class AbstractBackupManager {
     static KeyValueStore nativeService = com.codename1.p.c_2.a(KeyValueStore.class);
     private boolean paused = false;
 
-    protected int retryCount = 0;
+    protected int oversizedCount = 0;
     protected CloudManager account;
     protected CloudSyncFile<BackupIndex.FileIndex> fileIndex;
     protected CloudSyncFile<AccountInfo> accountInfo;
@@ -43,8 +43,8 @@ public abstract class AbstractBackupManager {
         this.accountInfo = BackupManager.getInstance().getAccountInfoCache(account);
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getOversizedCount() {
+        return oversizedCount;
     }
 
     public void backup(com.codename1.q.j.f main, com.codename1.q.b.b_2 listener, com.codename1.q.b.b_2 cancelListener,

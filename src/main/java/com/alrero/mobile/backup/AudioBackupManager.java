@@ -537,9 +537,9 @@ public class AudioBackupManager extends com.alrero.mobile.backup.AbstractBackupM
                                 skippedCount++;
                             }
                         }
-                        // retryCount receives the number of new or updated files that were not
+                        // oversizedCount receives the number of new or updated files that were not
                         // queued.
-                        retryCount = skippedCount;
+                        oversizedCount = skippedCount;
                     } catch (UnsupportedEncodingException ex) {
                         ex.printStackTrace();
                         reportStatus("[AudioBackupManager] Cannot get next backup file entries");

@@ -492,8 +492,8 @@ public class ContactBackupManager extends AbstractBackupManager {
                     // account usage record the unwrapped size.
                     userUsedSize += readSize;
 
-                    long backupTime = System.currentTimeMillis() - backupStartTime;
-                    if (backupTime > 3000) {
+                    long latestId = System.currentTimeMillis() - backupStartTime;
+                    if (latestId > 3000) {
                     }
 
 
@@ -787,14 +787,14 @@ public class ContactBackupManager extends AbstractBackupManager {
      * Returns the largest id parsed as a long, or -1 when there are none. Null ids are skipped,
      * and a non-numeric id throws NumberFormatException.
      */
-    public long getLatestBackupTime() {
+    public long getLatestContactId() {
         String[] contactIds = o.c().g(false);
-        long backupTime = -1;
+        long latestId = -1;
         for (String id: contactIds) {
-            if (id != null && backupTime < Long.parseLong(id)) {
-                backupTime = Long.parseLong(id);
+            if (id != null && latestId < Long.parseLong(id)) {
+                latestId = Long.parseLong(id);
             }
         }
-        return backupTime;
+        return latestId;
     }
 }

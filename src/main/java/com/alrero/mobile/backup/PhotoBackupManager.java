@@ -318,7 +318,7 @@ public class PhotoBackupManager extends AbstractBackupManager {
         o.c().d(new Runnable() {
             @Override
             public void run() {
-                int retryCount = 0;
+                int oversizedCount = 0;
                 final BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
                 String tmpFileName = "PhotoList_"+ new Date().getTime() + ".tmp";
                 nativeService.exportImageAlbums(tmpFileName);
@@ -337,9 +337,9 @@ public class PhotoBackupManager extends AbstractBackupManager {
 
                     String description;
                     String parentFolder = getRootFolder(account);
-                    // The shared retryCount is cleared first, so it reads 0 if reading stops on an
+                    // The shared oversizedCount is cleared first, so it reads 0 if reading stops on an
                     // exception before the final assignment.
-                    PhotoBackupManager.this.retryCount = 0;
+                    PhotoBackupManager.this.oversizedCount = 0;
                     while((description = PathUtils.readUntil(reader, "{!!!@@@}")) != null) {
                         List<String> photoDetails = StringUtils.splitOnDelimiter(description, "{$$$###}");
 
@@ -369,15 +369,15 @@ public class PhotoBackupManager extends AbstractBackupManager {
                         BackupIndex.FileEntry entry = new BackupIndex.FileEntry(photoId, photoName,size, localPhotoPath, remotePhotoPath, photoIOSFolder, modified, config.isEncrypt());
 
                         // Entries that isNewOrUpdated rejects are dropped. Of the rest, those for
-                        // which exceedsSizeLimit returns true are only counted into retryCount and
+                        // which exceedsSizeLimit returns true are only counted into oversizedCount and
                         // are not queued.
                         if (!isNewOrUpdated(existingEntries, entry))
                             continue;
                         if (exceedsSizeLimit(existingEntries, entry))
-                            retryCount++;
+                            oversizedCount++;
                         else entries.add(entry);
                     }
-                    PhotoBackupManager.this.retryCount = retryCount;
+                    PhotoBackupManager.this.oversizedCount = oversizedCount;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     reportStatus("[PhotoBackupManager] Cannot get next backup file entries");

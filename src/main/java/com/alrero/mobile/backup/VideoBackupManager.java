@@ -344,14 +344,14 @@ public class VideoBackupManager extends AbstractBackupManager {
      * Builds the list of videos still to back up from the file that nativeService.exportVideoAlbums
      * writes. The list is filled inside the runnable given to o.c().d and returned as the same
      * object. Eligible videos that are already backed up are not listed; they are only counted
-     * into retryCount.
+     * into oversizedCount.
      */
     public ArrayList<FileEntry> loadVideoList(final boolean excludeWhatsApp) {
         final ArrayList<FileEntry> inifileEntries = new ArrayList();
         o.c().d(new Runnable() {
             @Override
             public void run() {
-                int videoFileNum = 0;
+                int oversizedVideos = 0;
                 BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
                 // The time-stamped name keeps runs apart. The finally block passes it to temp.a
                 // whether or not reading succeeded.
@@ -401,13 +401,13 @@ public class VideoBackupManager extends AbstractBackupManager {
                                 if (!VideoBackupManager.this.exceedsSizeLimit(localFileEntries, fileEntry)) {
                                     inifileEntries.add(fileEntry);
                                 } else {
-                                    videoFileNum++;
+                                    oversizedVideos++;
                                 }
                             }
                         }
 
                         // This is left unchanged when reading the list fails.
-                        VideoBackupManager.this.retryCount = videoFileNum;
+                        VideoBackupManager.this.oversizedCount = oversizedVideos;
                     } catch (UnsupportedEncodingException e2) {
                         e2.printStackTrace();
                         VideoBackupManager.this.reportStatus("[VideoBackupManager] Cannot get next backup file entries");

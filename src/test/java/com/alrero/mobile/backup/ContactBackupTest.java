@@ -203,7 +203,7 @@ public class ContactBackupTest extends AppTest {
         assertEquals("no backup yet", 1, manager.verifyBackup(0));
         assertEquals(2, manager.getBackupCount());
         assertEquals(2 * 622, manager.getEstimatedSize());
-        assertEquals(2, manager.getLatestBackupTime());
+        assertEquals(2, manager.getLatestContactId());
 
         BackupConfig config = (BackupConfig) TempStorage.loadObject("BackupConfig");
         config.setEncrypt(true);
@@ -215,6 +215,6 @@ public class ContactBackupTest extends AppTest {
                 new String[0], null, null);
         assertEquals("changed after a contact was added", 1, manager.verifyBackup(0));
         assertEquals(3, manager.getBackupCount());
-        assertEquals(3, manager.getLatestBackupTime());
+        assertEquals(3, manager.getLatestContactId());
     }
 }

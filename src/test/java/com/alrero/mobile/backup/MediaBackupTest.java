@@ -110,7 +110,7 @@ public class MediaBackupTest extends AppTest {
         tooBig(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/big.jpg", null);
         PhotoBackupManager manager = PhotoBackupManager.getInstance(dropbox, true, true);
         assertEquals("the WhatsApp album and the too big photo are left out", 1, manager.getPhotoCount());
-        assertEquals(1, manager.getRetryCount());
+        assertEquals(1, manager.getOversizedCount());
         assertEquals(7, manager.getPhotoTotalSize());
         assertEquals(7, manager.getMaxSize());
         manager.backup(null, null, null, false);
@@ -133,7 +133,7 @@ public class MediaBackupTest extends AppTest {
         tooBig(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/big.mp4", null);
         VideoBackupManager manager = VideoBackupManager.getInstance(dropbox, true, true);
         assertEquals(1, manager.getVideoCount());
-        assertEquals(1, manager.getRetryCount());
+        assertEquals(1, manager.getOversizedCount());
         assertEquals(12, manager.getVideoTotalSize());
         assertEquals(12, manager.getLargestSize());
         manager.backup(null, null, null, false);
@@ -151,7 +151,7 @@ public class MediaBackupTest extends AppTest {
         tooBig(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/big.mp3", "Hits");
         AudioBackupManager manager = AudioBackupManager.getInstance(dropbox, true);
         assertEquals(1, manager.count());
-        assertEquals(1, manager.getRetryCount());
+        assertEquals(1, manager.getOversizedCount());
         assertEquals(6, manager.totalSize());
         assertEquals(6, manager.maxSize());
         manager.backup(null, null, null, false);
