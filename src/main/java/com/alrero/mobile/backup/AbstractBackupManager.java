@@ -57,18 +57,18 @@ public abstract class AbstractBackupManager {
             }
 
             CloudSyncFile<BackupRestoreReport> reportCache = BackupManager.getInstance().getReportCache(this.account);
-            BackupRestoreReport operation = reportCache.load();
-            if (operation == null) {
-                operation = new BackupRestoreReport();
+            BackupRestoreReport report = reportCache.load();
+            if (report == null) {
+                report = new BackupRestoreReport();
             }
-            ArrayList<ReportEntry> messages = operation.getReports();
+            ArrayList<ReportEntry> messages = report.getReports();
             // The "started" entry is saved before the activity log call, so a failed log still
             // leaves it in the report. The completion entry is added only if performBackup returns
             // normally.
             messages.add(new ReportEntry(AppConstants.getHardwareId(), "Global." + ReportEntry.OperationType.Backup.name(),
                     ReportEntry.MessageLevel.INFO.name(), "Global." + this.getPrefix(),
                     "AbstractBasicBackupManager_BackupStarted", new Date()));
-            reportCache.save(operation);
+            reportCache.save(report);
 
             // Only the activity log call gets "na" for a null hardware id; report entries get the raw
             // value.
@@ -106,7 +106,7 @@ public abstract class AbstractBackupManager {
             messages.add(new ReportEntry(AppConstants.getHardwareId(), "Global." + ReportEntry.OperationType.Backup.name(),
                     ReportEntry.MessageLevel.INFO.name(), "Global." + this.getPrefix(),
                     "Constant_MESSAGE_YOUR_BACKUP_COMPLETED", new Date()));
-            reportCache.save(operation);
+            reportCache.save(report);
         } finally {
             if (o.c().ae()) {
                 o.c().h(true);
@@ -124,9 +124,9 @@ public abstract class AbstractBackupManager {
             }
 
             CloudSyncFile<BackupRestoreReport> reportCache = BackupManager.getInstance().getReportCache(this.account);
-            BackupRestoreReport operation = reportCache.load();
-            if (operation == null) {
-                operation = new BackupRestoreReport();
+            BackupRestoreReport report = reportCache.load();
+            if (report == null) {
+                report = new BackupRestoreReport();
             }
 
             String hardwareId = AppConstants.getHardwareId() == null ? "na" : AppConstants.getHardwareId();
@@ -140,11 +140,11 @@ public abstract class AbstractBackupManager {
                 throw new CloudException("[AbstractBasicBasicManager][backup]" + "Cannot log restore activity to cbf server!");
             }
 
-            ArrayList<ReportEntry> messages = operation.getReports();
+            ArrayList<ReportEntry> messages = report.getReports();
             messages.add(new ReportEntry(AppConstants.getHardwareId(), "Global." + ReportEntry.OperationType.Restore.name(),
                     ReportEntry.MessageLevel.INFO.name(), "Global." + this.getPrefix(),
                     "AbstractBasicBackupManager_RestoreStarted", new Date()));
-            reportCache.save(operation);
+            reportCache.save(report);
 
             this.account.setListener(listener);
             this.account.setCancelListener(cancelListener);
@@ -154,7 +154,7 @@ public abstract class AbstractBackupManager {
             messages.add(new ReportEntry(AppConstants.getHardwareId(), "Global." + ReportEntry.OperationType.Restore.name(),
                     ReportEntry.MessageLevel.INFO.name(), "Global." + this.getPrefix(),
                     "Constant_MESSAGE_YOUR_RESTORE_COMPLETED", new Date()));
-            reportCache.save(operation);
+            reportCache.save(report);
         } finally {
             if (o.c().ae()) {
                 o.c().h(true);
